@@ -1,0 +1,56 @@
+package app.components;
+
+import f4.c_2;
+import f4.e_2;
+import f4.r_2;
+
+import java.util.Iterator;
+import java.util.Set;
+
+public class LibraryInfoAgent implements LibraryInfoProvider {
+    private final String ids;
+    private final LibraryInfoStore infoStore;
+
+    LibraryInfoAgent(Set<LibraryInfo> set, LibraryInfoStore infoStore2) {
+        // Formatted once at construction. Libraries in the store are formatted again on every
+        // getUserAgent call.
+        ids = formatLibraries(set);
+        infoStore = infoStore2;
+    }
+
+    public static c_2 component() {
+        return c_2.e(LibraryInfoProvider.class).b(r_2.m(LibraryInfo.class)).e(container -> LibraryInfoAgent.create(container)).c();
+    }
+
+    private static LibraryInfoProvider create(e_2 container) {
+        return new LibraryInfoAgent(container.c(LibraryInfo.class), LibraryInfoStore.getInstance());
+    }
+
+    /**
+     * Joins name/version pairs with single spaces. For example, libraries a 1.0 and b 2 give
+     * "a/1.0 b/2", and an empty set gives "". Order follows the set's iteration order.
+     */
+    private static String formatLibraries(Set<LibraryInfo> set) {
+        StringBuilder version = new StringBuilder();
+        Iterator<LibraryInfo> iterator = set.iterator();
+        while (iterator.hasNext()) {
+            LibraryInfo next = iterator.next();
+            version.append(next.getName());
+            version.append('/');
+            version.append(next.getVersion());
+            if (iterator.hasNext()) {
+                version.append(' ');
+            }
+        }
+        return version.toString();
+    }
+
+    @Override
+    public String getUserAgent() {
+        // Returning ids alone avoids a trailing space when the store holds no libraries.
+        if (infoStore.getLibraries().isEmpty()) {
+            return ids;
+        }
+        return ids + ' ' + formatLibraries(infoStore.getLibraries());
+    }
+}

@@ -1,0 +1,32 @@
+package app.disposables;
+
+import disposal.EmptyDisposable;
+
+import functions.Functions;
+
+import functions.ObjectHelper;
+
+public abstract class Disposables {
+
+    /**
+     * Returns the shared Disposable that has no resource to clean up.
+     */
+    public static Disposable disposed() {
+        // Always the same instance, unlike empty(), which builds a new object on each call.
+        return EmptyDisposable.INSTANCE;
+    }
+
+    public static Disposable empty() {
+        return fromRunnable(Functions.EMPTY_RUNNABLE);
+    }
+
+    /**
+     * Construct a Disposable by wrapping a Runnable that is executed exactly once
+     * when the dispose method is invoked.
+     */
+    public static Disposable fromRunnable(Runnable run) {
+        // A null runnable is rejected here rather than on dispose.
+        ObjectHelper.requireNonNull(run, "run is null");
+        return new RunnableDisposable(run);
+    }
+}

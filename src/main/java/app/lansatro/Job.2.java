@@ -1,0 +1,375 @@
+package app.lansatro;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashSet;
+
+import app.database.table.JobStatus;
+import app.util.Logger;
+import filter.Filter;
+import filter.Sortable;
+
+/**
+ * A job on a field visit. Two jobs are equal when their server ids match or when they share a
+ * non-zero phone-created id.
+ */
+public final class Job implements Sortable {
+    public static final Comparator<Job> byName = (x, y) -> compareByName(x, y);
+    /**
+     * Orders by title, then by local id, so jobs with equal titles still get a fixed order.
+     */
+    public static final Comparator<Job> byCodeThenId = (x, y) -> compareByCodeAndId(x, y);
+
+    public final int flags = 0;
+    public final String code;
+    public final String title;
+    public final Date startDate = null;
+    public final Date endDate = null;
+
+    private final Date modifiedDate;
+    private final Date createdDate;
+    private final int localId;
+
+    private int priority;
+    private int alternateId;
+    private int jobId;
+    private int rank;
+    private int sortKey;
+    private long phoneCreatedId;
+
+    private GpsFix category;
+    private GpsFix subCategory;
+    private HashSet tags;
+    private JobStatus status;
+    private JobAttribute[] attributes;
+
+    private String note = "";
+    private String label = "";
+
+    private boolean editable;
+    private boolean locked = false;
+    private boolean dirty = false;
+
+    /**
+     * Initializes a new Job with the provided properties.
+     * @param serverJobId the server ID
+     * @param title the title
+     * @param code the code
+     * @param createdDate the creation date time
+     * @param modifiedDate the last modified date time
+     * @param category the category
+     * @param subCategory the subCategory
+     * @param rank rank of the job
+     * @param phoneCreatedId the mobile ID
+     * @param alternateId alternate id, also matched by matchesId
+     * @param attributes attributes of the job form
+     * @param tags array of job tags
+     */
+    public Job(
+        int serverJobId, int localId, String title, String code, JobStatus status, int priority, Date createdDate, Date modifiedDate,
+        GpsFix category, GpsFix subCategory, int rank, long phoneCreatedId, int alternateId,
+        JobAttribute[] attributes, VisitTask[] tags, boolean editable
+    ) {
+        // jobId is the only id that can change later: assignJobId replaces it while it is
+        // negative.
+        jobId = serverJobId;
+        this.localId = localId;
+        this.title = title;
+        this.code = code;
+        this.status = status;
+        this.priority = priority;
+        this.createdDate = createdDate;
+        this.modifiedDate = modifiedDate;
+        this.category = category;
+        this.subCategory = subCategory;
+        this.rank = rank;
+        this.phoneCreatedId = phoneCreatedId;
+        this.attributes = attributes;
+        // Tags are copied into a set, so duplicates in the array collapse to one entry. A null
+        // array throws a NullPointerException.
+        this.tags = new java.util.HashSet(Arrays.asList(tags));
+        this.alternateId = alternateId;
+        this.editable = editable;
+    }
+
+    /**
+     * Compares the display names of two jobs.
+     * @param job1 Job object
+     * @param job2 Job object
+     * @return an integer representing the result of the string comparison of the two display names.
+     */
+    private static int compareByName(Job job1, Job job2) {
+        return job1.getDisplayName().compareTo(job2.getDisplayName());
+    }
+
+    /**
+     * Compares two jobs first by the title, then by the local id.
+     * @param job1 Job object
+     * @param job2 Job object
+     * @return the comparator result of the job titles and, if equal, their local IDs
+     */
+    private static int compareByCodeAndId(Job job1, Job job2) {
+        // Integer.compare is used for the tie-break so large local ids cannot overflow, as
+        // subtraction could.
+        return job1.title.compareTo(job2.title) == 0 ?
+                Integer.compare(job1.localId, job2.localId) :
+                job1.title.compareTo(job2.title);
+    }
+
+    // Assigns the server job id to a job that does not have one yet
+    void assignJobId(int newId) {
+        // The id is replaced only when the new id is positive, phoneCreatedId is not negative and
+        // the job has no server id yet (jobId < 0). Assigning the current id again is silent. Any
+        // other mismatch is logged and ignored.
+        if (newId > 0 && phoneCreatedId >= 0 && jobId < 0) {
+            jobId = newId;
+        } else if (jobId != newId) {
+            Logger.warn("Failed to update Job id to " + newId + " from " + jobId + " (phoneCreatedId: " + phoneCreatedId + ")");
+        }
+    }
+
+    /**
+     * Marks this job as modified.
+     */
+    public void markDirty() {
+        dirty = true;
+    }
+
+    /**
+     * Sets the category for this job record
+     * @param category the category
+     */
+    public void setCategory(GpsFix category) {
+        this.category = category;
+    }
+
+    /**
+     * Updates the job status
+     *
+     * @param newStatus a new status value
+     */
+    public void setStatus(JobStatus newStatus) {
+        // uploaded statuses should never change
+        if (newStatus == JobStatus.uploaded) {
+            // Uploaded is accepted from any state, including completed, and needs no transition
+            // check.
+            status = JobStatus.uploaded;
+            return;
+        }
+        // otherwise only the transitions listed below are allowed
+        if (status == JobStatus.completed || status == JobStatus.uploaded) return;
+        else if (status == JobStatus.notStarted && newStatus == JobStatus.cancelled) ;
+        else if (status == JobStatus.notStarted && newStatus == JobStatus.inProgress) ;
+        else if (status == JobStatus.notStarted && newStatus == JobStatus.onHold) ;
+        else if (status == JobStatus.onHold && newStatus == JobStatus.notStarted) ;
+        else if (status == JobStatus.suspended && newStatus == JobStatus.inProgress) ;
+        else if (status == JobStatus.suspended && newStatus == JobStatus.cancelled) ;
+        else if (status == JobStatus.inProgress && newStatus == JobStatus.completed) ;
+        else if (status == JobStatus.inProgress && newStatus == JobStatus.suspended) ;
+        else {
+            Logger.recordMessage("Ignoring Job.setStatus call from " + status + " -> " + newStatus + " (Job ID: " + jobId + ")");
+            return;
+        }
+
+        // Now apply the transition
+        status = newStatus;
+    }
+
+    /**
+     * Sets a label caption for this Job.
+     * @param label the label
+     */
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    /**
+     * Sets the sort key of this Job.
+     * @param key int sort key
+     */
+    public void setSortKey(int key) {
+        sortKey = key;
+    }
+
+    @Override
+    public String getDisplayName() {
+        // For example, a 40-character "title - code" becomes its first 32 characters plus "...",
+        // 35 in all. A null title or code appears as "null".
+        String name = title + " - " + code;
+        if (name.length() > 32) {
+            return name.substring(0, 32) + "...";
+        }
+
+        return name;
+    }
+
+    @Override
+    public Filter toFilter() {
+        return new Filter(Job.class, getLocalId(), getDisplayName());
+    }
+
+    @Override
+    public int getLocalId() {
+        return localId;
+    }
+
+    @Override
+    public boolean equals(Object info) {
+        if (info != null && info instanceof Job) {
+            // Either match is enough. A phoneCreatedId of 0 is never used for matching.
+            return jobId == ((Job) info).jobId ||
+                    (phoneCreatedId != 0 && phoneCreatedId == ((Job) info).phoneCreatedId);
+        }
+        return false;
+    }
+
+    /**
+     * Adds tags to this job; tags already present are kept once.
+     * @param tags array of tags
+     */
+    public void addTags(VisitTask[] tags) {
+        // Set semantics: adding a tag that is already present changes nothing.
+        this.tags.addAll(Arrays.asList(tags));
+    }
+
+    public int getJobId() {
+        return jobId;
+    }
+
+    public JobAttribute[] getAttributes() {
+        return attributes;
+    }
+
+    @Override
+    public int hashCode() {
+        // A non-zero phoneCreatedId is narrowed to int. Otherwise the server job id is used.
+        return this.phoneCreatedId == 0 ? jobId : (int) phoneCreatedId;
+    }
+
+    /**
+     * Returns the tags attached to this job.
+     * @return array of tags
+     */
+    public VisitTask[] getTags() {
+        // The order follows HashSet iteration, not the order the tags were added in.
+        return (VisitTask[]) tags.toArray(new VisitTask[tags.size()]);
+    }
+
+    public GpsFix getCategory() {
+        return category;
+    }
+
+    public JobStatus getStatus() {
+        return status;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    /**
+     * @return true if there is an associated form/attributes.
+     */
+    public boolean hasAttributes() {
+        // attributes must be non-null; an empty array means the job has no form.
+        return attributes.length != 0;
+    }
+
+    /**
+     * Checks the job form, if there is any, for incomplete required fields.
+     * @return true if the form has no unfilled required fields; false otherwise.
+     */
+    public boolean allRequiredFilled() {
+        if (!hasAttributes()) {
+            return true;
+        }
+
+        for (JobAttribute attribute : getAttributes()) {
+            // Optional attributes never block completion, even when empty.
+            if (attribute.required && !attribute.hasValue()) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * Checks if the job has been marked canceled
+     * @return true if Canceled; false otherwise
+     */
+    public boolean isCancelled() {
+        return status == JobStatus.cancelled;
+    }
+
+    public boolean isInProgress() {
+        return status == JobStatus.inProgress;
+    }
+
+    /**
+     * @return true if there is a required attribute; false if there are none;
+     */
+    public boolean hasRequiredAttribute() {
+        // Requires a non-null attributes array. An empty array returns false.
+        for (JobAttribute a : attributes) {
+            if (a.required) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Checks if the job's not started or not.
+     * @return true if the job is not started; false otherwise
+     */
+    public boolean isNotStarted() {
+        return status == JobStatus.notStarted;
+    }
+
+    boolean matchesId(int jobId) {
+        // A job can be looked up by its server id or by its alternate id.
+        return this.jobId == jobId || this.alternateId == jobId;
+    }
+
+    /**
+     * Checks if the job's suspended or not.
+     * @return true if the job is suspended; false otherwise
+     */
+    public boolean isSuspended() {
+        return status == JobStatus.suspended;
+    }
+
+    /**
+     * Removes all tags from this job.
+     */
+    public void clearTags() {
+        this.tags.clear();
+    }
+
+    /**
+     * Removes the given tags from this job.
+     *
+     * @param tags array of tags
+     */
+    public void removeTags(VisitTask[] tags) {
+        this.tags.removeAll(Arrays.asList(tags));
+    }
+
+    /**
+     * Sets the rank value for this job.
+     * @param rank an int rank value
+     */
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    /**
+     * Sets the subcategory for this job.
+     */
+    public void setSubCategory(GpsFix subCategory) {
+        this.subCategory = subCategory;
+    }
+}

@@ -1,0 +1,567 @@
+package app.lansatro;
+
+import app.database.table.JobStatus;
+import app.database.table.JobType;
+import app.database.table.LocationSource;
+import app.database.table.VisitStatus;
+
+import app.filter.Filter;
+import app.filter.Sortable;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+
+/**
+ * A job at a site, holding its visits, waste used and derived status. Equality uses jobId, or a
+ * shared non-zero remoteId.
+ */
+public final class Job {
+
+    /**
+     * The comparators are listed in getSortComparators in the same order as the labels in
+     * getSortOptionNames, so a chosen index selects the matching comparator.
+     */
+    public static final Comparator byDueDate = (Comparator<Job>) (l, r) -> compareByDueDate(l, r);
+    private static final Comparator byScheduledDate = (Comparator<Job>) (l, r) -> compareByScheduledDate(l, r);
+    private static final Comparator byClientName = (Comparator<Job>) (l, r) -> compareByClientName(l, r);
+    private static final Comparator bySiteName = (Comparator<Job>) (l, r) -> compareBySiteName(l, r);
+    private int jobId;
+    private final long remoteId;
+    private String reference;
+    private String title;
+    /**
+     * -1 means no index has been assigned.
+     */
+    private int visitIndex = -1; // informational index
+    private boolean locked = false;
+    public final int number;
+    private final String code;
+    public final String jobType;
+    private String comment;
+    public final Site siteInfo;
+    private String summary;
+    private VisitStatus status;
+    private boolean synced;
+    private boolean complete;
+    private String notes;
+    private Date scheduledDate;
+    private Date dueDate;
+    private Date startDate;
+    private Date endDate;
+    private LocationSource timeWindow;
+    private LocationSource preferredWindow;
+    private JobTask[] visits;
+    private boolean ready;
+    private GpsFix priority;
+    private boolean accessible;
+    private int alternateId;
+    private WasteUsed[] wasteUsed;
+    private int durationMinutes;
+    public VisitTypeItem visitType;
+    private JobType category;
+    private boolean confirmed;
+
+    //region ---------------------------------------- LIFECYCLE ----------------------------------------
+
+    public Job(int jobId, Site siteInfo, String reference, String title, int number, String code, String jobType,
+               String comment, Long remoteId, VisitStatus status, boolean synced, boolean complete, String notes,
+               Date scheduledDate, Date dueDate, Date startDate, Date endDate, LocationSource timeWindow,
+               LocationSource preferredWindow, JobTask[] visits, boolean ready, GpsFix priority, boolean accessible,
+               int visitTypeId, int alternateId, WasteUsed[] wasteUsed, int durationMinutes, JobType category, boolean confirmed, String summary) {
+
+        this.jobId = jobId;
+        this.siteInfo = siteInfo;
+        this.reference = reference;
+        this.title = title;
+        this.number = number;
+        this.code = code;
+        this.jobType = jobType;
+        this.comment = comment;
+        this.remoteId = remoteId;
+        this.status = status;
+        this.synced = synced;
+        this.complete = complete;
+        this.notes = notes;
+        this.scheduledDate = scheduledDate;
+        this.dueDate = dueDate;
+        this.startDate = startDate;
+        this.endDate = endDate;
+        this.timeWindow = timeWindow;
+        this.preferredWindow = preferredWindow;
+        this.visits = visits;
+        this.ready = ready;
+        this.priority = priority;
+        this.accessible = accessible;
+        this.wasteUsed = wasteUsed;
+        this.alternateId = alternateId;
+        this.durationMinutes = durationMinutes;
+        this.category = category;
+        // The visit type is looked up from VisitsActivity.visitsFilters now. Later changes to that
+        // list do not affect this job.
+        this.visitType = new VisitTypeItem(visitTypeId);
+        this.confirmed = confirmed;
+        this.summary = summary;
+    }
+
+    //endregion
+
+    private boolean hasVisits() {
+        return visits.length > 0;
+    }
+
+    /**
+     * Builds a new array with the existing entries first, then the others, and replaces the field.
+     * The array previously returned by getWasteUsed is not altered.
+     */
+    private void appendWasteUsed(WasteUsed[] others) {
+        WasteUsed[] a = new WasteUsed[getWasteUsed().length + others.length];
+        int j = 0;
+        for (int i = 0; i < getWasteUsed().length; i++) {
+            a[j++] = wasteUsed[i];
+        }
+        for (WasteUsed other : others) {
+            a[j++] = other;
+        }
+        this.wasteUsed = a;
+    }
+
+    private static int compareByDueDate(Job a, Job b) {
+        // A null due date counts as 0, so undated jobs sort before all dated ones.
+        return Long.compare(a.getDueDateMillis(), b.getDueDateMillis());
+    }
+
+    private static int compareByScheduledDate(Job a, Job b) {
+        return a.getScheduledDateOrEpoch().compareTo(b.getScheduledDateOrEpoch());
+    }
+
+    private static int compareByClientName(Job a, Job b) {
+        return a.getClientName().compareTo(b.getClientName());
+    }
+
+    private static int compareBySiteName(Job a, Job b) {
+        return a.getSiteName().compareTo(b.getSiteName());
+    }
+
+    public static String[] getSortOptionNames() {
+        return new String[] { "Due Date", "Scheduled Date", "Client Name", "Site Name"};
+    }
+
+    public static ArrayList getSortComparators() {
+        ArrayList comparators = new ArrayList();
+        comparators.add(byDueDate);
+        comparators.add(byScheduledDate);
+        comparators.add(byClientName);
+        comparators.add(bySiteName);
+        return comparators;
+    }
+
+    private long getDueDateMillis() {
+        return dueDate != null ? dueDate.getTime() : 0;
+    }
+
+    private Date getScheduledDateOrEpoch() {
+        // A null scheduled date is treated as the epoch for sorting.
+        return scheduledDate == null ? new Date(0) : scheduledDate;
+    }
+
+    public String getClientSecondaryName() {
+        if (Job.this.siteInfo.kind != null) {
+            // Returns "N/A" when there is no client, no client details, or no email.
+            return Job.this.siteInfo.kind.clientDetails != null && Job.this.siteInfo.kind.clientDetails.hasEmail() ? Job.this.siteInfo.kind.clientDetails.email : "N/A";
+        }
+        return "N/A";
+    }
+
+    public String getReference() {
+        return reference;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getVisitIndex() {
+        return visitIndex;
+    }
+
+    public int getJobId() {
+        return jobId;
+    }
+
+    public String getSiteInstructions() {
+        return siteInfo.hasNotes() ? siteInfo.notes : "No Site specific instructions";
+    }
+
+    public String getSiteName() {
+        return Job.this.siteInfo.name;
+    }
+
+    public Date getStartDate() {
+        return startDate;
+    }
+
+
+    public VisitStatus getStatus() {
+        return Job.this.status;
+    }
+
+
+    public String getIndexLabel() {
+        return "[" + visitIndex + "]";
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public int getDurationMinutes() {
+        return durationMinutes;
+    }
+
+    public JobType getCategory() {
+        return category;
+    }
+
+    public WasteUsed[] getWasteUsed() {
+        return wasteUsed;
+    }
+
+    public String getJobNumber() {
+        return code == null ? "" : code;
+    }
+
+    public boolean isSitePrimary() {
+        return siteInfo.contact != null && siteInfo.contact.hasPhone();
+    }
+
+    public boolean isSiteSecondary() {
+        return siteInfo.contact != null && siteInfo.contact.hasEmail();
+    }
+
+    public boolean isClientPrimary() {
+        return siteInfo.kind != null && siteInfo.kind.clientDetails != null && siteInfo.kind.clientDetails.hasPhone();
+    }
+
+    public boolean isClientSecondary() {
+        return siteInfo.kind != null && siteInfo.kind.clientDetails != null && siteInfo.kind.clientDetails.hasEmail();
+    }
+
+    public boolean isAllJobsCancelled() {
+        return status == VisitStatus.allJobsCancelled;
+    }
+
+    public boolean isCompleted() {
+        return status == VisitStatus.completed;
+    }
+
+    public boolean isUpcoming() {
+        // Null dates count as neither future nor past due, so an undated job is upcoming.
+        return !isScheduledInFuture() && !isPastDue();
+    }
+
+    public boolean isSpecialVisitType() {
+        return visitType.visitTypeId == 1974;
+    }
+
+    public boolean isInProgress() {
+        return status == VisitStatus.inProgress;
+    }
+
+    public boolean isUnindexed() {
+        return visitIndex == -1;
+    }
+
+    public boolean isScheduledInFuture() {
+        // A null scheduled date compares against 0 and is never in the future.
+        return System.currentTimeMillis() < (scheduledDate != null ? scheduledDate.getTime() : 0);
+    }
+
+    public boolean isPastDue() {
+        return dueDate != null && dueDate.getTime() < System.currentTimeMillis();
+    }
+
+    public boolean isAccessible() {
+        return accessible;
+    }
+
+    /**
+     * Matches either the primary id or the alternate id.
+     */
+    boolean matchesAnyId(int candidateId) {
+        return jobId == candidateId || alternateId == candidateId;
+    }
+
+
+    boolean isUploaded() {
+        return status == VisitStatus.uploaded;
+    }
+
+    public void addWasteUsed(WasteUsed item) {
+        appendWasteUsed(new WasteUsed[] { item });
+    }
+
+    public boolean isConfirmed() {
+        return confirmed;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj != null && obj instanceof Job) {
+            Job other = (Job) obj;
+            if (jobId != other.jobId) {
+                if (remoteId == 0 || remoteId != other.remoteId) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * A component counts when some filter has its exact class and id. Returns true once the count
+     * reaches filters.length, so an empty filter array returns true at the first component.
+     */
+    public boolean hasAllComponents(final Filter[] filters) {
+        int found = 0;
+        for (Sortable s : this.getComponents()) {
+            for (Filter filter : filters) {
+                if (filter.getType() == s.getClass() && filter.getId() == s.getId()) {
+                    found++;
+                    break;
+                }
+            }
+            if (found == filters.length) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    @Override
+    public int hashCode() {
+        // Uses remoteId when it is non-zero, otherwise jobId.
+        if (remoteId == 0) {
+            return jobId;
+        }
+        return (int) remoteId;
+    }
+
+    public boolean isComplete() {
+        return complete;
+    }
+
+    public String getClientInstructions() {
+        return siteInfo.kind != null && siteInfo.kind.hasInstructions() ? siteInfo.kind.instructions : "No Client specific instructions";
+    }
+
+    public void clearWasteUsed() {
+        wasteUsed = new WasteUsed[0];
+    }
+
+    public String getClientName() {
+        return siteInfo.kind != null ? siteInfo.kind.name : "";
+    }
+
+    /**
+     * Only visits whose isCancelled() is true are dropped.
+     */
+    public void removeFinishedVisits() {
+        ArrayList jobVisits = new ArrayList();
+        for (JobTask visit : visits) {
+            if (!visit.isCancelled()) {
+                jobVisits.add(visit);
+            }
+        }
+        this.visits = (JobTask[]) jobVisits.toArray(new JobTask[jobVisits.size()]);
+    }
+
+    public String getSitePrimaryValue() {
+        return siteInfo.contact != null && siteInfo.contact.hasPhone() ? siteInfo.contact.phone: "N/A";
+    }
+
+    public void removeWasteUsed(WasteUsed item) {
+        // Removes the first entry equal to the item. WasteUsed equality is by localId.
+        ArrayList<WasteUsed> list = new ArrayList(Arrays.asList(wasteUsed));
+        list.remove(item);
+        this.wasteUsed = list.toArray(new WasteUsed[list.size()]);
+    }
+
+    public String getSiteContactLabel() {
+        return siteInfo.contact != null ? siteInfo.contact.fullName() : "N/A";
+    }
+
+    public void clearVisitIndex() {
+        this.visitIndex = -1;
+    }
+
+    public String getSiteSecondaryValue() {
+        return siteInfo.contact != null && siteInfo.contact.hasEmail() ? siteInfo.contact.email : "N/A";
+    }
+
+    public void appendNote(String note) {
+        // Joins notes with ". ". notes must not be null.
+        this.notes = !this.notes.isEmpty() ?
+                this.notes + ". " + note :
+                note;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void markComplete() {
+        complete = true;
+    }
+
+    public void setComment(String newComment) {
+        this.comment = newComment;
+    }
+
+    public void setVisits(JobTask[] visits) {
+        this.visits = visits;
+    }
+
+    public void setReference(String reference) {
+        this.reference = reference;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getFormattedDueDate() {
+        return VisitRepository.getInstance().getDateFormat().format(dueDate);
+    }
+
+    public void setSynced(boolean synced) {
+        this.synced = synced;
+    }
+
+    public String getFormattedScheduledDate() {
+        return VisitRepository.getInstance().getDateFormat().format(scheduledDate);
+    }
+
+    public void setVisitIndex(int index) {
+        visitIndex = index;
+    }
+
+    /**
+     * Order: site, client, each visit, visit type. These are the Sortable parts checked by
+     * hasAllComponents.
+     */
+    public Sortable[] getComponents() {
+        ArrayList<Sortable> components = new ArrayList<>();
+        components.add(siteInfo);
+        components.add(siteInfo.kind);
+        components.addAll(Arrays.asList(visits));
+        components.add(visitType);
+        return components.toArray(new Sortable[components.size()]);
+    }
+
+    // Takes the start time and location of the earliest timed job.
+    void updateStartDate() {
+        if (!hasVisits()) {
+            return;
+        }
+        JobTask[] values = getVisits();
+        JobTask first = null;
+        for (JobTask o : values) {
+            // The first visit seeds the choice. A later visit replaces it only when its start time
+            // is positive and earlier.
+            if (first == null || o.getCategory().startTime > 0 && o.getCategory().startTime < first.getCategory().startTime) {
+                first = o;
+            }
+        }
+        if (first == null) {
+            return;
+        }
+        // startTime is in seconds and is converted to milliseconds for Date.
+        startDate = new Date(first.getCategory().startTime*1000);
+        timeWindow = first.getCategory().locationSource;
+    }
+
+    public JobTask[] getVisits() {
+        return visits;
+    }
+
+    public void markConfirmed() {
+        confirmed = true;
+    }
+
+    public String getClientPrimaryValue() {
+        return siteInfo.kind != null && siteInfo.kind.clientDetails != null && siteInfo.kind.clientDetails.hasPhone() ? siteInfo.kind.clientDetails.phone: "N/A";
+    }
+    public void setStatus(VisitStatus status) {
+        this.status = status;
+    }
+
+    /**
+     * uploaded, completed and onHold are left untouched. The checks below are order-dependent.
+     * "All cancelled" also satisfies the suspended+cancelled test, so it must be checked first.
+     * For example, one cancelled and one completed visit gives awaitingCompletion.
+     */
+    void updateStatus() {
+        VisitStatus result;
+        if (status == VisitStatus.uploaded || status == VisitStatus.completed || status == VisitStatus.onHold) {
+            return;
+        }
+        // A job with no visits is notStarted.
+        if (visits.length == 0) {
+            result = VisitStatus.notStarted;
+
+        } else
+        {
+            JobStatus suspended;
+            int notStartedCount = 0;
+            int suspendedCount = 0;
+            int completedCount = 0;
+            int cancelledCount = 0;
+            suspended = JobStatus.suspended;
+            for (JobTask visit : visits) {
+                if (visit.getStatus() == JobStatus.notStarted) {
+                    notStartedCount++;
+                }
+                if (visit.getStatus() == suspended) {
+                    suspendedCount++;
+
+                }
+                if (visit.getStatus() == JobStatus.cancelled ) {
+                    cancelledCount++;
+                }
+                if (visit.getStatus() == JobStatus.completed || visit.getStatus() == JobStatus.uploaded) {
+                    completedCount++;
+                }
+            }
+            if (notStartedCount == visits.length) {
+                result = VisitStatus.notStarted;
+            } else if (cancelledCount == visits.length) {
+                result = VisitStatus.allJobsCancelled;
+            } else if (suspendedCount + cancelledCount == visits.length) {
+                    result = VisitStatus.allJobsSuspended;
+            }
+            else if (completedCount + cancelledCount == visits.length){
+                result = VisitStatus.awaitingCompletion;
+            }
+            else if (notStartedCount + cancelledCount != visits.length) {
+                result = VisitStatus.inProgress;
+            } else {
+                result = VisitStatus.notStarted;
+            }
+
+        }
+        status = result;
+    }
+
+    public String getClientContactLabel() {
+        return (siteInfo.kind != null && siteInfo.kind.clientDetails != null) ? siteInfo.kind.clientDetails.fullName() : "N/A";
+    }
+
+}

@@ -1,0 +1,190 @@
+package app.maint.list;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+
+import app.data.PickLists;
+import app.lansatro.JobSummary;
+import app.res.ColorIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.ui.binding.ImageRowBinding;
+import app.visit.ui.SuspendNoAccessFragment;
+import imaging.ImageCallback;
+
+/**
+ * Shows the pick-list names as photos. A tap toggles the selection. A long press and a tap take
+ * turns advancing mode: 0 long 1 tap 2 long 3 tap 4 long 5. Mode then stays at 5 until resetMode.
+ */
+public class PhotoAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+    private b9.b_2 photoSelectionSubject = b9.b_2.c0();
+    private b9.b_2 modeSubject = b9.b_2.c0();
+    /**
+     * -1 means nothing selected, and selectedUrl then gives "".
+     */
+    private int selectedIndex = -1;
+    private int mode = 0;
+    private String[] urls;
+
+    static class PhotoViewHolder extends RecyclerView.ViewHolder {
+        View overlay;
+        ImageView image;
+        TextView caption;
+
+        PhotoViewHolder(View view) {
+            super(view);
+            ImageRowBinding itemBinding = ImageRowBinding.bind(view);
+            overlay = itemBinding.row;
+            image = itemBinding.icon;
+            caption = itemBinding.label;
+        }
+    }
+
+    public PhotoAdapter(Context srcContext) {
+        this.context = srcContext;
+        JobSummary[] items = new JobSummary[0];
+        // A null context leaves items empty before they are passed to namesOf.
+        if (srcContext != null) {
+            items = PickLists.getItemsForHeader(srcContext, 368);
+        }
+        this.urls = SuspendNoAccessFragment.namesOf(items);
+    }
+
+    static Context getContext(PhotoAdapter adapter) {
+        return adapter.context;
+    }
+
+    static int getSelectedIndex(PhotoAdapter adapter) {
+        return adapter.selectedIndex;
+    }
+
+    private void onPhotoClicked(int position, PhotoViewHolder viewHolder, View v) {
+        // Tapping the selected position clears the selection. A tap anywhere else moves the
+        // selection to that row.
+        selectedIndex = selectedIndex != position ? viewHolder.k() : -1;
+        // Taps advance the mode on its odd steps, long presses on its even steps.
+        int i = mode;
+        if (i == 1 || i == 3) {
+            mode = i + 1;
+        }
+        // Emits on every tap, even when mode did not change. The value is the selected name or "".
+        photoSelectionSubject.b(selectedUrl());
+        j();
+    }
+
+    private boolean onPhotoLongClicked(View v) {
+        int i = mode;
+        // At 1, 3 or 5 a long press leaves mode alone but still emits it. Returning true consumes
+        // the long press.
+        if (i == 0 || i == 2 || i == 4) {
+            mode = i + 1;
+        }
+        modeSubject.b(mode);
+        return true;
+    }
+
+    private String selectedUrl() {
+        return selectedIndex != -1 ? urls[this.selectedIndex] : "";
+    }
+
+    public void resetMode() {
+        // Nothing is emitted on reset.
+        mode = 0;
+    }
+
+    public b9.b_2 getModeSubject() {
+        return modeSubject;
+    }
+
+    public b9.b_2 getPhotoSubject() {
+        return photoSelectionSubject;
+    }
+
+    public void bindPhoto(PhotoViewHolder viewHolder, int position) {
+        Context context = this.context;
+        if (context != null) {
+            String name = this.urls[position];
+            // The stored name is formatted into photoUrl to build the address.
+            String url = context.getString(StringIds.photoUrl, name);
+
+            viewHolder.m.setOnClickListener(v -> {
+                onPhotoClicked(position, viewHolder, v);
+            });
+            viewHolder.overlay.setBackgroundColor(ContextCompat.
+                c(this.context,
+                selectedIndex == position ?
+                        ColorIds.photoSelected : ColorIds.photoUnselected));
+            viewHolder.m.setOnLongClickListener(v -> {
+                return onPhotoLongClicked(v);
+            });
+
+            // Tries the offline copy first and loads normally when that fails.
+            Picasso.g().j(url)
+                .h(NetworkPolicy.OFFLINE).d()
+                .g(viewHolder.image, new ImageCallback() {
+                    @Override
+                    public void onError(Exception e) {
+                        // Second attempt without the offline policy. Only if this also fails is
+                        // photoUnavailable shown.
+                        Picasso.g().j(url)
+                            .d()
+                            .g(viewHolder.image, new ImageCallback() {
+                                @Override
+                                public void onError(Exception e) {
+                                    viewHolder.caption.setText(StringIds.photoUnavailable);
+                                    TextView textView = viewHolder.caption;
+                                    Context context = PhotoAdapter.getContext(PhotoAdapter.this);
+                                    PhotoAdapter.getSelectedIndex(PhotoAdapter.this);
+                                    viewHolder.k();
+                                    textView.setTextColor(ContextCompat.
+                                        c(context, ColorIds.text));
+                                }
+
+                                @Override
+                                public void onSuccess() {
+                                    viewHolder.caption.setText("");
+                                }
+                            });
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        // Clears the caption so a recycled row does not keep an earlier failure
+                        // text.
+                        viewHolder.caption.setText("");
+                    }
+                });
+        }
+    }
+
+    @Override
+    public PhotoViewHolder r(ViewGroup parent, int mode) {
+        PhotoViewHolder photoViewHolder = new PhotoViewHolder(
+                LayoutInflater.from(parent.getContext())
+                    .inflate(LayoutIds.photoItem,
+                            parent, false));
+        return photoViewHolder;
+    }
+
+    @Override
+    public int e() {
+        return urls.length;
+    }
+
+    @Override
+    public void p(RecyclerView.ViewHolder viewHolder, int position) {
+        bindPhoto((PhotoViewHolder) viewHolder, position);
+    }
+}

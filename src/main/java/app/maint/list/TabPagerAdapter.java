@@ -1,0 +1,71 @@
+package app.maint.list;
+
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.t_2;
+
+import app.photo.VisitsFragment;
+
+// Creates the visit list fragment for each tab and remembers the current tab
+public class TabPagerAdapter extends t_2 {
+    /**
+     * Static and shared by all instances. TaskAdapter compares its mode with this value, so tab
+     * positions must equal adapter modes.
+     */
+    static int currentPosition;
+    private int count;
+    private SparseArray fragments;
+
+    public TabPagerAdapter(FragmentManager fm, int count) {
+        super(fm);
+        this.fragments = new SparseArray();
+        this.count = count;
+    }
+
+    private VisitsFragment getFragment(int position) {
+        return (VisitsFragment) fragments.get(position);
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        super.a(container, position, object);
+        // Forgets the fragment so getCurrentCount gives 0 for this position.
+        fragments.remove(position);
+    }
+
+    @Override
+    public int getCount() {
+        return count;
+    }
+
+    @Override
+    public void l(ViewGroup container, int position, Object object) {
+        super.l(container, position, object);
+        currentPosition = position;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        Bundle bundle = new Bundle();
+        // The tab position travels to the fragment under "TAB_NO".
+        bundle.putInt("TAB_NO", position);
+        VisitsFragment fragment = new VisitsFragment();
+        fragment.F1(bundle);
+        if (fragment.getVisitsAdapter() != null) {
+            fragment.subscribeToData();
+        }
+        fragments.put(position, fragment);
+
+        return fragment;
+    }
+
+    public int getCurrentCount() {
+        // Gives 0 when no fragment is held for the current position.
+        return getFragment(currentPosition) != null
+                ? getFragment(currentPosition).getAdapterItemCount() : 0;
+    }
+}

@@ -1,0 +1,651 @@
+package app.photo;
+
+import a8.i_2;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import c8.a_2;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.quadelix.apps.android.maint.activity.VisitsActivity;
+import com.squareup.picasso.Picasso;
+
+import app.data.CostRepository;
+import app.data.MaintDatabaseHelper;
+import app.database.table.DbTable;
+import app.database.table.ItemCategory;
+import app.database.table.ItemStage;
+import app.database.table.JobStatus;
+import app.lansatro.ExpenseItem;
+import app.lansatro.Job;
+import app.lansatro.Job2;
+import app.lansatro.VisitPhoto;
+import app.lansatro.VisitRepository;
+import app.lansatro.VisitTask;
+import app.media.ImageStore;
+import app.media.LocationTasks;
+import app.media.RotationListener;
+import app.res.AnimIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.StyleIds;
+import app.res.ViewIds;
+import app.ui.binding.CameraViewBinding;
+import app.util.Logger;
+import app.visit.ui.ConfirmFragment;
+import app.visit.ui.VisitsHomeFragment;
+
+import app.disposables.b_2;
+
+import h9.t_2;
+
+import java.util.Arrays;
+
+public class CameraFragment extends Fragment {
+
+    private DbTable tableType = DbTable.notSet;
+    private ItemStage photoType = ItemStage.before;
+    private Job visit = null;
+
+    private int[] selectedOpIds;
+    private int[] selectedJobIds;
+    private String comments;
+    private int suspendOrNoAccessId;
+
+
+    private b_2 photoSubscription;
+    private MenuItem finishMenuItem;
+
+    private long costItemId;
+    private int costSummaryId;
+    private int costType;
+    private int picklistId;
+    private String pickListName = "";
+    private double costAmount;
+    private String costRemarks = "";
+
+    private boolean isCameraSetUp;
+    private boolean isCameraReady;
+    private boolean isCapturing;
+    private boolean isPermissionDialogShown;
+
+    /**
+     * Also used as the back stack name in openPhotoFragment.
+     */
+    public static final String TAG = "k";
+    /**
+     * Static, so the count is shared by every instance. It drops on every permission result, and
+     * once it reaches 0 hasCameraPermissions stops asking and returns true.
+     */
+    private static int permissionRetries = 20;
+    /**
+     * Static so other classes can read it. Set on capture and cleared in M0 and B0.
+     */
+    public static boolean isCameraBusy;
+
+    private a_2 cameraView;
+    private RotationListener orientationListener;
+
+    private ImageButton takePhotoButton;
+    private ImageView previewImage;
+    private TextView countText;
+    private a7.a_2 fotoapparat;
+    private View rootView;
+
+
+    @Nullable
+    @Override
+    public View A0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                            @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(LayoutIds.fragment_camera, container,
+                false);
+        // Only a VisitsActivity host supplies the snackbar view. Otherwise the field stays null
+        // and every Snackbar in this class is skipped.
+        if (o() instanceof VisitsActivity) {
+            ((VisitsActivity) o()).setCameraMode(true);
+            this.rootView = ((VisitsActivity) o()).getSnackbarView();
+        }
+
+        // Binds the local rootView; the field of the same name holds the snackbar view.
+        CameraViewBinding binding = CameraViewBinding.bind(rootView);
+        takePhotoButton = binding.captureButton;
+        previewImage = binding.switchButton;
+        countText = binding.statusText;
+        cameraView = binding.cameraView;
+
+        // Only batches containing the current visit, while the fragment checks in isVisitSelected
+        // pass, open the job picker. Disposed in B0.
+        photoSubscription = VisitRepository.getInstance().getVisitsRemoved()
+            .A(visits -> isVisitSelected((Job[]) visits))
+            .Q(visits -> showJobPicker((Job[]) visits));
+
+        return rootView;
+    }
+
+    @Override
+    public void w0(Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+        Bundle bundle = t();
+        if (bundle == null) return;
+
+        visit = VisitRepository.getInstance().findVisitById(bundle.getInt("VISIT_ID"));
+        photoType = ItemStage.fromCode(bundle.getInt("photo_type",0));
+        selectedOpIds = bundle.getIntArray("selected ops");
+        selectedJobIds = bundle.getIntArray("selectedJobIDs");
+        photoType = ItemStage.fromCode(bundle.getInt("photo_type",0));
+
+        // An "after" session flagged as a suspend is handled as a suspend from here on.
+        if (photoType == ItemStage.after && bundle.getInt("isSuspend", 0) == 1)
+            photoType = ItemStage.suspend;
+
+        tableType = DbTable.fromCode(bundle.getInt("table_type", DbTable.job.getCode()));
+        // A missing or unknown table code falls back to job.
+        if (tableType == DbTable.notSet) tableType = DbTable.job;
+        if (v() != null) {
+            ((VisitsActivity)v()).preparePhotoScreen();
+        }
+
+        if (tableType == DbTable.costItem) {
+            costSummaryId = bundle.getInt("COST_SUMMARY_ID",0);
+            // -1 means no cost item; canTakePhoto relies on it.
+            costItemId = bundle.getLong("Cost_Item_Id", -1);
+            costType = bundle.getInt("Cost_Type", 0);
+            picklistId = bundle.getInt("Picklist_Id", 0);
+            pickListName = bundle.getString("Picklist_Name", "");
+            costAmount = bundle.getDouble("Cost_Amount", 0);
+            costRemarks = bundle.getString("Cost_Remarks", "");
+        }
+
+        // Suspend and no-access read their id and comments from different keys. Every other type
+        // resets both, so old values do not leak into a later save.
+        switch (photoType)
+        {
+            case suspend:
+                suspendOrNoAccessId = bundle.getInt("SUSPEND_ID");
+                comments = bundle.getString("SUSPEND_COMMENTS");
+                break;
+            case noAccess:
+                suspendOrNoAccessId = bundle.getInt("NO_ACCESS_ID");
+                comments = bundle.getString("NO_ACCESS_COMMENTS");
+                break;
+            default:
+                comments = null;
+                suspendOrNoAccessId = 0;
+                break;
+        }
+
+        if (visit == null || this.selectedOpIds == null || selectedJobIds == null)
+            Logger.infoWithTag(TAG, "one of these is null -> visit ->" + visit + ", team members Ids ->"
+                                    + (selectedOpIds == null) + "jobids" + (this.selectedJobIds == null) + "type" + photoType);
+
+        this.H1(true);
+        // For the job table all selected jobs are reloaded. Otherwise only the visit's own job is,
+        // which needs visit to be non-null.
+        if (photoType != ItemStage.equipment && photoType != ItemStage.material)
+            ImageStore.reloadPhotos(v(), (tableType == DbTable.job) ? selectedJobIds : new
+                    int[]{visit.getJobId()}, photoType, tableType);
+        else
+            ImageStore.reloadCostPhotos(v(), costItemId);
+    }
+
+    @Override
+    public void z0(Menu menu, MenuInflater inflater) {
+        // Cleared first so only the camera menu shows. finishMenuItem is kept so refreshPreview
+        // can retitle it.
+        menu.clear();
+        inflater.inflate(AnimIds.menu_camera, menu);
+        finishMenuItem = menu.findItem(ViewIds.action_finish);
+        super.z0(menu, inflater);
+    }
+
+    @Override
+    public boolean K0(@NonNull MenuItem item) {
+        if (item.getItemId() == ViewIds.action_finish) {
+            // With no photos the tap only shows a hint. Nothing is saved and the back stack is
+            // left alone.
+            if (!ImageStore.hasPhotos()) {
+                if (rootView != null) Snackbar.make(rootView, "Please " +
+                        "take a picture to continue.", Snackbar.LENGTH_LONG).V();
+            } else {
+                switch (photoType){
+                    case before:
+                        saveBeforePhotos();
+                        break;
+                    case after:
+                        saveAndCompleteJobs();
+                        break;
+                    case suspend:
+                        suspendJobs();
+                        break;
+                    case noAccess:
+                        saveNoAccessRecord();
+                        if (rootView != null) Snackbar.make(rootView, "No Access " +
+                                "record has been successfully added for this Visit.",
+                                Snackbar.LENGTH_LONG).V();
+                        break;
+                    // The photos were already saved as each one was taken, so only a confirmation
+                    // is needed.
+                    case inProgress:
+                        if (rootView != null) Snackbar.make(rootView, "Successfully added photos to " +
+                                "selected job(s).", Snackbar.LENGTH_LONG).V();
+                        break;
+                    case material:
+                    case equipment:
+                        saveMaterialsAndExit();
+                        // Returns early: saveMaterialsAndExit resets the arguments and pops the
+                        // back stack itself, down to two entries.
+                        return super.K0(item);
+                    default:
+                        Logger.recordNonFatal(new Exception("Unsupported Photo type " + photoType));
+                        break;
+                }
+                Bundle bundle = t();
+                // Arguments are emptied so that reusing this fragment does not replay the same
+                // selection.
+                if (bundle != null) {
+                    bundle.putIntArray("selected ops", new int[0]);
+                    bundle.putIntArray("selectedJobIDs", new int[0]);
+                    bundle.putInt("photo_type", 0);
+                    bundle.putInt("table_type", 0);
+                }
+
+                // fire events
+                if (visit != null) VisitRepository.getInstance().getVisitsChanged().b(visit);
+
+                MaintDatabaseHelper.getInstance(v()).resetPictureStatus();
+
+                FragmentManager fragmentManager = D();
+                if (fragmentManager != null) {
+                    // Pops down to the bottom entry. The confirm dialog follows only for before
+                    // photos.
+                    while (fragmentManager.k0() > 1) {
+                        fragmentManager.V0();
+                    }
+                    if (fragmentManager.k0() ==  1 && photoType == ItemStage.before) {
+                        ConfirmFragment fragment = new ConfirmFragment();
+                        fragment.k2(fragmentManager, ConfirmFragment.TAG);
+                    }
+                }
+                // Cleared last, so the next session starts with no photos.
+                ImageStore.clearPhotos();
+            }
+        }
+        return super.K0(item);
+    }
+
+
+    private boolean canTakePhoto() {
+        // Either a visit or a cost item id other than -1 is enough to capture.
+        return visit != null || costItemId !=-1;
+    }
+
+    @Override
+    public void V0(View view, Bundle savedInstanceState) {
+        super.V0(view, savedInstanceState);
+        setupCamera();
+    }
+
+    @Override
+    public void t0(Context context) {
+        super.t0(context);
+        if (context instanceof Activity) {
+            VisitRepository.getInstance().setFilter("Take Photo");
+        }
+    }
+
+    private boolean hasCameraPermissions(Context context) {
+        if (context == null) return false;
+
+        // Asking for the permissions is a side effect, and the false result makes the caller wait
+        // for Q0.
+        if ((context.checkCallingOrSelfPermission(Manifest.permission.CAMERA)
+                    != PackageManager.PERMISSION_GRANTED
+                    || context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED)
+                    && permissionRetries > 0) {
+            String[] perms = {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION};
+            this.requestPermissions(perms, 1234);   //Dialog box asking for permission
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public void Q0(int requestCode, String[] permissions, int[] grantResults) {
+
+        super.Q0(requestCode, permissions, grantResults);
+        // Counted on every result, whatever the request code.
+        permissionRetries--;
+        switch (requestCode)
+        {
+            case 1234:
+                for (int i = 0; i < permissions.length; i++)
+                {
+                    // A denied camera permission shows the dialog at most once until it is
+                    // dismissed. Recording audio is ignored. Any other entry retries setupCamera,
+                    // which does nothing once the camera is set up.
+                    if (permissions[i].equalsIgnoreCase(Manifest.permission.CAMERA)) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                            if (!isPermissionDialogShown && v() !=null) {
+                                isPermissionDialogShown = true;
+                                AlertDialog.Builder builder = new AlertDialog
+                                        .Builder(v(),
+                                            StyleIds.alert_dialog_theme);
+                                builder.i("The app cannot run without permissions enabled. Please " +
+                                        "allow all permissions.");
+                                builder.g("Ok",
+                                    this::onPermissionDialogOk);
+                                builder.a().show();
+                            }
+                            continue;
+                        }
+                    }
+                    else if (permissions[i].equalsIgnoreCase(Manifest.permission.RECORD_AUDIO)) {
+                        continue;
+                    }
+                    setupCamera();
+                }
+                break;
+            default: break;
+        }
+    }
+
+    private void onPermissionDialogOk(DialogInterface dialogInterface, int i) {
+        VisitsActivity.onPermissionsDenied(o());
+        // Lets the dialog appear again on a later denial.
+        isPermissionDialogShown = false;
+    }
+
+    private void setupCamera() {
+        // isCameraSetUp is reset in D0, so a new view builds a new camera.
+        if (!hasCameraPermissions(v()) || isCameraSetUp) return;
+
+        //Make Camera Objects
+        fotoapparat = a7.a_2
+                .h(v())
+                .c(cameraView)
+                .f(o7.g_2.CenterCrop)
+                .e(i_2.a())
+                .d(a8.g_2.a())
+                .a();
+        isCameraSetUp = true;
+        Logger.infoWithTag("Camera", "CameraFragment being used.");
+        refreshPreview();
+        // Listeners are attached only after setup, so capture cannot start before permissions are
+        // in place.
+        previewImage.setOnClickListener(view-> openPhotoFragment(view));
+        takePhotoButton.setOnClickListener(this::onCaptureClicked);
+    }
+
+    private void openPhotoFragment(View view) {
+        if (ImageStore.getLastPhoto() == null) {
+            return;
+        }
+        FragmentManager fragmentManager = D();
+        if (fragmentManager == null) return;
+        FragmentTransaction trans = fragmentManager.l();
+        trans.c(ViewIds.fragment_container, new GalleryFragment(), GalleryFragment.FRAGMENT_TAG);
+        trans.g(TAG);
+        trans.h();
+    }
+
+
+    @Override
+    public void R0() {
+        super.R0();
+        VisitRepository.getInstance().setFilter("Take Photo");
+
+        // isCameraReady is set only when permissions are held, and capture requires it.
+        if (hasCameraPermissions(v())) {
+            if (fotoapparat != null) fotoapparat.e(); // start stream
+            isCameraReady = true;
+        }
+        refreshPreview();
+        // A new listener on each R0; M0 disables it.
+        orientationListener = new RotationListener(o());
+        orientationListener.enable();
+    }
+
+    @Override
+    public void M0() {
+        super.M0();
+        // Stopped only if it was started in R0.
+        if ((fotoapparat != null) && isCameraReady) fotoapparat.f(); // stop stream
+        isCameraBusy = false;
+        if (orientationListener != null)
+            orientationListener.disable();
+    }
+
+    @Override
+    public void B0() {
+        super.B0();
+        isCameraBusy = false;
+        if (photoSubscription != null) photoSubscription.dispose();
+    }
+
+    @Override
+    public void D0() {
+        super.D0();
+        isCameraSetUp = false;
+    }
+
+    private void onCaptureClicked(View view) {
+        // isCapturing blocks a second capture until onPictureTaken clears it.
+        if (!canTakePhoto() || isCapturing || !isCameraReady) return;
+
+        if (fotoapparat == null) {
+            Logger.recordNonFatal((new Exception("fotoapparat should not be null")));
+            return;
+        }
+
+        isCameraBusy = true;
+        isCapturing = true;
+        fotoapparat
+                .g()
+                .a()
+                .f(v -> onPictureTaken(v));
+    }
+    private Bitmap capturedBitmap;
+    private t_2 onPictureTaken(v7.a_2 photo) {
+        // A null photo must still clear isCapturing, or every later capture is refused.
+        if (photo == null) {
+            Logger.recordNonFatal(new Exception("Got null for image value"));
+            isCapturing = false;
+            if (rootView != null) Snackbar.make(rootView, "Failed to take photo",
+                    Snackbar.LENGTH_LONG).V();
+            return t_2.a;
+        }
+
+        if (orientationListener != null) {
+            // Scaled first, then rotated by the device rotation at the time the callback runs.
+            capturedBitmap = ImageStore.scaleToFit(photo.a);
+            capturedBitmap = ImageStore.rotateBitmap(capturedBitmap, orientationListener.getRotation());
+            Logger.infoWithTag(TAG, "corrected as ->" + orientationListener.getRotation());
+        } else {
+            Logger.recordNonFatal(new Exception("OrientationManager unexpectedly null"));
+        }
+        try {
+            if (v() == null || capturedBitmap == null) {
+                Logger.error("Failed to create image file");
+            } else {
+                if (tableType == DbTable.costItem) {
+                    ImageStore.saveCostPhoto(costItemId, photoType,  capturedBitmap,
+                        v(), costSummaryId);
+                } else {
+                    // Photos for the visit table, or with no selected jobs, go to the visit's job.
+                    // Otherwise only the first selected job gets them.
+                    int jobId = tableType == DbTable.visit || selectedJobIds == null
+                                        ? visit.getJobId() : selectedJobIds[0];
+                    ImageStore.savePhoto(jobId, tableType, photoType,capturedBitmap, v());
+                }
+            }
+
+        } catch (Exception e) {
+            Logger.errorWithStack(e);
+            if (rootView != null) Snackbar.make(rootView, "Failed to setLocationForPicture photo, " +
+                    "SD card error.", Snackbar.LENGTH_LONG).V();
+        }
+
+        // Runs after success or failure, so the preview and isCapturing are always refreshed.
+        refreshPreview();
+        isCapturing = false;
+        return t_2.a;
+    }
+
+
+    private boolean isVisitSelected(Job[] visits) {
+        if (Arrays.asList(visits).contains(visit)) {
+            return (D() != null && f0() && o0());
+        } else {
+            return false;
+        }
+    }
+
+    private void showJobPicker(Job[] visits) {
+        FragmentManager fragmentManager = D();
+        VisitsHomeFragment frag = new VisitsHomeFragment();
+        frag.k2(fragmentManager, VisitsHomeFragment.TAG);
+    }
+
+
+    public void refreshPreview() {
+        if (v() == null) return;
+        VisitPhoto lastPic = ImageStore.getLastPhoto();
+        // INVISIBLE keeps the preview's space in the layout, while the count text below is removed
+        // with GONE.
+        int visibility = (lastPic != null) ? View.VISIBLE : View.INVISIBLE;
+
+        if (previewImage != null) {
+            previewImage.setVisibility(visibility);
+        }
+
+        if (lastPic != null) {
+            if (previewImage != null) {
+                Picasso.g()
+                        .i(lastPic.getUri())
+                        .d()
+                        .a()
+                        .f(previewImage);
+            }
+
+            if (countText != null) {
+                countText.setVisibility(View.VISIBLE);
+                countText.setText(getString(StringIds.photo_count,
+                        ImageStore.getPhotos().size()));
+            }
+
+            if (finishMenuItem != null) {
+                finishMenuItem.setTitle("Finish");
+            }
+        } else {
+            // An empty title hides the finish action until a photo exists.
+            if (finishMenuItem != null) {
+                finishMenuItem.setTitle("");
+            }
+            if (countText != null) {
+                countText.setText("");
+                countText.setVisibility(View.GONE);
+            }
+        }
+        if (takePhotoButton != null) takePhotoButton.setVisibility(View.VISIBLE);
+    }
+
+    private void saveAndCompleteJobs() {
+         if (visit != null && v() != null && selectedJobIds != null) {
+             Job2[] jobs = VisitRepository.findPagesByIds(visit, selectedJobIds);
+             // Jobs already completed keep their status; the visit status is recomputed only after
+             // the job statuses are set.
+             LocationTasks.markCompleted(jobs, v());
+             for (Job2 job : jobs)
+             {
+                 if (!job.isCompleted())
+                    job.setStatus(JobStatus.completed);
+             }
+             visit.updateStatus();
+             VisitRepository.getInstance().getVisitsChanged().b(visit);
+         }
+    }
+
+    private void saveNoAccessRecord() {
+        if (visit != null && v() != null)
+            LocationTasks.notifyUser(v(), visit.getJobId(), suspendOrNoAccessId, comments != null
+                    ? comments : "");
+    }
+
+    private void saveBeforePhotos() {
+        if (visit != null && v() != null && selectedOpIds != null && selectedJobIds != null) {
+            VisitTask[] tasks = VisitRepository.getInstance().getLookupsByIds(selectedOpIds);
+            LocationTasks.markInProgress(VisitRepository.findPagesByIds(visit, selectedJobIds),
+                                tasks, v());
+            visit.updateStatus();
+            VisitRepository.getInstance().getVisitsChanged().b(visit);
+        }
+    }
+
+    private void suspendJobs() {
+        if (visit != null && v() != null && selectedJobIds != null) {
+            Job2[] jobs = VisitRepository.findPagesByIds(visit, selectedJobIds);
+            // Every selected job is overwritten with the suspend id and comments. The jobs
+            // themselves may get null comments, while the call above gets "".
+            LocationTasks.suspend(jobs, v(), suspendOrNoAccessId, comments != null ? comments : "");
+            for (Job2 job : jobs) {
+                job.setStatus(JobStatus.suspended);
+                job.setSuspendId(suspendOrNoAccessId);
+                job.setComments(comments);
+            }
+            visit.updateStatus();
+            VisitRepository.getInstance().getVisitsChanged().b(visit);
+        }
+    }
+
+    private void saveMaterialsAndExit() {
+        if (v() == null || t() == null || D() == null) return;
+
+        // Built from the cost fields read in w0 from the arguments.
+        ExpenseItem item = new ExpenseItem(costItemId, costSummaryId, ItemCategory.fromCode
+                                               (costType),
+                picklistId, pickListName, costAmount, costRemarks);
+        CostRepository.saveCostItem(item, v());
+        Bundle bundle = t();
+        bundle.putIntArray("selected ops", new int[0]);
+        bundle.putIntArray("selectedJobIDs", new int[0]);
+        bundle.putInt("photo_type", 0);
+        bundle.putInt("table_type", 0);
+
+        MaintDatabaseHelper.getInstance(v()).resetPictureStatus();
+
+        FragmentManager fragmentManager = D();
+        if (fragmentManager != null) {
+            // Stops at two entries, one deeper than the finish path in K0.
+            while (fragmentManager.k0() > 2) {
+                fragmentManager.V0();
+            }
+        }
+        ImageStore.clearPhotos();
+    }
+
+
+}

@@ -1,0 +1,262 @@
+package app.photo;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.maint.list.SettingsAdapter;
+import app.res.LayoutIds;
+import app.res.MenuIds;
+import app.ui.binding.RecyclerLinearBinding;
+import app.util.DialogUtils;
+import app.database.table.ScreenType;
+import app.lansatro.TokenManager;
+import app.lansatro.VisitRepository;
+import app.sync.SyncStatus;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.quadelix.apps.android.maint.activity.SplashScreenActivity;
+import com.quadelix.apps.android.maint.activity.VisitsActivity;
+
+import api.sync.SomaSyncManager;
+
+import app.disposables.a_2;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Settings list screen. While resettingVisits or updatingConfigurations is true, no new action
+ * runs.
+ */
+public class SettingsFragment extends Fragment {
+
+	private RecyclerView settingsRecyclerView;
+	private SettingsAdapter visitsAdapter;
+
+	private boolean resettingVisits;
+	private boolean updatingConfigurations;
+
+	private View anchorView;
+
+	private final a_2 subscriptions = new a_2();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		H1(true);
+
+		View view = inflater.inflate(LayoutIds.SETTINGS, container, false);
+		RecyclerLinearBinding binding = RecyclerLinearBinding.bind(view);
+		settingsRecyclerView = binding.recyclerView;
+
+		VisitRepository.getInstance().setFilter("Settings");
+
+		// Use the activity's view as the Snackbar anchor
+		if (o() instanceof VisitsActivity) {
+			VisitsActivity activity = (VisitsActivity) o();
+			anchorView = activity.getSnackbarAnchor();
+		}
+
+		visitsAdapter = new SettingsAdapter();
+
+		// Initialize the RecyclerView
+		settingsRecyclerView.setLayoutManager(new LinearLayoutManager(v()));
+		settingsRecyclerView.setAdapter(visitsAdapter);
+
+		return view;
+	}
+
+	@Override
+	public void D0() {
+		super.D0();
+		subscriptions.d();
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		// Actions are subscribed only when an anchor was found, because every handler shows a
+		// Snackbar on anchorView. Outside VisitsActivity, taps on the list do nothing.
+		if (visitsAdapter != null && anchorView != null) {
+			// Subscribe when the user takes an action
+			subscriptions.a(visitsAdapter.getActions().Q(this::handleSettingsAction));
+		}
+	}
+
+	/**
+	 * Guards run in this order: a reset in flight, then an update in flight, then an app-wide
+	 * refresh. Any one of them refuses every action, including log out and about.
+	 */
+	private void handleSettingsAction(SettingsAdapter.SettingsAction action) {
+		if (resettingVisits) {
+			//noinspection ConstantConditions
+			Snackbar.make(anchorView, "Already resetting visits data. Please wait....", Snackbar.LENGTH_LONG).V();
+			return;
+		}
+
+		if (updatingConfigurations) {
+			//noinspection ConstantConditions
+			Snackbar.make(anchorView, "Already updating configurations. Please wait....", Snackbar.LENGTH_LONG).V();
+			return;
+		}
+
+		if (SyncStatus.isRefreshing()) {
+			//noinspection ConstantConditions
+			Snackbar.make(anchorView, "App is currently refreshing. Please wait....", Snackbar.LENGTH_LONG).V();
+			return;
+		}
+
+		switch (action) {
+			case RESET_VISIT_DATA:
+				// Checked before the flag is set, so an offline tap leaves the screen free to
+				// accept the next action.
+				if (!SomaSyncManager.getInstance().isOnline(x1())) {
+					Snackbar.make(anchorView, "Cannot reset visits data. You are not online.", Snackbar.LENGTH_LONG).V();
+					return;
+				}
+
+				// Set before the local data is cleared and the sync starts. Only
+				// onVisitsResetError or onVisitsReset clears it.
+				resettingVisits = true;
+
+				//noinspection ConstantConditions
+				Snackbar.make(anchorView, "Resetting visits data....", Snackbar.LENGTH_SHORT).V();
+
+				if (v() != null) {
+					// Local visit data is cleared only when v() is non-null, and the sync below is
+					// started either way.
+					TokenManager.resetVisitData(v());
+				}
+
+				// The emitted value is ignored. Only the error and completion callbacks change
+				// state, and both clear resettingVisits.
+				subscriptions.a(
+					SomaSyncManager.getInstance().startUserSync(v())
+						.V(a9.a_2.b())
+						.Y(3, TimeUnit.MINUTES)
+						.N(g8.a_2.a())
+						.S(SettingsFragment::onVisitsResetResult, this::onVisitsResetError, this::onVisitsReset));
+				break;
+
+			case REFRESH_CONFIGURATION:
+				if (!SomaSyncManager.getInstance().isOnline(x1())) {
+					Snackbar.make(anchorView, "Cannot update configurations. You are not online.", Snackbar.LENGTH_LONG).V();
+					return;
+				}
+
+				// Only onConfigurationsError or onConfigurationsUpdated clears this flag.
+				updatingConfigurations = true;
+
+				//noinspection ConstantConditions
+				Snackbar.make(anchorView, "Updating configurations....", Snackbar.LENGTH_SHORT).V();
+
+				if (v() != null) {
+					subscriptions.a(
+						SomaSyncManager.getInstance().buildLoginSync(v())
+							.V(a9.a_2.b())
+							.Y(3, TimeUnit.MINUTES)
+							.N(g8.a_2.a())
+							.S(SettingsFragment::onConfigurationsResult, this::onConfigurationsError, this::onConfigurationsUpdated));
+				}
+				break;
+
+			case UPLOAD_PHOTOS_OVER_MOBILE_DATA:
+				// Change the mobile data option
+				if (v() != null) {
+					// The stored wifi-only setting is the inverse of the list's
+					// upload-over-mobile-data toggle, so flipping one flips the other.
+					VisitRepository.setWifiOnly(v(), !VisitRepository.isWifiOnly());
+				}
+
+				// Make the toggle in the list change
+				visitsAdapter.k(action.position);
+				break;
+
+			case LOG_OUT:
+				if (v() != null && o() != null) {
+					TokenManager.clearCurrentToken(v());
+
+					Intent splashScreenActivity = new Intent(v(), SplashScreenActivity.class);
+					v().startActivity(splashScreenActivity);
+
+					SyncStatus.getInstance().logOut();
+					o().finish();
+				}
+				break;
+
+			case ABOUT:
+				DialogUtils.showArTypeDialog(ScreenType.About, w1().getSupportFragmentManager());
+				break;
+		}
+	}
+
+	/**
+	 * Success is signalled by completion, not by this Boolean. The value is discarded even when
+	 * false.
+	 */
+	private static void onVisitsResetResult(Boolean success) {
+		// Nothing to do with the emitted value
+	}
+
+	private void onVisitsResetError(Throwable error) {
+		// If an error occurs, release the loading flag
+		//noinspection ConstantConditions
+		Snackbar.make(anchorView, "Visits data reset failed. Please try again later.", Snackbar.LENGTH_LONG).V();
+		resettingVisits = false;
+	}
+
+	/**
+	 * The repository is reloaded first, then VisitsActivity is told to release its sync resources,
+	 * and the flag is cleared last.
+	 */
+	private void onVisitsReset() {
+		// The call was successful
+		//noinspection ConstantConditions
+		Snackbar.make(anchorView, "Visits data has been reset.", Snackbar.LENGTH_LONG).V();
+
+		// Reload the repository
+		VisitRepository.getInstance().reloadVisits(v());
+
+		// Everything finished ok. Notify the activity and reset the loading flag
+		if (o() instanceof VisitsActivity) {
+			((VisitsActivity) o()).releaseSyncResources();
+		}
+		resettingVisits = false;
+	}
+
+	private static void onConfigurationsResult(Boolean success) {
+		// Nothing to do with the emitted value
+	}
+
+	private void onConfigurationsError(Throwable error) {
+		// If an error occurs, release the updating flag
+		//noinspection ConstantConditions
+		Snackbar.make(anchorView, "Configurations update failed. Please try again later.", Snackbar.LENGTH_LONG).V();
+		updatingConfigurations = false;
+	}
+
+	private void onConfigurationsUpdated() {
+		// The call was successful but we only show a Snackbar
+		//noinspection ConstantConditions
+		Snackbar.make(anchorView, "Configurations update successful.", Snackbar.LENGTH_LONG).V();
+
+		// Everything finished ok. Reset the loading flag.
+		updatingConfigurations = false;
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		// Existing items are removed first so the menu holds only what SETTINGS_MENU inflates.
+		menu.clear();
+		super.onCreateOptionsMenu(menu, inflater);
+		inflater.inflate(MenuIds.SETTINGS_MENU, menu);
+	}
+}

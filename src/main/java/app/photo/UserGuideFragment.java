@@ -1,0 +1,253 @@
+package app.photo;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import api.sync.SomaSyncManager;
+
+import app.lansatro.VisitRepository;
+import app.maint.list.PhotoAdapter;
+import app.media.FilterQuery;
+import app.res.AnimIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.ui.binding.CardVideoBinding;
+import app.util.Logger;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.quadelix.apps.android.maint.activity.VisitsActivity;
+import com.jaedongchicken.ytplayer.YoutubePlayerView;
+
+import app.disposables.a_2;
+
+import java.io.File;
+
+import r6.b_2;
+
+/**
+ * Lists video tutorials and opens the PDF user guide. The host's header and footer views are
+ * hidden in onCreateView and made visible again in D0.
+ */
+public class UserGuideFragment extends Fragment {
+    private final a_2 disposables = new a_2();
+    private PhotoAdapter adapter;
+    public CardView cardView;
+    /**
+     * An empty string means no video is selected. updateVideo compares against this value to avoid
+     * reloading the same video.
+     */
+    private String currentVideoId = "";
+    private String guideFileName;
+    private Button guideButton;
+    private String guideUrl;
+    private View footerView;
+    private View headerView;
+    private RecyclerView recyclerView;
+    private YoutubePlayerView youtubePlayer;
+    /**
+     * Set while the guide download runs. Both onPdfReady and onPdfError clear it.
+     */
+    private boolean guideLoading;
+    private void loadVideo(String videoId) {
+        if (youtubePlayer != null) {
+            youtubePlayer.e(videoId, new b_2(), new YoutubePlayerView.e_2() {
+                @Override
+                public void a() { }
+                @Override
+                public void b(String arg0) { }
+                @Override
+                public void c(double arg0) { }
+                @Override
+                public void d(YoutubePlayerView.d_2 arg0) { }
+                @Override
+                public void e(String arg0) { }
+                @Override
+                public void f(String arg0) { }
+                @Override
+                public void g(String arg0) { }
+                @Override
+                public void h(String arg0) { }
+                @Override
+                public void i(double arg0) { }
+
+            });
+            youtubePlayer.g();
+            youtubePlayer.h();
+        }
+    }
+    private void updateVideo(String videoId) {
+        // An empty id hides the card and resets the filter query.
+        if (videoId.equals("")) {
+            currentVideoId = "";
+            FilterQuery.getInstance().reset();
+            cardView.setVisibility(View.GONE);
+        } else {
+            // Only a different id reloads the player, so emitting the same id again leaves
+            // playback untouched.
+            if (!currentVideoId.equals(videoId)) {
+                cardView.setVisibility(View.VISIBLE);
+                FilterQuery.getInstance().reset();
+                loadVideo(videoId);
+            }
+            currentVideoId = videoId;
+        }
+    }
+    private void onStatusChanged(View view, Integer num) {
+        // Only status 5 is handled, and every other value is ignored.
+        if (num == 5) {
+            Snackbar.make(view, StringIds.w, Snackbar.LENGTH_LONG).V();
+            adapter.resetMode();
+        }
+    }
+    private void onPdfReady(File file) {
+        guideLoading = false;
+        openPdf(file);
+    }
+    private void onPdfError(View view, Throwable error) {
+        guideLoading = false;
+        Logger.errorWithStack(error);
+        Snackbar.make(view, W(StringIds.U0), Snackbar.LENGTH_LONG).V();
+    }
+
+    private void openUserGuide(View view, View view2) {
+        // The same message also appears when guideFileName or guideUrl is still null, for example
+        // before onCreateView has run.
+        if (guideLoading || guideFileName == null || guideUrl == null) {
+            Snackbar.make(view, "Already opening guide. Please wait...", Snackbar.LENGTH_LONG).V();
+            return;
+        }
+        // The flag is set before the download starts, so further taps are rejected until
+        // onPdfReady or onPdfError clears it.
+        guideLoading = true;
+        Snackbar.make(view, "Opening User guide....", Snackbar.LENGTH_LONG).V();
+        if (v() != null) {
+            disposables.a(SomaSyncManager.getInstance().downloadFileAsync(v(), guideUrl, guideFileName)
+                    .V(a9.a_2.c())
+                    .R(pdf -> onPdfReady((File) pdf),
+                            throwable -> onPdfError(view, (Throwable) throwable)));
+        }
+    }
+    private void openPdf(File file) {
+        if (v() == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        // NO_HISTORY keeps the PDF viewer out of the back stack once the user leaves it.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Uri photoURI = FileProvider.getUriForFile(v(),
+                    v().getApplicationContext().getPackageName() + ".provider", file);
+            intent.setDataAndType(photoURI, "application/pdf");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+        }
+        v().startActivity(intent);
+    }
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        H1(true);
+        View inflate = layoutInflater.inflate(LayoutIds.G, viewGroup, false);
+        CardVideoBinding cardVideoBinding = CardVideoBinding.bind(inflate);
+
+        cardView = cardVideoBinding.cardView;
+        recyclerView = cardVideoBinding.recyclerView;
+        guideButton = cardVideoBinding.button;
+        youtubePlayer = cardVideoBinding.youtubePlayerView;
+        youtubePlayer.setAutoPlayerHeight(v());
+
+        VisitRepository.getInstance().setFilter("Videos & Tutorials");
+        // Turns off StrictMode thread checks on the current thread, and the policy stays in effect
+        // after this fragment is gone.
+        StrictMode.setThreadPolicy(
+            new StrictMode.ThreadPolicy.Builder().permitAll().build());
+        // Dots are removed from the version, so "5.48.0" becomes "5480" in both the file name and
+        // the URL.
+        guideFileName = getString(StringIds.W0, "5.48.0".replace(".", ""));
+        guideUrl = getString(StringIds.V0, "5.48.0".replace(".", ""));
+
+        // Header and footer are found only under VisitsActivity. Otherwise they stay null, and
+        // every show or hide call is skipped.
+        if (o() instanceof VisitsActivity) {
+            headerView = ((VisitsActivity) o()).getSnackbarAnchor();
+            footerView = ((VisitsActivity) o()).getContentView();
+        }
+        if (headerView != null)
+            headerView.setVisibility(View.GONE);
+        if (footerView != null)
+            footerView.setVisibility(View.GONE);
+
+        adapter = new PhotoAdapter(v());
+        recyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        recyclerView.setAdapter(adapter);
+
+        return inflate;
+    }
+    @Override
+    public void D0() {
+        // Restores the views hidden in onCreateView and R0.
+        if (headerView != null)
+            headerView.setVisibility(View.VISIBLE);
+        if (footerView != null)
+            footerView.setVisibility(View.VISIBLE);
+        disposables.d();
+        if (youtubePlayer != null) {
+            youtubePlayer.f();
+        }
+        super.D0();
+    }
+
+    @Override
+    public void R0() {
+        super.R0();
+        // Non-empty filter text is loaded as a video id, with header and footer hidden again.
+        if (!FilterQuery.getInstance().getText().equals("")) {
+            if (headerView != null)
+                headerView.setVisibility(View.GONE);
+            if (footerView != null)
+                footerView.setVisibility(View.GONE);
+            loadVideo(FilterQuery.getInstance().getText());
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+
+        if (adapter != null) {
+            // Each photo subject value is treated as a video id, and an empty string clears the
+            // video.
+            disposables.a(adapter.getPhotoSubject().R(filter -> updateVideo((String) filter),
+                    error -> Logger.errorWithStack((Throwable) error)));
+            disposables.a(adapter.getModeSubject().Q(status -> onStatusChanged(view, (Integer) status)));
+        }
+        // Snackbars anchor on the fragment's root view, not on the clicked button.
+        guideButton.setOnClickListener(v -> openUserGuide(view, v));
+
+    }
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        // Clears items added by the activity or other fragments, so only this fragment's menu is
+        // shown.
+        menu.clear();
+        super.onCreateOptionsMenu(menu, menuInflater);
+        menuInflater.inflate(AnimIds.h, menu);
+    }
+}
