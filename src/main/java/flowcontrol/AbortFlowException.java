@@ -1,6 +1,6 @@
 package flowcontrol;
 
-import flow.AbortToken;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import java.util.concurrent.CancellationException;
 
@@ -9,9 +9,9 @@ public final class AbortFlowException extends CancellationException {
 	 * Matched by identity in AbortChecks.checkToken; transient, so it is dropped when the
 	 * exception is serialized.
 	 */
-	public final transient AbortToken token;
+	public final transient FlowCollector token;
 
-	public AbortFlowException(AbortToken token) {
+	public AbortFlowException(FlowCollector token) {
 		super("Flow was aborted, no more elements needed");
 		this.token = token;
 	}

@@ -1,15 +1,15 @@
 package flowcontrol;
 
-import flowcontext.EmptyContext;
-import flowcontext.FlowCollector;
-import flowcontext.FlowContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-final class EmptyCollector implements FlowCollector {
+final class EmptyCollector implements Continuation {
 	public static final EmptyCollector INSTANCE = new EmptyCollector();
-	private static final FlowContext emptyContext = EmptyContext.INSTANCE;
+	private static final CoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
 
 	@Override
-	public FlowContext getContext() {
+	public CoroutineContext getContext() {
 		return emptyContext;
 	}
 
@@ -17,7 +17,7 @@ final class EmptyCollector implements FlowCollector {
 	 * Discards every value. The private constructor keeps INSTANCE the only instance.
 	 */
 	@Override
-	public void resume(Object object) {
+	public void resumeWith(Object object) {
 	}
 
 	private EmptyCollector() {

@@ -1,34 +1,34 @@
 package flowcontrol;
 
-import flowcontext.FlowContext;
+import kotlin.coroutines.CoroutineContext;
 
-import functions.FoldOperation;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Keeps the throwable in cause and forwards every context operation unchanged to the wrapped
  * context.
  */
-public final class ThrowingContext implements FlowContext {
+public final class ThrowingContext implements CoroutineContext {
 	public final Throwable cause;
-	private final FlowContext delegate;
+	private final CoroutineContext delegate;
 
-	public ThrowingContext(Throwable throwable, FlowContext flowContext) {
+	public ThrowingContext(Throwable throwable, CoroutineContext flowContext) {
 		cause = throwable;
 		delegate = flowContext;
 	}
 
 	@Override
-	public FlowContext minus(ContextKey contextKey) {
-		return delegate.minus(contextKey);
+	public CoroutineContext minusKey(Key contextKey) {
+		return delegate.minusKey(contextKey);
 	}
 
 	@Override
-	public Object fold(Object object, FoldOperation foldOperation) {
+	public Object fold(Object object, Function2 foldOperation) {
 		return delegate.fold(object, foldOperation);
 	}
 
 	@Override
-	public ContextElement get(ContextKey contextKey) {
+	public Element get(Key contextKey) {
 		return delegate.get(contextKey);
 	}
 
@@ -36,7 +36,7 @@ public final class ThrowingContext implements FlowContext {
 	 * Returns the delegate's result, so the combined context no longer carries cause.
 	 */
 	@Override
-	public FlowContext plus(FlowContext flowContext) {
+	public CoroutineContext plus(CoroutineContext flowContext) {
 		return delegate.plus(flowContext);
 	}
 }

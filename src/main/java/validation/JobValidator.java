@@ -24,7 +24,10 @@ public class JobValidator
     private final String[] knownKeys = {"JobID", "ActualStartDate", "ActualStartDateTimeSourceID", "ActualEndDate",
             "ActualEndDateTimeSourceID", "JobStatusID", "StartLatitude", "StartLongitude", "EndLatitude",
             "EndLongitude", "CancelledReasonID", "NoWorkRequired", "JobSubTypeID", "SuspendedReasonID",
-            "PhonePrimaryKey", "VisitID", "Remarks", "Changed", "PhoneCreatedID", "JobLabour", "JobAttributes"};
+            "PhonePrimaryKey", "VisitID", "Remarks", "Changed", "PhoneCreatedID", "JobLabour", "JobAttributes",
+            "FinishLatitude", "FinishLongitude", "NoCompliantOperatives", "ExpectedStartDate", "ExpectedEndDate", "Reactive",
+            "RequiresAccessPermit", "AccessPermitID", "RouteOrder", "ClientPONumber", "Mandatory", "DisplayOrder",
+            "OperativesNonCompliant"};
     private int visitId;
     private JSONObject jobData;
     private JSONArray jobs;
@@ -79,8 +82,8 @@ public class JobValidator
         int suspendReasonId = job.optInt(JobField.SuspendedReasonID.name(), sentinel);
         double startLatitude = job.optDouble(JobField.StartLatitude.name(), 0);
         double startLongitude = job.optDouble(JobField.StartLongitude.name(), 0);
-        double endLatitude = job.optDouble(JobField.EndLatitude.name(), 0);
-        double endLongitude = job.optDouble(JobField.EndLongitude.name(), 0);
+        double endLatitude = job.optDouble(JobField.FinishLatitude.name(), 0);
+        double endLongitude = job.optDouble(JobField.FinishLongitude.name(), 0);
 
         // A value counts as present only when it is neither 0 nor the -1 sentinel, so a missing
         // key and a stored zero are treated alike.

@@ -1,6 +1,6 @@
 package api.sync;
 
-import api.sync.SyncManager.ResponseKey;
+import api.sync.SomaSyncManager.ResponseKey;
 
 import app.util.Logger;
 

@@ -15,13 +15,13 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.quadelix.apps.android.maint.object.api.APIResult;
 
-import io.reactivex.rxjava3.core.Notification;
-import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.core.ObservableEmitter;
-import io.reactivex.rxjava3.core.ObservableSource;
-import io.reactivex.rxjava3.exceptions.UndeliverableException;
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
-import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.Notification;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import okio.BufferedSink;
 import okio.Okio;
@@ -103,7 +103,7 @@ public final class SomaSyncManager {
     private static SomaSyncManager instance;
 
     private static final String logTag = "y";
-    private static final String BASE_URL = "https://api.fieldsync.example/app/";
+    private static final String BASE_URL = System.getProperty("sync.baseUrl", "https://api.fieldsync.example/app/");
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static int retryCount = 20;
 
@@ -129,7 +129,7 @@ public final class SomaSyncManager {
     /**
      * Emits the locally stored file, downloading it from the given URL first if it is missing.
      */
-    public Observable fetchFile(Context context, String fileName, String url) {
+    public Observable<File> fetchFile(Context context, String fileName, String url) {
         return Observable.create(emitter -> loadFile(fileName, context, url, emitter));
     }
 
@@ -153,7 +153,7 @@ public final class SomaSyncManager {
     private static void onSyncComplete(Context context) {
         unlockSync();
         Logger.info("Sync completed");
-        VisitRepository.getInstance().loadState.onNext(CostRepository.loadSummaries(context));
+        VisitRepository.getInstance().loadState.accept(CostRepository.loadSummaries(context));
         LockerStore.getInstance().setLong("lastSyncTime", System.currentTimeMillis(), context);
     }
 
@@ -564,7 +564,7 @@ public final class SomaSyncManager {
         return requestJson(args, RequestType.Visits, context);
     }
 
-    public Observable startUserSync(Context context) {
+    public Observable<Boolean> startUserSync(Context context) {
 
         if (isSyncLocked(context) || !isOnline(context)) {
             return Observable.error(new Exception("already syncing or device offline"));
@@ -614,10 +614,10 @@ public final class SomaSyncManager {
         long imageFileSizeInKb = imageFile.length() / 1024;
         Logger.infoWithTag(logTag, "Photo file size: " + imageFileSizeInKb + "KB");
 
-        RequestBody imageBody = RequestBody.create(imageFile, MediaType.parse("image/jpg"));
+        RequestBody imageBody = RequestBody.create(MediaType.parse("image/jpg"), imageFile);
 
         if (picture.kind == DbTable.costItem) {
-            String baseImageUpldAddr = buildUrl(BASE_URL, picture.getUploadParamsForCost());
+            String baseImageUpldAddr = buildUrl(BASE_URL, picture.toReceiptUploadParams());
             return baseImageUpldAddr != null
                     ? new Request.Builder().url(baseImageUpldAddr).post(imageBody).build()
                     : null;
@@ -695,7 +695,7 @@ public final class SomaSyncManager {
             } else {
                 final String bodyText = body.string();
                 Logger.debug("Response body for request to " + withoutQuery(requestURL) + ": " + bodyText);
-                SyncDataHandler.handleSyncData(bodyText, requestType, context);
+                SyncProcessor.handleSyncData(bodyText, requestType, context);
             }
         } catch (IOException e) {
             httpClient.connectionPool().evictAll();
@@ -798,7 +798,7 @@ public final class SomaSyncManager {
         return Observable.just(false);
     }
 
-    public Observable login(String name, String password, Context context) {
+    public Observable<Boolean> login(String name, String password, Context context) {
         String[] args = new String[8];
         args[0] = RequestParam.q.name();
         args[1] = RequestType.Login.name();
@@ -812,7 +812,7 @@ public final class SomaSyncManager {
         return Observable.defer(() -> handleLogin(context, loginRequestURL, name));
     }
 
-    public Observable loginRefresh(Context context) {
+    public Observable<Boolean> loginRefresh(Context context) {
         String[] args = new String[4];
         args[0] = RequestParam.q.name();
         args[1] = RequestType.LoginRefresh.name();
@@ -842,7 +842,7 @@ public final class SomaSyncManager {
             JSONObject parsedResponse = ResponseParser.parseJson(jsonData);
 
             if (null != parsedResponse) {
-                SyncDataHandler.insertReferenceData(parsedResponse, context);
+                SyncProcessor.insertReferenceData(parsedResponse, context);
                 return Observable.just(true);
             } else {
                 return Observable.error(new Exception("server response invalid"));
@@ -886,7 +886,7 @@ public final class SomaSyncManager {
             JSONObject jsonObj = ResponseParser.parseJson(bodyText);
 
             if (jsonObj != null) {
-                SyncDataHandler.handleLogin(jsonObj, username, context);
+                SyncProcessor.handleLogin(jsonObj, username, context);
             }
 
             return Observable.just(true);
@@ -939,7 +939,7 @@ public final class SomaSyncManager {
                     Logger.debugWithTag("req_", requestType.name() + " -> downloaded in " + ((double) (finishRequest - startRequest)) / 1000);
                     Logger.debug("Response body for request to " + withoutQuery(requestURL) + ": " + bodyText);
 
-                    Integer[] changedIds = SyncDataHandler.handleSyncData(bodyText, requestType, context);
+                    Integer[] changedIds = SyncProcessor.handleSyncData(bodyText, requestType, context);
 
                     boolean visits = changedIds.length > 0;
                     if (visits) {
@@ -1046,7 +1046,7 @@ public final class SomaSyncManager {
         }
     }
 
-    public Observable getServerVersion(Context context) {
+    public Observable<Integer> getServerVersion(Context context) {
         String[] args = new String[4];
         args[0] = RequestParam.q.name();
         args[1] = RequestType.Version.name();
@@ -1323,9 +1323,9 @@ public final class SomaSyncManager {
             final String bodyText = body.string();
             Logger.debug("Upload response (URL was " + postURL + "): " + bodyText);
 
-            JSONArray idResults = ResponseParser.parseRecords(bodyText);
+            JSONObject idResults = ResponseParser.parseRecords(bodyText);
 
-            SyncDataHandler.processUploadResponse(context, idResults);
+            SyncProcessor.processUploadResponse(context, idResults);
 
             if (!emitter.isDisposed()) {
                 emitter.onNext(true);
@@ -1442,7 +1442,7 @@ public final class SomaSyncManager {
         emitter.onError(new Exception("device is offline"));
     }
 
-    public Observable startFullSync(Context context) {
+    public Observable<Boolean> startFullSync(Context context) {
         if (!isOnline(context)) {
             return Observable.create(emitter -> emitOfflineError(emitter));
         }
@@ -1473,6 +1473,14 @@ public final class SomaSyncManager {
         }
     }
 
+    /**
+     * Whether starting a job may open the site's web entry page: the "web_entry" setting, off
+     * unless it is 1.
+     */
+    public boolean isWebEntryEnabled(Context context) {
+        return LockerStore.getInstance().getInt("web_entry", context) == 1;
+    }
+
     public int getAppVersionCode(Context context) {
         int v = 0;
         try {
@@ -1484,7 +1492,7 @@ public final class SomaSyncManager {
         return v;
     }
 
-    public Observable buildLoginSyncPublic(Context context) {
+    public Observable<Boolean> buildLoginSyncPublic(Context context) {
         return fetchPickListItems(context)
                 .mergeWith(fetchJobTypes(context))
                 .mergeWith(fetchJobAttributePickLists(context))

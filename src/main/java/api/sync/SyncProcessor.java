@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import api.sync.SyncManager.RequestType;
-import api.sync.SyncManager.ResponseKey;
+import api.sync.SomaSyncManager.RequestType;
+import api.sync.SomaSyncManager.ResponseKey;
 
 import app.data.MaintDatabaseHelper;
 import app.data.WasteUsedDao;
@@ -30,7 +30,7 @@ import app.jobsync.VisitSync;
 
 import app.util.Logger;
 
-import collect.FixedMap;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.TextJoiner;
+import com.google.common.base.Joiner;
 
 public abstract class SyncProcessor {
 	private static final String TAG = "z";
@@ -110,7 +110,7 @@ public abstract class SyncProcessor {
 					}
 				}
 				// For example, ids 3, 7 and 12 become "3, 7, 12", passed as one string.
-				String joinedIds = TextJoiner.withSeparator(", ").join(arrayList);
+				String joinedIds = Joiner.on(", ").join(arrayList);
 				Logger.info("Setting the following ids as uploaded on table " + dbTable + ": " + joinedIds);
 				dbTable.resetChangedFlags(context, joinedIds);
 				break;
@@ -442,7 +442,7 @@ public abstract class SyncProcessor {
 	 */
 	public static void processUploadResponse(Context context, JSONObject jSONObject) {
 		if (jSONObject != null) {
-			Iterator iterator = new FixedMap.Builder().put("VisitIDs", DbTable.visit).put("JobIDs", DbTable.jobReport).put("JobAttributeIDs", DbTable.jobAttributeReport).put("JobLabourIDs", DbTable.jobLabourUsed).put("JobLabourTimingIDs", DbTable.jobLabourUsedTimings).put("WasteIDs", DbTable.wasteUsed).put("VisitCostIDs", DbTable.costSummary).build().entrySet().unmodifiableIterator();
+			Iterator iterator = new ImmutableMap.Builder().put("VisitIDs", DbTable.visit).put("JobIDs", DbTable.jobReport).put("JobAttributeIDs", DbTable.jobAttributeReport).put("JobLabourIDs", DbTable.jobLabourUsed).put("JobLabourTimingIDs", DbTable.jobLabourUsedTimings).put("WasteIDs", DbTable.wasteUsed).put("VisitCostIDs", DbTable.costSummary).build().entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry entry = (Map.Entry) iterator.next();
 				JSONArray optJSONArray = jSONObject.optJSONArray((String) entry.getKey());

@@ -1,8 +1,8 @@
 package app.components;
 
-import f4.c_2;
-import f4.e_2;
-import f4.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -18,12 +18,12 @@ public class LibraryInfoAgent implements LibraryInfoProvider {
         infoStore = infoStore2;
     }
 
-    public static c_2 component() {
-        return c_2.e(LibraryInfoProvider.class).b(r_2.m(LibraryInfo.class)).e(container -> LibraryInfoAgent.create(container)).c();
+    public static Component component() {
+        return Component.builder(LibraryInfoProvider.class).add(Dependency.setOf(LibraryInfo.class)).factory(container -> LibraryInfoAgent.create(container)).build();
     }
 
-    private static LibraryInfoProvider create(e_2 container) {
-        return new LibraryInfoAgent(container.c(LibraryInfo.class), LibraryInfoStore.getInstance());
+    private static LibraryInfoProvider create(ComponentContainer container) {
+        return new LibraryInfoAgent(container.setOf(LibraryInfo.class), LibraryInfoStore.getInstance());
     }
 
     /**

@@ -3,7 +3,7 @@ package app.components;
 public abstract class RuntimeVersion {
     public static String getNdkVersion() {
         try {
-            return h9.e_2.r.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError unused) {
             return null;
         }

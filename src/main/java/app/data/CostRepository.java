@@ -277,7 +277,7 @@ public abstract class CostRepository {
         // Runs after the item is gone so the no-costs state reflects the remaining items.
         db.execSQL(DbTable.buildClearNoCostsSql());
         // Reloads summaries so the shared load state shows the deletion.
-        VisitRepository.getInstance().loadState.update(loadSummaries(context));
+        VisitRepository.getInstance().loadState.accept(loadSummaries(context));
     }
 
 
@@ -319,6 +319,6 @@ public abstract class CostRepository {
         db.endTransaction();
 
         // Called after the transaction ends so the reload sees the committed item.
-        VisitRepository.getInstance().loadState.update(loadSummaries(context));
+        VisitRepository.getInstance().loadState.accept(loadSummaries(context));
     }
 }

@@ -359,7 +359,7 @@ public abstract class JobReportRepository {
                 continue;
             }
 
-            job.setEndFix(fix);
+            job.setSubCategory(fix);
             job.setStatus(JobStatus.completed);
 
             // fix.time is written as-is. It must already be in the same unit as the stored
@@ -394,7 +394,7 @@ public abstract class JobReportRepository {
                 continue;
             }
 
-            job.setStartFix(fix);
+            job.setCategory(fix);
 
             stmt.bindLong(1, fix.time);
             stmt.bindLong(2, fix.source.getCode());
@@ -501,7 +501,7 @@ public abstract class JobReportRepository {
                 continue;
             }
 
-            job.setEndFix(fix);
+            job.setSubCategory(fix);
 
             stmt.bindLong(1, fix.time);
             stmt.bindLong(2, fix.source.getCode());

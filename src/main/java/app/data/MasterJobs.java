@@ -125,8 +125,8 @@ public abstract class MasterJobs {
                 attrStatement.bindLong(3, virtualId);
                 attrStatement.bindString(4, attr.name);
                 attrStatement.bindLong(5, attr.type.getCode());
-                attrStatement.bindString(6, attr.format);
-                attrStatement.bindString(7, attr.placeholder);
+                attrStatement.bindString(6, attr.placeholder);
+                attrStatement.bindString(7, attr.format);
                 attrStatement.bindLong(8, attr.required ? 1 : 0);
                 attrStatement.bindLong(9, attr.maxValue);
                 attrStatement.bindString(10, attr.description);
@@ -157,9 +157,9 @@ public abstract class MasterJobs {
         // posted to observers.
         Job visit = VisitRepository.getInstance().findVisitById(visitId);
         if (visit!=null) {
-            visit.setVisits(Attachments.loadForVisit(context,visitId));
+            visit.setVisits(JobReportRepository.loadJobsById(context,visitId));
             visit.updateStatus();
-            VisitRepository.getInstance().getVisitsChanged().post(visit);
+            VisitRepository.getInstance().getVisitsChanged().accept(visit);
         }
     }
 
@@ -336,8 +336,8 @@ public abstract class MasterJobs {
                 addNew = true;
 
                 for(JobSection jobSection : sections) {
-                    if(jobSection.matches(masterJob)) {
-                        jobSection.addJob(masterJob);
+                    if(jobSection.matchesGroup(masterJob)) {
+                        jobSection.addListing(masterJob);
                         addNew = false;
                     }
                 }

@@ -24,7 +24,8 @@ import app.lansatro.VisitPhoto;
 import app.database.table.DbTable;
 import app.database.table.ItemStage;
 import app.database.table.LocationSource;
-import api.sync.SyncManager;
+import api.sync.SomaSyncManager;
+import io.reactivex.Observable;
 import app.util.Logger;
 import validation.Verifier;
 
@@ -441,8 +442,8 @@ public abstract class PhotoDao {
      * Selects photos whose TOKEN differs from this device's token and whose RECORD_ID is negative.
      * It builds one request per token holding that token's distinct visit ids.
      */
-    public static d8.j_2 getUploadRequests(Context context) {
-        final List<d8.j_2> toUpload = new ArrayList<>();
+    public static Observable<Object> getUploadRequests(Context context) {
+        final List<Observable<Object>> toUpload = new ArrayList<>();
         Cursor cursor = MaintDatabaseHelper.getInstance(context).getReadableDatabase()
                 .rawQuery("select distinct TOKEN,VISIT_ID,IMAGE_URL from PICTURE inner join JOB_REPORT on JOB_REPORT.ID = PICTURE.RECORD_ID and JOB_REPORT.PHONE_CREATED_ID = PICTURE.PHONE_CREATED_ID inner join JOB on JOB.ID = JOB_REPORT.ID where PICTURE.TOKEN != ? and PICTURE.RECORD_ID < 0 order by TOKEN",
                         new String[]{TokenManager.getToken(context)});
@@ -462,12 +463,12 @@ public abstract class PhotoDao {
                 // When the query returns exactly one row, it becomes a request at once.
                 if ((requestToken.equals("") && cursor.getCount() == 1)) {
                     unique.add(visitId);
-                    toUpload.add(SyncManager.getInstance().fetchVisitsByIdsForTeam(context, unique.toArray(new Integer[unique.size()]), teamToken));
+                    toUpload.add(SomaSyncManager.getInstance().fetchVisitsByIdsForTeam(context, unique.toArray(new Integer[unique.size()]), teamToken));
                     unique.clear();
                 } else {
                     // Rows are ordered by token: flush the collected visits when the token changes
                     if (!requestToken.equals(teamToken) && !requestToken.equals("")) {
-                        toUpload.add(SyncManager.getInstance().fetchVisitsByIdsForTeam(context, unique.toArray(new Integer[unique.size()]), requestToken));
+                        toUpload.add(SomaSyncManager.getInstance().fetchVisitsByIdsForTeam(context, unique.toArray(new Integer[unique.size()]), requestToken));
                         unique.clear();
                     }
                     // Example: rows (A,1), (A,2), (B,3) give requests A:{1,2} and B:{3}, the last
@@ -480,10 +481,10 @@ public abstract class PhotoDao {
         cursor.close();
         // The final token group is never flushed inside the loop.
         if (!unique.isEmpty()) {
-            toUpload.add(SyncManager.getInstance().fetchVisitsByIdsForTeam(context, unique.toArray(new Integer[unique.size()]), requestToken));
+            toUpload.add(SomaSyncManager.getInstance().fetchVisitsByIdsForTeam(context, unique.toArray(new Integer[unique.size()]), requestToken));
         }
 
-        return toUpload.isEmpty() ? d8.j_2.x() : d8.j_2.L(toUpload);
+        return toUpload.isEmpty() ? Observable.empty() : Observable.merge(toUpload);
     }
 
     /**

@@ -7,6 +7,10 @@ import android.location.Address;
 import android.location.Geocoder;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.io.IOException;
 import java.util.List;
@@ -50,8 +54,8 @@ public abstract class SiteDao {
     }
 
 
-    public static d8.j_2 getSiteMarkers(Context context) {
-        return d8.j_2.o(emitter -> addSiteMarkers(context, emitter));
+    public static Observable<MarkerOptions> getSiteMarkers(Context context) {
+        return Observable.create(emitter -> addSiteMarkers(context, emitter));
     }
 
     /**
@@ -59,7 +63,7 @@ public abstract class SiteDao {
      * a postcode longer than four characters. DISTINCT collapses the duplicates produced by the
      * contract, visit and job joins.
      */
-    private static void addSiteMarkers(Context context, d8.k_2 emitter) {
+    private static void addSiteMarkers(Context context, ObservableEmitter<MarkerOptions> emitter) {
 
         SQLiteDatabase database = MaintDatabaseHelper.getInstance(context).getReadableDatabase();
         StringBuilder selectSiteQuery = new StringBuilder()
@@ -84,9 +88,9 @@ public abstract class SiteDao {
         while (cursor.moveToNext()) {
             LatLng location = locationOf(context, cursor);
             if (location != null) {
-                emitter.b(new v2.e_2()
-                                .H(cursor.getString(cursor.getColumnIndex("NAME")))
-                                .G(location)
+                emitter.onNext(new MarkerOptions()
+                                .title(cursor.getString(cursor.getColumnIndex("NAME")))
+                                .position(location)
                 );
             } else {
                 // Rows that pass the SQL filter can still land here when coordinates are 0 and
@@ -95,7 +99,7 @@ public abstract class SiteDao {
             }
         }
         cursor.close();
-        emitter.a();
+        emitter.onComplete();
     }
 
     /**

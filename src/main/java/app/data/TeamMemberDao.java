@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.sync.SyncManager;
+import api.sync.SomaSyncManager;
 import app.database.table.DbTable;
 import app.database.table.UserRole;
 import app.lansatro.GpsFix;
@@ -16,8 +16,8 @@ import app.lansatro.Job2;
 import app.lansatro.TokenManager;
 import app.lansatro.VisitRepository;
 import app.lansatro.VisitTask;
-import reactive.Emitter;
-import reactive.EmitterStream;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 public abstract class TeamMemberDao {
 
@@ -89,14 +89,14 @@ public abstract class TeamMemberDao {
         }
     }
 
-    public static EmitterStream<VisitTask[]> observeMembers(Context context) {
-        return EmitterStream.create(emitter -> syncAndEmit(context, emitter));
+    public static Observable<VisitTask[]> observeMembers(Context context) {
+        return Observable.create(emitter -> syncAndEmit(context, emitter));
     }
 
-    private static void syncAndEmit(Context context, Emitter<VisitTask[]> emitter) {
+    private static void syncAndEmit(Context context, ObservableEmitter<VisitTask[]> emitter) {
         // The login refresh runs first. Members are read from the database and emitted only when
         // it completes; its success values feed nothing into the stream.
-        SyncManager.getInstance().loginRefresh(context)
+        SomaSyncManager.getInstance().loginRefresh(context)
                 .subscribe(TeamMemberDao::onLoginSuccess,
                         throwable -> onLoginError(emitter, throwable),
                         () -> emitMembers(context, emitter));
@@ -106,7 +106,7 @@ public abstract class TeamMemberDao {
         onResult(x);
     }
 
-    private static void onLoginError(Emitter<VisitTask[]> emitter, Throwable throwable) {
+    private static void onLoginError(ObservableEmitter<VisitTask[]> emitter, Throwable throwable) {
         emitError(emitter, throwable);
     }
 
@@ -116,13 +116,13 @@ public abstract class TeamMemberDao {
     /**
      * A disposed emitter has no subscriber left to take the error.
      */
-    private static void emitError(Emitter<VisitTask[]> emitter, Throwable throwable) {
+    private static void emitError(ObservableEmitter<VisitTask[]> emitter, Throwable throwable) {
         if (emitter.isDisposed())
             return;
         emitter.onError(throwable);
     }
 
-    private static void emitMembers(Context context, Emitter<VisitTask[]> emitter) {
+    private static void emitMembers(Context context, ObservableEmitter<VisitTask[]> emitter) {
         emitter.onNext(loadMembers(context));
         emitter.onComplete();
     }
@@ -217,9 +217,9 @@ public abstract class TeamMemberDao {
             statement.bindLong(2, TokenManager.getTokenId(context));
             statement.bindString(3, taskMember.name);
             // Booleans are stored as 1 or 0, which the readers turn back with == 1.
-            statement.bindLong(4, taskMember.isUncontracted ? 1 : 0);
+            statement.bindLong(4, taskMember.mandatory ? 1 : 0);
             statement.bindLong(5, taskMember.status.getCode());
-            statement.bindLong(6, taskMember.isLoggedIn() ? 1 : 0);
+            statement.bindLong(6, taskMember.isComplete() ? 1 : 0);
             statement.execute();
             statement.clearBindings();
         }
@@ -237,7 +237,7 @@ public abstract class TeamMemberDao {
         db.beginTransaction();
         final SQLiteStatement statement = db.compileStatement(DbTable.buildEndOperativeTimingsSql());
         for (Job2 job : jobs) {
-            job.removeMembers(taskMembers);
+            job.removeTags(taskMembers);
             for (VisitTask member : taskMembers) {
                 statement.bindLong(1, fix.time);
                 statement.bindLong(2, fix.getSource().getCode());
@@ -290,7 +290,7 @@ public abstract class TeamMemberDao {
             // Each job row is committed in its own transaction, before its member rows are
             // written.
             db.beginTransaction();
-            job.addMembers(members);
+            job.addTags(members);
             jobLabourStatement.bindLong(1, countAsc);
             jobLabourStatement.bindLong(2, job.getJobId());
             jobLabourStatement.bindLong(3, TokenManager.getTokenId(context));

@@ -6,16 +6,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import app.database.table.DbTable;
 import app.database.table.JobType;
 import app.database.table.LocationSource;
 import app.database.table.VisitStatus;
 
 import app.lansatro.GpsFix;
 import app.lansatro.Job;
-import app.lansatro.VisitJob;
+import app.lansatro.Job2;
 
-import app.reactive.Emitter;
-import app.reactive.EmitterStream;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import app.util.Logger;
 
@@ -38,7 +39,7 @@ public abstract class VisitQueries {
 	private static Job readVisit(Cursor findJobCursor) {
 
 		int visitId = findJobCursor.getInt(findJobCursor.getColumnIndex(VisitColumn.ID.getAliasName()));
-		final VisitJob[] myJobs = JobReportRepository.readJobs(findJobCursor);
+		final Job2[] myJobs = JobReportRepository.readJobs(findJobCursor);
 
 		// Columns read through getAliasName are the ones selected as "V_" aliases in
 		// joinSelectColumns, and the rest are read by their bare name. Renaming either side breaks
@@ -53,7 +54,7 @@ public abstract class VisitQueries {
 				findJobCursor.getString(findJobCursor.getColumnIndex(VisitColumn.FRIENDLY_VISIT_NUMBER.name())),
 				findJobCursor.isNull(findJobCursor.getColumnIndex(VisitColumn.COMMENT.getAliasName())) ?
 						"" : findJobCursor.getString(findJobCursor.getColumnIndex(VisitColumn.COMMENT.getAliasName())),
-				findJobCursor.getLong(findJobCursor.getColumnIndex(VisitColumn.PHONE_CREATED_ID.name())),
+				findJobCursor.getLong(findJobCursor.getColumnIndex(VisitColumn.PHONE_CREATED_ID.getAliasName())),
 				VisitStatus.fromCode(findJobCursor.getInt(findJobCursor.getColumnIndex(VisitColumn.STATUS.getAliasName()))),
 				findJobCursor.getInt(findJobCursor.getColumnIndex(VisitColumn.NO_ONE_TO_SIGN.name())) == 1,
 				findJobCursor.getInt(findJobCursor.getColumnIndex(VisitColumn.ACCIDENT_ON_SITE.name())) == 1,
@@ -108,9 +109,9 @@ public abstract class VisitQueries {
 		return builder.toString();
 	}
 
-	public static EmitterStream observeVisits(Context context) {
+	public static Observable<Job[]> observeVisits(Context context) {
 
-		return EmitterStream.create((Emitter e)->loadVisitsInBatches(context,e));
+		return Observable.create(e->loadVisitsInBatches(context,e));
 	}
 
 	public enum VisitColumn {
@@ -374,6 +375,7 @@ public abstract class VisitQueries {
 		while (!visitCursor.isAfterLast() && visitCursor.moveToNext()) {
 
 			Job visit = readVisit(visitCursor);
+			visit.setPhotoCount(countPhotos(databaseHelper.getReadableDatabase(), visit));
 			/**
 			 * If we don't have the visit add it to the list to return
 			 */
@@ -388,6 +390,28 @@ public abstract class VisitQueries {
 		visitCursor.close();
 
 		return myAllocatedVisits.toArray(new Job[myAllocatedVisits.size()]);
+	}
+
+	/**
+	 * Counts the PICTURE rows of the visit (signature) and of its jobs.
+	 */
+	private static int countPhotos(SQLiteDatabase db, Job visit) {
+		int count = 0;
+		Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM PICTURE WHERE TABLE_ID = ? AND RECORD_ID = ?",
+				new String[]{String.valueOf(DbTable.visit.getCode()), String.valueOf(visit.getJobId())});
+		if (cursor.moveToFirst()) {
+			count = cursor.getInt(0);
+		}
+		cursor.close();
+		for (Job2 job : visit.getVisits()) {
+			cursor = db.rawQuery("SELECT COUNT(*) FROM PICTURE WHERE TABLE_ID = ? AND RECORD_ID = ?",
+					new String[]{String.valueOf(DbTable.job.getCode()), String.valueOf(job.getJobId())});
+			if (cursor.moveToFirst()) {
+				count += cursor.getInt(0);
+			}
+			cursor.close();
+		}
+		return count;
 	}
 
 	/**
@@ -423,12 +447,12 @@ public abstract class VisitQueries {
 		return "SELECT "
 				+ VisitColumn.joinSelectColumns() + ","
 				+ SiteDao.SiteColumn.getSelectColumns() + ","
-				+ ClientDao.ClientColumn.joinSelectList() + ", "
+				+ ClientMapper.ClientColumn.joinSelectList() + ", "
 				+ StaffDao.StaffColumn.getContactColumns() + ","
 				+ StaffDao.StaffColumn.getKamColumns() + ","
 				+ JobReportRepository.JobColumn.selectColumns() + ","
-				+ JobAttributeDao.JobAttributeColumn.selectListExceptJobId() + ","
-				+ PickListDao.PickListColumn.buildColumnList() + ","
+				+ JobAttributeStore.JobAttributeColumn.selectListExceptJobId() + ","
+				+ PickListRepository.PickListColumn.buildColumnList() + ","
 				+ TeamMemberDao.TeamMemberColumn.selectColumnsWithAliases() + ","
 				+ WasteUsedDao.WasteColumn.selectAllAliased()
 				+ " FROM VISIT "
@@ -486,7 +510,7 @@ public abstract class VisitQueries {
 	 * @param context
 	 * @param emitter receives the visits and the completion
 	 */
-	private static void loadVisitsInBatches(Context context, Emitter emitter) {
+	private static void loadVisitsInBatches(Context context, ObservableEmitter<Job[]> emitter) {
 
 		// Step one get the visit Ids
 		int batchSize = 30;

@@ -67,7 +67,8 @@ public abstract class WasteUsedDao {
                         outExpr = "WASTE_USED." + col.name() + " as " + "W_" + col.name();
                         break;
                     case COMMENT:
-                        outExpr = "COMMENT.COMMENT as W_" + col.name();
+                        // The note is stored in WASTE_USED.COMMENT by saveWastes and saveFromJson.
+                        outExpr = "WASTE_USED.COMMENT as W_" + col.name();
                         break;
                     default:
                         outExpr = col.selectExpr();

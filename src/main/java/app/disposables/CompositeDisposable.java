@@ -3,17 +3,19 @@ package app.disposables;
 import java.util.ArrayList;
 import java.util.List;
 
-import exceptions.CompositeException;
+import io.reactivex.disposables.Disposable;
 
-import exceptions.ErrorReporter;
+import io.reactivex.exceptions.CompositeException;
 
-import disposal.DisposableContainer;
+import io.reactivex.exceptions.Exceptions;
 
-import functions.ObjectHelper;
+import io.reactivex.internal.disposables.DisposableContainer;
 
-import helpers.DisposableList;
+import io.reactivex.internal.functions.ObjectHelper;
 
-import helpers.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
+
+import io.reactivex.internal.util.ExceptionHelper;
 
 /**
  * A disposable container that can hold onto multiple other disposables.
@@ -22,7 +24,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
     /**
      * Created lazily on the first add, and set back to null by clear and dispose.
      */
-    DisposableList resources;
+    OpenHashSet<Disposable> resources;
 
     /**
      * Checked once without the lock as a fast path, then again under the lock before any change.
@@ -36,9 +38,9 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
             synchronized (this) {
                 if (!disposed) {
 
-                    DisposableList set = resources;
+                    OpenHashSet<Disposable> set = resources;
                     if (set == null) {
-                        set = new DisposableList();
+                        set = new OpenHashSet<Disposable>();
                         resources = set;
                     }
 
@@ -81,7 +83,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                 return false;
             }
 
-            DisposableList set = resources;
+            OpenHashSet<Disposable> set = resources;
             if (set != null && set.remove(disposable)) {
                 return true;
             }
@@ -96,7 +98,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
             return;
         }
 
-        DisposableList tmp;
+        OpenHashSet<Disposable> tmp;
         synchronized (this) {
             if (disposed) {
                 return;
@@ -116,7 +118,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         if (disposed) {
             return;
         }
-        DisposableList set;
+        OpenHashSet<Disposable> set;
         synchronized (this) {
             if (disposed) {
                 return;
@@ -130,13 +132,13 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         disposeAll(set);
     }
 
-    void disposeAll(DisposableList set) {
+    void disposeAll(OpenHashSet<Disposable> set) {
         if (set == null) {
             return;
         }
 
         // Works on a snapshot, and every entry is disposed even if earlier ones throw.
-        Object[] entries = set.toArray();
+        Object[] entries = set.keys();
         List<Throwable> errors = null;
 
         for (Object o : entries) {
@@ -144,7 +146,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                 try {
                     ((Disposable)o).dispose();
                 } catch (Throwable ex) {
-                    ErrorReporter.report(ex);
+                    Exceptions.throwIfFatal(ex);
                     if (errors == null) {
                         errors = new ArrayList<>();
                     }
@@ -157,7 +159,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         // are rethrown together as one CompositeException.
         if (errors != null) {
             if (errors.size() == 1) {
-                throw ExceptionHelper.wrap(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
             throw new CompositeException(errors);
         }

@@ -1,10 +1,12 @@
 package app.disposables;
 
-import disposal.EmptyDisposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Functions;
+import io.reactivex.internal.disposables.EmptyDisposable;
 
-import functions.ObjectHelper;
+import io.reactivex.internal.functions.Functions;
+
+import io.reactivex.internal.functions.ObjectHelper;
 
 public abstract class Disposables {
 

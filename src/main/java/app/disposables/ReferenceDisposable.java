@@ -2,7 +2,9 @@ package app.disposables;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import functions.ObjectHelper;
+import io.reactivex.disposables.Disposable;
+
+import io.reactivex.internal.functions.ObjectHelper;
 
 abstract class ReferenceDisposable extends AtomicReference implements Disposable {
     ReferenceDisposable(Object value) {
@@ -10,7 +12,7 @@ abstract class ReferenceDisposable extends AtomicReference implements Disposable
         super(ObjectHelper.requireNonNull(value, "value is null"));
     }
 
-    public final boolean isCleared() {
+    public final boolean isDisposed() {
         return get() == null;
     }
 

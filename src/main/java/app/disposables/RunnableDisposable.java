@@ -18,6 +18,6 @@ final class RunnableDisposable extends ReferenceDisposable {
     public String toString() {
         // After dispose this shows disposed=true together with null, because the runnable
         // reference has been cleared.
-        return "RunnableDisposable(disposed=" + isCleared() + ", " + String.valueOf((Object) get()) + ")";
+        return "RunnableDisposable(disposed=" + isDisposed() + ", " + String.valueOf((Object) get()) + ")";
     }
 }

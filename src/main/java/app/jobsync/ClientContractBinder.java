@@ -4,14 +4,13 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.quadelix.apps.android.maint.object.api.ClientContract;
 
-import function.Sink;
-import function.Sinks;
+import java.util.function.Consumer;
 
 /**
  * Binds each ClientContract it receives as one row through the shared statement. Any other object
  * type fails the cast with ClassCastException.
  */
-public final class ClientContractBinder implements Sink {
+public final class ClientContractBinder implements Consumer {
     public final SQLiteStatement statement;
 
     public ClientContractBinder(final SQLiteStatement statement) {
@@ -24,7 +23,7 @@ public final class ClientContractBinder implements Sink {
     }
 
     @Override
-    public Sink andThen(final Sink sink) {
-        return Sinks.andThen(this, sink);
+    public Consumer andThen(final Consumer sink) {
+        return Consumer.super.andThen(sink);
     }
 }

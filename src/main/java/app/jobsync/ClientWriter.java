@@ -9,8 +9,8 @@ import com.quadelix.apps.android.maint.object.api.ClientContract;
 
 import app.data.MaintDatabaseHelper;
 import app.database.table.DbTable;
-import stream.EnumStream;
-import json.adapter.JsonMapper;
+import app.stream.EnumStream;
+import com.google.gson.GsonBuilder;
 
 import java.util.Arrays;
 
@@ -30,7 +30,7 @@ public abstract class ClientWriter
     }
     
     public static void saveClients(final JSONArray json, final Context context) {
-        final Client[] supervisors = new JsonMapper().create().parse(json.toString(), Client[].class);
+        final Client[] supervisors = new GsonBuilder().create().fromJson(json.toString(), Client[].class);
         final SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getWritableDatabase();
         // All rows of one array go into a single transaction.
         db.beginTransaction();
@@ -44,7 +44,7 @@ public abstract class ClientWriter
     }
     
     public static void saveClientContracts(final JSONArray json, final Context context) {
-        final ClientContract[] supervisors = new JsonMapper().create().parse(json.toString(), ClientContract[].class);
+        final ClientContract[] supervisors = new GsonBuilder().create().fromJson(json.toString(), ClientContract[].class);
         final SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getWritableDatabase();
         db.beginTransaction();
         final SQLiteStatement stmt = db.compileStatement(DbTable.clientContract.buildReplaceSql());

@@ -93,7 +93,7 @@ public abstract class JobAttributeWriter
         final SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getWritableDatabase();
         final SQLiteStatement jobAttrtmt = db.compileStatement(DbTable.jobAttribute.buildReplaceSql());
         final SQLiteStatement jobAttrReportInsertStatement = db.compileStatement(DbTable.jobAttributeReport.buildInsertSql());
-        final SQLiteStatement jobAttrReportUpdateStatement = db.compileStatement(DbTable.jobAttributeReport.buildValueUpdateSql());
+        final SQLiteStatement jobAttrReportUpdateStatement = db.compileStatement(DbTable.jobAttributeReport.buildReplaceSqlForUpdate());
         // With SQLite OR IGNORE, a row that would break a constraint is skipped silently instead
         // of failing the statement.
         final SQLiteStatement remarksStmt = db.compileStatement("INSERT OR IGNORE INTO " + DbTable.comment.getTableName() + "(COMMENT, RECORD_ID, TABLE_ID)VALUES(?,?,?);");

@@ -46,7 +46,7 @@ public abstract class JobDbWriter {
         // and the UPDATE always has a row to hit.
         SQLiteStatement initialStmt = db.compileStatement(
                 "INSERT OR IGNORE INTO JOB_REPORT (ID,STATUS)VALUES(?," + JobStatus.notStarted.getCode() + ");");
-        SQLiteStatement updateStmt = db.compileStatement(table.buildUpdateSql());
+        SQLiteStatement updateStmt = db.compileStatement(table.buildReplaceSqlForUpdate());
         int clientID = TokenManager.findTokenId(c, client);
         int currentTokenId = TokenManager.getTokenId(c);
         // A negative id means no current token. The transaction ends without
@@ -115,7 +115,7 @@ public abstract class JobDbWriter {
                 }
 
                 // Applied for every job, downgrades included. JobID is bound last, at index 14, to
-                // match the layout of table.buildUpdateSql().
+                // match the layout of table.buildReplaceSqlForUpdate().
                 updateStmt.bindLong(1, job.getInt(JobField.JobStatusID.name()));
                 updateStmt.bindLong(2, job.getInt(JobField.ActualStartDate.name()));
                 updateStmt.bindLong(3, job.getInt(JobField.ActualStartDateTimeSourceID.name()));

@@ -38,7 +38,7 @@ public abstract class VisitSync {
         SQLiteDatabase db = MaintDatabaseHelper.getInstance(c).getWritableDatabase();
         SQLiteStatement visitInsert = db.compileStatement(DbTable.visit.buildReplaceSql());
         SQLiteStatement reportInsert = db.compileStatement(DbTable.visitReport.buildInsertSql());
-        SQLiteStatement reportUpdate = db.compileStatement(DbTable.visitReport.buildUpdateSql());
+        SQLiteStatement reportUpdate = db.compileStatement(DbTable.visitReport.buildReplaceSqlForUpdate());
 
         db.beginTransaction();
 
@@ -405,7 +405,8 @@ public abstract class VisitSync {
 
         db.execSQL("DELETE FROM JOB_LABOUR_USED WHERE CHANGED = 0 AND ID IN (SELECT ID FROM JOB_LABOUR_USED WHERE JOB_ID IN(SELECT ID FROM JOB WHERE VISIT_ID = ?));", new Object[]{visitId});
 
-        db.execSQL("DELETE FROM WASTE_USED WHERE RECORD_ID IN (SELECT ID from JOB where VISIT_ID = ?);",new Object[]{visitId});
+        // Waste is keyed by the visit id (WASTE_USED.RECORD_ID = VISIT_REPORT.ID).
+        db.execSQL("DELETE FROM WASTE_USED WHERE RECORD_ID = ?;",new Object[]{visitId});
 
         db.execSQL("DELETE FROM JOB_ATTRIBUTE_REPORT WHERE CHANGED = 0 AND ID IN (SELECT ID from JOB_ATTRIBUTE where JOB_ID in(SELECT ID from JOB_REPORT where ID in(SELECT ID from JOB where VISIT_ID = ?)));",new Object[]{visitId});
 

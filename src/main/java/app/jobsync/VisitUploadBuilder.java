@@ -3,7 +3,7 @@ package app.jobsync;
 import android.content.Context;
 import android.database.Cursor;
 
-import api.sync.SyncManager;
+import api.sync.SomaSyncManager;
 
 import app.data.CostRepository.CostItemColumn;
 import app.data.CostRepository.CostSummaryColumn;
@@ -19,7 +19,7 @@ import app.data.VisitQueries.VisitColumn;
 import app.data.WasteUsedDao;
 import app.database.table.DbTable;
 import app.lansatro.TokenManager;
-import app.jobsync.VisitWriter.VisitField;
+import app.jobsync.VisitSync.VisitField;
 import app.util.Logger;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public final class VisitUploadBuilder {
   private JSONObject buildChangedVisit(Cursor aCursor) {
     JSONObject visit = new JSONObject();
     try {
-      visit.put(JsonKey.Version.name(), SyncManager.getInstance().getAppVersionCode(context));
+      visit.put(JsonKey.Version.name(), SomaSyncManager.getInstance().getAppVersionCode(context));
       int visitID = aCursor.getInt(aCursor.getColumnIndex(VisitColumn.ID.getAliasName()));
       visit.put(VisitField.VisitID.name(), visitID);
 
@@ -380,7 +380,7 @@ public final class VisitUploadBuilder {
     JSONObject unchangedVisit = new JSONObject();
     try {
       unchangedVisit.put(JsonKey.Version.name(),
-          SyncManager.getInstance().getAppVersionCode(context));
+          SomaSyncManager.getInstance().getAppVersionCode(context));
       unchangedVisit.put(VisitField.VisitID.name(),
           aCursor.getInt(aCursor.getColumnIndex(VisitColumn.ID.getAliasName())));
       unchangedVisit.put(VisitField.Changed.name(), 0);

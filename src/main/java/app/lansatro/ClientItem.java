@@ -30,7 +30,6 @@ public final class ClientItem implements Sortable {
         return clientId;
     }
 
-    @Override
     public String getShortName() {
         // Names longer than 32 characters are cut to 32 and followed by "...".
         if(name.length() > 32) {
@@ -40,7 +39,7 @@ public final class ClientItem implements Sortable {
     }
 
     @Override
-    public Filter toOption() {
+    public Filter toFilter() {
         return new Filter(ClientItem.class, getId(), getShortName());
     }
 

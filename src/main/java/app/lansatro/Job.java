@@ -52,7 +52,7 @@ public final class Job {
     private Date endDate;
     private LocationSource timeWindow;
     private LocationSource preferredWindow;
-    private JobTask[] visits;
+    private Job2[] visits;
     private boolean ready;
     private GpsFix priority;
     private boolean accessible;
@@ -62,13 +62,18 @@ public final class Job {
     public VisitTypeItem visitType;
     private JobType category;
     private boolean confirmed;
+    /**
+     * Distinct operatives working on the jobs of this visit.
+     */
+    public int operativeCount;
+    private int photoCount;
 
     //region ---------------------------------------- LIFECYCLE ----------------------------------------
 
     public Job(int jobId, Site siteInfo, String reference, String title, int number, String code, String jobType,
                String comment, Long remoteId, VisitStatus status, boolean synced, boolean complete, String notes,
                Date scheduledDate, Date dueDate, Date startDate, Date endDate, LocationSource timeWindow,
-               LocationSource preferredWindow, JobTask[] visits, boolean ready, GpsFix priority, boolean accessible,
+               LocationSource preferredWindow, Job2[] visits, boolean ready, GpsFix priority, boolean accessible,
                int visitTypeId, int alternateId, WasteUsed[] wasteUsed, int durationMinutes, JobType category, boolean confirmed, String summary) {
 
         this.jobId = jobId;
@@ -91,6 +96,7 @@ public final class Job {
         this.timeWindow = timeWindow;
         this.preferredWindow = preferredWindow;
         this.visits = visits;
+        countJobsAndOperatives();
         this.ready = ready;
         this.priority = priority;
         this.accessible = accessible;
@@ -375,12 +381,12 @@ public final class Job {
      */
     public void removeFinishedVisits() {
         ArrayList jobVisits = new ArrayList();
-        for (JobTask visit : visits) {
+        for (Job2 visit : visits) {
             if (!visit.isCancelled()) {
                 jobVisits.add(visit);
             }
         }
-        this.visits = (JobTask[]) jobVisits.toArray(new JobTask[jobVisits.size()]);
+        this.visits = (Job2[]) jobVisits.toArray(new Job2[jobVisits.size()]);
     }
 
     public String getSitePrimaryValue() {
@@ -425,8 +431,45 @@ public final class Job {
         this.comment = newComment;
     }
 
-    public void setVisits(JobTask[] visits) {
+    public void setVisits(Job2[] visits) {
         this.visits = visits;
+        countJobsAndOperatives();
+    }
+
+    /**
+     * The site record keeps the number of jobs of this visit at the site; operativeCount counts
+     * each operative once over all jobs.
+     */
+    private void countJobsAndOperatives() {
+        java.util.HashSet<VisitTask> operatives = new java.util.HashSet<>();
+        for (Job2 job : visits) {
+            operatives.addAll(Arrays.asList(job.getTags()));
+        }
+        operativeCount = operatives.size();
+        siteInfo.jobCount = visits.length;
+    }
+
+    /**
+     * @return the number of photos stored for this visit and its jobs when it was loaded.
+     */
+    public int getPhotoCount() {
+        return photoCount;
+    }
+
+    public void setPhotoCount(int photoCount) {
+        this.photoCount = photoCount;
+    }
+
+    /**
+     * @return true when no job of this visit is completed or uploaded.
+     */
+    public boolean hasNoCompletedJobs() {
+        for (Job2 job : visits) {
+            if (job.getStatus() == JobStatus.completed || job.getStatus() == JobStatus.uploaded) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public void setReference(String reference) {
@@ -471,12 +514,12 @@ public final class Job {
         if (!hasVisits()) {
             return;
         }
-        JobTask[] values = getVisits();
-        JobTask first = null;
-        for (JobTask o : values) {
+        Job2[] values = getVisits();
+        Job2 first = null;
+        for (Job2 o : values) {
             // The first visit seeds the choice. A later visit replaces it only when its start time
             // is positive and earlier.
-            if (first == null || o.getCategory().startTime > 0 && o.getCategory().startTime < first.getCategory().startTime) {
+            if (first == null || o.getCategory().time > 0 && o.getCategory().time < first.getCategory().time) {
                 first = o;
             }
         }
@@ -484,11 +527,11 @@ public final class Job {
             return;
         }
         // startTime is in seconds and is converted to milliseconds for Date.
-        startDate = new Date(first.getCategory().startTime*1000);
-        timeWindow = first.getCategory().locationSource;
+        startDate = new Date(first.getCategory().time*1000);
+        timeWindow = first.getCategory().source;
     }
 
-    public JobTask[] getVisits() {
+    public Job2[] getVisits() {
         return visits;
     }
 
@@ -508,7 +551,7 @@ public final class Job {
      * "All cancelled" also satisfies the suspended+cancelled test, so it must be checked first.
      * For example, one cancelled and one completed visit gives awaitingCompletion.
      */
-    void updateStatus() {
+    public void updateStatus() {
         VisitStatus result;
         if (status == VisitStatus.uploaded || status == VisitStatus.completed || status == VisitStatus.onHold) {
             return;
@@ -525,7 +568,7 @@ public final class Job {
             int completedCount = 0;
             int cancelledCount = 0;
             suspended = JobStatus.suspended;
-            for (JobTask visit : visits) {
+            for (Job2 visit : visits) {
                 if (visit.getStatus() == JobStatus.notStarted) {
                     notStartedCount++;
                 }

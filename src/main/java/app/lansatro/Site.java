@@ -18,7 +18,11 @@ public final class Site implements Sortable {
     public final String postcode;
     public final double latitude;
     public final double longitude;
-    final String notes;
+    public final String notes;
+    /**
+     * Number of jobs of the visit at this site.
+     */
+    public int jobCount;
     final Person contact;
     private final String comment;
 
@@ -52,7 +56,6 @@ public final class Site implements Sortable {
     }
 
 
-    @Override
     public String shortName() {
         // A name over 32 characters is cut to 32 and "..." is added. A 40-character name becomes
         // 35 characters.
@@ -94,7 +97,7 @@ public final class Site implements Sortable {
         return obj != null && obj instanceof Site && id == ((Site) obj).id;
     }
 
-    boolean hasNotes() {
+    public boolean hasNotes() {
         return !notes.isEmpty();
     }
 

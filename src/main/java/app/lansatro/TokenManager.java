@@ -76,7 +76,8 @@ public final class TokenManager {
             id = nextCandidateId(System.currentTimeMillis());
         } while (recentIds.contains(id));
         recentIds.add(id);
-        return (current.tokenId * 1000L) * 1_000_000_000L + (id - 1_000_000_000_000L);
+        // With no current token the fixed id 3421 stands in, as for a negative one.
+        return ((current == null ? 3421 : current.tokenId) * 1000L) * 1_000_000_000L + (id - 1_000_000_000_000L);
     }
 
     /**
@@ -202,6 +203,8 @@ public final class TokenManager {
     public static void saveToken(Context context, String token, int tokenId, String username) {
         SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getWritableDatabase();
         db.execSQL(DbTable.token.buildInsertSql(), new Object[] {tokenId, token, username, 1});
+        // OR IGNORE keeps an earlier row of the same team: a new login's token replaces its token.
+        db.execSQL("UPDATE TOKEN SET TOKEN = ?, USER_NAME = ? WHERE ID = ?;", new Object[] {token, username, tokenId});
         db.execSQL("UPDATE TOKEN SET CURRENT = CASE WHEN ID = " + tokenId + " THEN 1 ELSE 0 END;");
         initCurrentToken(context);
     }

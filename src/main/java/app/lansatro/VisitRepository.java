@@ -13,15 +13,17 @@ import app.data.VisitQueries;
 import app.data.WasteUsedDao;
 import app.database.table.JobStatus;
 import app.database.table.VisitStatus;
-import app.events.Emitter;
-import app.events.EmitterStream;
 import app.filter.Filter;
 import app.filter.Sortable;
-import app.io.IoScheduler;
-import app.store.CostStore;
-import app.store.PublishRelay;
-import app.ui.MainScheduler;
 import app.util.Logger;
+
+import com.jakewharton.rxrelay2.BehaviorRelay;
+import com.jakewharton.rxrelay2.PublishRelay;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * A single shared instance, created on the first getInstance call. The screen lists are all
@@ -53,12 +56,12 @@ public final class VisitRepository {
     private Job[] uploadedVisits = new Job[0];
     private VisitTask[] lookups = new VisitTask[0];
 
-    public CostStore loadState = CostStore.create();
+    public BehaviorRelay<Visit[]> loadState = BehaviorRelay.create();
 
-    private PublishRelay visitsChanged = PublishRelay.create();
-    private PublishRelay visitsRemoved = PublishRelay.create();
-    private PublishRelay refreshSignal = PublishRelay.create();
-    private PublishRelay filterSignal = PublishRelay.create();
+    private PublishRelay<Job> visitsChanged = PublishRelay.create();
+    private PublishRelay<Job[]> visitsRemoved = PublishRelay.create();
+    private PublishRelay<Boolean> refreshSignal = PublishRelay.create();
+    private PublishRelay<String> filterSignal = PublishRelay.create();
 
     private SimpleDateFormat dateFormat = null;
     private SimpleDateFormat dateTimeFormat = null;
@@ -101,24 +104,24 @@ public final class VisitRepository {
      * Signals success with one true value, then completes. On the failure path the stream
      * completes without emitting.
      */
-    private void onVisitsLoaded(app.events.Emitter emitter, Job[] data) {
+    private void onVisitsLoaded(ObservableEmitter<Boolean> emitter, Job[] data) {
         visits = data;
         rebuildLists();
-        emitter.emit(true);
-        emitter.complete();
+        emitter.onNext(true);
+        emitter.onComplete();
     }
 
-    private static void onLoadFailed(app.events.Emitter emitter, Throwable error) {
+    private static void onLoadFailed(ObservableEmitter<Boolean> emitter, Throwable error) {
         app.util.Logger.error("Failed to load Visits");
         Logger.recordNonFatal(error);
-        emitter.complete();
+        emitter.onComplete();
     }
 
     /**
      * The schema is rebuilt before anything is read, and lookups and pick lists load before
      * visits. Cost summaries are emitted without waiting for the visit query.
      */
-    private void loadAll(Context context, app.events.Emitter emitter) {
+    private void loadAll(Context context, ObservableEmitter<Boolean> emitter) {
         MaintDatabaseHelper.getInstance(context).rebuildSchema();
         PickLists.reloadPickListItems(context);
 
@@ -129,9 +132,9 @@ public final class VisitRepository {
         wifiOnly = LockerStore.getInstance().getInt("wifi_only", context) == 1;
 
         VisitQueries.observeVisits(context)
-                .subscribeOn(IoScheduler.background())
+                .subscribeOn(Schedulers.io())
                 .subscribe(data -> onVisitsLoaded(emitter, data), error -> onLoadFailed(emitter, error));
-        loadState.emit(CostRepository.loadSummaries(context));
+        loadState.accept(CostRepository.loadSummaries(context));
     }
 
 
@@ -155,7 +158,7 @@ public final class VisitRepository {
             if (!v.isUploaded()) {
                 if (v.isPastDue() && !v.isCompleted()) startable.add(v);
                 if (v.isUpcoming() && !v.isCompleted()) submittable.add(v);
-                if (v.isInProgress() || v.getStatus().equals(JobStatus.awaitingCompletion)) awaitingUpload.add(v);
+                if (v.isInProgress() || v.getStatus().equals(VisitStatus.awaitingCompletion)) awaitingUpload.add(v);
                 if (v.isCompleted()) uploaded.add(v);
                 active.add(v);
             }
@@ -168,7 +171,7 @@ public final class VisitRepository {
         uploadedVisits = uploaded.toArray(new Job[uploaded.size()]);
 
         // The refresh is emitted only when someone is subscribed.
-        if (refreshSignal.hasObservers()) refreshSignal.emit(true);
+        if (refreshSignal.hasObservers()) refreshSignal.accept(true);
     }
 
     /**
@@ -181,7 +184,7 @@ public final class VisitRepository {
             remaining.removeAll(Arrays.asList(gone));
             visits = remaining.toArray(new Job[remaining.size()]);
             rebuildLists();
-            visitsRemoved.emit(gone);
+            visitsRemoved.accept(gone);
         }
     }
 
@@ -226,17 +229,17 @@ public final class VisitRepository {
     }
 
 
-    public PublishRelay getVisitsChanged() {
+    public PublishRelay<Job> getVisitsChanged() {
         return visitsChanged;
     }
 
-    public PublishRelay getRefreshSignal() {
+    public PublishRelay<Boolean> getRefreshSignal() {
         return refreshSignal;
     }
 
     public void reloadVisits(Context context) {
-        VisitQueries.observeVisits(context).subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread()).subscribe(data -> setVisits(data), error -> Logger.errorWithStack(error));
+        VisitQueries.observeVisits(context).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(data -> setVisits(data), error -> Logger.errorWithStack(error));
     }
 
     /**
@@ -258,7 +261,7 @@ public final class VisitRepository {
         visit.setVisits(visitPages);
         visit.updateStartDate();
         visit.updateStatus();
-        visitsChanged.emit(visit);
+        visitsChanged.accept(visit);
     }
 
     public void reloadLookups(Context context) {
@@ -275,9 +278,9 @@ public final class VisitRepository {
         for (int id : ids) {
             Job visit = findVisitById(id);
             if (visit != null) {
-                visit.setStatus(JobStatus.uploaded);
+                visit.setStatus(VisitStatus.uploaded);
                 uploadedItems.add(visit);
-                visitsChanged.emit(visit);
+                visitsChanged.accept(visit);
             }
         }
 
@@ -293,16 +296,16 @@ public final class VisitRepository {
         for (int pageId : ids) {
             affectedVisits.add(findVisitOfPage(pageId));
             Job2 page = findPageById(pageId);
-            if (page != null) page.setStatus(VisitStatus.uploaded);
+            if (page != null) page.setStatus(JobStatus.uploaded);
         }
 
         for (Job affected : affectedVisits) {
-            if (affected != null) visitsChanged.emit(affected);
+            if (affected != null) visitsChanged.accept(affected);
         }
     }
 
-    public EmitterStream observeAll(Context context) {
-        return EmitterStream.create(emitter -> loadAll(context, emitter));
+    public Observable<Boolean> observeAll(Context context) {
+        return Observable.create(emitter -> loadAll(context, emitter));
     }
 
     /**
@@ -314,16 +317,16 @@ public final class VisitRepository {
         ArrayList<Job> ordered = new ArrayList<>(Arrays.asList(visits));
 
         for (Job v : changed) {
-            if (!v.isUploaded() && !v.getStatus().equals(JobStatus.onHold)
-                    && !v.getStatus().equals(JobStatus.cancelled)) {
+            if (!v.isUploaded() && !v.getStatus().equals(VisitStatus.onHold)
+                    && !v.getStatus().equals(VisitStatus.cancelled)) {
                 int position = ordered.indexOf(v);
                 ordered.remove(v);
-                ordered.add(position, v);
+                ordered.add(position < 0 ? ordered.size() : position, v);
             } else ordered.remove(v);
 
             v.updateStatus();
 
-            if (visitsChanged.hasObservers()) visitsChanged.emit(v);
+            if (visitsChanged.hasObservers()) visitsChanged.accept(v);
         }
 
         Collections.sort(ordered, Job.byDueDate);
@@ -346,7 +349,7 @@ public final class VisitRepository {
         }
 
         for (Job visit : affected) {
-            visitsChanged.emit(visit);
+            if (visit != null) visitsChanged.accept(visit);
         }
     }
 
@@ -371,7 +374,7 @@ public final class VisitRepository {
         }
 
         for (Job visit : affectedVisits) {
-            if (visit != null) visitsChanged.emit(visit);
+            if (visit != null) visitsChanged.accept(visit);
         }
     }
 
@@ -379,14 +382,14 @@ public final class VisitRepository {
      * A keyword is dropped when nothing observes the filter signal.
      */
     public void setFilter(String keyword) {
-        if (filterSignal.hasObservers()) filterSignal.emit(keyword);
+        if (filterSignal.hasObservers()) filterSignal.accept(keyword);
     }
 
     /**
      * rebuildLists already refreshes when observed. This extra refresh fires only if something was
      * removed, and it fires even with no observers.
      */
-    public void removeVisitsByIds(HashSet<Integer> ids) {
+    public void removeVisitsByIds(Set<Integer> ids) {
         ArrayList<Job> remaining = new ArrayList<>(Arrays.asList(visits));
         int previousCount = remaining.size();
 
@@ -400,7 +403,7 @@ public final class VisitRepository {
         rebuildLists();
 
         if (visits.length != previousCount) {
-            refreshSignal.emit(true);
+            refreshSignal.accept(true);
         }
     }
 
@@ -468,7 +471,7 @@ public final class VisitRepository {
     /**
      * Built once on first use, then the same instance is shared by every caller.
      */
-    SimpleDateFormat getDateFormat() {
+    public SimpleDateFormat getDateFormat() {
         if (dateFormat == null) {
             dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.UK);
         }
@@ -510,7 +513,7 @@ public final class VisitRepository {
 
 
 
-    public PublishRelay getVisitsRemoved() {
+    public PublishRelay<Job[]> getVisitsRemoved() {
         return visitsRemoved;
     }
 
@@ -530,7 +533,7 @@ public final class VisitRepository {
         return matching.toArray(new VisitTask[matching.size()]);
     }
 
-    public PublishRelay getFilterSignal() {
+    public PublishRelay<String> getFilterSignal() {
         return filterSignal;
     }
 

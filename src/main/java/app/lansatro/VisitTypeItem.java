@@ -31,7 +31,6 @@ public final class VisitTypeItem implements Sortable {
         return visitTypeId;
     }
 
-    @Override
     public String getShortName() {
         // Names longer than 32 characters are cut to 32 and followed by "...", giving 35
         // characters.
@@ -42,7 +41,7 @@ public final class VisitTypeItem implements Sortable {
     }
 
     @Override
-    public Filter toOption() {
+    public Filter toFilter() {
         return new Filter(VisitTypeItem.class, getId(), getShortName());
     }
 }

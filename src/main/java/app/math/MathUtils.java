@@ -1,11 +1,11 @@
 package app.math;
 
-import check.ArgumentChecks;
+import com.google.common.base.Preconditions;
 
 public abstract class MathUtils extends MathBase {
 
     public static int clamp(int midPoint, int min, int max) {
-        ArgumentChecks.checkArgument(min <= max,
+        Preconditions.checkArgument(min <= max,
                 "min (%s) must be less than or equal to max (%s)", min, max);
         return Math.min(Math.max(midPoint, min), max);
     }

@@ -2,14 +2,13 @@ package app.media;
 
 import android.util.SparseArray;
 
-import subjects.BoolRelay;
-import subjects.ResultRelay;
+import com.jakewharton.rxrelay2.PublishRelay;
 
 import app.maint.list.FilterListView;
 
 import com.quadelix.apps.android.maint.fragments.FilterFragment;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +23,7 @@ import app.lansatro.VisitTypeItem;
 
 import app.util.Logger;
 
-import filter.Filter;
+import app.filter.Filter;
 
 /**
  *         Manages the state of visual item filtering. It holds references to all views,
@@ -34,8 +33,8 @@ import filter.Filter;
  */
 public final class FilterManager {
 
-    private static BoolRelay selectedSubject = BoolRelay.create();
-    private static BoolRelay filteringSubject = BoolRelay.create();
+    private static PublishRelay<Filter[]> selectedSubject = PublishRelay.create();
+    private static PublishRelay<Boolean> filteringSubject = PublishRelay.create();
 
     private static FilterManager instance = null;
 
@@ -46,7 +45,7 @@ public final class FilterManager {
     private ArrayList selected = new ArrayList<>();
     private SparseArray viewsByGroup = new SparseArray<>();
 
-    private ResultRelay resultSubject = ResultRelay.create();
+    private PublishRelay<Filter[]> resultSubject = PublishRelay.create();
 
     private boolean filtering = false;
 
@@ -55,22 +54,22 @@ public final class FilterManager {
      * refresh regroups and redraws.
      */
     private FilterManager() {
-        FilterFragment.queryChanges().map(FilterManager::hasText).observeOn(
-                MainScheduler.get())
+        FilterFragment.getRepository().map(FilterManager::hasText).observeOn(
+                AndroidSchedulers.mainThread())
                 .subscribe(this::onSelectionChanged, Logger::errorWithStack);
 
-        VisitRepository.getInstance().getRefreshSignal().observeOn(MainScheduler.get())
+        VisitRepository.getInstance().getRefreshSignal().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDataChanged, Logger::errorWithStack);
 
         resultSubject.subscribe
                 (this::setItems);
     }
 
-    public static BoolRelay getSelectedSubject() {
+    public static PublishRelay<Filter[]> getSelectedSubject() {
         return selectedSubject;
     }
 
-    public static BoolRelay getFilteringSubject() {
+    public static PublishRelay<Boolean> getFilteringSubject() {
         return filteringSubject;
     }
 
@@ -99,6 +98,13 @@ public final class FilterManager {
 
     private static Boolean hasText(CharSequence text) {
         return text.length() != 0;
+    }
+
+    /**
+     * Recomputes filtering from the current selection and the stored query, then redraws.
+     */
+    public void onSelectionChanged() {
+        onSelectionChanged(query.length() != 0);
     }
 
     private void onSelectionChanged(Boolean queryHasText) {
@@ -151,7 +157,7 @@ public final class FilterManager {
     private static void setFiltering(boolean filtering) {
         getInstance().filtering = filtering;
         Logger.info("isFiltering set to " + filtering);
-        filteringSubject.emit(filtering);
+        filteringSubject.accept(filtering);
     }
 
     /**
@@ -168,7 +174,7 @@ public final class FilterManager {
         setFiltering(true);
     }
 
-    public ResultRelay getResultSubject() {
+    public PublishRelay<Filter[]> getResultSubject() {
         return resultSubject;
     }
 
@@ -242,6 +248,6 @@ public final class FilterManager {
 
     public void publishSelection() {
         // toArray copies, so later selection changes do not alter what observers received.
-        selectedSubject.emit((Filter[]) selected.toArray(new Filter[selected.size()]));
+        selectedSubject.accept((Filter[]) selected.toArray(new Filter[selected.size()]));
     }
 }

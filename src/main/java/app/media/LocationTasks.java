@@ -1,7 +1,5 @@
 package app.media;
 
-import background.IoScheduler;
-
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -26,7 +24,8 @@ import app.lansatro.VisitTask;
 
 import app.util.Logger;
 
-import async.LocationSingle;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -99,8 +98,8 @@ public abstract class LocationTasks {
 
     // Keeps the most accurate location update until one is within 20 m or 30 seconds have passed;
     // without the location permission, when nothing arrives, on timeout or on error it yields GpsFix.fromPhone().
-    private static LocationSingle bestLocation(Context context) {
-        LocationRequest request = LocationRequest.g().G(200).H(100);
+    private static Single<GpsFix> bestLocation(Context context) {
+        LocationRequest request = LocationRequest.create().setInterval(200).setPriority(100);
         // The deadline is checked only when an update arrives; if updates stop, the three-minute
         // timeout ends the wait.
         long freshUntil = System.currentTimeMillis() + 30000;
@@ -108,12 +107,12 @@ public abstract class LocationTasks {
             return new RxLocation(context).location().updates(request)
                     .filter(location -> isAccurate(300.1f, (Location) location))
                     .scan((l1, l2) -> moreAccurate((Location) l1, (Location) l2))
-                    .takeUntil(location -> isAccurateOrTimedOut(freshUntil, (Location) location))
+                    .takeUntil((Location location) -> isAccurateOrTimedOut(freshUntil, (Location) location))
                     .map(location -> GpsFix.fromLocation((Location) location))
                     .last(GpsFix.fromPhone())
-                    .timeout(3, TimeUnit.MINUTES).onErrorReturnItem(GpsFix.fromPhone()).subscribeOn(IoScheduler.get());
+                    .timeout(3, TimeUnit.MINUTES).onErrorReturnItem(GpsFix.fromPhone()).subscribeOn(Schedulers.io());
         } else {
-            return LocationSingle.just(GpsFix.fromPhone());
+            return Single.just(GpsFix.fromPhone());
         }
     }
 
@@ -173,6 +172,6 @@ public abstract class LocationTasks {
      */
     public static void finish(Job2[] jobs, Context context) {
         JobReportRepository.startJobs(jobs, GpsFix.fromPhone(), context);
-        bestLocation(context).subscribeSuccess(gpsFix -> updateStatus(jobs, context, (GpsFix) gpsFix));
+        bestLocation(context).subscribe(gpsFix -> updateStatus(jobs, context, (GpsFix) gpsFix));
     }
 }

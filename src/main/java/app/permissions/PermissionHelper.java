@@ -8,7 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Process;
 
-import platform.VersionCheck;
+import com.google.android.gms.common.util.PlatformVersion;
+import com.google.android.gms.common.wrappers.InstantApps;
 
 public class PermissionHelper {
 	protected final Context context;
@@ -44,9 +45,9 @@ public class PermissionHelper {
 	 */
 	public boolean isCallingAppInstant() {
 		if (Binder.getCallingUid() == Process.myUid()) {
-			return InstantAppCheck.isInstantApp(context);
+			return InstantApps.isInstantApp(context);
 		}
-		if (VersionCheck.supportsInstantApps()) {
+		if (PlatformVersion.isAtLeastO()) {
 			String nameForUid = context.getPackageManager().getNameForUid(Binder.getCallingUid());
 			if (nameForUid != null) {
 				return context.getPackageManager().isInstantApp(nameForUid);
@@ -60,7 +61,7 @@ public class PermissionHelper {
 	 * missing service throws NullPointerException, which is not caught.
 	 */
 	public final boolean isPackageOwnedByUid(int uid, String pkg) {
-		if (VersionCheck.supportsAppOpsCheck()) {
+		if (PlatformVersion.isAtLeastKitKat()) {
 			try {
 				AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
 				if (appOpsManager != null) {

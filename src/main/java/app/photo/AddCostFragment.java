@@ -228,6 +228,8 @@ public class AddCostFragment extends Fragment {
      */
     private void subscribeToData() {
         disposables.add(VisitRepository.getInstance().loadState
+                // A summary that is gone is left to the confirm dialog below; a null from map would end the stream.
+                .filter(visits -> findCostSummary(visits) != null)
                 .map(this::findCostSummary)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::populateForm));
@@ -305,12 +307,12 @@ public class AddCostFragment extends Fragment {
         View rootView = inflater.inflate(LayoutIds.add_cost, container, false);
 
         FormBinding formBinding = FormBinding.bind(rootView);
-        costTypeSpinner = formBinding.statusSpinner;
-        costItemSpinner = formBinding.typeSpinner;
-        costAmountInput = formBinding.nameEdit;
-        costRemarksInput = formBinding.noteEdit;
-        saveButton = formBinding.saveButton;
-        emptyCostView = formBinding.footerLabel;
+        costTypeSpinner = formBinding.formSpinner;
+        costItemSpinner = formBinding.formSecondSpinner;
+        costAmountInput = formBinding.formEditText;
+        costRemarksInput = formBinding.formSecondEditText;
+        saveButton = formBinding.formButton;
+        emptyCostView = formBinding.formFifthTextView;
 
         VisitRepository.getInstance().setFilter("Add New Cost");
 

@@ -1,6 +1,11 @@
 package app.photo;
 
-import a8.i_2;
+import io.fotoapparat.Fotoapparat;
+import io.fotoapparat.parameter.ScaleType;
+import io.fotoapparat.result.BitmapPhoto;
+import io.fotoapparat.selector.LensPositionSelectorsKt;
+import io.fotoapparat.selector.ResolutionSelectorsKt;
+import io.fotoapparat.view.CameraView;
 
 import android.Manifest;
 import android.app.Activity;
@@ -25,8 +30,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-
-import c8.a_2;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.quadelix.apps.android.maint.activity.VisitsActivity;
@@ -54,12 +57,12 @@ import app.res.StyleIds;
 import app.res.ViewIds;
 import app.ui.binding.CameraViewBinding;
 import app.util.Logger;
-import app.visit.ui.ConfirmFragment;
+import app.visit.ui.ConfirmFragment2;
 import app.visit.ui.VisitsHomeFragment;
 
-import app.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
-import h9.t_2;
+import kotlin.Unit;
 
 import java.util.Arrays;
 
@@ -75,7 +78,7 @@ public class CameraFragment extends Fragment {
     private int suspendOrNoAccessId;
 
 
-    private b_2 photoSubscription;
+    private Disposable photoSubscription;
     private MenuItem finishMenuItem;
 
     private long costItemId;
@@ -105,49 +108,49 @@ public class CameraFragment extends Fragment {
      */
     public static boolean isCameraBusy;
 
-    private a_2 cameraView;
+    private CameraView cameraView;
     private RotationListener orientationListener;
 
     private ImageButton takePhotoButton;
     private ImageView previewImage;
     private TextView countText;
-    private a7.a_2 fotoapparat;
+    private Fotoapparat fotoapparat;
     private View rootView;
 
 
     @Nullable
     @Override
-    public View A0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                             @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutIds.fragment_camera, container,
                 false);
         // Only a VisitsActivity host supplies the snackbar view. Otherwise the field stays null
         // and every Snackbar in this class is skipped.
-        if (o() instanceof VisitsActivity) {
-            ((VisitsActivity) o()).setCameraMode(true);
-            this.rootView = ((VisitsActivity) o()).getSnackbarView();
+        if (getActivity() instanceof VisitsActivity) {
+            ((VisitsActivity) getActivity()).setSubtitleHidden(true);
+            this.rootView = ((VisitsActivity) getActivity()).getSnackbarAnchor();
         }
 
         // Binds the local rootView; the field of the same name holds the snackbar view.
         CameraViewBinding binding = CameraViewBinding.bind(rootView);
-        takePhotoButton = binding.captureButton;
-        previewImage = binding.switchButton;
-        countText = binding.statusText;
+        takePhotoButton = binding.cameraButton;
+        previewImage = binding.cameraSecondButton;
+        countText = binding.cameraTextView;
         cameraView = binding.cameraView;
 
         // Only batches containing the current visit, while the fragment checks in isVisitSelected
         // pass, open the job picker. Disposed in B0.
         photoSubscription = VisitRepository.getInstance().getVisitsRemoved()
-            .A(visits -> isVisitSelected((Job[]) visits))
-            .Q(visits -> showJobPicker((Job[]) visits));
+            .filter(visits -> isVisitSelected((Job[]) visits))
+            .subscribe(visits -> showJobPicker((Job[]) visits));
 
         return rootView;
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        Bundle bundle = t();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle == null) return;
 
         visit = VisitRepository.getInstance().findVisitById(bundle.getInt("VISIT_ID"));
@@ -163,8 +166,8 @@ public class CameraFragment extends Fragment {
         tableType = DbTable.fromCode(bundle.getInt("table_type", DbTable.job.getCode()));
         // A missing or unknown table code falls back to job.
         if (tableType == DbTable.notSet) tableType = DbTable.job;
-        if (v() != null) {
-            ((VisitsActivity)v()).preparePhotoScreen();
+        if (getContext() != null) {
+            ((VisitsActivity)getContext()).checkGpsEnabled();
         }
 
         if (tableType == DbTable.costItem) {
@@ -200,34 +203,34 @@ public class CameraFragment extends Fragment {
             Logger.infoWithTag(TAG, "one of these is null -> visit ->" + visit + ", team members Ids ->"
                                     + (selectedOpIds == null) + "jobids" + (this.selectedJobIds == null) + "type" + photoType);
 
-        this.H1(true);
+        this.setHasOptionsMenu(true);
         // For the job table all selected jobs are reloaded. Otherwise only the visit's own job is,
         // which needs visit to be non-null.
         if (photoType != ItemStage.equipment && photoType != ItemStage.material)
-            ImageStore.reloadPhotos(v(), (tableType == DbTable.job) ? selectedJobIds : new
+            ImageStore.reloadPhotos(getContext(), (tableType == DbTable.job) ? selectedJobIds : new
                     int[]{visit.getJobId()}, photoType, tableType);
         else
-            ImageStore.reloadCostPhotos(v(), costItemId);
+            ImageStore.reloadCostPhotos(getContext(), costItemId);
     }
 
     @Override
-    public void z0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cleared first so only the camera menu shows. finishMenuItem is kept so refreshPreview
         // can retitle it.
         menu.clear();
         inflater.inflate(AnimIds.menu_camera, menu);
         finishMenuItem = menu.findItem(ViewIds.action_finish);
-        super.z0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean K0(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == ViewIds.action_finish) {
             // With no photos the tap only shows a hint. Nothing is saved and the back stack is
             // left alone.
             if (!ImageStore.hasPhotos()) {
                 if (rootView != null) Snackbar.make(rootView, "Please " +
-                        "take a picture to continue.", Snackbar.LENGTH_LONG).V();
+                        "take a picture to continue.", Snackbar.LENGTH_LONG).show();
             } else {
                 switch (photoType){
                     case before:
@@ -243,25 +246,25 @@ public class CameraFragment extends Fragment {
                         saveNoAccessRecord();
                         if (rootView != null) Snackbar.make(rootView, "No Access " +
                                 "record has been successfully added for this Visit.",
-                                Snackbar.LENGTH_LONG).V();
+                                Snackbar.LENGTH_LONG).show();
                         break;
                     // The photos were already saved as each one was taken, so only a confirmation
                     // is needed.
                     case inProgress:
                         if (rootView != null) Snackbar.make(rootView, "Successfully added photos to " +
-                                "selected job(s).", Snackbar.LENGTH_LONG).V();
+                                "selected job(s).", Snackbar.LENGTH_LONG).show();
                         break;
                     case material:
                     case equipment:
                         saveMaterialsAndExit();
                         // Returns early: saveMaterialsAndExit resets the arguments and pops the
                         // back stack itself, down to two entries.
-                        return super.K0(item);
+                        return super.onOptionsItemSelected(item);
                     default:
                         Logger.recordNonFatal(new Exception("Unsupported Photo type " + photoType));
                         break;
                 }
-                Bundle bundle = t();
+                Bundle bundle = getArguments();
                 // Arguments are emptied so that reusing this fragment does not replay the same
                 // selection.
                 if (bundle != null) {
@@ -272,27 +275,27 @@ public class CameraFragment extends Fragment {
                 }
 
                 // fire events
-                if (visit != null) VisitRepository.getInstance().getVisitsChanged().b(visit);
+                if (visit != null) VisitRepository.getInstance().getVisitsChanged().accept(visit);
 
-                MaintDatabaseHelper.getInstance(v()).resetPictureStatus();
+                MaintDatabaseHelper.getInstance(getContext()).resetPictureStatus();
 
-                FragmentManager fragmentManager = D();
+                FragmentManager fragmentManager = getFragmentManager();
                 if (fragmentManager != null) {
                     // Pops down to the bottom entry. The confirm dialog follows only for before
                     // photos.
-                    while (fragmentManager.k0() > 1) {
-                        fragmentManager.V0();
+                    while (fragmentManager.getBackStackEntryCount() > 1) {
+                        fragmentManager.popBackStackImmediate();
                     }
-                    if (fragmentManager.k0() ==  1 && photoType == ItemStage.before) {
-                        ConfirmFragment fragment = new ConfirmFragment();
-                        fragment.k2(fragmentManager, ConfirmFragment.TAG);
+                    if (fragmentManager.getBackStackEntryCount() ==  1 && photoType == ItemStage.before) {
+                        ConfirmFragment2 fragment = new ConfirmFragment2();
+                        fragment.show(fragmentManager, ConfirmFragment2.CONFIRM_TAG);
                     }
                 }
                 // Cleared last, so the next session starts with no photos.
                 ImageStore.clearPhotos();
             }
         }
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -302,14 +305,14 @@ public class CameraFragment extends Fragment {
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupCamera();
     }
 
     @Override
-    public void t0(Context context) {
-        super.t0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             VisitRepository.getInstance().setFilter("Take Photo");
         }
@@ -334,9 +337,9 @@ public class CameraFragment extends Fragment {
     }
 
     @Override
-    public void Q0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        super.Q0(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Counted on every result, whatever the request code.
         permissionRetries--;
         switch (requestCode)
@@ -349,16 +352,16 @@ public class CameraFragment extends Fragment {
                     // which does nothing once the camera is set up.
                     if (permissions[i].equalsIgnoreCase(Manifest.permission.CAMERA)) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            if (!isPermissionDialogShown && v() !=null) {
+                            if (!isPermissionDialogShown && getContext() !=null) {
                                 isPermissionDialogShown = true;
                                 AlertDialog.Builder builder = new AlertDialog
-                                        .Builder(v(),
+                                        .Builder(getContext(),
                                             StyleIds.alert_dialog_theme);
-                                builder.i("The app cannot run without permissions enabled. Please " +
+                                builder.setMessage("The app cannot run without permissions enabled. Please " +
                                         "allow all permissions.");
-                                builder.g("Ok",
+                                builder.setPositiveButton("Ok",
                                     this::onPermissionDialogOk);
-                                builder.a().show();
+                                builder.create().show();
                             }
                             continue;
                         }
@@ -374,23 +377,23 @@ public class CameraFragment extends Fragment {
     }
 
     private void onPermissionDialogOk(DialogInterface dialogInterface, int i) {
-        VisitsActivity.onPermissionsDenied(o());
+        VisitsActivity.openAppSettings(getActivity());
         // Lets the dialog appear again on a later denial.
         isPermissionDialogShown = false;
     }
 
     private void setupCamera() {
         // isCameraSetUp is reset in D0, so a new view builds a new camera.
-        if (!hasCameraPermissions(v()) || isCameraSetUp) return;
+        if (!hasCameraPermissions(getContext()) || isCameraSetUp) return;
 
         //Make Camera Objects
-        fotoapparat = a7.a_2
-                .h(v())
-                .c(cameraView)
-                .f(o7.g_2.CenterCrop)
-                .e(i_2.a())
-                .d(a8.g_2.a())
-                .a();
+        fotoapparat = Fotoapparat
+                .with(getContext())
+                .into(cameraView)
+                .previewScaleType(ScaleType.CenterCrop)
+                .photoResolution(ResolutionSelectorsKt.highestResolution())
+                .lensPosition(LensPositionSelectorsKt.back())
+                .build();
         isCameraSetUp = true;
         Logger.infoWithTag("Camera", "CameraFragment being used.");
         refreshPreview();
@@ -404,51 +407,51 @@ public class CameraFragment extends Fragment {
         if (ImageStore.getLastPhoto() == null) {
             return;
         }
-        FragmentManager fragmentManager = D();
+        FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager == null) return;
-        FragmentTransaction trans = fragmentManager.l();
-        trans.c(ViewIds.fragment_container, new GalleryFragment(), GalleryFragment.FRAGMENT_TAG);
-        trans.g(TAG);
-        trans.h();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
+        trans.add(ViewIds.fragment_container, new GalleryFragment(), GalleryFragment.FRAGMENT_TAG);
+        trans.addToBackStack(TAG);
+        trans.commit();
     }
 
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         VisitRepository.getInstance().setFilter("Take Photo");
 
         // isCameraReady is set only when permissions are held, and capture requires it.
-        if (hasCameraPermissions(v())) {
-            if (fotoapparat != null) fotoapparat.e(); // start stream
+        if (hasCameraPermissions(getContext())) {
+            if (fotoapparat != null) fotoapparat.start(); // start stream
             isCameraReady = true;
         }
         refreshPreview();
         // A new listener on each R0; M0 disables it.
-        orientationListener = new RotationListener(o());
+        orientationListener = new RotationListener(getActivity());
         orientationListener.enable();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
         // Stopped only if it was started in R0.
-        if ((fotoapparat != null) && isCameraReady) fotoapparat.f(); // stop stream
+        if ((fotoapparat != null) && isCameraReady) fotoapparat.stop(); // stop stream
         isCameraBusy = false;
         if (orientationListener != null)
             orientationListener.disable();
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         isCameraBusy = false;
         if (photoSubscription != null) photoSubscription.dispose();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         isCameraSetUp = false;
     }
 
@@ -464,75 +467,75 @@ public class CameraFragment extends Fragment {
         isCameraBusy = true;
         isCapturing = true;
         fotoapparat
-                .g()
-                .a()
-                .f(v -> onPictureTaken(v));
+                .takePicture()
+                .toBitmap()
+                .whenAvailable(v -> onPictureTaken(v));
     }
     private Bitmap capturedBitmap;
-    private t_2 onPictureTaken(v7.a_2 photo) {
+    private Unit onPictureTaken(BitmapPhoto photo) {
         // A null photo must still clear isCapturing, or every later capture is refused.
         if (photo == null) {
             Logger.recordNonFatal(new Exception("Got null for image value"));
             isCapturing = false;
             if (rootView != null) Snackbar.make(rootView, "Failed to take photo",
-                    Snackbar.LENGTH_LONG).V();
-            return t_2.a;
+                    Snackbar.LENGTH_LONG).show();
+            return Unit.INSTANCE;
         }
 
         if (orientationListener != null) {
             // Scaled first, then rotated by the device rotation at the time the callback runs.
-            capturedBitmap = ImageStore.scaleToFit(photo.a);
+            capturedBitmap = ImageStore.scaleToFit(photo.bitmap);
             capturedBitmap = ImageStore.rotateBitmap(capturedBitmap, orientationListener.getRotation());
             Logger.infoWithTag(TAG, "corrected as ->" + orientationListener.getRotation());
         } else {
             Logger.recordNonFatal(new Exception("OrientationManager unexpectedly null"));
         }
         try {
-            if (v() == null || capturedBitmap == null) {
+            if (getContext() == null || capturedBitmap == null) {
                 Logger.error("Failed to create image file");
             } else {
                 if (tableType == DbTable.costItem) {
                     ImageStore.saveCostPhoto(costItemId, photoType,  capturedBitmap,
-                        v(), costSummaryId);
+                        getContext(), costSummaryId);
                 } else {
                     // Photos for the visit table, or with no selected jobs, go to the visit's job.
                     // Otherwise only the first selected job gets them.
                     int jobId = tableType == DbTable.visit || selectedJobIds == null
                                         ? visit.getJobId() : selectedJobIds[0];
-                    ImageStore.savePhoto(jobId, tableType, photoType,capturedBitmap, v());
+                    ImageStore.savePhoto(jobId, tableType, photoType,capturedBitmap, getContext());
                 }
             }
 
         } catch (Exception e) {
             Logger.errorWithStack(e);
             if (rootView != null) Snackbar.make(rootView, "Failed to setLocationForPicture photo, " +
-                    "SD card error.", Snackbar.LENGTH_LONG).V();
+                    "SD card error.", Snackbar.LENGTH_LONG).show();
         }
 
         // Runs after success or failure, so the preview and isCapturing are always refreshed.
         refreshPreview();
         isCapturing = false;
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
 
     private boolean isVisitSelected(Job[] visits) {
         if (Arrays.asList(visits).contains(visit)) {
-            return (D() != null && f0() && o0());
+            return (getFragmentManager() != null && isAdded() && isResumed());
         } else {
             return false;
         }
     }
 
     private void showJobPicker(Job[] visits) {
-        FragmentManager fragmentManager = D();
+        FragmentManager fragmentManager = getFragmentManager();
         VisitsHomeFragment frag = new VisitsHomeFragment();
-        frag.k2(fragmentManager, VisitsHomeFragment.TAG);
+        frag.show(fragmentManager, VisitsHomeFragment.TAG);
     }
 
 
     public void refreshPreview() {
-        if (v() == null) return;
+        if (getContext() == null) return;
         VisitPhoto lastPic = ImageStore.getLastPhoto();
         // INVISIBLE keeps the preview's space in the layout, while the count text below is removed
         // with GONE.
@@ -544,11 +547,11 @@ public class CameraFragment extends Fragment {
 
         if (lastPic != null) {
             if (previewImage != null) {
-                Picasso.g()
-                        .i(lastPic.getUri())
-                        .d()
-                        .a()
-                        .f(previewImage);
+                Picasso.get()
+                        .load(lastPic.getUri())
+                        .fit()
+                        .centerCrop()
+                        .into(previewImage);
             }
 
             if (countText != null) {
@@ -574,74 +577,74 @@ public class CameraFragment extends Fragment {
     }
 
     private void saveAndCompleteJobs() {
-         if (visit != null && v() != null && selectedJobIds != null) {
+         if (visit != null && getContext() != null && selectedJobIds != null) {
              Job2[] jobs = VisitRepository.findPagesByIds(visit, selectedJobIds);
              // Jobs already completed keep their status; the visit status is recomputed only after
              // the job statuses are set.
-             LocationTasks.markCompleted(jobs, v());
+             LocationTasks.markCompleted(jobs, getContext());
              for (Job2 job : jobs)
              {
-                 if (!job.isCompleted())
+                 if (!job.isCancelled())
                     job.setStatus(JobStatus.completed);
              }
              visit.updateStatus();
-             VisitRepository.getInstance().getVisitsChanged().b(visit);
+             VisitRepository.getInstance().getVisitsChanged().accept(visit);
          }
     }
 
     private void saveNoAccessRecord() {
-        if (visit != null && v() != null)
-            LocationTasks.notifyUser(v(), visit.getJobId(), suspendOrNoAccessId, comments != null
+        if (visit != null && getContext() != null)
+            LocationTasks.notifyUser(getContext(), visit.getJobId(), suspendOrNoAccessId, comments != null
                     ? comments : "");
     }
 
     private void saveBeforePhotos() {
-        if (visit != null && v() != null && selectedOpIds != null && selectedJobIds != null) {
+        if (visit != null && getContext() != null && selectedOpIds != null && selectedJobIds != null) {
             VisitTask[] tasks = VisitRepository.getInstance().getLookupsByIds(selectedOpIds);
             LocationTasks.markInProgress(VisitRepository.findPagesByIds(visit, selectedJobIds),
-                                tasks, v());
+                                tasks, getContext());
             visit.updateStatus();
-            VisitRepository.getInstance().getVisitsChanged().b(visit);
+            VisitRepository.getInstance().getVisitsChanged().accept(visit);
         }
     }
 
     private void suspendJobs() {
-        if (visit != null && v() != null && selectedJobIds != null) {
+        if (visit != null && getContext() != null && selectedJobIds != null) {
             Job2[] jobs = VisitRepository.findPagesByIds(visit, selectedJobIds);
             // Every selected job is overwritten with the suspend id and comments. The jobs
             // themselves may get null comments, while the call above gets "".
-            LocationTasks.suspend(jobs, v(), suspendOrNoAccessId, comments != null ? comments : "");
+            LocationTasks.suspend(jobs, getContext(), suspendOrNoAccessId, comments != null ? comments : "");
             for (Job2 job : jobs) {
                 job.setStatus(JobStatus.suspended);
-                job.setSuspendId(suspendOrNoAccessId);
-                job.setComments(comments);
+                job.setSortKey(suspendOrNoAccessId);
+                job.setLabel(comments);
             }
             visit.updateStatus();
-            VisitRepository.getInstance().getVisitsChanged().b(visit);
+            VisitRepository.getInstance().getVisitsChanged().accept(visit);
         }
     }
 
     private void saveMaterialsAndExit() {
-        if (v() == null || t() == null || D() == null) return;
+        if (getContext() == null || getArguments() == null || getFragmentManager() == null) return;
 
         // Built from the cost fields read in w0 from the arguments.
         ExpenseItem item = new ExpenseItem(costItemId, costSummaryId, ItemCategory.fromCode
                                                (costType),
                 picklistId, pickListName, costAmount, costRemarks);
-        CostRepository.saveCostItem(item, v());
-        Bundle bundle = t();
+        CostRepository.saveCostItem(item, getContext());
+        Bundle bundle = getArguments();
         bundle.putIntArray("selected ops", new int[0]);
         bundle.putIntArray("selectedJobIDs", new int[0]);
         bundle.putInt("photo_type", 0);
         bundle.putInt("table_type", 0);
 
-        MaintDatabaseHelper.getInstance(v()).resetPictureStatus();
+        MaintDatabaseHelper.getInstance(getContext()).resetPictureStatus();
 
-        FragmentManager fragmentManager = D();
+        FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
             // Stops at two entries, one deeper than the finish path in K0.
-            while (fragmentManager.k0() > 2) {
-                fragmentManager.V0();
+            while (fragmentManager.getBackStackEntryCount() > 2) {
+                fragmentManager.popBackStackImmediate();
             }
         }
         ImageStore.clearPhotos();

@@ -32,7 +32,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.camerakit.CameraKitView;
 import com.google.android.material.snackbar.Snackbar;
 import com.quadelix.apps.android.maint.activity.VisitsActivity;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import app.data.CostRepository;
 import app.data.MaintDatabaseHelper;
@@ -40,12 +40,12 @@ import app.database.table.DbTable;
 import app.database.table.ItemCategory;
 import app.database.table.ItemStage;
 import app.database.table.JobStatus;
-import app.visit.ui.ConfirmFragment;
-import app.dialogs.WasteDialogFragment;
-import app.disposables.Disposable;
+import app.visit.ui.ConfirmFragment2;
+import app.visit.ui.VisitsHomeFragment;
+import io.reactivex.disposables.Disposable;
 import app.lansatro.ExpenseItem;
 import app.lansatro.Job;
-import app.lansatro.JobPage;
+import app.lansatro.Job2;
 import app.lansatro.VisitPhoto;
 import app.lansatro.VisitRepository;
 import app.lansatro.VisitTask;
@@ -131,17 +131,17 @@ public class CameraFragment2 extends Fragment {
      */
     private void markJobsCompleted() {
         if (visit != null && getContext() != null && jobIds != null) {
-            JobPage[] pages = VisitRepository.findPagesByIds(visit, jobIds);
+            Job2[] pages = VisitRepository.findPagesByIds(visit, jobIds);
 
             LocationTasks.markCompleted(pages,getContext());
 
-            for (JobPage page : pages) {
+            for (Job2 page : pages) {
                 if (page.isCancelled()) continue;
                 page.setStatus(JobStatus.completed);
             }
 
             visit.updateStatus();
-            VisitRepository.getInstance().getVisitsChanged().onNext(visit);
+            VisitRepository.getInstance().getVisitsChanged().accept(visit);
         }
     }
 
@@ -176,7 +176,8 @@ public class CameraFragment2 extends Fragment {
 
 
     private void onPictureTaken(CameraKitView cameraView, final byte[] photoJpeg) {
-        if (visit == null) return;
+        // A cost item has no visit; any other session without one is ignored, and capturing is freed.
+        if (visit == null && tableType != DbTable.costItem) { captureInProgress = false; return; }
 
         // Size in whole kilobytes by integer division, e.g. 2,500,000 bytes logs 2441.
         Logger.info("onPictureTaken jpeg data size" + (photoJpeg.length / 1024));
@@ -185,8 +186,8 @@ public class CameraFragment2 extends Fragment {
         if (null != temp && null != orientationListener) {
             // Scaled before rotating, so the rotation works on the smaller bitmap.
             photoBitmap = ImageStore.scaleToFit(temp);
-            photoBitmap = ImageStore.rotateBitmap(photoBitmap,orientationListener.getOrientation());
-            Logger.info("Image corrected as ->" + orientationListener.getOrientation());
+            photoBitmap = ImageStore.rotateBitmap(photoBitmap,orientationListener.getRotation());
+            Logger.info("Image corrected as ->" + orientationListener.getRotation());
         }
 
         try {
@@ -206,7 +207,7 @@ public class CameraFragment2 extends Fragment {
         } catch (Exception ex) {
             Logger.errorWithStack(ex);
             if (rootView != null) {
-                Snackbar.make(rootView, "Failed to setLocationForPicture photo, SD card error.", Snackbar.LENGTH_LONG).V();
+                Snackbar.make(rootView, "Failed to setLocationForPicture photo, SD card error.", Snackbar.LENGTH_LONG).show();
             }
         }
 
@@ -230,7 +231,7 @@ public class CameraFragment2 extends Fragment {
         capturing = true;
 
         try {
-            cameraView.l(this::onPictureTaken);
+            cameraView.captureImage(this::onPictureTaken);
         } catch (Exception ex) {
             Logger.warn("Failed to capture image");
             Logger.errorWithStack(ex);
@@ -248,12 +249,12 @@ public class CameraFragment2 extends Fragment {
 
     private void openOpsSelection(Job[] visits) {
 
-        DialogFragment dialog = new WasteDialogFragment();
-        dialog.show(getParentFragmentManager(), WasteDialogFragment.TAG);
+        DialogFragment dialog = new VisitsHomeFragment();
+        dialog.show(getParentFragmentManager(), VisitsHomeFragment.TAG);
     }
 
     private void exitOnPermissionDenied(DialogInterface dlg, int arg) {
-        VisitsActivity.checkGpsEnabled(getActivity());
+        VisitsActivity.openAppSettings(getActivity());
         permissionDialogShown = false;
     }
 
@@ -299,12 +300,12 @@ public class CameraFragment2 extends Fragment {
     private void submitBeforePhotos() {
         if (visit != null && getContext() != null && teamMemberIds != null && jobIds != null) {
             VisitTask[] visitWorkers = VisitRepository.getInstance().getLookupsByIds(teamMemberIds);
-            JobPage[] jobs = VisitRepository.findPagesByIds(visit, jobIds);
+            Job2[] jobs = VisitRepository.findPagesByIds(visit, jobIds);
             LocationTasks.markInProgress(jobs, visitWorkers, getContext());
 
             visit.updateStatus();
 
-            VisitRepository.getInstance().getVisitsChanged().onNext(visit);
+            VisitRepository.getInstance().getVisitsChanged().accept(visit);
         }
     }
 
@@ -314,14 +315,14 @@ public class CameraFragment2 extends Fragment {
      */
     private void submitSuspended() {
         if (visit != null && getContext() != null && jobIds != null) {
-            JobPage[] pages = VisitRepository.findPagesByIds(visit, jobIds);
+            Job2[] pages = VisitRepository.findPagesByIds(visit, jobIds);
             Context context = getContext();
             int statusId = this.statusId;
             String label = comments != null ? comments : "";
 
             LocationTasks.suspend(pages, context, statusId, label);
 
-            for (JobPage page : pages) {
+            for (Job2 page : pages) {
                 page.setStatus(JobStatus.suspended);
                 page.setSortKey(statusId);
                 page.setLabel(comments);
@@ -329,7 +330,7 @@ public class CameraFragment2 extends Fragment {
 
             visit.updateStatus();
 
-            VisitRepository.getInstance().getVisitsChanged().onNext(visit);
+            VisitRepository.getInstance().getVisitsChanged().accept(visit);
         }
     }
 
@@ -339,14 +340,14 @@ public class CameraFragment2 extends Fragment {
 
         View view = inflater.inflate(R.layout.frame_camera_kit, container, false);
         if (getActivity() instanceof VisitsActivity) {
-            ((VisitsActivity) getActivity()).setSubtitleVisible(true);
+            ((VisitsActivity) getActivity()).setSubtitleHidden(true);
             rootView = ((VisitsActivity) getActivity()).getSnackbarAnchor();
         }
 
         CameraKitBinding cameraBinding = CameraKitBinding.bind(view);
-        captureButton = cameraBinding.captureButton;
-        thumbnailView = cameraBinding.switchButton;
-        countView = cameraBinding.statusText;
+        captureButton = cameraBinding.cameraButton;
+        thumbnailView = cameraBinding.cameraSecondButton;
+        countView = cameraBinding.cameraTextView;
         cameraView = cameraBinding.cameraView;
 
         // Opens the ops selection dialog when this visit is removed; the subscription is disposed
@@ -379,7 +380,7 @@ public class CameraFragment2 extends Fragment {
             if (!ImageStore.hasPhotos()) {
                 if (rootView != null) {
 
-                    Snackbar.make(rootView, "Please take a picture to continue.", Snackbar.LENGTH_LONG).V();
+                    Snackbar.make(rootView, "Please take a picture to continue.", Snackbar.LENGTH_LONG).show();
                 }
             } else {
                 switch (photoType) {
@@ -389,7 +390,7 @@ public class CameraFragment2 extends Fragment {
                     case inProgress:
                         if (rootView != null) {
 
-                            Snackbar.make(rootView, "Successfully added photos to selected job(s).", Snackbar.LENGTH_LONG).V();
+                            Snackbar.make(rootView, "Successfully added photos to selected job(s).", Snackbar.LENGTH_LONG).show();
                         }
                         break;
                     case after:
@@ -425,7 +426,7 @@ public class CameraFragment2 extends Fragment {
                 // Broadcast even when a submit method above already did, so listeners may see the
                 // visit twice.
                 if (visit != null) {
-                    VisitRepository.getInstance().getVisitsChanged().onNext(visit);
+                    VisitRepository.getInstance().getVisitsChanged().accept(visit);
                 }
 
                 MaintDatabaseHelper.getInstance(getContext()).resetPictureStatus();
@@ -438,8 +439,8 @@ public class CameraFragment2 extends Fragment {
                     // The confirmation opens only for before photos and only when exactly one
                     // entry is left after popping.
                     if (fm.getBackStackEntryCount() == 1 && photoType == ItemStage.before) {
-                        DialogFragment dialog = new ConfirmFragment();
-                        dialog.show(fm, ConfirmFragment.TAG);
+                        DialogFragment dialog = new ConfirmFragment2();
+                        dialog.show(fm, ConfirmFragment2.CONFIRM_TAG);
                     }
                 }
 
@@ -452,7 +453,7 @@ public class CameraFragment2 extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        cameraView.n();
+        cameraView.onPause();
         capturing = false;
 
         if (orientationListener != null)
@@ -476,10 +477,10 @@ public class CameraFragment2 extends Fragment {
                             // permissionDialogShown.
                             if (!permissionDialogShown && getContext() != null) {
                                 permissionDialogShown = true;
-                                androidx.appcompat.app.c_2.a_2 alert = new androidx.appcompat.app.c_2.a_2(getContext(), R.style.AlertDialogStyle);
-                                alert.i("The app cannot run without permissions enabled. Please allow all permissions.");
-                                alert.g("Ok", this::exitOnPermissionDenied);
-                                alert.a().show();
+                                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(getContext(), R.style.AlertDialogStyle);
+                                alert.setMessage("The app cannot run without permissions enabled. Please allow all permissions.");
+                                alert.setPositiveButton("Ok", this::exitOnPermissionDenied);
+                                alert.create().show();
                             }
                             continue;
                         }
@@ -499,7 +500,7 @@ public class CameraFragment2 extends Fragment {
     public void onResume() {
         super.onResume();
         VisitRepository.getInstance().setFilter("Take Photo");
-        cameraView.o();
+        cameraView.onResume();
         updateCaptureState();
 
         // A new listener is made on every resume and disabled in onPause.
@@ -528,7 +529,7 @@ public class CameraFragment2 extends Fragment {
         if (photo != null) {
 
             if (thumbnailView != null) {
-                q_2.g().i(photo.getPath()).d().a().f(thumbnailView);
+                Picasso.get().load(photo.getUri()).fit().centerCrop().into(thumbnailView);
             }
 
             if (countView != null) {

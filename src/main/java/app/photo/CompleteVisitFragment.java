@@ -53,7 +53,7 @@ import app.visit.ui.RateAppFragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.quadelix.apps.android.maint.activity.VisitsActivity;
 import com.hsalf.smilerating.SmileRating;
-import com.prologapp.signaturepad.views.SignaturePad;
+import com.github.gcacace.signaturepad.views.SignaturePad;
 
 /**
  * Sign-off screen for a visit. The toggle, when checked, skips sign-off: name, notes, rating and
@@ -191,7 +191,7 @@ public class CompleteVisitFragment extends Fragment {
 
             if (visit != null) {
                 visit.clearVisitIndex();
-                VisitRepository.getInstance().getVisitsChanged().onNext(visit);
+                VisitRepository.getInstance().getVisitsChanged().accept(visit);
             }
             if (!signaturePad.isEmpty()) {
                 signaturePad.clear();
@@ -256,7 +256,7 @@ public class CompleteVisitFragment extends Fragment {
         visit.setVisitIndex(selectedSmileRating());
         smileRating.setIndicator(true);
 
-        VisitRepository.getInstance().getVisitsChanged().onNext(visit);
+        VisitRepository.getInstance().getVisitsChanged().accept(visit);
     }
 
     private void startSpeechRecognition(int recogId) {
@@ -297,12 +297,13 @@ public class CompleteVisitFragment extends Fragment {
         setHasOptionsMenu(true);
         View rootView = inflater.inflate(LayoutIds.complete_visit, container, false);
         FeedbackFormBinding formBinding = FeedbackFormBinding.bind(rootView);
-        completeButton = formBinding.cancelButton;
+        completeButton = formBinding.submitButton;
         detailsPanel = formBinding.detailsPanel;
         clearSignatureButton = formBinding.sendButton;
-        signatureContainer = formBinding.actionsPanel;
+        // The binding's actionsPanel is the layout root; hiding it hid the whole form, so the header panel is used.
+        signatureContainer = formBinding.headerPanel;
         ratingPanel = formBinding.footerPanel;
-        nameRow = formBinding.ratingPanel;
+        nameRow = formBinding.optionsRow;
         commentsRow = formBinding.sidePanel;
         micRow = formBinding.buttonRow;
         signatureRow = formBinding.noteBox;
@@ -310,9 +311,9 @@ public class CompleteVisitFragment extends Fragment {
         notesInput = formBinding.emailInput;
         summaryInput = formBinding.nameInput;
         completeToggle = formBinding.enableToggle;
-        signatureIcon = formBinding.signatureImage;
+        signatureIcon = formBinding.previewImage;
         summaryMicButton = formBinding.closeButton;
-        notesMicButton = formBinding.backButton;
+        notesMicButton = formBinding.clearButton;
         smileRating = formBinding.smileRating;
         signaturePad = formBinding.signaturePad;
 

@@ -26,9 +26,9 @@ import app.ui.binding.RecyclerScreenBinding;
 import app.visit.ui.AdjustDialogFragment;
 import app.visit.ui.CostsFragment;
 
-import app.observable.EmitterStream;
+import io.reactivex.Observable;
 
-import app.mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.disposables.CompositeDisposable;
 
@@ -64,7 +64,7 @@ public class CostItemsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.H1(true);
+        this.setHasOptionsMenu(true);
         View root = inflater.inflate(LayoutIds.RECYCLER_SCREEN, container, false);
         RecyclerScreenBinding binding = RecyclerScreenBinding.bind(root);
         primaryButton = binding.actionButton;
@@ -82,19 +82,19 @@ public class CostItemsFragment extends Fragment {
         summaryList = binding.secondaryList;
 
         VisitRepository.getInstance().setFilter("Cost Items");
-        arguments = this.t();
+        arguments = this.getArguments();
 
         // Adapters and subscriptions are set up only when arguments are present. Otherwise the
         // bare layout is shown.
-        if (arguments != null && v() != null) {
+        if (arguments != null && getContext() != null) {
             costSummaryId = arguments.getInt("COST_SUMMARY_ID");
 
             SectionItemAdapter summaryAdapter = new SectionItemAdapter(arguments.getInt("COST_SUMMARY_ID"));
-            summaryList.setLayoutManager(new LinearLayoutManager(v(), RecyclerView.HORIZONTAL, false));
+            summaryList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
             summaryList.setAdapter(summaryAdapter);
 
-            costItemsAdapter = new OrderItemAdapter(v(), arguments.getInt("COST_SUMMARY_ID"));
-            costItemsList.setLayoutManager(new LinearLayoutManager(v()));
+            costItemsAdapter = new OrderItemAdapter(getContext(), arguments.getInt("COST_SUMMARY_ID"));
+            costItemsList.setLayoutManager(new LinearLayoutManager(getContext()));
             costItemsList.setAdapter(costItemsAdapter);
 
             subscribeToData();
@@ -113,8 +113,8 @@ public class CostItemsFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears every subscription made in subscribeToData so that none of them updates the views
         // after this point.
         disposables.clear();
@@ -128,10 +128,10 @@ public class CostItemsFragment extends Fragment {
     }
 
     private void updateButtonLabel(boolean canEdit) {
-        if (v() == null || costItemsAdapter == null) return;
+        if (getContext() == null || costItemsAdapter == null) return;
 
         // The label reads remove while items are selected and add otherwise.
-        String label = v().getString(canEdit ? StringIds.REMOVE_SELECTED : StringIds.ADD_NEW);
+        String label = getContext().getString(canEdit ? StringIds.REMOVE_SELECTED : StringIds.ADD_NEW);
         primaryButton.setText(label);
     }
 
@@ -142,13 +142,13 @@ public class CostItemsFragment extends Fragment {
         // This key is written into the shared arguments bundle, so later screens given the same
         // bundle see it. The id is -1 when there is no adapter.
         arguments.putLong("Cost_Item_Id", (costItemsAdapter != null) ? costItemsAdapter.getSelectedId() : -1);
-        fragment.F1(arguments);
+        fragment.setArguments(arguments);
 
-        if (D() != null) {
-            FragmentTransaction transaction = D().l();
-            transaction.p(ViewIds.FRAGMENT_CONTAINER, fragment, TAG);
-            transaction.g(TAG);
-            transaction.h();
+        if (getFragmentManager() != null) {
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(ViewIds.FRAGMENT_CONTAINER, fragment, TAG);
+            transaction.addToBackStack(TAG);
+            transaction.commit();
         }
     }
 
@@ -158,34 +158,36 @@ public class CostItemsFragment extends Fragment {
             // The same bundle object is reused, so Open_Dialog stays set for any later screen that
             // receives it.
             arguments.putInt("Open_Dialog", 1);
-            dialog.F1(arguments);
+            dialog.setArguments(arguments);
         }
-        dialog.k2(D(), AdjustDialogFragment.ADJUST_TAG);
+        dialog.show(getFragmentManager(), AdjustDialogFragment.ADJUST_TAG);
     }
 
     private void closeFragmentAndShowCosts() {
         CostsFragment costsFragment = new CostsFragment();
-        costsFragment.k2(D(), CostsFragment.COSTS_TAG);
+        costsFragment.show(getFragmentManager(), CostsFragment.COSTS_TAG);
     }
 
     private void subscribeToData() {
         // Each new visit list is searched for the summary's id, and the match is shown on the main
         // thread.
-        disposables.add(VisitRepository.getInstance().loadState.map(visits -> findCostItemById((Visit[]) visits))
-                .observeOn(MainScheduler.mainThread())
+        // A summary that is gone is left to the confirmation below; a null from map would end the stream.
+        disposables.add(VisitRepository.getInstance().loadState.filter(visits -> findCostItemById((Visit[]) visits) != null)
+                .map(visits -> findCostItemById((Visit[]) visits))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(visit -> showCostItem((Visit) visit)));
 
         // Re-evaluated whenever either source emits. When the selected cost item matches no visit
         // in the list, the costs screen opens.
-        disposables.add(EmitterStream.combineLatest(VisitRepository.getInstance().loadState, CostSummaryFragment.getCostStore(), (dispatch, costItem) -> {
+        disposables.add(Observable.combineLatest(VisitRepository.getInstance().loadState, app.photo.CostsFragment.getCostStore(), (dispatch, costItem) -> {
             Visit[] items = (Visit[]) dispatch;
             Visit selectedCostItem = (Visit) costItem;
             return isUniqueCostItem(items, selectedCostItem);
-        }).observeOn(MainScheduler.mainThread()).subscribe(isUnique -> showConfirmationDialog((Boolean) isUnique)));
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(isUnique -> showConfirmationDialog((Boolean) isUnique)));
 
         OrderItemAdapter adapter = costItemsAdapter;
         if (adapter != null) {
-            disposables.add(adapter.getSelectionChanged().observeOn(MainScheduler.mainThread()).subscribe(canEdit -> updateButtonLabel((Boolean) canEdit)));
+            disposables.add(adapter.getSelectionChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(canEdit -> updateButtonLabel((Boolean) canEdit)));
         }
     }
 
@@ -224,23 +226,23 @@ public class CostItemsFragment extends Fragment {
     }
 
     private void showCostItem(Visit item) {
-        if (v() == null) return;
+        if (getContext() == null) return;
 
         nameText.setText(item.getSubtitle());
 
-        String quantity = v().getString(StringIds.QUANTITY_FORMAT, item.getPriority());
+        String quantity = getContext().getString(StringIds.QUANTITY_FORMAT, item.getPriority());
         quantityText.setText(quantity);
 
-        costText.setText(v().getString(StringIds.COST_FORMAT, item.getSequence()));
-        jobsCountText.setText(v().getString(StringIds.JOBS_COUNT_FORMAT, item.getTotalCount()));
+        costText.setText(getContext().getString(StringIds.COST_FORMAT, item.getSequence()));
+        jobsCountText.setText(getContext().getString(StringIds.JOBS_COUNT_FORMAT, item.getTotalCount()));
         commentText.setText(item.hasDate() ? item.getFormattedDate() : "N/A");
 
         if (costItemsAdapter != null) {
             // The status view shows only when nothing is selected. The secondary button switches
             // between add and edit on the same count.
             statusView.setVisibility(costItemsAdapter.getSelectedCount() == 0 ? View.VISIBLE : View.GONE);
-            secondaryButton.setText(W(costItemsAdapter.getSelectedCount() == 0 ? StringIds.ADD_NEW_ITEM : StringIds.EDIT_ITEM));
-            summaryText.setText(v().getString(StringIds.SUMMARY_FORMAT, costItemsAdapter.getTotalText()));
+            secondaryButton.setText(getString(costItemsAdapter.getSelectedCount() == 0 ? StringIds.ADD_NEW_ITEM : StringIds.EDIT_ITEM));
+            summaryText.setText(getContext().getString(StringIds.SUMMARY_FORMAT, costItemsAdapter.getTotalText()));
         }
     }
 }

@@ -21,7 +21,7 @@ import app.lansatro.Visit;
 import app.lansatro.VisitRepository;
 import app.maint.list.VisitAdapter;
 import app.res.R;
-import app.schedulers.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.ui.binding.FrameListBinding;
 import app.util.Logger;
 
@@ -84,15 +84,15 @@ public class CostsFragment extends Fragment {
     private void subscribe() {
         if (adapter != null) {
             disposables.add(adapter.getVisitClicks()
-                    .observeOn(MainScheduler.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(visit -> showCostSummary((Visit)visit), err -> Logger.errorWithStack((Throwable) err)));
 
             disposables.add(adapter.getLoadDone()
-                    .observeOn(MainScheduler.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(isLoaded -> onCostsChanged((Boolean)isLoaded)));
 
             disposables.add(adapter.getFilterValid()
-                    .observeOn(MainScheduler.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(isValid -> updateMenuIcon((Boolean)isValid)));
         }
     }

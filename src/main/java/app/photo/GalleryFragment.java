@@ -32,13 +32,13 @@ public class GalleryFragment extends Fragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      super.H1(true);
+      super.setHasOptionsMenu(true);
       View galleryView = inflater.inflate(LayoutIds.fragment_gallery, container, false);
 
-      VisitRepository.getInstance().setCurrentScreen("Gallery");
+      VisitRepository.getInstance().setFilter("Gallery");
 
       // The photo list is taken from ImageStore each time the view is created.
-      galleryAdapter = new GalleryAdapter(v(), ImageStore.getPhotos());
+      galleryAdapter = new GalleryAdapter(getContext(), ImageStore.getPhotos());
 
       return galleryView;
    }
@@ -48,7 +48,7 @@ public class GalleryFragment extends Fragment {
       super.onViewCreated(view, savedInstanceState);
       RecyclerListBinding bd = RecyclerListBinding.bind(view);
       // A span count of 1 gives a single-column grid.
-      bd.recyclerView.setLayoutManager(new GridLayoutManager(v(), 1));
+      bd.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
       bd.recyclerView.setAdapter(galleryAdapter);
    }
 
@@ -64,7 +64,7 @@ public class GalleryFragment extends Fragment {
     * Handles item clicks
     */
    @Override
-   public boolean K0(MenuItem item) {
+   public boolean onOptionsItemSelected(MenuItem item) {
       int id = item.getItemId();
       if (id == ViewIds.menu_clear) {
          // MENU clear
@@ -75,26 +75,26 @@ public class GalleryFragment extends Fragment {
          // MENU delete
          if (galleryAdapter != null) {
             for (VisitPhoto photo : galleryAdapter.getSelectedPhotos()) {
-               // Null entries are skipped, and nothing is deleted while v() returns null.
-               if (photo != null && v() != null) {
-                  ImageStore.deletePhoto(v(), photo);
+               // Null entries are skipped, and nothing is deleted while getContext() returns null.
+               if (photo != null && getContext() != null) {
+                  ImageStore.deletePhoto(getContext(), photo);
                }
             }
 
             // Either camera variant may be present. Each is looked up by the tag it was added
             // with, and any one found reloads its photos after the deletions.
-            if (D() != null) {
-               CameraFragment camera = ((CameraFragment)D().g0(CameraFragment.TAG));
+            if (getFragmentManager() != null) {
+               CameraFragment camera = ((CameraFragment)getFragmentManager().findFragmentByTag(CameraFragment.TAG));
                if (camera != null) {
-                  camera.reloadPhotos();
+                  camera.refreshPreview();
                }
 
-               CameraFragment2 camera2 = ((CameraFragment2)D().g0(CameraFragment2.TAG));
+               CameraFragment2 camera2 = ((CameraFragment2)getFragmentManager().findFragmentByTag(CameraFragment2.TAG));
                if (camera2 != null) {
-                  camera2.reloadPhotos();
+                  camera2.updateCaptureState();
                }
             }
-            galleryAdapter.j();
+            galleryAdapter.notifyDataSetChanged();
          }
       }
 

@@ -35,11 +35,11 @@ import app.res.StringIds;
 import app.ui.binding.SignInBinding;
 import app.util.Logger;
 
-import app.iothread.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import app.mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import api.sync.SyncManager;
+import api.sync.SomaSyncManager;
 
 import app.session.SessionSettings;
 
@@ -69,14 +69,14 @@ public class LoginFragment extends Fragment {
      * reloaded. Otherwise a full sync runs first, and visits load once that completes.
      */
     private void checkConnectionAndLogin() {
-        Context context = v();
-        if (context == null || o() == null) return;
+        Context context = getContext();
+        if (context == null || getActivity() == null) return;
 
         if (VisitQueries.hasVisits(context)) {
-            VisitRepository.getInstance().loadRemote(o()).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+            VisitRepository.getInstance().observeAll(getActivity()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((_ignored) -> onLoginSuccess(context, (Boolean) _ignored), (e) -> Logger.errorWithStack((Throwable) e));
         } else {
-            SyncManager.getInstance().startFullSync(v()).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+            SomaSyncManager.getInstance().startFullSync(getContext()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((_ignored) -> onLoginResult((Boolean) _ignored), (e) -> onNetworkError((Throwable) e), () -> onAuthenticated(context));
         }
     }
@@ -85,7 +85,7 @@ public class LoginFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (o() != null) {
+        if (getActivity() != null) {
             // Session settings are cleared each time the view is created, so values from a
             // previous session do not carry into this login.
             SessionSettings.getInstance().clear();
@@ -93,8 +93,8 @@ public class LoginFragment extends Fragment {
 
         usernameField.setOnClickListener(LoginFragment::onUsernameClicked);
 
-        if (v() != null) {
-            AnalyticsHelper.getInstance().init(v());
+        if (getContext() != null) {
+            AnalyticsHelper.getInstance().init(getContext());
         }
     }
 
@@ -105,8 +105,8 @@ public class LoginFragment extends Fragment {
 
         SignInBinding binding = SignInBinding.bind(root);
         progressBar = binding.progressBar;
-        usernameField = binding.passwordInput;
-        passwordField = binding.emailInput;
+        usernameField = binding.emailInput;
+        passwordField = binding.passwordInput;
         loginButton = binding.submitButton;
         TextView versionTextView = binding.errorText;
         passwordToggleIcon = binding.logoImage;
@@ -114,9 +114,9 @@ public class LoginFragment extends Fragment {
 
         loginButton.setOnClickListener((v) -> onLoginClicked(v));
         binding.logoImage.setOnClickListener((v) -> onTogglePasswordVisibility(v));
-        binding.emailInput.setOnEditorActionListener((view, actionId, event) -> onEditorAction(view, actionId, event));
+        binding.passwordInput.setOnEditorActionListener((view, actionId, event) -> onEditorAction(view, actionId, event));
 
-        versionTextView.setText(X(StringIds.VERSION_INFO, "5.48.0", 153));
+        versionTextView.setText(getString(StringIds.VERSION_INFO, "5.48.0", 153));
 
         // Hide by default, until we need to show it.
         progressBar.setVisibility(View.GONE);
@@ -133,8 +133,8 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
 
         // The input types are reapplied so the password is masked and the hide icon is shown, and
         // focus returns to the username field.
@@ -157,23 +157,23 @@ public class LoginFragment extends Fragment {
     }
 
     private void attemptLogin() {
-        if (v() == null) return;
+        if (getContext() == null) return;
 
-        InputMethodManager inputManager = (InputMethodManager) v().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputManager != null) {
             inputManager.hideSoftInputFromWindow(passwordField.getWindowToken(), 0); // hide keyboard
         }
 
         // Connectivity is checked before the fields, so an offline user sees the network message
         // even when the fields are empty.
-        if (!SyncManager.getInstance().isOnline(v())) {
-            Snackbar.make(errorAnchorView, "No Internet connection. Make sure you are online to be able to log in.", Snackbar.LENGTH_LONG).V();
+        if (!SomaSyncManager.getInstance().isOnline(getContext())) {
+            Snackbar.make(errorAnchorView, "No Internet connection. Make sure you are online to be able to log in.", Snackbar.LENGTH_LONG).show();
         } else if (hasCredentials()) {
             if (!loggingIn) {
                 performLogin();
             }
         } else {
-            Snackbar.make(errorAnchorView, "Please enter a username or password.", Snackbar.LENGTH_LONG).V();
+            Snackbar.make(errorAnchorView, "Please enter a username or password.", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -182,13 +182,13 @@ public class LoginFragment extends Fragment {
      * a time.
      */
     private synchronized void performLogin() {
-        if (loggingIn || o() == null) return;
+        if (loggingIn || getActivity() == null) return;
 
         // Passing false locks the form: it sets loggingIn, shows progress, and disables the button
         // and fields.
         setLoadingState(false);
-        SyncManager.getInstance().login(getFieldText(usernameField), getFieldText(passwordField), o())
-                .retry(1L).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+        SomaSyncManager.getInstance().login(getFieldText(usernameField), getFieldText(passwordField), getActivity())
+                .retry(1L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((isSuccess) -> onLoginAttemptResult((Boolean) isSuccess), (e) -> onAuthError((Throwable) e), LoginFragment::logLoginComplete);
     }
 
@@ -209,17 +209,18 @@ public class LoginFragment extends Fragment {
 
     private void onLoginAttemptResult(Boolean isSuccess) {
         // Visits are loaded only after a true result.
-        if (isSuccess) checkConnectionAndLogin();
+        // A false result (offline, or no body) unlocks the form again.
+        if (isSuccess) checkConnectionAndLogin(); else setLoadingState(true);
     }
 
     private void onLoginSuccess(Context context, Boolean _ignored) {
         // The visits screen opens only when a token is stored. With an empty token, nothing
         // changes on screen.
         if (!TokenManager.getToken(context).isEmpty()) {
-            Intent intent = new Intent(o(), VisitsActivity.class);
+            Intent intent = new Intent(getActivity(), VisitsActivity.class);
             progressBar.setVisibility(View.GONE);
-            R1(intent);
-            o().finish();
+            startActivity(intent);
+            getActivity().finish();
         }
     }
 
@@ -228,7 +229,7 @@ public class LoginFragment extends Fragment {
         // The session is marked online before remote visits are loaded.
         SessionSettings.setOfflineMode(false);
 
-        VisitRepository.getInstance().loadRemote(o()).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+        VisitRepository.getInstance().observeAll(getActivity()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((_ignored) -> {
                     onLoginSuccessWithOperatives(context, (Boolean) _ignored);
                 }, (e) -> Logger.errorWithStack((Throwable) e));
@@ -237,10 +238,10 @@ public class LoginFragment extends Fragment {
     private void onLoginSuccessWithOperatives(Context context, Boolean _ignored) {
         String token = TokenManager.getToken(context);
         if (!token.isEmpty()) {
-            Intent successIntent = new Intent(o(), VisitsActivity.class);
+            Intent successIntent = new Intent(getActivity(), VisitsActivity.class);
             progressBar.setVisibility(View.GONE);
-            R1(successIntent);
-            o().finish();
+            startActivity(successIntent);
+            getActivity().finish();
 
             setLoadingState(true);
         }
@@ -250,7 +251,7 @@ public class LoginFragment extends Fragment {
         Logger.errorWithStack(e);
         setLoadingState(true);
         if (errorAnchorView != null) {
-            Snackbar.make(errorAnchorView, "Incorrect username or password. Please try again.", Snackbar.LENGTH_LONG).V();
+            Snackbar.make(errorAnchorView, "Incorrect username or password. Please try again.", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -259,7 +260,7 @@ public class LoginFragment extends Fragment {
         setLoadingState(true);
         progressBar.setVisibility(View.GONE);
         if (errorAnchorView != null) {
-            Snackbar.make(errorAnchorView, "Login failed due to network", Snackbar.LENGTH_LONG).V();
+            Snackbar.make(errorAnchorView, "Login failed due to network", Snackbar.LENGTH_LONG).show();
         }
     }
 

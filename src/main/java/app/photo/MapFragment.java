@@ -21,33 +21,38 @@ import app.res.LayoutIds;
 import app.ui.binding.MapViewBinding;
 import app.util.Logger;
 
-import app.disposables.a_2;
+import app.disposables.CompositeDisposable;
 
-import t2.b_2;
-import t2.c_2;
-import t2.d_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
 /**
- * Implements t2.e_2 so the map can hand its c_2 back through a(c_2), which is where loading
+ * Implements OnMapReadyCallback so the map can hand its GoogleMap back through onMapReady, which is where loading
  * starts.
  */
-public class MapFragment extends Fragment implements t2.e_2 {
+public class MapFragment extends Fragment implements OnMapReadyCallback {
     public final String TAG = MapFragment.class.getSimpleName();
 
-    private c_2 presenter;
+    private GoogleMap presenter;
     /**
      * Every marker handed to the presenter is also kept here, so the fit-to-bounds step covers all
      * of them.
      */
-    private final ArrayList<v2.e_2> markers = new ArrayList<>();
+    private final ArrayList<MarkerOptions> markers = new ArrayList<>();
     MapView mapView;
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
-    private void addMarker(v2.e_2 marker) {
-        presenter.a(marker);
+    private void addMarker(MarkerOptions marker) {
+        presenter.addMarker(marker);
         markers.add(marker);
     }
 
@@ -60,84 +65,84 @@ public class MapFragment extends Fragment implements t2.e_2 {
         if (markers.size() > 0)
         {
             builder = new LatLngBounds.Builder();
-            for (v2.e_2 m: markers)
+            for (MarkerOptions m: markers)
             {
-                builder.include(m.y());
+                builder.include(m.getPosition());
             }
             bounds = builder.build();
 
             // 30 is the padding kept around the fitted bounds.
-            presenter.b(b_2.a(bounds, 30));
+            presenter.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 30));
         }
     }
 
     @Nullable
     @Override
-    public View A0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                             @Nullable Bundle savedInstanceState) {
-        H1(true);
+        setHasOptionsMenu(true);
         View rootView = inflater.inflate(LayoutIds.fragment_map, container,
                 false);
         MapViewBinding binding = MapViewBinding.bind(rootView);
         mapView = binding.mapView;
         VisitRepository.getInstance().setFilter("Map");
 
-        mapView.b(savedInstanceState);
-        mapView.f();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
 
         // A failure here is only logged, so the view is still returned and the map request below
         // still runs.
         try {
-            if (o() != null) {
-                d_2.a(o().getApplicationContext());
+            if (getActivity() != null) {
+                MapsInitializer.initialize(getActivity().getApplicationContext());
             }
         } catch (Exception ex) {
             Logger.error("Failed to initialize Map Activity");
             Logger.errorWithStack(ex);
         }
-        mapView.a(this);
+        mapView.getMapAsync(this);
 
         return rootView;
     }
 
     @Override
-    public void B0() {
-        super.B0();
-        if (mapView != null) mapView.c();
+    public void onDestroy() {
+        super.onDestroy();
+        if (mapView != null) mapView.onDestroy();
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        disposables.d();
-    }
-
-
-    @Override
-    public void M0() {
-        super.M0();
-        if (mapView != null) mapView.e();
-    }
-
-    @Override
-    public void R0() {
-        super.R0();
-        if (mapView != null) mapView.f();
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
 
     @Override
-    public void a(c_2 googleMap) {
+    public void onPause() {
+        super.onPause();
+        if (mapView != null) mapView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null) mapView.onResume();
+    }
+
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
         presenter = googleMap;
 
         // With no presenter or no context nothing is loaded and no zoom happens.
-        if (presenter != null && v() != null) {
+        if (presenter != null && getContext() != null) {
             // Held in disposables so D0 cancels a load still running. The zoom runs only on
             // completion, after every marker arrived; an error ends the stream without zooming.
-            disposables.a(SiteDao.loadMarkers(v())
-                    .V(a9.a_2.b())
-                    .N(g8.a_2.a())
-                    .S(marker -> {
+            disposables.add(SiteDao.getSiteMarkers(getContext())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(marker -> {
                         addMarker(marker);
                     }, error -> Logger.errorWithStack(error),
                             () -> zoomToFitMarkers()));
@@ -147,13 +152,13 @@ public class MapFragment extends Fragment implements t2.e_2 {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        if (mapView != null) mapView.d();
+        if (mapView != null) mapView.onLowMemory();
     }
 
     @Override
-    public void z0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        super.z0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(AnimIds.menu_map, menu);
     }
 

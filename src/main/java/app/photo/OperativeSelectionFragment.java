@@ -78,8 +78,8 @@ extends Fragment {
         View fragmentView = inflater.inflate(LayoutIds.textRecycler, container, false);
         TextRecyclerBinding binding = TextRecyclerBinding.bind(fragmentView);
 
-        confirmButton = binding.confirmButton;
-        recyclerView = binding.recyclerView;
+        confirmButton = binding.textListButton;
+        recyclerView = binding.textListRecyclerView;
 
         if (getActivity() instanceof VisitsActivity) {
             anchorView = ((VisitsActivity) getActivity()).getSnackbarAnchor();
@@ -95,11 +95,11 @@ extends Fragment {
             visitId = arguments.getInt("VISIT_ID");
             jobIds = arguments.getIntArray("selectedJobIDs");
             operatives = VisitRepository.getInstance().getLookups();
-            selectedOperatives = NonCompliantOperatives.load(context, visitId, jobIds);
+            selectedOperatives = NonCompliantOperatives.getNonCompliant(context, visitId, jobIds);
 
             adapter = new SelectableItemAdapter(
                 operatives,
-                ItemIdUtils.findUnavailable(operatives, selectedOperatives),
+                ItemIdUtils.selectActive(operatives, selectedOperatives),
                 context);
 
             // Restores the selection stored under "selected ops". navigateToPhotos writes the
@@ -214,10 +214,10 @@ extends Fragment {
                 }
 
                 // Split the selection into operatives that may continue and non-compliant ones.
-                remainingOperatives = ItemIdUtils.findCompliant(selectedOps, selectedOperatives);
-                nonCompliantOperatives = ItemIdUtils.findNonCompliant(selectedOps, selectedOperatives);
+                remainingOperatives = ItemIdUtils.excludeByItems(selectedOps, selectedOperatives);
+                nonCompliantOperatives = ItemIdUtils.selectByItems(selectedOps, selectedOperatives);
                 remainingIds = EnumStream.of(remainingOperatives)
-                    .mapToInt((c) -> operativeId(c)).toArray();
+                    .mapToInt((c) -> operativeId((VisitTask) c)).toArray();
 
                 // Save the updated operatives and reload them.
                 if (!nonCompliantOperatives.isEmpty()) {
@@ -225,10 +225,10 @@ extends Fragment {
                     // The merged list is saved and then reloaded, so hasChanges and
                     // updateOperativeStates below see the stored state.
                     NonCompliantOperatives
-                        .save(getContext(), ItemIdUtils.merge(selectedOperatives, selectedOps));
+                        .save(getContext(), ItemIdUtils.filterByIds(selectedOperatives, selectedOps));
 
                     selectedOperatives = NonCompliantOperatives
-                        .load(getContext(), visitId, jobIds);
+                        .getNonCompliant(getContext(), visitId, jobIds);
                 }
 
                 if (hasChanges()) {
@@ -273,7 +273,7 @@ extends Fragment {
      * ************************************************************************************
      */
     private boolean hasChanges() {
-        return ItemIdUtils.hasChanges(operatives, selectedOperatives);
+        return ItemIdUtils.matchesAllIds(operatives, selectedOperatives);
     }
 
     /**
@@ -293,7 +293,7 @@ extends Fragment {
 
         arguments.putStringArray("SELECTED_NON_COMPLIANT_OPERATIVES",
             (String[]) (EnumStream.of(nonCompliantOperatives)
-                .map((c) -> operativeName(c))
+                .map((c) -> operativeName((VisitTask) c))
                 .toArray((int size) -> newStringArray(size))));
 
         // True when no compliant operative remains, e.g. 3 selected and all 3 non-compliant.
@@ -347,7 +347,7 @@ extends Fragment {
         if (job != null) {
 
             Job2[] pages = VisitRepository.findPagesByIds(job, jobIds);
-            JobReportRepository.updateStatus(requireContext(), pages, JobStatus.onHold);
+            JobReportRepository.setJobsStatus(requireContext(), pages, JobStatus.onHold);
         }
     }
 
@@ -359,8 +359,8 @@ extends Fragment {
         // Each job in jobIds gets its own comparison and its own changed flag.
         for (final int id : jobIds) {
 
-            boolean b = ItemIdUtils.hasChangesForJob(operatives, selectedOperatives, id);
-            JobReportRepository.setJobChanged(getContext(), id, b);
+            boolean b = ItemIdUtils.matchesAllIdsForType(operatives, selectedOperatives, id);
+            JobReportRepository.setNoCompliantOperatives(getContext(), id, b);
         }
     }
 }

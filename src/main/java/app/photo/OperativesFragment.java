@@ -68,18 +68,18 @@ public class OperativesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        H1(true);
+        setHasOptionsMenu(true);
         View root = inflater.inflate(LayoutIds.TEXT_RECYCLER, container, false);
         TextRecyclerBinding binding = TextRecyclerBinding.bind(root);
 
-        Button saveButton = binding.actionButton;
-        recyclerView = binding.recyclerView;
-        TextView instructionsTextView = binding.titleText;
+        Button saveButton = binding.textListButton;
+        recyclerView = binding.textListRecyclerView;
+        TextView instructionsTextView = binding.textListTextView;
 
-        if (o() instanceof VisitsActivity)
-            anchorView = ((VisitsActivity) o()).getSnackbarAnchor();
+        if (getActivity() instanceof VisitsActivity)
+            anchorView = ((VisitsActivity) getActivity()).getSnackbarAnchor();
 
-        Bundle args = t();
+        Bundle args = getArguments();
         int jobId = 0;
         // Starts as an empty array so that a missing argument bundle gives an empty selection. The
         // array read from the bundle can still be null, and that case is checked below.
@@ -106,18 +106,18 @@ public class OperativesFragment extends Fragment {
             switch (aoType) {
                 case 1:
                     VisitTask[] operatives = this.getAvailableOperatives(aoType);
-                    List nonCompliantOperatives = NonCompliantOperatives.getNonCompliant(v(), visitId, selectedJobIds);
+                    List nonCompliantOperatives = NonCompliantOperatives.getNonCompliant(getContext(), visitId, selectedJobIds);
 
                     saveButton.setText(hasNoAvailableOperatives ? StringIds.CLOSE : StringIds.ADD_OPERATIVES);
                     instructionsTextView.setText(StringIds.ADD_OPERATIVES_HINT);
                     instructionsTextView.setVisibility(hasNoAvailableOperatives ? View.VISIBLE : View.GONE);
-                    adapter = new SelectableItemAdapter(operatives, ItemIdUtils.selectActive(operatives, nonCompliantOperatives), v());
+                    adapter = new SelectableItemAdapter(operatives, ItemIdUtils.selectActive(operatives, nonCompliantOperatives), getContext());
                     break;
                 case 2:
                     saveButton.setText(hasNoAvailableOperatives ? StringIds.CLOSE : StringIds.REMOVE_OPERATIVES);
                     instructionsTextView.setText(StringIds.NO_OPERATIVES_TO_REMOVE);
                     instructionsTextView.setVisibility(hasNoAvailableOperatives ? View.VISIBLE : View.GONE);
-                    adapter = new SelectableItemAdapter(getAvailableOperatives(aoType), new ArrayList(), v());
+                    adapter = new SelectableItemAdapter(getAvailableOperatives(aoType), new ArrayList(), getContext());
                     break;
             }
         }
@@ -125,7 +125,7 @@ public class OperativesFragment extends Fragment {
         // If selectedJobIds is null, or the type is neither 1 nor 2, adapter stays null and the
         // list stays empty.
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(v(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.setAdapter(adapter);
 
         // Copied into a final local so the click lambda can capture it.
@@ -143,7 +143,7 @@ public class OperativesFragment extends Fragment {
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Select-all does nothing when no list was built. The item is reported as handled in
         // either case.
         if (item.getItemId() == ViewIds.SELECT_ALL && adapter != null)
@@ -166,14 +166,14 @@ public class OperativesFragment extends Fragment {
             selectedOperatives[indexer++] = iterator.next();
         }
 
-        if (adapter != null && v() != null)
+        if (adapter != null && getContext() != null)
             switch (aoType) {
                 case 1:
                     // With the flag on, the selection is split: compliant operatives are added,
                     // and non-compliant ones go back to the user to reselect or skip.
                     if (FeatureFlags.INSTANCE.isEnabled()) {
                         // All possibly non compliant ones
-                        List selectedNonCompliantOperatives = NonCompliantOperatives.getNonCompliant(v(), visitId, selectedJobIds);
+                        List selectedNonCompliantOperatives = NonCompliantOperatives.getNonCompliant(getContext(), visitId, selectedJobIds);
                         // The selected ones we can use
                         List operativeList = ItemIdUtils.excludeByItems(selectedOperatives, selectedNonCompliantOperatives);
                         // The selected ones that user has to reselect/skip
@@ -182,7 +182,7 @@ public class OperativesFragment extends Fragment {
                         // Dialog is shown with "reselect failed operatives"
                         if (!operativesToShowForReselect.isEmpty()) {
                             List nonCompliantOperatives = ItemIdUtils.filterByIds(selectedNonCompliantOperatives, selectedOperatives);
-                            NonCompliantOperatives.updateAttemptedStartDate(v(), nonCompliantOperatives);
+                            NonCompliantOperatives.updateAttemptedStartDate(getContext(), nonCompliantOperatives);
                             adapter.addUnavailable(operativesToShowForReselect);
                             // The second argument tells the dialog whether anything was still
                             // added. When nothing was added, the user must reselect.
@@ -198,22 +198,22 @@ public class OperativesFragment extends Fragment {
                         }
 
                         if (anchorView != null)
-                            Snackbar.make(anchorView, (!operativeList.isEmpty()) ? ("Successfully added " + operativeList.size() + " operatives.") : "No operatives added.", Snackbar.LENGTH_LONG).V();
+                            Snackbar.make(anchorView, (!operativeList.isEmpty()) ? ("Successfully added " + operativeList.size() + " operatives.") : "No operatives added.", Snackbar.LENGTH_LONG).show();
 
                         for (Job2 job : (ArrayList<Job2>) jobs) {
-                            job.addOperatives((VisitTask[]) ArrayUtils.toArray(operativeList, VisitTask.class));
+                            job.addTags((VisitTask[]) ArrayUtils.toArray(operativeList, VisitTask.class));
                         }
                         // All jobs are updated locally first, then the same operative list is
                         // synced for every job.
-                        LocationTasks.syncRecords((Job2[]) ArrayUtils.toArray(jobs, Job2.class), (VisitTask[]) ArrayUtils.toArray(operativeList, VisitTask.class), v());
+                        LocationTasks.syncRecords((Job2[]) ArrayUtils.toArray(jobs, Job2.class), (VisitTask[]) ArrayUtils.toArray(operativeList, VisitTask.class), getContext());
                     } else {
                         if (anchorView != null)
-                            Snackbar.make(anchorView, (size != 0) ? ("Successfully added " + size + " operatives.") : "No operatives added.", Snackbar.LENGTH_LONG).V();
+                            Snackbar.make(anchorView, (size != 0) ? ("Successfully added " + size + " operatives.") : "No operatives added.", Snackbar.LENGTH_LONG).show();
 
                         for (Job2 job : (ArrayList<Job2>) jobs) {
-                            job.addOperatives(selectedOperatives);
+                            job.addTags(selectedOperatives);
                         }
-                        LocationTasks.syncRecords((Job2[]) ArrayUtils.toArray(jobs, Job2.class), selectedOperatives, v());
+                        LocationTasks.syncRecords((Job2[]) ArrayUtils.toArray(jobs, Job2.class), selectedOperatives, getContext());
                     }
                     break;
                 case 2:
@@ -221,26 +221,26 @@ public class OperativesFragment extends Fragment {
                     // In that case no job is changed.
                     if (!canRemoveOperatives((Job2[]) jobs.toArray(new Job2[jobs.size()]), selectedOperatives)) {
                         if (anchorView != null)
-                            Snackbar.make(anchorView, "Unable to remove operatives. You must leave at least 1 operative on the selected jobs.", Snackbar.LENGTH_LONG).V();
+                            Snackbar.make(anchorView, "Unable to remove operatives. You must leave at least 1 operative on the selected jobs.", Snackbar.LENGTH_LONG).show();
                     } else {
                         if (anchorView != null)
-                            Snackbar.make(anchorView, (size != 0) ? ("Successfully removed " + adapter.getSelected().size() + " operatives.") : "No operatives removed.", Snackbar.LENGTH_LONG).V();
+                            Snackbar.make(anchorView, (size != 0) ? ("Successfully removed " + adapter.getSelected().size() + " operatives.") : "No operatives removed.", Snackbar.LENGTH_LONG).show();
 
                         for (Job2 job : (ArrayList<Job2>) jobs) {
-                            job.removeOperatives(selectedOperatives);
+                            job.removeTags(selectedOperatives);
                         }
 
-                        LocationTasks.reset((Job2[]) jobs.toArray(new Job2[jobs.size()]), selectedOperatives, v());
+                        LocationTasks.reset((Job2[]) jobs.toArray(new Job2[jobs.size()]), selectedOperatives, getContext());
                     }
             }
 
         // Reset stack after adding/removing operatives
-        FragmentManager supportFragmentManager = D();
+        FragmentManager supportFragmentManager = getFragmentManager();
         // Reached after every add or remove, including a refused removal. Only the early return
         // above, when every operative was non-compliant, skips it.
         if (supportFragmentManager != null) {
-            while (supportFragmentManager.k0() > 1) {
-                supportFragmentManager.V0();
+            while (supportFragmentManager.getBackStackEntryCount() > 1) {
+                supportFragmentManager.popBackStackImmediate();
             }
         }
     }
@@ -328,8 +328,8 @@ public class OperativesFragment extends Fragment {
         String[] selectedOperatives = (String[]) EnumStream.of(list).map(s -> getOperativeName((VisitTask) s)).toArray(String[]::new);
         bundle.putStringArray("SELECTED_NON_COMPLIANT_OPERATIVES", selectedOperatives);
         bundle.putBoolean("USER_MUST_RESELECT_OPERATIVES", !didAddSomething);
-        fragment.F1(bundle);
-        fragment.k2(D(), NonCompliantListFragment.TAG);
+        fragment.setArguments(bundle);
+        fragment.show(getFragmentManager(), NonCompliantListFragment.NON_COMPLIANT_TAG);
     }
 
     private static String getOperativeName(VisitTask s) {

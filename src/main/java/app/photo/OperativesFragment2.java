@@ -24,7 +24,7 @@ import app.maint.list.SelectableItemAdapter;
 
 import app.data.TeamMemberDao;
 
-import app.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.lansatro.TokenManager;
 import app.lansatro.VisitRepository;
@@ -126,8 +126,8 @@ public class OperativesFragment2 extends Fragment {
         }
 
         TextRecyclerBinding textRecyclerBinding = TextRecyclerBinding.bind(rootView);
-        View floatingActionButton = textRecyclerBinding.actionButton;
-        RecyclerView operativesList = textRecyclerBinding.recyclerView;
+        View floatingActionButton = textRecyclerBinding.textListButton;
+        RecyclerView operativesList = textRecyclerBinding.textListRecyclerView;
 
         floatingActionButton.setVisibility(View.GONE);
 

@@ -20,7 +20,7 @@ import app.util.DialogUtils;
 import app.database.table.ScreenType;
 import app.lansatro.TokenManager;
 import app.lansatro.VisitRepository;
-import app.sync.SyncStatus;
+import app.lock.SyncLock;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.quadelix.apps.android.maint.activity.SplashScreenActivity;
@@ -28,7 +28,10 @@ import com.quadelix.apps.android.maint.activity.VisitsActivity;
 
 import api.sync.SomaSyncManager;
 
-import app.disposables.a_2;
+import app.disposables.CompositeDisposable;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -46,37 +49,37 @@ public class SettingsFragment extends Fragment {
 
 	private View anchorView;
 
-	private final a_2 subscriptions = new a_2();
+	private final CompositeDisposable subscriptions = new CompositeDisposable();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		H1(true);
+		setHasOptionsMenu(true);
 
 		View view = inflater.inflate(LayoutIds.SETTINGS, container, false);
 		RecyclerLinearBinding binding = RecyclerLinearBinding.bind(view);
-		settingsRecyclerView = binding.recyclerView;
+		settingsRecyclerView = binding.linearRecyclerView;
 
 		VisitRepository.getInstance().setFilter("Settings");
 
 		// Use the activity's view as the Snackbar anchor
-		if (o() instanceof VisitsActivity) {
-			VisitsActivity activity = (VisitsActivity) o();
+		if (getActivity() instanceof VisitsActivity) {
+			VisitsActivity activity = (VisitsActivity) getActivity();
 			anchorView = activity.getSnackbarAnchor();
 		}
 
 		visitsAdapter = new SettingsAdapter();
 
 		// Initialize the RecyclerView
-		settingsRecyclerView.setLayoutManager(new LinearLayoutManager(v()));
+		settingsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		settingsRecyclerView.setAdapter(visitsAdapter);
 
 		return view;
 	}
 
 	@Override
-	public void D0() {
-		super.D0();
-		subscriptions.d();
+	public void onDestroyView() {
+		super.onDestroyView();
+		subscriptions.clear();
 	}
 
 	@Override
@@ -87,7 +90,7 @@ public class SettingsFragment extends Fragment {
 		// Snackbar on anchorView. Outside VisitsActivity, taps on the list do nothing.
 		if (visitsAdapter != null && anchorView != null) {
 			// Subscribe when the user takes an action
-			subscriptions.a(visitsAdapter.getActions().Q(this::handleSettingsAction));
+			subscriptions.add(visitsAdapter.getActions().subscribe(this::handleSettingsAction));
 		}
 	}
 
@@ -98,19 +101,19 @@ public class SettingsFragment extends Fragment {
 	private void handleSettingsAction(SettingsAdapter.SettingsAction action) {
 		if (resettingVisits) {
 			//noinspection ConstantConditions
-			Snackbar.make(anchorView, "Already resetting visits data. Please wait....", Snackbar.LENGTH_LONG).V();
+			Snackbar.make(anchorView, "Already resetting visits data. Please wait....", Snackbar.LENGTH_LONG).show();
 			return;
 		}
 
 		if (updatingConfigurations) {
 			//noinspection ConstantConditions
-			Snackbar.make(anchorView, "Already updating configurations. Please wait....", Snackbar.LENGTH_LONG).V();
+			Snackbar.make(anchorView, "Already updating configurations. Please wait....", Snackbar.LENGTH_LONG).show();
 			return;
 		}
 
-		if (SyncStatus.isRefreshing()) {
+		if (SyncLock.isLocked()) {
 			//noinspection ConstantConditions
-			Snackbar.make(anchorView, "App is currently refreshing. Please wait....", Snackbar.LENGTH_LONG).V();
+			Snackbar.make(anchorView, "App is currently refreshing. Please wait....", Snackbar.LENGTH_LONG).show();
 			return;
 		}
 
@@ -118,8 +121,8 @@ public class SettingsFragment extends Fragment {
 			case RESET_VISIT_DATA:
 				// Checked before the flag is set, so an offline tap leaves the screen free to
 				// accept the next action.
-				if (!SomaSyncManager.getInstance().isOnline(x1())) {
-					Snackbar.make(anchorView, "Cannot reset visits data. You are not online.", Snackbar.LENGTH_LONG).V();
+				if (!SomaSyncManager.getInstance().isOnline(requireContext())) {
+					Snackbar.make(anchorView, "Cannot reset visits data. You are not online.", Snackbar.LENGTH_LONG).show();
 					return;
 				}
 
@@ -128,27 +131,27 @@ public class SettingsFragment extends Fragment {
 				resettingVisits = true;
 
 				//noinspection ConstantConditions
-				Snackbar.make(anchorView, "Resetting visits data....", Snackbar.LENGTH_SHORT).V();
+				Snackbar.make(anchorView, "Resetting visits data....", Snackbar.LENGTH_SHORT).show();
 
-				if (v() != null) {
-					// Local visit data is cleared only when v() is non-null, and the sync below is
+				if (getContext() != null) {
+					// Local visit data is cleared only when getContext() is non-null, and the sync below is
 					// started either way.
-					TokenManager.resetVisitData(v());
+					TokenManager.resetVisitData(getContext());
 				}
 
 				// The emitted value is ignored. Only the error and completion callbacks change
 				// state, and both clear resettingVisits.
-				subscriptions.a(
-					SomaSyncManager.getInstance().startUserSync(v())
-						.V(a9.a_2.b())
-						.Y(3, TimeUnit.MINUTES)
-						.N(g8.a_2.a())
-						.S(SettingsFragment::onVisitsResetResult, this::onVisitsResetError, this::onVisitsReset));
+				subscriptions.add(
+					SomaSyncManager.getInstance().startUserSync(getContext())
+						.subscribeOn(Schedulers.io())
+						.timeout(3, TimeUnit.MINUTES)
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(result -> onVisitsResetResult((Boolean) result), error -> onVisitsResetError((Throwable) error), this::onVisitsReset));
 				break;
 
 			case REFRESH_CONFIGURATION:
-				if (!SomaSyncManager.getInstance().isOnline(x1())) {
-					Snackbar.make(anchorView, "Cannot update configurations. You are not online.", Snackbar.LENGTH_LONG).V();
+				if (!SomaSyncManager.getInstance().isOnline(requireContext())) {
+					Snackbar.make(anchorView, "Cannot update configurations. You are not online.", Snackbar.LENGTH_LONG).show();
 					return;
 				}
 
@@ -156,44 +159,44 @@ public class SettingsFragment extends Fragment {
 				updatingConfigurations = true;
 
 				//noinspection ConstantConditions
-				Snackbar.make(anchorView, "Updating configurations....", Snackbar.LENGTH_SHORT).V();
+				Snackbar.make(anchorView, "Updating configurations....", Snackbar.LENGTH_SHORT).show();
 
-				if (v() != null) {
-					subscriptions.a(
-						SomaSyncManager.getInstance().buildLoginSync(v())
-							.V(a9.a_2.b())
-							.Y(3, TimeUnit.MINUTES)
-							.N(g8.a_2.a())
-							.S(SettingsFragment::onConfigurationsResult, this::onConfigurationsError, this::onConfigurationsUpdated));
+				if (getContext() != null) {
+					subscriptions.add(
+						SomaSyncManager.getInstance().buildLoginSyncPublic(getContext())
+							.subscribeOn(Schedulers.io())
+							.timeout(3, TimeUnit.MINUTES)
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(result -> onConfigurationsResult((Boolean) result), error -> onConfigurationsError((Throwable) error), this::onConfigurationsUpdated));
 				}
 				break;
 
 			case UPLOAD_PHOTOS_OVER_MOBILE_DATA:
 				// Change the mobile data option
-				if (v() != null) {
+				if (getContext() != null) {
 					// The stored wifi-only setting is the inverse of the list's
 					// upload-over-mobile-data toggle, so flipping one flips the other.
-					VisitRepository.setWifiOnly(v(), !VisitRepository.isWifiOnly());
+					VisitRepository.setWifiOnly(getContext(), !VisitRepository.isWifiOnly());
 				}
 
 				// Make the toggle in the list change
-				visitsAdapter.k(action.position);
+				visitsAdapter.notifyItemChanged(action.position);
 				break;
 
 			case LOG_OUT:
-				if (v() != null && o() != null) {
-					TokenManager.clearCurrentToken(v());
+				if (getContext() != null && getActivity() != null) {
+					TokenManager.clearCurrentToken(getContext());
 
-					Intent splashScreenActivity = new Intent(v(), SplashScreenActivity.class);
-					v().startActivity(splashScreenActivity);
+					Intent splashScreenActivity = new Intent(getContext(), SplashScreenActivity.class);
+					getContext().startActivity(splashScreenActivity);
 
-					SyncStatus.getInstance().logOut();
-					o().finish();
+					SyncLock.getInstance().logOut();
+					getActivity().finish();
 				}
 				break;
 
 			case ABOUT:
-				DialogUtils.showArTypeDialog(ScreenType.About, w1().getSupportFragmentManager());
+				DialogUtils.showArTypeDialog(ScreenType.About, requireActivity().getSupportFragmentManager());
 				break;
 		}
 	}
@@ -209,7 +212,7 @@ public class SettingsFragment extends Fragment {
 	private void onVisitsResetError(Throwable error) {
 		// If an error occurs, release the loading flag
 		//noinspection ConstantConditions
-		Snackbar.make(anchorView, "Visits data reset failed. Please try again later.", Snackbar.LENGTH_LONG).V();
+		Snackbar.make(anchorView, "Visits data reset failed. Please try again later.", Snackbar.LENGTH_LONG).show();
 		resettingVisits = false;
 	}
 
@@ -220,14 +223,14 @@ public class SettingsFragment extends Fragment {
 	private void onVisitsReset() {
 		// The call was successful
 		//noinspection ConstantConditions
-		Snackbar.make(anchorView, "Visits data has been reset.", Snackbar.LENGTH_LONG).V();
+		Snackbar.make(anchorView, "Visits data has been reset.", Snackbar.LENGTH_LONG).show();
 
 		// Reload the repository
-		VisitRepository.getInstance().reloadVisits(v());
+		VisitRepository.getInstance().reloadVisits(getContext());
 
 		// Everything finished ok. Notify the activity and reset the loading flag
-		if (o() instanceof VisitsActivity) {
-			((VisitsActivity) o()).releaseSyncResources();
+		if (getActivity() instanceof VisitsActivity) {
+			((VisitsActivity) getActivity()).releaseSyncResources();
 		}
 		resettingVisits = false;
 	}
@@ -239,14 +242,14 @@ public class SettingsFragment extends Fragment {
 	private void onConfigurationsError(Throwable error) {
 		// If an error occurs, release the updating flag
 		//noinspection ConstantConditions
-		Snackbar.make(anchorView, "Configurations update failed. Please try again later.", Snackbar.LENGTH_LONG).V();
+		Snackbar.make(anchorView, "Configurations update failed. Please try again later.", Snackbar.LENGTH_LONG).show();
 		updatingConfigurations = false;
 	}
 
 	private void onConfigurationsUpdated() {
 		// The call was successful but we only show a Snackbar
 		//noinspection ConstantConditions
-		Snackbar.make(anchorView, "Configurations update successful.", Snackbar.LENGTH_LONG).V();
+		Snackbar.make(anchorView, "Configurations update successful.", Snackbar.LENGTH_LONG).show();
 
 		// Everything finished ok. Reset the loading flag.
 		updatingConfigurations = false;

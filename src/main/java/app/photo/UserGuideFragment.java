@@ -33,18 +33,20 @@ import com.google.android.material.snackbar.Snackbar;
 import com.quadelix.apps.android.maint.activity.VisitsActivity;
 import com.jaedongchicken.ytplayer.YoutubePlayerView;
 
-import app.disposables.a_2;
+import app.disposables.CompositeDisposable;
 
 import java.io.File;
 
-import r6.b_2;
+import com.jaedongchicken.ytplayer.model.YTParams;
+
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists video tutorials and opens the PDF user guide. The host's header and footer views are
  * hidden in onCreateView and made visible again in D0.
  */
 public class UserGuideFragment extends Fragment {
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private PhotoAdapter adapter;
     public CardView cardView;
     /**
@@ -65,29 +67,29 @@ public class UserGuideFragment extends Fragment {
     private boolean guideLoading;
     private void loadVideo(String videoId) {
         if (youtubePlayer != null) {
-            youtubePlayer.e(videoId, new b_2(), new YoutubePlayerView.e_2() {
+            youtubePlayer.initialize(videoId, new YTParams(), new YoutubePlayerView.YouTubeListener() {
                 @Override
-                public void a() { }
+                public void onReady() { }
                 @Override
-                public void b(String arg0) { }
+                public void onPlaybackQualityChange(String arg0) { }
                 @Override
-                public void c(double arg0) { }
+                public void onCurrentSecond(double arg0) { }
                 @Override
-                public void d(YoutubePlayerView.d_2 arg0) { }
+                public void onStateChange(YoutubePlayerView.STATE arg0) { }
                 @Override
-                public void e(String arg0) { }
+                public void onPlaybackRateChange(String arg0) { }
                 @Override
-                public void f(String arg0) { }
+                public void onError(String arg0) { }
                 @Override
-                public void g(String arg0) { }
+                public void onApiChange(String arg0) { }
                 @Override
-                public void h(String arg0) { }
+                public void logs(String arg0) { }
                 @Override
-                public void i(double arg0) { }
+                public void onDuration(double arg0) { }
 
             });
-            youtubePlayer.g();
-            youtubePlayer.h();
+            youtubePlayer.play();
+            youtubePlayer.setWhiteBackgroundColor();
         }
     }
     private void updateVideo(String videoId) {
@@ -110,7 +112,7 @@ public class UserGuideFragment extends Fragment {
     private void onStatusChanged(View view, Integer num) {
         // Only status 5 is handled, and every other value is ignored.
         if (num == 5) {
-            Snackbar.make(view, StringIds.w, Snackbar.LENGTH_LONG).V();
+            Snackbar.make(view, StringIds.w, Snackbar.LENGTH_LONG).show();
             adapter.resetMode();
         }
     }
@@ -121,29 +123,29 @@ public class UserGuideFragment extends Fragment {
     private void onPdfError(View view, Throwable error) {
         guideLoading = false;
         Logger.errorWithStack(error);
-        Snackbar.make(view, W(StringIds.U0), Snackbar.LENGTH_LONG).V();
+        Snackbar.make(view, getString(StringIds.U0), Snackbar.LENGTH_LONG).show();
     }
 
     private void openUserGuide(View view, View view2) {
         // The same message also appears when guideFileName or guideUrl is still null, for example
         // before onCreateView has run.
         if (guideLoading || guideFileName == null || guideUrl == null) {
-            Snackbar.make(view, "Already opening guide. Please wait...", Snackbar.LENGTH_LONG).V();
+            Snackbar.make(view, "Already opening guide. Please wait...", Snackbar.LENGTH_LONG).show();
             return;
         }
         // The flag is set before the download starts, so further taps are rejected until
         // onPdfReady or onPdfError clears it.
         guideLoading = true;
-        Snackbar.make(view, "Opening User guide....", Snackbar.LENGTH_LONG).V();
-        if (v() != null) {
-            disposables.a(SomaSyncManager.getInstance().downloadFileAsync(v(), guideUrl, guideFileName)
-                    .V(a9.a_2.c())
-                    .R(pdf -> onPdfReady((File) pdf),
+        Snackbar.make(view, "Opening User guide....", Snackbar.LENGTH_LONG).show();
+        if (getContext() != null) {
+            disposables.add(SomaSyncManager.getInstance().fetchFile(getContext(), guideFileName, guideUrl)
+                    .subscribeOn(Schedulers.computation())
+                    .subscribe(pdf -> onPdfReady((File) pdf),
                             throwable -> onPdfError(view, (Throwable) throwable)));
         }
     }
     private void openPdf(File file) {
-        if (v() == null) {
+        if (getContext() == null) {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -152,26 +154,26 @@ public class UserGuideFragment extends Fragment {
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri photoURI = FileProvider.getUriForFile(v(),
-                    v().getApplicationContext().getPackageName() + ".provider", file);
+            Uri photoURI = FileProvider.getUriForFile(getContext(),
+                    getContext().getApplicationContext().getPackageName() + ".provider", file);
             intent.setDataAndType(photoURI, "application/pdf");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.setDataAndType(Uri.fromFile(file), "application/pdf");
         }
-        v().startActivity(intent);
+        getContext().startActivity(intent);
     }
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        H1(true);
+        setHasOptionsMenu(true);
         View inflate = layoutInflater.inflate(LayoutIds.G, viewGroup, false);
         CardVideoBinding cardVideoBinding = CardVideoBinding.bind(inflate);
 
-        cardView = cardVideoBinding.cardView;
-        recyclerView = cardVideoBinding.recyclerView;
-        guideButton = cardVideoBinding.button;
-        youtubePlayer = cardVideoBinding.youtubePlayerView;
-        youtubePlayer.setAutoPlayerHeight(v());
+        cardView = cardVideoBinding.cardVideoCardView;
+        recyclerView = cardVideoBinding.cardVideoRecyclerView;
+        guideButton = cardVideoBinding.cardVideoButton;
+        youtubePlayer = cardVideoBinding.cardVideoPlayerView;
+        youtubePlayer.setAutoPlayerHeight(getContext());
 
         VisitRepository.getInstance().setFilter("Videos & Tutorials");
         // Turns off StrictMode thread checks on the current thread, and the policy stays in effect
@@ -185,38 +187,38 @@ public class UserGuideFragment extends Fragment {
 
         // Header and footer are found only under VisitsActivity. Otherwise they stay null, and
         // every show or hide call is skipped.
-        if (o() instanceof VisitsActivity) {
-            headerView = ((VisitsActivity) o()).getSnackbarAnchor();
-            footerView = ((VisitsActivity) o()).getContentView();
+        if (getActivity() instanceof VisitsActivity) {
+            headerView = ((VisitsActivity) getActivity()).getSnackbarAnchor();
+            footerView = ((VisitsActivity) getActivity()).getContentView();
         }
         if (headerView != null)
             headerView.setVisibility(View.GONE);
         if (footerView != null)
             footerView.setVisibility(View.GONE);
 
-        adapter = new PhotoAdapter(v());
-        recyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        adapter = new PhotoAdapter(getContext());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
         return inflate;
     }
     @Override
-    public void D0() {
+    public void onDestroyView() {
         // Restores the views hidden in onCreateView and R0.
         if (headerView != null)
             headerView.setVisibility(View.VISIBLE);
         if (footerView != null)
             footerView.setVisibility(View.VISIBLE);
-        disposables.d();
+        disposables.clear();
         if (youtubePlayer != null) {
-            youtubePlayer.f();
+            youtubePlayer.onDestroy();
         }
-        super.D0();
+        super.onDestroyView();
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         // Non-empty filter text is loaded as a video id, with header and footer hidden again.
         if (!FilterQuery.getInstance().getText().equals("")) {
             if (headerView != null)
@@ -234,9 +236,9 @@ public class UserGuideFragment extends Fragment {
         if (adapter != null) {
             // Each photo subject value is treated as a video id, and an empty string clears the
             // video.
-            disposables.a(adapter.getPhotoSubject().R(filter -> updateVideo((String) filter),
+            disposables.add(adapter.getPhotoSubject().subscribe(filter -> updateVideo((String) filter),
                     error -> Logger.errorWithStack((Throwable) error)));
-            disposables.a(adapter.getModeSubject().Q(status -> onStatusChanged(view, (Integer) status)));
+            disposables.add(adapter.getModeSubject().subscribe(status -> onStatusChanged(view, (Integer) status)));
         }
         // Snackbars anchor on the fragment's root view, not on the clicked button.
         guideButton.setOnClickListener(v -> openUserGuide(view, v));

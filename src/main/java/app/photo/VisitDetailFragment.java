@@ -50,14 +50,17 @@ import app.visit.ui.NoOperativesFragment;
 import app.visit.ui.OperativeSearchFragment;
 import app.visit.ui.SuspendNoAccessFragment;
 import app.visit.ui.VisitContactFragment;
-import app.visit.ui.WasteDialogFragment;
+import app.visit.ui.VisitsHomeFragment;
 
-import api.sync.SyncManager;
+import api.sync.SomaSyncManager;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.quadelix.apps.android.maint.activity.VisitsActivity;
 
-import app.disposables.a_2;
+import app.disposables.CompositeDisposable;
 
 import java.util.Arrays;
 
@@ -76,7 +79,7 @@ public class VisitDetailFragment extends Fragment {
     * container. Any new stream subscription should be added here too, so it goes through the same
     * call.
     */
-   private a_2 subscriptions = new a_2();
+   private CompositeDisposable subscriptions = new CompositeDisposable();
 
    /**
     * Mirrors the select-all toggle. onSelectAllClick flips it, and updateSelectionToggle
@@ -103,52 +106,52 @@ public class VisitDetailFragment extends Fragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      super.H1(true);
+      super.setHasOptionsMenu(true);
 
       View fragment = inflater.inflate(LayoutIds.fragment_visit_detail, container, false);
       SettingsScreenBinding bd = SettingsScreenBinding.bind(fragment);
-      siteNameView = bd.siteName;
-      jobCountView = bd.jobCount;
-      operativeCountView = bd.operativeCount;
-      addressView = bd.address;
-      dateLabelView = bd.dateLabel;
-      dateView = bd.date;
-      notesView = bd.notes;
-      photoCountView = bd.photoCount;
+      siteNameView = bd.titleText;
+      jobCountView = bd.valueText;
+      operativeCountView = bd.labelText;
+      addressView = bd.minText;
+      dateLabelView = bd.maxText;
+      dateView = bd.stepText;
+      notesView = bd.unitText;
+      photoCountView = bd.summaryText;
 
-      selectionToggleButton = bd.selectionToggle;
-      completeVisitButton = bd.completeVisit;
-      startJobsButton = bd.startJobs;
-      cancelJobsButton = bd.cancelJobs;
+      selectionToggleButton = bd.backButton;
+      completeVisitButton = bd.resetButton;
+      startJobsButton = bd.saveButton;
+      cancelJobsButton = bd.applyButton;
 
-      noteButton = bd.noteButton;
-      photoButton = bd.photoButton;
-      operativesButton = bd.operativesButton;
+      noteButton = bd.zoomInButton;
+      photoButton = bd.zoomOutButton;
+      operativesButton = bd.flashButton;
 
-      jobsList = bd.jobsList;
-      detailsButton = bd.detailsButton;
+      jobsList = bd.optionsList;
+      detailsButton = bd.closeButton;
 
-      VisitRepository.getInstance().setCurrentScreen("Jobs");
+      VisitRepository.getInstance().setFilter("Jobs");
 
       // anchorView stays null under any other host activity, and then showSnackbar shows nothing.
-      if (o() instanceof VisitsActivity) {
-         anchorView = ((VisitsActivity)o()).getSnackbarAnchor();
+      if (getActivity() instanceof VisitsActivity) {
+         anchorView = ((VisitsActivity)getActivity()).getSnackbarAnchor();
       }
 
       // A missing VISIT_ID reads as 0. If the repository returns no visit for the id, visit stays
       // null, the list gets no adapter, and onViewCreated attaches nothing.
-      arguments = t();
+      arguments = getArguments();
       if (arguments != null) {
-         visit = VisitRepository.getInstance().getVisit(arguments.getInt("VISIT_ID"));
+         visit = VisitRepository.getInstance().findVisitById(arguments.getInt("VISIT_ID"));
       }
 
       // Initialise the view if survey is available
       if (visit != null) {
          // The adapter must exist before bindVisit runs, because bindVisit reads its select-all
          // state and selection status through updateSelectionToggle and updateButtons.
-         jobsAdapter = new JobListAdapter(visit.getJobs(), v());
+         jobsAdapter = new JobListAdapter(visit.getVisits(), getContext());
          bindVisit(visit);
-         jobsList.setLayoutManager(new LinearLayoutManager(v()));
+         jobsList.setLayoutManager(new LinearLayoutManager(getContext()));
          jobsList.setAdapter(jobsAdapter);
       }
 
@@ -156,9 +159,9 @@ public class VisitDetailFragment extends Fragment {
    }
 
    @Override
-   public void D0() {
-      super.D0();
-      subscriptions.d();
+   public void onDestroyView() {
+      super.onDestroyView();
+      subscriptions.clear();
    }
 
    /**
@@ -173,25 +176,25 @@ public class VisitDetailFragment extends Fragment {
       if (visit == null || jobsAdapter == null || arguments == null) {
          return;
       }
-      subscriptions.a(VisitRepository.getInstance().getVisitChanges()
-         .V(a9.a_2.b())
+      subscriptions.add(VisitRepository.getInstance().getVisitsChanged()
+         .subscribeOn(Schedulers.io())
          // Only listen for Job changes for this survey
-         .A(visit -> this.isCurrentVisit(visit))
+         .filter(visit -> this.isCurrentVisit(visit))
          // Receive callbacks on the ui thread
-         .N(g8.a_2.a())
-         .N(g8.a_2.a())
-         .R(this::onVisitChanged, Logger::error));
+         .observeOn(AndroidSchedulers.mainThread())
+         .observeOn(AndroidSchedulers.mainThread())
+         .subscribe(this::onVisitChanged, Logger::errorWithStack));
 
-      subscriptions.a(jobsAdapter.getJobToggles()
-         .R(this::onJobToggled, Logger::error));
+      subscriptions.add(jobsAdapter.getJobToggles()
+         .subscribe(this::onJobToggled, Logger::errorWithStack));
 
-      subscriptions.a(jobsAdapter.getAttachmentRequests()
-         .R(this::openJobAttachments, Logger::error));
+      subscriptions.add(jobsAdapter.getAttachmentRequests()
+         .subscribe(this::openJobAttachments, Logger::errorWithStack));
 
       // Update when 1 or more surveys is changed
-      subscriptions.a(VisitRepository.getInstance().getVisitUpdates()
-         .A(visits -> isVisitUpdated(visits))
-         .Q(this::onVisitsUpdated));
+      subscriptions.add(VisitRepository.getInstance().getVisitsRemoved()
+         .filter(visits -> isVisitUpdated(visits))
+         .subscribe(this::onVisitsUpdated));
 
       // Toolbar buttons
       detailsButton.setOnClickListener(this::onDetailsClick);
@@ -215,13 +218,13 @@ public class VisitDetailFragment extends Fragment {
     * Handles the client contact and cancel/suspend all menu items
     */
    @Override
-   public boolean K0(MenuItem item) {
+   public boolean onOptionsItemSelected(MenuItem item) {
       // The visit is looked up again from VISIT_ID instead of using the field, so the menu acts on
       // whatever the repository holds now.
       Job visit = null;
-      arguments = t();
+      arguments = getArguments();
       if (arguments != null) {
-         visit = VisitRepository.getInstance().getVisit(arguments.getInt("VISIT_ID"));
+         visit = VisitRepository.getInstance().findVisitById(arguments.getInt("VISIT_ID"));
       }
       if (visit == null) {
          // Returning false leaves the item unhandled when no visit is found.
@@ -232,8 +235,8 @@ public class VisitDetailFragment extends Fragment {
 
       if (id == ViewIds.menu_contact) { // Client contact menu item
          VisitContactFragment contactFragment = new VisitContactFragment();
-         contactFragment.F1(arguments);
-         contactFragment.k2(D(), VisitContactFragment.TAG);
+         contactFragment.setArguments(arguments);
+         contactFragment.show(getFragmentManager(), VisitContactFragment.TAG);
          return true;
       }
 
@@ -243,9 +246,9 @@ public class VisitDetailFragment extends Fragment {
          // screen receives. onCancelOrSuspendClick later writes 2 into it, so the last writer
          // decides the value.
          arguments.putInt("DIALOG_NAS_TYPE", 1);
-         suspendDialog.F1(arguments);
-         suspendDialog.setOnDismissListener(this::onOptionsDialogDismissed);
-         suspendDialog.k2(D(), SuspendNoAccessFragment.TAG);
+         suspendDialog.setArguments(arguments);
+         suspendDialog.setDismissListener(this::onOptionsDialogDismissed);
+         suspendDialog.show(getFragmentManager(), SuspendNoAccessFragment.TAG);
          return true;
       }
       // Unrecognised items also report handled.
@@ -261,27 +264,27 @@ public class VisitDetailFragment extends Fragment {
    }
 
    @Override
-   public void R0() {
-      super.R0();
-      if (o() != null) {
-         setAdjustPanMode(o());
+   public void onResume() {
+      super.onResume();
+      if (getActivity() != null) {
+         setAdjustPanMode(getActivity());
       }
    }
 
    @Override
-   public void Q1(boolean isVisibleToUser) {
-      super.Q1(isVisibleToUser);
+   public void setUserVisibleHint(boolean isVisibleToUser) {
+      super.setUserVisibleHint(isVisibleToUser);
       // The adapter is null when no visit was loaded, hence the check.
       if (isVisibleToUser && jobsAdapter != null) {
-         jobsAdapter.j();
+         jobsAdapter.notifyDataSetChanged();
       }
    }
 
    @Override
-   public void G0(boolean hidden) {
-      super.G0(hidden);
+   public void onHiddenChanged(boolean hidden) {
+      super.onHiddenChanged(hidden);
       if (hidden && jobsAdapter != null) {
-         jobsAdapter.j();
+         jobsAdapter.notifyDataSetChanged();
       }
    }
 
@@ -290,8 +293,8 @@ public class VisitDetailFragment extends Fragment {
     * Keeps the soft keyboard hidden
     */
    private void onOptionsDialogDismissed(DialogInterface dialog) {
-      if (o() != null) {
-         setAdjustPanMode(o());
+      if (getActivity() != null) {
+         setAdjustPanMode(getActivity());
       }
    }
 
@@ -318,9 +321,9 @@ public class VisitDetailFragment extends Fragment {
       // Set up card contents
       siteNameView.setText(visit.getSiteName());
       // The job count is read from the site record, not counted from getJobs().
-      jobCountView.setText(getString(StringIds.job_count_format, visit.site.jobCount));
+      jobCountView.setText(getString(StringIds.job_count_format, visit.siteInfo.jobCount));
       operativeCountView.setText(getString(StringIds.operative_count_format, visit.operativeCount));
-      addressView.setText(visit.site.getAddress());
+      addressView.setText(visit.siteInfo.fullAddress());
 
       boolean hasNotes = visit.getNotes().equals("");
       notesView.setVisibility(hasNotes ? View.GONE : View.VISIBLE);
@@ -333,11 +336,11 @@ public class VisitDetailFragment extends Fragment {
 
       // A null start time and one at epoch 0 both count as not started. In either case the label
       // and date show the schedule instead.
-      boolean isInProgress = visit.getStartedAt() != null && visit.getStartedAt().getTime() != 0;
+      boolean isInProgress = visit.getStartDate() != null && visit.getStartDate().getTime() != 0;
       dateLabelView.setText(isInProgress ? StringIds.started_label : StringIds.scheduled_label);
       dateView.setText(isInProgress
-         ? VisitRepository.getInstance().getDateFormat().format(visit.getStartedAt())
-         : visit.getScheduledDate());
+         ? VisitRepository.getInstance().getDateFormat().format(visit.getStartDate())
+         : visit.getFormattedScheduledDate());
 
       completeVisitButton.setAlpha(visit.getStatus() == VisitStatus.awaitingCompletion ? 1f : 0.15f);
 
@@ -351,7 +354,7 @@ public class VisitDetailFragment extends Fragment {
       // With a restricting client, the select-all toggle is hidden and multiple start stays
       // disabled for the fragment's life, because nothing here shows the toggle again. A null
       // client changes neither.
-      ClientItem client = visit.site.client;
+      ClientItem client = visit.siteInfo.kind;
       if (client != null && client.restrictsMultipleStart) {
          selectionToggleButton.setVisibility(View.GONE);
          multipleStartAllowed = false;
@@ -365,7 +368,7 @@ public class VisitDetailFragment extends Fragment {
    private void showSnackbar(String message) {
       // Without an anchor view the message is dropped silently.
       if (anchorView != null) {
-         Snackbar.make(anchorView, message, Snackbar.LENGTH_LONG).V();
+         Snackbar.make(anchorView, message, Snackbar.LENGTH_LONG).show();
       }
    }
 
@@ -411,19 +414,19 @@ public class VisitDetailFragment extends Fragment {
    }
 
    private void updateSelectionToggle(boolean isSelectionMode) {
-      // When v() returns null, both the colour and selectionMode are left as they were.
-      if (v() == null) {
+      // When getContext() returns null, both the colour and selectionMode are left as they were.
+      if (getContext() == null) {
          return;
       }
 
       selectionMode = isSelectionMode;
       selectionToggleButton.setBackgroundColor(isSelectionMode ?
-         ContextCompat.c(v(), ColorIds.selection_active) : ContextCompat.c(v(), ColorIds.selection_inactive));
+         ContextCompat.getColor(getContext(), ColorIds.selection_active) : ContextCompat.getColor(getContext(), ColorIds.selection_inactive));
    }
 
    private void showInfoDialog() {
-      WasteDialogFragment dialogFragment = new WasteDialogFragment();
-      dialogFragment.k2(D(), WasteDialogFragment.TAG);
+      VisitsHomeFragment dialogFragment = new VisitsHomeFragment();
+      dialogFragment.show(getFragmentManager(), VisitsHomeFragment.TAG);
    }
 
    private void showStartJobsDialog() {
@@ -431,11 +434,11 @@ public class VisitDetailFragment extends Fragment {
       // A fresh bundle is built here instead of the shared arguments, so NoOperativesFragment
       // receives only these three values.
       Bundle bundle = new Bundle();
-      bundle.putInt("VISIT_ID", visit.getId());
+      bundle.putInt("VISIT_ID", visit.getJobId());
       bundle.putIntArray("selectedJobIDs", jobsAdapter.getSelectedJobIds());
-      bundle.putInt("table_type", DbTable.job.getId());
-      noOperativesFragment.F1(bundle);
-      noOperativesFragment.k2(D(), NoOperativesFragment.NO_OPERATIVES_TAG);
+      bundle.putInt("table_type", DbTable.job.getCode());
+      noOperativesFragment.setArguments(bundle);
+      noOperativesFragment.show(getFragmentManager(), NoOperativesFragment.NO_OPERATIVES_TAG);
    }
 
    private void updateButtons() {
@@ -486,7 +489,7 @@ public class VisitDetailFragment extends Fragment {
          jobsAdapter.select(job);
       }
 
-      jobsAdapter.j();
+      jobsAdapter.notifyDataSetChanged();
 
       // Buttons and toggle are recomputed after every single tap, so the toggle colour tracks
       // isSelectAll() even when jobs are picked one by one.
@@ -503,13 +506,13 @@ public class VisitDetailFragment extends Fragment {
       Fragment jobAttachmentFragment = new JobAttachmentListFragment();
       // jobIdKey goes into the shared arguments bundle and stays there for later dialogs and
       // screens opened from here.
-      arguments.putInt("jobIdKey", job.getId());
-      jobAttachmentFragment.F1(arguments);
-      if (D() != null) {
-         FragmentTransaction transaction = D().l();
-         transaction.p(ViewIds.fragment_container, jobAttachmentFragment, "JobAttListFragment");
-         transaction.g(BACK_STACK_TAG);
-         transaction.h();
+      arguments.putInt("jobIdKey", job.getJobId());
+      jobAttachmentFragment.setArguments(arguments);
+      if (getFragmentManager() != null) {
+         FragmentTransaction transaction = getFragmentManager().beginTransaction();
+         transaction.replace(ViewIds.fragment_container, jobAttachmentFragment, "JobAttListFragment");
+         transaction.addToBackStack(BACK_STACK_TAG);
+         transaction.commit();
       }
    }
 
@@ -520,9 +523,9 @@ public class VisitDetailFragment extends Fragment {
     * @return True, if the detailed survey has been updated, false otherwise.
     */
    private boolean isVisitUpdated(Job[] visits) {
-      // Passes only when the array holds this visit by equals, D() is non-null, and both f0() and
-      // o0() are true.
-      return Arrays.asList(visits).contains(visit) && D() != null && f0() && o0();
+      // Passes only when the array holds this visit by equals, getFragmentManager() is non-null, and both isAdded() and
+      // isResumed() are true.
+      return Arrays.asList(visits).contains(visit) && getFragmentManager() != null && isAdded() && isResumed();
    }
 
    /**
@@ -542,15 +545,15 @@ public class VisitDetailFragment extends Fragment {
     * @param visit The changed survey.
     */
    private void onVisitChanged(Job visit) {
-      // A change that arrives while o0() is false is dropped, not queued. The screen keeps its
+      // A change that arrives while isResumed() is false is dropped, not queued. The screen keeps its
       // previous data until the next change.
-      if (o0()) {
+      if (isResumed()) {
          // The field is replaced so that isCurrentVisit and later handlers compare against the
          // newest object.
          this.visit = visit;
          bindVisit(visit);
          updateSelectionToggle(jobsAdapter.isSelectAll());
-         jobsAdapter.setJobs(visit.getJobs());
+         jobsAdapter.setJobs(visit.getVisits());
       }
    }
 
@@ -579,20 +582,20 @@ public class VisitDetailFragment extends Fragment {
                // menu item, both through the same bundle.
                arguments.putInt("DIALOG_NAS_TYPE", 2);
                arguments.putIntArray("selectedJobIDs", jobsAdapter.getSelectedJobIds());
-               suspendDialogFragment.F1(arguments);
-               suspendDialogFragment.setOnDismissListener(this::onSuspendDialogDismissed);
-               suspendDialogFragment.k2(D(), SuspendNoAccessFragment.TAG);
+               suspendDialogFragment.setArguments(arguments);
+               suspendDialogFragment.setDismissListener(this::onSuspendDialogDismissed);
+               suspendDialogFragment.show(getFragmentManager(), SuspendNoAccessFragment.TAG);
                return;
             case notStarted:
                int checkedJobsCount = jobsAdapter.getSelectedJobs().size();
-               int totalJobCount = jobsAdapter.e();
+               int totalJobCount = jobsAdapter.getItemCount();
                // Cancelling is refused when more than 3 jobs are selected and the count also
                // exceeds 80% of e(), truncated. With e() at 10 the cutoff is 8, so 9 or 10 are
                // refused. With e() at 4, (int) 3.2 gives 3, so selecting all 4 is refused. Three
                // or fewer are never refused by this check.
                if (checkedJobsCount > 3 && checkedJobsCount > (int) (totalJobCount * .80)) {
                   //show alert dialog notifying user to reduce number of job to cancel
-                  android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(v(), StyleIds.alert_dialog_theme);
+                  android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getContext(), StyleIds.alert_dialog_theme);
                   builder.setTitle("Sorry");
                   builder.setMessage("You cannot cancel all the jobs. Please select the specific jobs you cannot complete.");
                   builder.setNegativeButton("OK", this::onSorryOk);
@@ -600,17 +603,17 @@ public class VisitDetailFragment extends Fragment {
                   dialog.show();
 
                } else {
-                  // If t() also gives null, CancelJobsFragment receives null and no selected ids.
+                  // If getArguments() also gives null, CancelJobsFragment receives null and no selected ids.
                   if (arguments == null) {
-                     arguments = t();
+                     arguments = getArguments();
                   }
                   CancelJobsFragment cancelJobsFragment = new CancelJobsFragment();
                   if (arguments != null) {
                      arguments.putIntArray("selectedJobIDs", jobsAdapter.getSelectedJobIds());
                   }
-                  cancelJobsFragment.F1(arguments);
-                  cancelJobsFragment.setOnConfirmListener(this::onCancelConfirmed);
-                  cancelJobsFragment.k2(D(), CancelJobsFragment.CANCEL_JOBS_TAG);
+                  cancelJobsFragment.setArguments(arguments);
+                  cancelJobsFragment.setDismissListener(this::onCancelConfirmed);
+                  cancelJobsFragment.show(getFragmentManager(), CancelJobsFragment.CANCEL_JOBS_TAG);
                }
                return;
             default:
@@ -638,8 +641,8 @@ public class VisitDetailFragment extends Fragment {
     * Keeps the soft keyboard hidden
     */
    private void onSuspendDialogDismissed(DialogInterface dialog) {
-      if (o() != null) {
-         setAdjustPanMode(o());
+      if (getActivity() != null) {
+         setAdjustPanMode(getActivity());
       }
    }
 
@@ -649,10 +652,10 @@ public class VisitDetailFragment extends Fragment {
    private void onCancelConfirmed(DialogInterface dialogInterface) {
       // The status is refreshed before the visit goes to getVisitChanges().b and before the
       // complete button's alpha is read from it.
-      visit.refreshStatus();
+      visit.updateStatus();
       jobsAdapter.clearSelection();
       jobsAdapter.refresh();
-      VisitRepository.getInstance().getVisitChanges().b(visit);
+      VisitRepository.getInstance().getVisitsChanged().accept(visit);
 
       if (completeVisitButton != null) {
          completeVisitButton.setAlpha(visit.getStatus() == VisitStatus.awaitingCompletion ? 1f : .15f);
@@ -667,9 +670,9 @@ public class VisitDetailFragment extends Fragment {
     */
    private void onDetailsClick(final View view) {
       AccidentCommentsFragment detailFragment = new AccidentCommentsFragment();
-      detailFragment.F1(arguments);
-      detailFragment.setOnDismissListener(this::onDetailsDialogDismissed);
-      detailFragment.k2(D(), AccidentCommentsFragment.TAG);
+      detailFragment.setArguments(arguments);
+      detailFragment.setDismissListener(this::onDetailsDialogDismissed);
+      detailFragment.show(getFragmentManager(), AccidentCommentsFragment.TAG);
    }
 
    /**
@@ -679,8 +682,8 @@ public class VisitDetailFragment extends Fragment {
     * @param dialogInterface The dismissed dialog
     */
    private void onDetailsDialogDismissed(DialogInterface dialogInterface) {
-      if (o() != null) {
-         setAdjustPanMode(o());
+      if (getActivity() != null) {
+         setAdjustPanMode(getActivity());
       }
    }
 
@@ -708,12 +711,12 @@ public class VisitDetailFragment extends Fragment {
       if (visit.getStatus() == VisitStatus.awaitingCompletion) {
          // navigating to WasteEntry screen
          WasteEntryFragment wasteEntryFragment = new WasteEntryFragment();
-         wasteEntryFragment.F1(arguments);
-         if (D() != null) {
-            FragmentTransaction transaction = D().l();
-            transaction.o(ViewIds.fragment_container, wasteEntryFragment);
-            transaction.g(BACK_STACK_TAG);
-            transaction.i();
+         wasteEntryFragment.setArguments(arguments);
+         if (getFragmentManager() != null) {
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(ViewIds.fragment_container, wasteEntryFragment);
+            transaction.addToBackStack(BACK_STACK_TAG);
+            transaction.commitAllowingStateLoss();
          }
 
       } else {
@@ -731,9 +734,9 @@ public class VisitDetailFragment extends Fragment {
     */
    private void onOperativesClick(final View view) {
       OperativeSearchFragment operativeSearchFragment = new OperativeSearchFragment();
-      operativeSearchFragment.F1(t());
-      operativeSearchFragment.setOnDismissListener(this::onOperativesDialogDismissed);
-      operativeSearchFragment.k2(D(), OperativeSearchFragment.TAG);
+      operativeSearchFragment.setArguments(getArguments());
+      operativeSearchFragment.setDismissListener(this::onOperativesDialogDismissed);
+      operativeSearchFragment.show(getFragmentManager(), OperativeSearchFragment.OPERATIVE_SEARCH_TAG);
    }
 
    /**
@@ -762,19 +765,19 @@ public class VisitDetailFragment extends Fragment {
          Fragment cameraFragment = VisitsActivity.isRestrictedDevice ? new CameraFragment2() : new CameraFragment();
          // Photos taken here are tagged ItemStage.inProgress. onStartJobsClick uses
          // ItemStage.after for the completion photos.
-         arguments.putInt("photo_type", ItemStage.inProgress.getId());
-         arguments.putInt("table_type", DbTable.job.getId());
+         arguments.putInt("photo_type", ItemStage.inProgress.getCode());
+         arguments.putInt("table_type", DbTable.job.getCode());
          arguments.putIntArray("selectedJobIDs", jobsAdapter.getSelectedJobIds());
-         cameraFragment.F1(arguments);
-         if (D() != null) {
-            FragmentTransaction transaction = D().l();
+         cameraFragment.setArguments(arguments);
+         if (getFragmentManager() != null) {
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             // The camera fragment's tag serves as both the transaction tag and the back stack
             // name. GalleryFragment finds the camera by that tag to reload its photos after
             // deletions.
-            transaction.p(ViewIds.fragment_container, cameraFragment, VisitsActivity.isRestrictedDevice ?
+            transaction.replace(ViewIds.fragment_container, cameraFragment, VisitsActivity.isRestrictedDevice ?
                CameraFragment2.TAG : CameraFragment.TAG);
-            transaction.g(VisitsActivity.isRestrictedDevice ? CameraFragment2.TAG : CameraFragment.TAG);
-            transaction.h();
+            transaction.addToBackStack(VisitsActivity.isRestrictedDevice ? CameraFragment2.TAG : CameraFragment.TAG);
+            transaction.commit();
          }
       } else {
          showSnackbar("Cannot add photo without selecting a job that is in progress");
@@ -793,8 +796,8 @@ public class VisitDetailFragment extends Fragment {
       } else if (JobStatus.inProgress == jobsAdapter.getSelectionStatus()) {
          AoTypeChoiceFragment aoTypeChoiceFragment = new AoTypeChoiceFragment();
          arguments.putIntArray("selectedJobIDs", jobsAdapter.getSelectedJobIds());
-         aoTypeChoiceFragment.F1(arguments);
-         aoTypeChoiceFragment.k2(D(), AoTypeChoiceFragment.TAG);
+         aoTypeChoiceFragment.setArguments(arguments);
+         aoTypeChoiceFragment.show(getFragmentManager(), AoTypeChoiceFragment.AO_TYPE_TAG);
       } else {
          showSnackbar("Cannot amend operatives without selecting a job that is in progress");
       }
@@ -824,20 +827,20 @@ public class VisitDetailFragment extends Fragment {
                // Completion is blocked while any selected job has a required attribute that is not
                // complete. The message is the plural form when more than one job is selected.
                if (hasIncompleteRequiredQuestions((Job2[])jobsAdapter.getSelectedJobs().toArray(new Job2[jobsAdapter.getSelectedJobs().size()]))) {
-                  message = W(jobsAdapter.getSelectedJobs().size() > 1 ? StringIds.incomplete_questions_multiple : StringIds.incomplete_questions_single);
+                  message = getString(jobsAdapter.getSelectedJobs().size() > 1 ? StringIds.incomplete_questions_multiple : StringIds.incomplete_questions_single);
                } else {
                   // Moving to camera screen to capture after photos
                   Fragment cameraFragment = VisitsActivity.isRestrictedDevice ? new CameraFragment2() : new CameraFragment();
-                  arguments.putInt("photo_type", ItemStage.after.getId());
-                  arguments.putInt("table_type", DbTable.job.getId());
+                  arguments.putInt("photo_type", ItemStage.after.getCode());
+                  arguments.putInt("table_type", DbTable.job.getCode());
                   arguments.putIntArray("selectedJobIDs", jobsAdapter.getSelectedJobIds());
                   arguments.putInt("isSuspend", 0);
-                  cameraFragment.F1(arguments);
-                  if (D() != null) {
-                     FragmentTransaction transaction = D().l();
-                     transaction.p(ViewIds.fragment_container, cameraFragment, VisitsActivity.isRestrictedDevice ? CameraFragment2.TAG : CameraFragment.TAG);
-                     transaction.g(VisitsActivity.isRestrictedDevice ? CameraFragment2.TAG : CameraFragment.TAG);
-                     transaction.h();
+                  cameraFragment.setArguments(arguments);
+                  if (getFragmentManager() != null) {
+                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                     transaction.replace(ViewIds.fragment_container, cameraFragment, VisitsActivity.isRestrictedDevice ? CameraFragment2.TAG : CameraFragment.TAG);
+                     transaction.addToBackStack(VisitsActivity.isRestrictedDevice ? CameraFragment2.TAG : CameraFragment.TAG);
+                     transaction.commit();
                   }
                   return;
                }
@@ -849,16 +852,16 @@ public class VisitDetailFragment extends Fragment {
                   jobsAdapter.setSelectAll(false);
                } else {
                   // Check whether the selected site requires web entry
-                  if (visit.site.requiresWebEntry() && !visit.isWebEntryOpened() && v() != null && SyncManager.getInstance().isWebEntryEnabled(v())) {
-                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(visit.site.getWebEntryUrl()));
+                  if (visit.siteInfo.requiresWebEntry() && !visit.isWebEntryOpened() && getContext() != null && SomaSyncManager.getInstance().isWebEntryEnabled(getContext())) {
+                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(visit.siteInfo.getWebEntryUrl()));
                      try {
                         startActivity(intent);
                      } catch (ActivityNotFoundException ex) {
                         showSnackbar("No browser available to open the link");
                      }
                      visit.setWebEntryOpened();
-                     VisitQueries.saveWebEntryOpened(visit.getId(), v());
-                     VisitRepository.getInstance().getVisitChanges().b(visit);
+                     VisitQueries.saveWebEntryOpened(visit.getJobId(), getContext());
+                     VisitRepository.getInstance().getVisitsChanged().accept(visit);
 
                   } else {
                      // open alert dialog asking user to enter operatives
@@ -884,7 +887,7 @@ public class VisitDetailFragment extends Fragment {
       for (Job2 j : jobs) {
          // Check each required non-complete question
          for (JobAttribute att : j.getAttributes()) {
-            if (att.required && !att.isComplete()) {
+            if (att.required && !att.hasValue()) {
                return true;
             }
          }

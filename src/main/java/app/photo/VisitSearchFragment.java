@@ -18,9 +18,11 @@ import app.res.AnimIds;
 import app.res.LayoutIds;
 import app.ui.binding.SearchPanelBinding;
 
-import b9.a_2;
+import com.jakewharton.rxbinding2.widget.RxSearchView;
 
-import u6.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Search panel. Query text is published to a static subject that other screens read.
@@ -31,10 +33,10 @@ public class VisitSearchFragment extends Fragment {
 	 * Static, so every instance publishes into the same subject and it outlives each fragment.
 	 * Readers obtain it through getFilterSubject.
 	 */
-	private static a_2 filterSubject = a_2.c0();
+	private static BehaviorSubject<String> filterSubject = BehaviorSubject.create();
 	private SiteFilterAdapter visitSearchAdapter;
 
-	private h8.a_2 subscriptions = new h8.a_2();
+	private CompositeDisposable subscriptions = new CompositeDisposable();
 
 	private SearchView searchView;
 	private Button hideSearchButton;
@@ -42,7 +44,7 @@ public class VisitSearchFragment extends Fragment {
 
 	private boolean searchVisible;
 
-	public static a_2 getFilterSubject() {
+	public static BehaviorSubject<String> getFilterSubject() {
 		return filterSubject;
 	}
 
@@ -57,11 +59,11 @@ public class VisitSearchFragment extends Fragment {
 		hideSearchButton = binding.confirmButton;
 		clearSearchButton = binding.cancelButton;
 
-		// With v() null no adapter is set, and clearSearch then skips the filter reset.
-		if (v() != null) {
-			visitSearchAdapter = new SiteFilterAdapter(v());
+		// With getContext() null no adapter is set, and clearSearch then skips the filter reset.
+		if (getContext() != null) {
+			visitSearchAdapter = new SiteFilterAdapter(getContext());
 
-			searchResultList.setLayoutManager(new LinearLayoutManager(v()));
+			searchResultList.setLayoutManager(new LinearLayoutManager(getContext()));
 			searchResultList.setAdapter(visitSearchAdapter);
 		}
 
@@ -69,10 +71,10 @@ public class VisitSearchFragment extends Fragment {
 	}
 
 	@Override
-	public void D0() {
-		super.D0();
+	public void onDestroyView() {
+		super.onDestroyView();
 
-		subscriptions.d();
+		subscriptions.clear();
 
 		if (searchView != null) {
 			searchView.clearFocus();
@@ -80,8 +82,8 @@ public class VisitSearchFragment extends Fragment {
 	}
 
 	@Override
-	public void U0() {
-		super.U0();
+	public void onStop() {
+		super.onStop();
 
 		// Filters and the query are cleared every time this runs.
 		clearSearch();
@@ -92,11 +94,11 @@ public class VisitSearchFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		// Each query is turned into a String before it reaches filterSubject, so subscribers
 		// always receive Strings.
-		subscriptions.a(
-			c_2.a(searchView)
-				.J(CharSequence::toString)
-				.N(g8.a_2.a())
-				.Q(filterSubject::b));
+		subscriptions.add(
+			RxSearchView.queryTextChanges(searchView)
+				.map(CharSequence::toString)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(filterSubject::onNext));
 
 		// Listeners are attached here because onCreateView has already assigned both buttons.
 		hideSearchButton.setOnClickListener(this::onHideSearchClick);
@@ -120,16 +122,16 @@ public class VisitSearchFragment extends Fragment {
 	}
 
 	/**
-	 * Nothing happens when v() is null, and searchVisible then stays false. The bar is made
+	 * Nothing happens when getContext() is null, and searchVisible then stays false. The bar is made
 	 * visible at animation start so it shows for the whole opening.
 	 */
 	private void showSearchBar() {
-		if (v() != null) {
+		if (getContext() != null) {
 			// Save that the bar is visible
 			searchVisible = true;
 
 			// Open the search bar
-			Animation searchOpenAnim = AnimationUtils.loadAnimation(v().getApplicationContext(), AnimIds.SHOW_ANIM);
+			Animation searchOpenAnim = AnimationUtils.loadAnimation(getContext().getApplicationContext(), AnimIds.SHOW_ANIM);
 			searchOpenAnim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationEnd(Animation arg) {
@@ -139,9 +141,9 @@ public class VisitSearchFragment extends Fragment {
 				@Override
 				public void onAnimationStart(Animation arg) {
 					// Make the search bar visible and clickable when the animation starts.
-					if (a0() != null) {
-						a0().setVisibility(View.VISIBLE);
-						a0().setClickable(true);
+					if (getView() != null) {
+						getView().setVisibility(View.VISIBLE);
+						getView().setClickable(true);
 					}
 				}
 
@@ -151,9 +153,9 @@ public class VisitSearchFragment extends Fragment {
 				}
 			});
 
-			if (a0() != null) {
+			if (getView() != null) {
 				// Run the open bar animation
-				a0().startAnimation(searchOpenAnim);
+				getView().startAnimation(searchOpenAnim);
 			}
 		}
 	}
@@ -163,15 +165,15 @@ public class VisitSearchFragment extends Fragment {
 	 * visible while closing without taking clicks.
 	 */
 	private void hideSearchBar() {
-		if (v() != null) {
+		if (getContext() != null) {
 			// Save that the bar is not visible anymore
 			searchVisible = false;
 
 			// Hide the search bar
-			Animation searchCloseAnim = AnimationUtils.loadAnimation(v().getApplicationContext(), AnimIds.HIDE_ANIM);
+			Animation searchCloseAnim = AnimationUtils.loadAnimation(getContext().getApplicationContext(), AnimIds.HIDE_ANIM);
 
-			if (a0() != null) {
-				a0().setClickable(false);
+			if (getView() != null) {
+				getView().setClickable(false);
 			}
 
 			searchCloseAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -183,8 +185,8 @@ public class VisitSearchFragment extends Fragment {
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					// Hide the search bar when the animation is done
-					if (a0() != null) {
-						a0().setVisibility(View.GONE);
+					if (getView() != null) {
+						getView().setVisibility(View.GONE);
 					}
 				}
 
@@ -194,9 +196,9 @@ public class VisitSearchFragment extends Fragment {
 				}
 			});
 
-			if (a0() != null) {
+			if (getView() != null) {
 				// Run the close bar animation
-				a0().startAnimation(searchCloseAnim);
+				getView().startAnimation(searchCloseAnim);
 			}
 		}
 	}

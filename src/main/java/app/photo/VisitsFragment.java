@@ -26,7 +26,9 @@ import app.visit.ui.DirectionsFragment;
 import com.quadelix.apps.android.maint.activity.VisitsActivity;
 import com.quadelix.apps.android.maint.fragments.FilterFragment;
 
-import app.disposables.a_2;
+import app.disposables.CompositeDisposable;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * One tab of the visits list. The TAB_NO argument, 0 to 4, picks which repository list backs it.
@@ -44,7 +46,7 @@ public class VisitsFragment extends Fragment {
 	private int tabIndex;
 	private TextView emptyText;
 
-	private a_2 subscriptions = new a_2();
+	private CompositeDisposable subscriptions = new CompositeDisposable();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,7 +55,7 @@ public class VisitsFragment extends Fragment {
 		visitsRecyclerView = binding.itemList;
 		emptyText = binding.listTitle;
 
-		Bundle args = t();
+		Bundle args = getArguments();
 
 		VisitRepository.getInstance().setFilter("Visits");
 
@@ -69,17 +71,17 @@ public class VisitsFragment extends Fragment {
 	}
 
 	@Override
-	public void D0() {
-		super.D0();
-		subscriptions.d();
+	public void onDestroyView() {
+		super.onDestroyView();
+		subscriptions.clear();
 	}
 
 	@Override
-	public void R0() {
-		super.R0();
+	public void onResume() {
+		super.onResume();
 
-		if (o() != null) {
-			VisitDetailFragment.setAdjustPanMode(o());
+		if (getActivity() != null) {
+			VisitDetailFragment.setAdjustPanMode(getActivity());
 		}
 	}
 
@@ -89,37 +91,37 @@ public class VisitsFragment extends Fragment {
 	 */
 	public void subscribeToData() {
 		// Repository data changed? If it matches the current list store, post the update
-		subscriptions.a(VisitRepository.getInstance().getVisitsChanged()
-			.A(this::containsVisit)
-			.N(g8.a_2.a())
-			.S(this::onVisitChanged, Logger::errorWithStack, VisitsFragment::onVisitsCompleted));
+		subscriptions.add(VisitRepository.getInstance().getVisitsChanged()
+			.filter(this::containsVisit)
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(this::onVisitChanged, Logger::errorWithStack, VisitsFragment::onVisitsCompleted));
 
 		// Refresh signal from the repository, handled only while the fragment is added
-		subscriptions.a(VisitRepository.getInstance().getRefreshSignal()
-			.A(this::canRefreshOnChange)
-			.N(g8.a_2.a())
-			.R(this::onRefreshSignal, Logger::errorWithStack));
+		subscriptions.add(VisitRepository.getInstance().getRefreshSignal()
+			.filter(this::canRefreshOnChange)
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(this::onRefreshSignal, Logger::errorWithStack));
 
 		// Use user interaction subscriptions only if the adapter is available
 		if (visitsAdapter != null) {
 			// Subscribe to items being clicked. Ignore them if not on the VisitsActivity
-			subscriptions.a(visitsAdapter.getItemClicks()
-				.N(g8.a_2.a())
-				.A(VisitsFragment::isVisitsActivityActive)
-				.R(this::openVisitDetail, Logger::errorWithStack));
+			subscriptions.add(visitsAdapter.getItemClicks()
+				.observeOn(AndroidSchedulers.mainThread())
+				.filter(VisitsFragment::isVisitsActivityActive)
+				.subscribe(this::openVisitDetail, Logger::errorWithStack));
 		}
 
 		// Open the dialog when an item's action is clicked
 		if (visitsAdapter != null) {
-			subscriptions.a(visitsAdapter.getActionClicks()
-				.N(g8.a_2.a())
-				.R(this::openVisitMedia, Logger::errorWithStack));
+			subscriptions.add(visitsAdapter.getActionClicks()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::openVisitMedia, Logger::errorWithStack));
 		}
 
 		// Filter changes only refresh the title and empty state. The visits array and the adapter
 		// are not reloaded here.
-		subscriptions.a(FilterManager.getSelectedSubject().N(g8.a_2.a())
-			.Q(this::onFiltersChanged));
+		subscriptions.add(FilterManager.getSelectedSubject().observeOn(AndroidSchedulers.mainThread())
+			.subscribe(this::onFiltersChanged));
 	}
 
 	private void onFiltersChanged(Filter[] filters) {
@@ -129,9 +131,9 @@ public class VisitsFragment extends Fragment {
 	private void openVisitMedia(Job visit) {
 		DirectionsFragment fragment = new DirectionsFragment();
 		Bundle args = new Bundle();
-		args.putInt("VISIT_ID", visit.getVisitId());
-		fragment.F1(args);
-		fragment.k2(D(), DirectionsFragment.DIRECTIONS_TAG);
+		args.putInt("VISIT_ID", visit.getJobId());
+		fragment.setArguments(args);
+		fragment.show(getFragmentManager(), DirectionsFragment.DIRECTIONS_TAG);
 	}
 
 	/**
@@ -143,10 +145,10 @@ public class VisitsFragment extends Fragment {
 	}
 
 	/**
-	 * The signal's value is ignored, and the decision rests on f0() alone.
+	 * The signal's value is ignored, and the decision rests on isAdded() alone.
 	 */
 	private boolean canRefreshOnChange(Boolean update) {
-		return f0();
+		return isAdded();
 	}
 
 	private void onRefreshSignal(Boolean update) {
@@ -186,14 +188,14 @@ public class VisitsFragment extends Fragment {
 
 		VisitDetailFragment fragment = new VisitDetailFragment();
 		Bundle args = new Bundle();
-		args.putInt("VISIT_ID", visit.getVisitId());
-		fragment.F1(args);
+		args.putInt("VISIT_ID", visit.getJobId());
+		fragment.setArguments(args);
 
-		if (D() != null) {
-			FragmentTransaction transaction = D().beginTransaction();
-			transaction.c(ViewIds.CONTAINER, fragment, VisitDetailFragment.BACK_STACK_TAG);
-			transaction.g(fragmentTag);
-			transaction.h();
+		if (getFragmentManager() != null) {
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.add(ViewIds.CONTAINER, fragment, VisitDetailFragment.BACK_STACK_TAG);
+			transaction.addToBackStack(fragmentTag);
+			transaction.commit();
 		}
 	}
 
@@ -227,10 +229,10 @@ public class VisitsFragment extends Fragment {
 				break;
 		}
 
-		visitsAdapter = new TaskAdapter(tabIndex, v());
+		visitsAdapter = new TaskAdapter(tabIndex, getContext());
 
 		// Initialize the RecyclerView
-		visitsRecyclerView.setLayoutManager(new LinearLayoutManager(v()));
+		visitsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		visitsRecyclerView.setAdapter(visitsAdapter);
 
 		updateEmptyState();

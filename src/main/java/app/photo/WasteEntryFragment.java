@@ -170,17 +170,17 @@ public class WasteEntryFragment extends Fragment {
         View fragmentView = inflater.inflate(LayoutIds.formDetail, container, false);
         final FormDetailBinding binding = FormDetailBinding.bind(fragmentView);
 
-        materialSpinner = binding.materialSpinner;
-        containerSpinner = binding.containerSpinner;
+        materialSpinner = binding.typeSpinner;
+        containerSpinner = binding.countrySpinner;
         unitSpinner = binding.unitSpinner;
-        amountEditText = binding.amountEditText;
-        notesEditText = binding.notesEditText;
-        titleTextView = binding.titleTextView;
-        wasteRecyclerView = binding.wasteRecyclerView;
-        View nextButton = binding.nextButton;
-        wasteActionsView = binding.wasteActions;
-        addWasteButton = binding.addWasteButton;
-        View scanButton = binding.scanButton;
+        amountEditText = binding.amountInput;
+        notesEditText = binding.quantityInput;
+        titleTextView = binding.saveButton;
+        wasteRecyclerView = binding.lineItemList;
+        View nextButton = binding.totalText;
+        wasteActionsView = binding.quantityRow;
+        addWasteButton = binding.addButton;
+        View scanButton = binding.removeButton;
 
         // Get the snackbar anchor view from VisitsActivity
         if (getActivity() instanceof VisitsActivity) {
@@ -211,13 +211,13 @@ public class WasteEntryFragment extends Fragment {
         wasteAdapter = new WasteAdapter(visit.getWasteUsed(), getContext());
 
         disposables.add(wasteAdapter.getSelections().subscribe((w) -> onWasteSelected(w),
-                e -> Logger.error(e)));
+                e -> Logger.errorWithStack(e)));
 
         notesEditText.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
 
         // Remove waste items deleted from the list.
         disposables.add(wasteAdapter.getDeletions().subscribe((w) -> onWasteDeleted(w),
-                e -> Logger.error(e)));
+                e -> Logger.errorWithStack(e)));
 
         addWasteButton.setOnClickListener((v) -> onToggleWasteClick(arguments, v));
         titleTextView.setOnClickListener((v) -> onSaveClick(v));
@@ -227,7 +227,7 @@ public class WasteEntryFragment extends Fragment {
         // Opens the next step when the visits stream includes this visit. This happens only while
         // the fragment is resumed and visible, and only when it was not recreated from saved
         // state.
-        disposables.add(VisitRepository.getInstance().observeVisits()
+        disposables.add(VisitRepository.getInstance().getVisitsRemoved()
                 .filter((visits) -> shouldAutoNavigate(savedInstanceState, visits))
                 .subscribe((visits) -> navigateToNextStep(visits)));
         return fragmentView;
@@ -236,8 +236,8 @@ public class WasteEntryFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Subscriptions live only as long as the view.
-        disposables.dispose();
+        // Subscriptions live only as long as the view; the container is kept for the next view.
+        disposables.clear();
     }
 
     @Override
@@ -270,7 +270,7 @@ public class WasteEntryFragment extends Fragment {
                     // The scanned text is appended to the existing notes rather than replacing
                     // them.
                     String existingText = new StringBuilder(notesEditText.getText()).toString();
-                    String newNotesText = TextUtils2.appendText(new StringBuilder(existingText), scanResult);
+                    String newNotesText = TextUtils2.appendWord(new StringBuilder(existingText), scanResult);
                     notesEditText.setText(newNotesText);
                 }
             }
@@ -317,11 +317,11 @@ public class WasteEntryFragment extends Fragment {
         }
 
         visit.removeWasteUsed(w);
-        VisitRepository.getInstance().getVisitsChanged().onNext(visit);
+        VisitRepository.getInstance().getVisitsChanged().accept(visit);
 
         // Remove this waste item from storage
         if (getContext() != null) {
-            WasteUsedDao.delete(new WasteUsed[]{w}, getContext());
+            WasteUsedDao.deleteWastes(new WasteUsed[]{w}, getContext());
         }
 
         wasteAdapter.setItems(visit.getWasteUsed());
@@ -357,7 +357,7 @@ public class WasteEntryFragment extends Fragment {
 
             // Remove any waste item from storage
             if (getContext() != null) {
-                WasteUsedDao.delete(visit.getWasteUsed(), getContext());
+                WasteUsedDao.deleteWastes(visit.getWasteUsed(), getContext());
             }
 
             if (arguments != null) {
@@ -566,7 +566,7 @@ public class WasteEntryFragment extends Fragment {
                 }
 
                 // Store this waste item
-                WasteUsedDao.save(new WasteUsed[]{newWaste}, getContext());
+                WasteUsedDao.saveWastes(new WasteUsed[]{newWaste}, getContext());
 
                 if (wasteAdapter != null) {
                     wasteAdapter.setItems(visit.getWasteUsed());
@@ -585,7 +585,7 @@ public class WasteEntryFragment extends Fragment {
                 selectedWaste.setNote(note);
 
                 // Store the updated waste item
-                WasteUsedDao.save(new WasteUsed[]{selectedWaste}, getContext());
+                WasteUsedDao.saveWastes(new WasteUsed[]{selectedWaste}, getContext());
 
                 // Clearing the selection returns the form to add mode after an update.
                 selectedWaste = null;
@@ -596,7 +596,7 @@ public class WasteEntryFragment extends Fragment {
             }
 
             // Visit observers are notified after both adding and updating.
-            VisitRepository.getInstance().getVisitsChanged().onNext(visit);
+            VisitRepository.getInstance().getVisitsChanged().accept(visit);
             populateFields(null);
             clearInputFocus();
             updateButtons();
@@ -626,15 +626,15 @@ public class WasteEntryFragment extends Fragment {
         // Names are built only for non-empty lookups. A spinner left without an adapter can never
         // pass the position check in saveWaste.
         if (wasteTypes != null && wasteTypes.length > 0) {
-            wasteTypeNames = withSelectHint(LookupItem.names(wasteTypes));
+            wasteTypeNames = withSelectHint(LookupItem.namesOf(wasteTypes));
         }
 
         if (containerTypes != null && containerTypes.length > 0) {
-            containerTypeNames = withSelectHint(LookupItem.names(containerTypes));
+            containerTypeNames = withSelectHint(LookupItem.namesOf(containerTypes));
         }
 
         if (unitTypes != null && unitTypes.length > 0) {
-            unitTypeNames = withSelectHint(LookupItem.names(unitTypes));
+            unitTypeNames = withSelectHint(LookupItem.namesOf(unitTypes));
         }
 
         if (wasteTypeNames != null && wasteTypeNames.length > 0) {

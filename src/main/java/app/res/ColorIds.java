@@ -23,4 +23,25 @@ public abstract class ColorIds {
 	public static int color_n = 0x7f06031f;
 	public static int color_o = 0x7f060320;
 	public static int color_p = 0x7f06032d;
+
+	// Descriptive members: the ids aapt gives the resources in src/main/res (app.res.R).
+	public static int attributeInputTint = R.color.attributeInputTint;
+	public static int availableBackground = R.color.availableBackground;
+	public static int commentInputTint = R.color.commentInputTint;
+	public static int contrast = R.color.contrast;
+	public static int groupDefault = R.color.groupDefault;
+	public static int inactive = R.color.inactive;
+	public static int input_tint = R.color.input_tint;
+	public static int inputUnderline = R.color.inputUnderline;
+	public static int pastDue = R.color.pastDue;
+	public static int photoSelected = R.color.photoSelected;
+	public static int photoUnselected = R.color.photoUnselected;
+	public static int scheduled = R.color.scheduled;
+	public static int selected = R.color.selected;
+	public static int selection_active = R.color.selection_active;
+	public static int selection_inactive = R.color.selection_inactive;
+	public static int signature_background = R.color.signature_background;
+	public static int text = R.color.text;
+	public static int unselected = R.color.unselected;
+	public static int upcoming = R.color.upcoming;
 }

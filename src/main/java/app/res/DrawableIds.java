@@ -21,4 +21,14 @@ public abstract class DrawableIds {
 	public static int drawable_l = 0x7f0800ed;
 	public static int drawable_m = 0x7f0800ee;
 	public static int drawable_n = 0x7f0800f9;
+
+	// Descriptive members: the ids aapt gives the resources in src/main/res (app.res.R).
+	public static int buttonBackground = R.drawable.button_background;
+	public static int buttonBackgroundActive = R.drawable.button_background_active;
+	public static int complete_button_background = R.drawable.complete_button_background;
+	public static int filterOff = R.drawable.filter_off;
+	public static int filterOn = R.drawable.filter_on;
+	public static int HIDE_PASSWORD_ICON = R.drawable.hide_password_icon;
+	public static int SHOW_PASSWORD_ICON = R.drawable.show_password_icon;
+	public static int start_button_background = R.drawable.start_button_background;
 }

@@ -1,6 +1,6 @@
 package app.threads;
 
-import d2.o_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -24,7 +24,7 @@ public class NamedThreadFactory implements ThreadFactory {
    * @param namePrefix prefix of each thread name, e.g. "prefix[0]"; must not be null
    */
   public NamedThreadFactory(final String namePrefix) {
-    o_2.n(namePrefix, "Name must not be null");
+    Preconditions.checkNotNull(namePrefix, "Name must not be null");
     this.namePrefix = namePrefix;
   }
 

@@ -1,11 +1,11 @@
 package camera.param;
 
-import ranges.IntInterval;
-import ranges.ValueRange;
+import kotlin.ranges.ClosedRange;
+import kotlin.ranges.IntRange;
 
-public final class FpsRange implements CameraParam, ValueRange {
+public final class FpsRange implements CameraParam, ClosedRange {
     public FpsRange(int min, int max) {
-        range = new IntInterval(min, max);
+        range = new IntRange(min, max);
         this.min = min;
         this.max = max;
     }
@@ -25,15 +25,15 @@ public final class FpsRange implements CameraParam, ValueRange {
         return containsValue(((Number) element).intValue());
     }
 
-    private final IntInterval range;
+    private final IntRange range;
 
     public final boolean containsValue(int i) {
         return range.contains(i);
     }
 
     @Override
-    public Integer getUpper() {
-        return range.getUpper();
+    public Integer getEndInclusive() {
+        return range.getEndInclusive();
     }
 
     private final int min;
@@ -66,8 +66,13 @@ public final class FpsRange implements CameraParam, ValueRange {
     }
 
     @Override
-    public Integer getLower() {
-        return range.getLower();
+    public Integer getStart() {
+        return range.getStart();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return range.isEmpty();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package camera.param;
 
-import runtime.FloatConstants;
+import kotlin.jvm.internal.FloatCompanionObject;
 
 public final class Resolution implements CameraParam {
 
@@ -24,7 +24,7 @@ public final class Resolution implements CameraParam {
             // For example, 1920x1080 gives about 1.778.
             ratio = (float) width / (float) height;
         } else {
-            ratio = FloatConstants.INSTANCE.getUndefined();
+            ratio = FloatCompanionObject.INSTANCE.getNaN();
         }
 
         return ratio;

@@ -11,35 +11,35 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import encoding.EncodeContext;
-import encoding.Encoder;
-import encoding.EncodeException;
-import encoding.JsonValueWriter;
-import encoding.Serializer;
-import encoding.ValueEncoder;
-import config.EncoderRegistry;
-import config.Module;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ValueEncoderContext;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.config.EncoderConfig;
+import com.google.firebase.encoders.config.Configurator;
 
 /**
  * Encoder registry where each class sits in exactly one of the two maps below. A later
  * registration for the same class wins, whichever method is used.
  */
-public final class JsonEncoder implements EncoderRegistry {
-  private static final Encoder<Object> defaultEncoder =
+public final class JsonEncoder implements EncoderConfig<JsonEncoder> {
+  private static final ObjectEncoder<Object> defaultEncoder =
           (o, e) -> encodeUnknown(o, e);
   private static final ValueEncoder<String> stringEncoder =
-          (o, e) -> encodeString(o, (JsonValueWriter) e);
+          (o, e) -> encodeString(o, (ValueEncoderContext) e);
   private static final ValueEncoder<Boolean> booleanEncoder =
-          (o, e) -> encodeBoolean(o, (JsonValueWriter) e);
+          (o, e) -> encodeBoolean(o, (ValueEncoderContext) e);
   private static final DateEncoder dateEncoder = new DateEncoder();
 
-  private final Map<Class<?>, Encoder<?>> encoders = new HashMap<>();
+  private final Map<Class<?>, ObjectEncoder<?>> encoders = new HashMap<>();
   private final Map<Class<?>, ValueEncoder<?>> simpleEncoders = new HashMap<>();
   /**
    * Used for any class with no entry in either map. The default throws EncodeException naming the
    * class.
    */
-  private Encoder<Object> fallbackEncoder = defaultEncoder;
+  private ObjectEncoder<Object> fallbackEncoder = defaultEncoder;
   private boolean prettyPrint = false;
 
   /**
@@ -47,37 +47,37 @@ public final class JsonEncoder implements EncoderRegistry {
    * for one of these classes replaces it.
    */
   public JsonEncoder() {
-    registerValue(String.class, stringEncoder);
-    registerValue(Boolean.class, booleanEncoder);
-    registerValue(Date.class, dateEncoder);
+    registerEncoder(String.class, stringEncoder);
+    registerEncoder(Boolean.class, booleanEncoder);
+    registerEncoder(Date.class, dateEncoder);
   }
 
-  private static void encodeUnknown(Object value, EncodeContext context) {
-    throw new EncodeException("Couldn't find encoder for type "
+  private static void encodeUnknown(Object value, ObjectEncoderContext context) {
+    throw new EncodingException("Couldn't find encoder for type "
             + value.getClass().getCanonicalName());
   }
 
-  private static void encodeString(String value, JsonValueWriter writer)
+  private static void encodeString(String value, ValueEncoderContext writer)
           throws IOException {
-    writer.writeString(value);
+    writer.add(value);
   }
 
-  private static void encodeBoolean(Boolean value, JsonValueWriter writer)
+  private static void encodeBoolean(Boolean value, ValueEncoderContext writer)
           throws IOException {
-    writer.writeBoolean(value);
+    writer.add(value);
   }
 
   /**
    * The serializer reads the maps, fallback and prettyPrint on every encode call, so registry
    * changes made after this point still affect it.
    */
-  public Serializer newSerializer() {
-    return new Serializer() {
+  public DataEncoder newSerializer() {
+    return new DataEncoder() {
       @Override
       public String encode(Object object) {
         StringWriter writer = new StringWriter();
         try {
-          encodeTo(object, writer);
+          encode(object, writer);
         } catch (IOException e) {
           // ignored; whatever was written so far is returned
         }
@@ -85,7 +85,7 @@ public final class JsonEncoder implements EncoderRegistry {
       }
 
       @Override
-      public void encodeTo(Object object, Writer writer) throws IOException {
+      public void encode(Object object, Writer writer) throws IOException {
         JsonWriterContext context = new JsonWriterContext(writer, encoders,
                 simpleEncoders, fallbackEncoder, prettyPrint);
         context.writeValue(object, false);
@@ -94,7 +94,7 @@ public final class JsonEncoder implements EncoderRegistry {
     };
   }
 
-  public JsonEncoder install(Module module) {
+  public JsonEncoder install(Configurator module) {
     module.configure(this);
     return this;
   }
@@ -105,7 +105,7 @@ public final class JsonEncoder implements EncoderRegistry {
   }
 
   @Override
-  public JsonEncoder register(Class<?> type, Encoder<?> encoder) {
+  public <U> JsonEncoder registerEncoder(Class<U> type, ObjectEncoder<? super U> encoder) {
     // Dropping the class from the other map keeps it in only one map, so lookup cannot pick up a
     // stale encoder.
     encoders.put(type, encoder);
@@ -113,8 +113,8 @@ public final class JsonEncoder implements EncoderRegistry {
     return this;
   }
 
-  public JsonEncoder registerValue(Class<?> type,
-                                   ValueEncoder<?> encoder) {
+  public <U> JsonEncoder registerEncoder(Class<U> type,
+                                   ValueEncoder<? super U> encoder) {
     simpleEncoders.put(type, encoder);
     encoders.remove(type);
     return this;
@@ -137,9 +137,9 @@ public final class JsonEncoder implements EncoderRegistry {
     }
 
     @Override
-    public void encode(Date value, JsonValueWriter writer)
+    public void encode(Date value, ValueEncoderContext writer)
             throws IOException {
-      writer.writeString(formatter.format(value));
+      writer.add(formatter.format(value));
     }
   }
 }

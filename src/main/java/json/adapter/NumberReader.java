@@ -2,7 +2,7 @@ package json.adapter;
 
 import java.io.IOException;
 
-import json.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 public interface NumberReader {
     /**

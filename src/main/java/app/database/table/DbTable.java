@@ -15,15 +15,15 @@ import app.data.StaffDao.StaffColumn;
 import app.data.TeamMemberDao.TeamMemberColumn;
 import app.data.VisitQueries.VisitColumn;
 
-import streams.StreamHelper;
+import com.google.common.collect.Streams;
 
 import java.util.List;
 
 import app.lansatro.TokenManager;
 
-import collections.FixedSet;
-import collections.ListHelper;
-import textcase.NameCase;
+import com.google.common.base.CaseFormat;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Lists;
 
 /**
  * Each constant is a local SQLite table. Its code is the value stored in TABLE_ID columns such as
@@ -42,7 +42,7 @@ public enum DbTable {
     updateLog(30), wasteUsed(28);
 
     // Tables left out of the CREATE statements returned by allCreateStatements()
-    private static final FixedSet excludedFromCreate = FixedSet.of(notSet, updateLog);
+    private static final ImmutableSet<DbTable> excludedFromCreate = ImmutableSet.of(notSet, updateLog);
     public static final DbTable[] priorityTables = new DbTable[]{visit, site, siteContract, client, clientContract, jobLabourUsed, staff, costSummary, costSummaryJobs, masterJobSubType};
     /**
      * This is built once when the enum class loads. All constants exist by then, so getTableName()
@@ -230,9 +230,9 @@ public enum DbTable {
      * the placeholder text from the default branch is returned as a statement.
      */
     public static String[] allCreateStatements() {
-        List<DbTable> list = ListHelper.newList(DbTable.values());
+        List<DbTable> list = Lists.newArrayList(DbTable.values());
         list.removeAll(excludedFromCreate);
-        return StreamHelper.stream(list).map(DbTable::buildCreateTableSql).toArray(DbTable::createStringArray);
+        return Streams.stream(list).map(DbTable::buildCreateTableSql).toArray(DbTable::createStringArray);
     }
 
     /**
@@ -241,7 +241,7 @@ public enum DbTable {
      * its table and breaks them.
      */
     public String getTableName() {
-        return NameCase.LOWER_CAMEL.convert(NameCase.UPPER_UNDERSCORE, name());
+        return CaseFormat.LOWER_CAMEL.to(CaseFormat.UPPER_UNDERSCORE, name());
     }
 
     /**

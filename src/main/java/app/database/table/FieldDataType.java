@@ -2,9 +2,9 @@ package app.database.table;
 
 import android.text.InputType;
 
-import stream.EnumStream;
+import app.stream.EnumStream;
 
-import arrays.ArrayUtils;
+import app.arrays.ArrayUtils;
 
 public enum FieldDataType {
     /**

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.binding.SpinnerTextBinding;
 
-import filter.Filter;
+import app.filter.Filter;
 
 import app.media.FilterManager;
 
 import java.util.ArrayList;
 
 import app.lansatro.ClientItem;
-import model.JobItem;
+import app.lansatro.Job2;
 import app.lansatro.Site;
 import app.lansatro.VisitTypeItem;
 
@@ -60,21 +60,21 @@ public class FilterSpinnerAdapter extends RecyclerView.Adapter {
                 public void onItemSelected(AdapterView parent, View view, int selectedIndex, long id) {
                     adapter.select(selectedIndex);
 
-                    // An index above 0 and inside the group toggles that filter. Index 0 is the
-                    // clear entry.
-                    if (selectedIndex > 0 && selectedIndex < ((ArrayList) groups.get(holder.k())).size()) {
-                        Filter f = (Filter) ((ArrayList) groups.get(holder.k())).get(selectedIndex);
+                    // An index above 0 toggles that filter. Index 0 is the clear entry, so row i
+                    // shows group item i - 1 (FilterListView).
+                    if (selectedIndex > 0 && selectedIndex <= ((ArrayList) groups.get(holder.getAdapterPosition())).size()) {
+                        Filter f = (Filter) ((ArrayList) groups.get(holder.getAdapterPosition())).get(selectedIndex - 1);
                         if (f != null) {
                             FilterManager.getInstance().toggleItem(f);
                             Logger.infoWithTag(getLogTag(), "Using filter name  ->" + f.getName());
                         }
-                        if (((ArrayList) groups.get(holder.k())).get(0) != null) {
-                            Logger.infoWithTag(getLogTag(), "first filter name  ->" + ((ArrayList) groups.get(holder.k())).get(0));
+                        if (((ArrayList) groups.get(holder.getAdapterPosition())).get(0) != null) {
+                            Logger.infoWithTag(getLogTag(), "first filter name  ->" + ((ArrayList) groups.get(holder.getAdapterPosition())).get(0));
                         }
                     }
                     // The first entry clears the filter of this group
                     if (selectedIndex == 0) {
-                        int s = holder.k();
+                        int s = holder.getAdapterPosition();
                         // Any value other than 0 to 3 clears nothing.
                         switch (s) {
                             case 0:
@@ -84,7 +84,7 @@ public class FilterSpinnerAdapter extends RecyclerView.Adapter {
                                 FilterManager.getInstance().removeType(ClientItem.class);
                                 break;
                             case 2:
-                                FilterManager.getInstance().removeType(JobItem.class);
+                                FilterManager.getInstance().removeType(Job2.class);
                                 break;
                             case 3:
                                 FilterManager.getInstance().removeType(VisitTypeItem.class);

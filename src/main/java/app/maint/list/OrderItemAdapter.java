@@ -21,6 +21,10 @@ import app.ui.binding.CardSummaryBinding;
 import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.Locale;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists one visit's expense items in ExpenseItem.sortOrder. Each row can be selected (at most one
@@ -28,11 +32,11 @@ import java.util.Locale;
  */
 public class OrderItemAdapter extends RecyclerView.Adapter {
 
-    private final h8.a_2 subscriptions = new h8.a_2();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
     private Context context;
     private ExpenseItem[] items = new ExpenseItem[0];
     private ExpenseItem selectedItem = null;
-    private final b9.b_2 selectionChanged = b9.b_2.c0();
+    private final PublishSubject<Boolean> selectionChanged = PublishSubject.create();
 
     static class OrderViewHolder extends RecyclerView.ViewHolder {
         TextView nameView;
@@ -47,12 +51,14 @@ public class OrderItemAdapter extends RecyclerView.Adapter {
 
     public OrderItemAdapter(Context srcContext, int visitId) {
         this.context = srcContext;
-        this.subscriptions.a(
+        this.subscriptions.add(
             VisitRepository.getInstance().loadState
-                .J(visits -> findById(visitId, (Visit[]) visits))
-                .V(a9.a_2.c())
-                .N(g8.a_2.a())
-                .Q(visit -> applyItems((Visit) visit)));
+                // A summary that is gone is left to the screen; a null from map would end the stream.
+                .filter(visits -> findById(visitId, (Visit[]) visits) != null)
+                .map(visits -> findById(visitId, (Visit[]) visits))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(visit -> applyItems((Visit) visit)));
     }
 
     private static Visit findById(int id, Visit[] results) {
@@ -71,7 +77,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter {
     private void onDeleteClicked(ExpenseItem item, View v) {
         CostRepository.deleteCostItem(item, context);
         // items is not changed here. Rows update only when loadState next emits.
-        j();
+        notifyDataSetChanged();
     }
 
     // Selecting the already selected item clears the selection.
@@ -85,18 +91,18 @@ public class OrderItemAdapter extends RecyclerView.Adapter {
         this.selectedItem = item;
         // Emits true when an item is selected after the toggle, and false when the selection was
         // cleared.
-        this.selectionChanged.b(item != null);
-        j();
+        this.selectionChanged.onNext(item != null);
+        notifyDataSetChanged();
     }
 
     private void applyItems(Visit visit) {
         // Sorted before storing so adapter positions follow sortOrder.
         Arrays.sort(visit.getJobs(), ExpenseItem.sortOrder);
         this.items = visit.getJobs();
-        j();
+        notifyDataSetChanged();
     }
 
-    public b9.b_2 getSelectionChanged() {
+    public PublishSubject<Boolean> getSelectionChanged() {
         return this.selectionChanged;
     }
 
@@ -110,6 +116,13 @@ public class OrderItemAdapter extends RecyclerView.Adapter {
             recordId = -1;
         }
         return recordId;
+    }
+
+    /**
+     * At most one item is selected, so this is 0 or 1.
+     */
+    public int getSelectedCount() {
+        return this.selectedItem != null ? 1 : 0;
     }
 
     public String getTotalText() {
@@ -130,13 +143,13 @@ public class OrderItemAdapter extends RecyclerView.Adapter {
 
             View view = viewHolder.m;
             ExpenseItem expenseItem = this.selectedItem;
-            view.setBackgroundColor(ContextCompat.c(context,
+            view.setBackgroundColor(ContextCompat.getColor(context,
                     expenseItem != null && expenseItem.equals(item) ? ColorIds.selected : ColorIds.contrast));
             viewHolder.nameView.setText(item.getCategory().toString());
             viewHolder.countView.setText(item.getName());
             viewHolder.totalView.setText(item.formatCost());
 
-            viewHolder.m.setOnClickListener(v -> {
+            viewHolder.itemView.setOnClickListener(v -> {
                 onItemClicked(item, v);
             });
             viewHolder.deleteButton.setOnClickListener(v -> {
@@ -146,31 +159,31 @@ public class OrderItemAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public OrderViewHolder r(ViewGroup parent, int mode) {
+    public OrderViewHolder onCreateViewHolder(ViewGroup parent, int mode) {
         OrderViewHolder holder = new OrderViewHolder(
                 LayoutInflater.from(parent.getContext())
                     .inflate(LayoutIds.orderItem, parent, false));
-        CardSummaryBinding itemBinding = CardSummaryBinding.bind(holder.m);
+        CardSummaryBinding itemBinding = CardSummaryBinding.bind(holder.itemView);
         // Category text goes into dateText, the name into subtitleText and the cost into
         // titleText.
         holder.nameView = itemBinding.dateText;
-        holder.countView = itemBinding.subtitleText;
-        holder.totalView = itemBinding.titleText;
+        holder.countView = itemBinding.labelText;
+        holder.totalView = itemBinding.cardTitleText;
         holder.deleteButton = itemBinding.menuButton;
         return holder;
     }
 
-    public int e() {
+    public int getItemCount() {
         return this.items.length;
     }
 
     @Override
-    public void p(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindItem((OrderViewHolder) viewHolder, position);
     }
 
-    public void s(RecyclerView recyclerView) {
-        super.s(recyclerView);
-        this.subscriptions.d();
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        this.subscriptions.dispose();
     }
 }

@@ -20,7 +20,8 @@ import app.res.LayoutIds;
 import app.res.StringIds;
 import app.ui.binding.ImageRowBinding;
 import app.visit.ui.SuspendNoAccessFragment;
-import imaging.ImageCallback;
+import com.squareup.picasso.Callback;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Shows the pick-list names as photos. A tap toggles the selection. A long press and a tap take
@@ -29,8 +30,8 @@ import imaging.ImageCallback;
 public class PhotoAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private b9.b_2 photoSelectionSubject = b9.b_2.c0();
-    private b9.b_2 modeSubject = b9.b_2.c0();
+    private PublishSubject photoSelectionSubject = PublishSubject.create();
+    private PublishSubject modeSubject = PublishSubject.create();
     /**
      * -1 means nothing selected, and selectedUrl then gives "".
      */
@@ -73,15 +74,15 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     private void onPhotoClicked(int position, PhotoViewHolder viewHolder, View v) {
         // Tapping the selected position clears the selection. A tap anywhere else moves the
         // selection to that row.
-        selectedIndex = selectedIndex != position ? viewHolder.k() : -1;
+        selectedIndex = selectedIndex != position ? viewHolder.getAdapterPosition() : -1;
         // Taps advance the mode on its odd steps, long presses on its even steps.
         int i = mode;
         if (i == 1 || i == 3) {
             mode = i + 1;
         }
         // Emits on every tap, even when mode did not change. The value is the selected name or "".
-        photoSelectionSubject.b(selectedUrl());
-        j();
+        photoSelectionSubject.onNext(selectedUrl());
+        notifyDataSetChanged();
     }
 
     private boolean onPhotoLongClicked(View v) {
@@ -91,7 +92,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         if (i == 0 || i == 2 || i == 4) {
             mode = i + 1;
         }
-        modeSubject.b(mode);
+        modeSubject.onNext(mode);
         return true;
     }
 
@@ -104,11 +105,11 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         mode = 0;
     }
 
-    public b9.b_2 getModeSubject() {
+    public PublishSubject getModeSubject() {
         return modeSubject;
     }
 
-    public b9.b_2 getPhotoSubject() {
+    public PublishSubject getPhotoSubject() {
         return photoSelectionSubject;
     }
 
@@ -119,37 +120,37 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             // The stored name is formatted into photoUrl to build the address.
             String url = context.getString(StringIds.photoUrl, name);
 
-            viewHolder.m.setOnClickListener(v -> {
+            viewHolder.itemView.setOnClickListener(v -> {
                 onPhotoClicked(position, viewHolder, v);
             });
             viewHolder.overlay.setBackgroundColor(ContextCompat.
-                c(this.context,
+                getColor(this.context,
                 selectedIndex == position ?
                         ColorIds.photoSelected : ColorIds.photoUnselected));
-            viewHolder.m.setOnLongClickListener(v -> {
+            viewHolder.itemView.setOnLongClickListener(v -> {
                 return onPhotoLongClicked(v);
             });
 
             // Tries the offline copy first and loads normally when that fails.
-            Picasso.g().j(url)
-                .h(NetworkPolicy.OFFLINE).d()
-                .g(viewHolder.image, new ImageCallback() {
+            Picasso.get().load(url)
+                .networkPolicy(NetworkPolicy.OFFLINE).fit()
+                .into(viewHolder.image, new Callback() {
                     @Override
                     public void onError(Exception e) {
                         // Second attempt without the offline policy. Only if this also fails is
                         // photoUnavailable shown.
-                        Picasso.g().j(url)
-                            .d()
-                            .g(viewHolder.image, new ImageCallback() {
+                        Picasso.get().load(url)
+                            .fit()
+                            .into(viewHolder.image, new Callback() {
                                 @Override
                                 public void onError(Exception e) {
                                     viewHolder.caption.setText(StringIds.photoUnavailable);
                                     TextView textView = viewHolder.caption;
                                     Context context = PhotoAdapter.getContext(PhotoAdapter.this);
                                     PhotoAdapter.getSelectedIndex(PhotoAdapter.this);
-                                    viewHolder.k();
+                                    viewHolder.getAdapterPosition();
                                     textView.setTextColor(ContextCompat.
-                                        c(context, ColorIds.text));
+                                        getColor(context, ColorIds.text));
                                 }
 
                                 @Override
@@ -170,7 +171,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public PhotoViewHolder r(ViewGroup parent, int mode) {
+    public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int mode) {
         PhotoViewHolder photoViewHolder = new PhotoViewHolder(
                 LayoutInflater.from(parent.getContext())
                     .inflate(LayoutIds.photoItem,
@@ -179,12 +180,12 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return urls.length;
     }
 
     @Override
-    public void p(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindPhoto((PhotoViewHolder) viewHolder, position);
     }
 }

@@ -12,13 +12,16 @@ import app.lansatro.Visit;
 import app.lansatro.VisitRepository;
 import app.res.LayoutIds;
 import app.ui.binding.CardTextBinding;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists the items of the visit with visitId. items is replaced each time loadState emits.
  */
 public class SectionItemAdapter extends RecyclerView.Adapter {
 
-    private final h8.a_2 subscriptions = new h8.a_2();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
     /**
      * Starts empty so the count is zero before the first emission.
      */
@@ -33,11 +36,13 @@ public class SectionItemAdapter extends RecyclerView.Adapter {
     }
 
     public SectionItemAdapter(int visitId) {
-        this.subscriptions.a(VisitRepository.getInstance().loadState
-            .J(visits -> findById(visitId, (Visit[]) visits))
-            .V(a9.a_2.c())
-            .N(g8.a_2.a())
-            .Q(visit -> setItemsFrom((Visit) visit)));
+        this.subscriptions.add(VisitRepository.getInstance().loadState
+            // A summary that is gone is left to the screen; a null from map would end the stream.
+            .filter(visits -> findById(visitId, (Visit[]) visits) != null)
+            .map(visits -> findById(visitId, (Visit[]) visits))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(visit -> setItemsFrom((Visit) visit)));
     }
 
     /**
@@ -55,7 +60,7 @@ public class SectionItemAdapter extends RecyclerView.Adapter {
     private void setItemsFrom(Visit visit) {
         // Replaces the whole array rather than merging, so rows follow the latest visit only.
         this.items = visit.getItems();
-        j();
+        notifyDataSetChanged();
     }
 
     public void bindRow(SectionViewHolder viewHolder, int position) {
@@ -63,7 +68,7 @@ public class SectionItemAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public SectionViewHolder r(ViewGroup parent, int viewType) {
+    public SectionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate = LayoutInflater.from(parent.getContext())
                 .inflate(LayoutIds.sectionItem, parent, false);
         CardTextBinding itemBinding = CardTextBinding.bind(inflate);
@@ -72,17 +77,17 @@ public class SectionItemAdapter extends RecyclerView.Adapter {
         return sectionViewHolder;
     }
 
-    public int e() {
+    public int getItemCount() {
         return this.items.length;
     }
 
     @Override
-    public void p(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindRow((SectionViewHolder) viewHolder, position);
     }
 
-    public void s(RecyclerView recyclerView) {
-        super.s(recyclerView);
-        this.subscriptions.d();
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        this.subscriptions.dispose();
     }
 }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b1.a_2;
-import b1.c_2;
+import com.bignerdranch.expandablerecyclerview.ChildViewHolder;
+import com.bignerdranch.expandablerecyclerview.ParentViewHolder;
 
 import app.data.MasterJobs;
 
@@ -26,15 +26,16 @@ import app.lansatro.JobSection;
 import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Lists job listings in sections for one job type and keeps a set of selected listings that
  * filtering does not change.
  */
-public class SelectableAdapter extends b1.b_2 {
+public class SelectableAdapter extends com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter {
     private final ArrayList items;
-    private final HashSet selectedItems = new HashSet();
-    private final b9.b_2 selectSubject = b9.b_2.c0();
+    private final HashSet<JobListing> selectedItems = new HashSet<>();
+    private final PublishSubject selectSubject = PublishSubject.create();
     private final LayoutInflater inflater;
 
     public SelectableAdapter(JobType jobTypeItems, Context context) {
@@ -45,19 +46,19 @@ public class SelectableAdapter extends b1.b_2 {
     }
 
     @Override
-    public void N(a_2 holder, int position, int index, Object obj) {
+    public void onBindChildViewHolder(ChildViewHolder holder, int position, int index, Object obj) {
         bindChildItem((ChildHolder) holder, position, index, (JobListing) obj);
     }
 
     @Override
-    public void O(c_2 holder, int position, c1.b_2 sectionItem) {
+    public void onBindParentViewHolder(ParentViewHolder holder, int position, sections.Section sectionItem) {
         bindGroupItem((GroupHolder) holder, position, (JobSection) sectionItem);
     }
 
     /**
      * Returns the field itself, so callers see later toggles.
      */
-    public HashSet getSelectedItems() {
+    public HashSet<JobListing> getSelectedItems() {
         return selectedItems;
     }
 
@@ -70,7 +71,7 @@ public class SelectableAdapter extends b1.b_2 {
     }
 
     @Override
-    public ChildHolder P(ViewGroup parent, int viewType) {
+    public ChildHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(LayoutIds.jobListingItem, parent, false);
         ChildHolder holder = new ChildHolder(view);
 
@@ -78,7 +79,7 @@ public class SelectableAdapter extends b1.b_2 {
     }
 
     @Override
-    public GroupHolder Q(ViewGroup parent, int viewType) {
+    public GroupHolder onCreateParentViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(LayoutIds.jobSectionItem, parent, false);
         GroupHolder holder = new GroupHolder(view);
 
@@ -88,7 +89,7 @@ public class SelectableAdapter extends b1.b_2 {
     public void filterByName(String value) {
         // An empty value restores the full list, and value must not be null.
         if (value.length() == 0) {
-            T(items, true);
+            setParentList(items, true);
             return;
         }
         JobSection _group = null;
@@ -100,11 +101,11 @@ public class SelectableAdapter extends b1.b_2 {
             _group = ((JobSection) items.get(it)).filter(value);
             if (_group != null) jobListings.add(_group);
         }
-        T(jobListings, true);
+        setParentList(jobListings, true);
     }
 
     // Handles tapping an item to toggle its selection and update the list
-    class ChildHolder extends a_2 {
+    class ChildHolder extends ChildViewHolder {
         private final TextView titleView;
         private JobListing item;
 
@@ -123,22 +124,22 @@ public class SelectableAdapter extends b1.b_2 {
                 selectedItems.add(item);
             }
             applySelectedColor(itemView.getContext(), clickedView, selectedItems.contains(item));
-            if (O() >= 0) {
-                SelectableAdapter.this.L(O());
+            if (getParentAdapterPosition() >= 0) {
+                SelectableAdapter.this.notifyParentChanged(getParentAdapterPosition());
             }
-            selectSubject.b(item);
+            selectSubject.onNext(item);
         }
 
         public void bindItemData(JobListing itemData) {
             item = itemData;
             // The color is reapplied on every bind so a recycled view shows its new listing's
             // state.
-            applySelectedColor(m.getContext(), m, selectedItems.contains(item));
+            applySelectedColor(itemView.getContext(), itemView, selectedItems.contains(item));
             titleView.setText(itemData.title);
         }
     }
 
-    class GroupHolder extends c_2 {
+    class GroupHolder extends ParentViewHolder {
         private TextView nameView;
 
         private GroupHolder(View itemView) {
@@ -150,7 +151,7 @@ public class SelectableAdapter extends b1.b_2 {
             nameView.setText(group.getTitle());
             // The group is colored from its listings, so it reflects selections made in its
             // children.
-            applyListColor(m.getContext(), m, group.getItems());
+            applyListColor(itemView.getContext(), itemView, group.getItems());
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.lansatro.VisitTask;
 import app.res.ColorIds;
 import app.res.LayoutIds;
-import app.ui.binding.CardTextBinding2;
+import app.ui.binding.CardPanelBinding;
 
 import java.util.HashSet;
 import java.util.List;
@@ -43,11 +43,11 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
 
         ItemViewHolder(View view) {
             super(view);
-            CardTextBinding2 itemBinding = CardTextBinding2.bind(view);
-            background = itemBinding.layoutC;
-            accent = itemBinding.layoutD;
-            titleView = itemBinding.textE;
-            initialView = itemBinding.textB;
+            CardPanelBinding itemBinding = CardPanelBinding.bind(view);
+            background = itemBinding.firstLayout;
+            accent = itemBinding.secondLayout;
+            titleView = itemBinding.secondText;
+            initialView = itemBinding.firstText;
         }
     }
 
@@ -65,7 +65,7 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
         } else if (!this.unavailable.contains(item)) {
             this.selected.add(item);
         }
-        k(position);
+        notifyItemChanged(position);
         boolean z = true;
         // allSelected is true only when every item is selected. With 5 items and 1 unavailable, at
         // most 4 can be chosen by taps, so it stays false.
@@ -83,7 +83,7 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
         VisitTask item = this.items[position];
         // disableSelection only affects rows bound after it is called.
         if (!this.selectionDisabled) {
-            itemViewHolder.m.setOnClickListener(v -> {
+            itemViewHolder.itemView.setOnClickListener(v -> {
                 toggleItem(item, position, v);
             });
         }
@@ -94,19 +94,19 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
                     ItemState.SELECTED : unavailable.contains(item) ?
                     ItemState.INACTIVE : ItemState.AVAILABLE) {
                 case AVAILABLE:
-                    itemViewHolder.background.setBackgroundColor(ContextCompat.c(this.context, ColorIds.availableBackground));
-                    itemViewHolder.accent.setBackgroundColor(ContextCompat.c(this.context, ColorIds.contrast));
-                    itemViewHolder.titleView.setTextColor(ContextCompat.c(this.context, ColorIds.text));
+                    itemViewHolder.background.setBackgroundColor(ContextCompat.getColor(this.context, ColorIds.availableBackground));
+                    itemViewHolder.accent.setBackgroundColor(ContextCompat.getColor(this.context, ColorIds.contrast));
+                    itemViewHolder.titleView.setTextColor(ContextCompat.getColor(this.context, ColorIds.text));
                     break;
                 case SELECTED:
-                    itemViewHolder.background.setBackgroundColor(ContextCompat.c(this.context, ColorIds.selected));
-                    itemViewHolder.accent.setBackgroundColor(ContextCompat.c(this.context, ColorIds.selected));
-                    itemViewHolder.titleView.setTextColor(ContextCompat.c(this.context, ColorIds.contrast));
+                    itemViewHolder.background.setBackgroundColor(ContextCompat.getColor(this.context, ColorIds.selected));
+                    itemViewHolder.accent.setBackgroundColor(ContextCompat.getColor(this.context, ColorIds.selected));
+                    itemViewHolder.titleView.setTextColor(ContextCompat.getColor(this.context, ColorIds.contrast));
                     break;
                 case INACTIVE:
-                    itemViewHolder.background.setBackgroundColor(ContextCompat.c(this.context, ColorIds.inactive));
-                    itemViewHolder.accent.setBackgroundColor(ContextCompat.c(this.context, ColorIds.inactive));
-                    itemViewHolder.titleView.setTextColor(ContextCompat.c(this.context, ColorIds.contrast));
+                    itemViewHolder.background.setBackgroundColor(ContextCompat.getColor(this.context, ColorIds.inactive));
+                    itemViewHolder.accent.setBackgroundColor(ContextCompat.getColor(this.context, ColorIds.inactive));
+                    itemViewHolder.titleView.setTextColor(ContextCompat.getColor(this.context, ColorIds.contrast));
                     break;
             }
         }
@@ -116,7 +116,7 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public ItemViewHolder r(ViewGroup parent, int view) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int view) {
         ItemViewHolder itemViewHolder = new ItemViewHolder(
                 LayoutInflater.from(parent.getContext())
                 .inflate(LayoutIds.selectableItem, parent, false));
@@ -135,7 +135,7 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
                 }
             }
         }
-        j();
+        notifyDataSetChanged();
     }
 
     public void disableSelection() {
@@ -155,7 +155,7 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
                     }
                 }
             }
-            j();
+            notifyDataSetChanged();
         }
     }
 
@@ -163,20 +163,20 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
         // selected is not filtered against the new array, so it can keep tasks from the previous
         // one.
         this.items = newItems;
-        j();
+        notifyDataSetChanged();
     }
 
     public void addUnavailable(List unavailableItems) {
         this.unavailable.addAll(unavailableItems);
-        j();
+        notifyDataSetChanged();
     }
 
-    public int e() {
+    public int getItemCount() {
         return this.items.length;
     }
 
     @Override
-    public void p(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindItem((ItemViewHolder) viewHolder, position);
     }
 }

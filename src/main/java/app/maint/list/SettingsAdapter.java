@@ -12,9 +12,10 @@ import app.lansatro.VisitRepository;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.ui.binding.SwitchRowBinding;
+import io.reactivex.subjects.PublishSubject;
 
 public class SettingsAdapter extends RecyclerView.Adapter {
-    private final b9.b_2 actions = b9.b_2.c0();
+    private final PublishSubject<SettingsAction> actions = PublishSubject.create();
 
     /**
      * Declaration order is row order: fromIndex maps a position to the constant with that ordinal,
@@ -52,10 +53,10 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
     private void onActionClicked(SettingsAction action, View view) {
         // Every row click emits its action on actions, whichever row it is.
-        this.actions.b(action);
+        this.actions.onNext(action);
     }
 
-    public b9.b_2 getActions() {
+    public PublishSubject<SettingsAction> getActions() {
         return this.actions;
     }
 
@@ -64,7 +65,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         // Set on every bind because rows are recycled. Only the UPLOAD_PHOTOS_OVER_MOBILE_DATA row
         // shows the switch.
         viewHolder.toggle.setVisibility(settingsAction == SettingsAction.UPLOAD_PHOTOS_OVER_MOBILE_DATA ? View.VISIBLE : View.GONE);
-        viewHolder.m.setOnClickListener(v -> {
+        viewHolder.itemView.setOnClickListener(v -> {
             onActionClicked(settingsAction, v);
         });
         switch (settingsAction) {
@@ -96,18 +97,18 @@ public class SettingsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public SettingsViewHolder r(ViewGroup parent, int action) {
+    public SettingsViewHolder onCreateViewHolder(ViewGroup parent, int action) {
         View inflate = LayoutInflater.from(parent.getContext())
                 .inflate(LayoutIds.settingsRow, parent, false);
         return new SettingsViewHolder(inflate);
     }
 
-    public int e() {
+    public int getItemCount() {
         return SettingsAction.values().length;
     }
 
     @Override
-    public void p(RecyclerView.ViewHolder viewHolder, int action) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int action) {
         bindSetting((SettingsViewHolder) viewHolder, action);
     }
 }

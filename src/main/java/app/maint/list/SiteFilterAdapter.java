@@ -14,10 +14,15 @@ import app.lansatro.Visit;
 import app.lansatro.VisitRepository;
 import app.res.LayoutIds;
 import app.ui.binding.SpinnerTextBinding;
+import com.jakewharton.rxbinding2.widget.RxAdapterView;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * One spinner row per entry in labels. Index 0 lists client names (visit titles), index 1 lists
@@ -26,9 +31,9 @@ import java.util.Map;
  */
 public class SiteFilterAdapter extends RecyclerView.Adapter {
 
-    private static b9.a_2 prefs = b9.a_2.c0();
+    private static BehaviorSubject<Map> prefs = BehaviorSubject.create();
     private Context context;
-    private h8.a_2 subscriptions = new h8.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     private final String[] labels = {"Client", "Site"};
     private HashSet clientNames = new HashSet<>();
     private HashSet siteNames = new HashSet<>();
@@ -39,10 +44,10 @@ public class SiteFilterAdapter extends RecyclerView.Adapter {
         // Runs before the subscription, so both filters already hold "Any" and prefs has received
         // them before any visits arrive.
         resetFilters();
-        this.subscriptions.a(VisitRepository.getInstance().loadState
-            .V(a9.a_2.c())
-            .N(g8.a_2.a())
-            .Q(visits -> collectFilterValues((Visit[]) visits)));
+        this.subscriptions.add(VisitRepository.getInstance().loadState
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(visits -> collectFilterValues((Visit[]) visits)));
     }
 
     // Prepends the "Any" choice to the given options.
@@ -59,7 +64,7 @@ public class SiteFilterAdapter extends RecyclerView.Adapter {
         return result;
     }
 
-    static b9.a_2 getPrefs() {
+    static BehaviorSubject<Map> getPrefs() {
         return prefs;
     }
 
@@ -67,7 +72,7 @@ public class SiteFilterAdapter extends RecyclerView.Adapter {
         // selectedIndex indexes a freshly built option array. It names the right option only while
         // that array has the same order as the one given to the spinner at bind time.
         this.selectedFilters.put(filterIndex, filterOptions(filterIndex)[selectedIndex.intValue()]);
-        prefs.b(this.selectedFilters);
+        prefs.onNext(this.selectedFilters);
     }
 
     private void collectFilterValues(Visit[] visits) {
@@ -81,7 +86,7 @@ public class SiteFilterAdapter extends RecyclerView.Adapter {
                 this.siteNames.add(visit.getSubtitle());
             }
         }
-        j();
+        notifyDataSetChanged();
     }
 
     private String[] filterOptions(int filterIndex) {
@@ -102,13 +107,13 @@ public class SiteFilterAdapter extends RecyclerView.Adapter {
 
         // Every bind adds another subscription to subscriptions, and all of them are handled
         // together in s.
-        this.subscriptions.a(u6.b_2.a(filterViewHolder.spinner)
-                .N(g8.a_2.a())
-                .Q(index -> onFilterSelected(filterIndex, (Integer) index)));
+        this.subscriptions.add(RxAdapterView.itemSelections(filterViewHolder.spinner)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(index -> onFilterSelected(filterIndex, (Integer) index)));
     }
 
     @Override
-    public FilterViewHolder r(ViewGroup parent, int viewType) {
+    public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate = LayoutInflater.from(parent.getContext())
                 .inflate(LayoutIds.filterRow, parent, false);
         SpinnerTextBinding itemBinding = SpinnerTextBinding.bind(inflate);
@@ -121,22 +126,22 @@ public class SiteFilterAdapter extends RecyclerView.Adapter {
     public void resetFilters() {
         this.selectedFilters.put(0, "Any");
         this.selectedFilters.put(1, "Any");
-        j();
-        prefs.b(this.selectedFilters);
+        notifyDataSetChanged();
+        prefs.onNext(this.selectedFilters);
     }
 
-    public int e() {
+    public int getItemCount() {
         return this.labels.length;
     }
 
     @Override
-    public void p(RecyclerView.ViewHolder viewHolder, int filterIndex) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int filterIndex) {
         bindFilter((FilterViewHolder) viewHolder, filterIndex);
     }
 
-    public void s(RecyclerView recyclerView) {
-        super.s(recyclerView);
-        this.subscriptions.d();
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        this.subscriptions.dispose();
     }
 
     static class FilterViewHolder extends RecyclerView.ViewHolder {

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.photo.VisitsFragment;
 
 // Creates the visit list fragment for each tab and remembers the current tab
-public class TabPagerAdapter extends t_2 {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Static and shared by all instances. TaskAdapter compares its mode with this value, so tab
      * positions must equal adapter modes.
@@ -31,8 +31,8 @@ public class TabPagerAdapter extends t_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         // Forgets the fragment so getCurrentCount gives 0 for this position.
         fragments.remove(position);
     }
@@ -43,8 +43,8 @@ public class TabPagerAdapter extends t_2 {
     }
 
     @Override
-    public void l(ViewGroup container, int position, Object object) {
-        super.l(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         currentPosition = position;
     }
 
@@ -54,7 +54,7 @@ public class TabPagerAdapter extends t_2 {
         // The tab position travels to the fragment under "TAB_NO".
         bundle.putInt("TAB_NO", position);
         VisitsFragment fragment = new VisitsFragment();
-        fragment.F1(bundle);
+        fragment.setArguments(bundle);
         if (fragment.getVisitsAdapter() != null) {
             fragment.subscribeToData();
         }

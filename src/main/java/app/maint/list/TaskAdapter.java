@@ -17,7 +17,7 @@ import app.ui.binding.CardDetailBinding;
 
 import app.database.table.VisitStatus;
 
-import filter.Filter;
+import app.filter.Filter;
 
 import app.media.FilterManager;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import model.Job;
+import app.lansatro.Job;
 import app.lansatro.VisitRepository;
 
 import app.res.ColorIds;
@@ -33,6 +33,10 @@ import app.res.LayoutIds;
 import app.res.StringIds;
 
 import app.util.Logger;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows the jobs of one tab, chosen by mode, narrowed by the selected filters and search text, and
@@ -40,9 +44,9 @@ import app.util.Logger;
  */
 public class TaskAdapter extends RecyclerView.Adapter {
     private Context context;
-    private b9.b_2 itemClicks = b9.b_2.c0();
-    private b9.b_2 actionClicks = b9.b_2.c0();
-    private h8.a_2 disposables = new h8.a_2();
+    private PublishSubject<Job> itemClicks = PublishSubject.create();
+    private PublishSubject<Job> actionClicks = PublishSubject.create();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private int mode;
     private Job[] items;
     private CharSequence query;
@@ -51,7 +55,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
      * The first sort order comes from the shared comparator store, and later ones arrive through
      * setSorter.
      */
-    private Comparator sorter = (Comparator) FilterFragment.getSharedComparatorStore().d0();
+    private Comparator sorter = (Comparator) FilterFragment.getSharedComparatorStore().getValue();
 
     // Loads the items for the given mode (0 to 4) and reloads them when visits, filters,
     // the search text or the sort order change; empty items are removed on visit updates
@@ -61,27 +65,27 @@ public class TaskAdapter extends RecyclerView.Adapter {
         this.items = loadItems();
         this.context = context;
 
-        disposables.a(
+        disposables.add(
                 VisitRepository.getInstance().getVisitsChanged()
-                        .N(g8.a_2.a()).R(this::replaceItem, Logger::errorWithStack)
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(this::replaceItem, Logger::errorWithStack)
         );
-        disposables.a(
+        disposables.add(
                 VisitRepository.getInstance().getRefreshSignal()
-                        .N(g8.a_2.a()).R(this::onRefreshRequested, Logger::errorWithStack)
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onRefreshRequested, Logger::errorWithStack)
         );
-        disposables.a(
+        disposables.add(
                 FilterManager.getSelectedSubject()
-                        .V(a9.a_2.b()).N(g8.a_2.a())
-                        .R(this::setFilters, Logger::errorWithStack)
+                        .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::setFilters, Logger::errorWithStack)
         );
-        disposables.a(
+        disposables.add(
                 FilterFragment.getRepository()
-                        .V(a9.a_2.b()).N(g8.a_2.a())
-                        .R(this::setQuery, Logger::errorWithStack)
+                        .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::setQuery, Logger::errorWithStack)
         );
-        disposables.a(
+        disposables.add(
                 FilterFragment.getSharedComparatorStore()
-                        .Q(this::setSorter)
+                        .subscribe(this::setSorter)
         );
     }
 
@@ -112,11 +116,11 @@ public class TaskAdapter extends RecyclerView.Adapter {
     }
 
     private void onItemClick(Job job, View view) {
-        itemClicks.b(job);
+        itemClicks.onNext(job);
     }
 
     private void onActionClick(Job job, View view) {
-        actionClicks.b(job);
+        actionClicks.onNext(job);
     }
 
     // Removes empty items from the list
@@ -153,7 +157,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
                         && (item.getClientName().toLowerCase().contains(query.toString().toLowerCase())
                         || ("" + item.siteInfo.id).contains(query.toString().toLowerCase())
                         || item.getSiteName().toLowerCase().contains(query.toString().toLowerCase())
-                        || item.siteInfo.note.toLowerCase().contains(query.toString().toLowerCase()))) {
+                        || item.siteInfo.getComment().toLowerCase().contains(query.toString().toLowerCase()))) {
                     filteredItems.add(item);
                 }
                 i++;
@@ -164,7 +168,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
             // do not replace what the visible one reported.
             if (mode == TabPagerAdapter.currentPosition) {
                 FilterManager.getInstance().getResultSubject()
-                        .b(VisitRepository.getInstance().getSitesOf(items));
+                        .accept(VisitRepository.getInstance().getSitesOf(items));
             }
         }
         // Sorting runs after both branches so filtered and unfiltered results share one order.
@@ -208,7 +212,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
                     // equal to it, and k is called with that position.
                     if (job.equals(items[i])) {
                         items[i] = job;
-                        k(i);
+                        notifyItemChanged(i);
                     }
                 }
                 i++;
@@ -228,11 +232,11 @@ public class TaskAdapter extends RecyclerView.Adapter {
         applyFilters();
     }
 
-    public b9.b_2 getActionClicks() {
+    public PublishSubject<Job> getActionClicks() {
         return actionClicks;
     }
 
-    public b9.b_2 getItemClicks() {
+    public PublishSubject<Job> getItemClicks() {
         return itemClicks;
     }
 
@@ -249,14 +253,14 @@ public class TaskAdapter extends RecyclerView.Adapter {
             holder.itemView.setOnClickListener(listener);
             holder.checkButton.setOnClickListener(view -> onActionClick(item, view));
             // Jobs without a client show "N/A".
-            holder.title.setText(item.siteInfo.client != null ? item.siteInfo.client.name : "N/A");
+            holder.title.setText(item.siteInfo.kind != null ? item.siteInfo.kind.name : "N/A");
             holder.detail.setText(item.siteInfo.name);
             holder.noteView.setText(item.jobType);
             holder.statusView.setText(item.getStatus().toString());
             // Without a note the subtitle is hidden and its text cleared, so recycled rows carry
             // no old note.
-            holder.subtitle.setVisibility(item.siteInfo.hasNote() ? View.VISIBLE : View.GONE);
-            holder.subtitle.setText(item.siteInfo.hasNote() ? item.siteInfo.note : "");
+            holder.subtitle.setVisibility(item.siteInfo.hasComment() ? View.VISIBLE : View.GONE);
+            holder.subtitle.setText(item.siteInfo.hasComment() ? item.siteInfo.getComment() : "");
             holder.badge.setVisibility(item.isAccessible() ? View.VISIBLE : View.GONE);
             holder.time.setText(context.getString(StringIds.numberLabel, item.number));
             holder.countView.setText(context.getString(StringIds.siteIdLabel, item.siteInfo.id));
@@ -291,9 +295,9 @@ public class TaskAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void s(RecyclerView recyclerView) {
-        super.s(recyclerView);
-        disposables.d();
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        disposables.dispose();
     }
 
     static class TaskHolder extends RecyclerView.ViewHolder {

@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b9.c_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import com.quadelix.apps.android.maint.activity.VisitsActivity;
 
-import d8.j_2;
+import io.reactivex.Observable;
 
 import app.ui.binding.CardLayoutBinding;
 
@@ -29,34 +29,38 @@ import app.res.StringIds;
 import app.photo.VisitSearchFragment;
 
 import app.util.Logger;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 // Lists visits and filters them by search text and the two selected options
 // Reloads results when the visit data or the filters change
 // Notifies listeners when visits are loaded
 // Tracks whether any filter is active
 public class VisitAdapter extends RecyclerView.Adapter {
-    private b9.b_2 visitClicks = b9.b_2.c0();
-    private b9.b_2 loadDone = b9.b_2.c0();
-    private c_2 filterValid = c_2.c0();
+    private PublishSubject<Visit> visitClicks = PublishSubject.create();
+    private PublishSubject<Boolean> loadDone = PublishSubject.create();
+    private BehaviorSubject<Boolean> filterValid = BehaviorSubject.create();
     /**
      * Starts empty, so the list shows no rows until the first filtered result arrives.
      */
     private Visit[] visits = new Visit[0];
     private Context context;
-    private h8.a_2 disposables = new h8.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     // Subscribes to visit data and search filters
     public VisitAdapter(Context context) {
         this.context = context;
         // The three sources are passed in the same order as filterVisits takes its parameters: all
         // visits, the selections map, then the query.
-        disposables.a(
-                j_2.f(
+        disposables.add(
+                Observable.combineLatest(
                                 VisitRepository.getInstance().loadState, SiteFilterAdapter.getPrefs(),
                                 VisitSearchFragment.getFilterSubject(),
                                 this::filterVisits)
-                        .V(a9.a_2.b()).N(g8.a_2.a())
-                        .R(this::setVisits, Logger::errorWithStack)
+                        .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::setVisits, Logger::errorWithStack)
         );
     }
 
@@ -85,12 +89,12 @@ public class VisitAdapter extends RecyclerView.Adapter {
         }
         // filterValid gets false only when the query is empty and both options are "Any". For
         // example, query "" with "Any"/"any" gives false, and query "a" gives true.
-        filterValid.b(query.isEmpty() && ((String) selections.get(0)).equalsIgnoreCase("Any") && ((String) selections.get(1)).equalsIgnoreCase("Any") ? false : true);
+        filterValid.onNext(query.isEmpty() && ((String) selections.get(0)).equalsIgnoreCase("Any") && ((String) selections.get(1)).equalsIgnoreCase("Any") ? false : true);
         return (Visit[]) all.toArray(new Visit[all.size()]);
     }
 
     private void onVisitClick(Visit visit, View view) {
-        visitClicks.b(visit);
+        visitClicks.onNext(visit);
     }
 
     // Returns true if visit text matches the search query
@@ -116,18 +120,18 @@ public class VisitAdapter extends RecyclerView.Adapter {
     private void setVisits(Visit[] loaded) {
         visits = loaded;
         notifyDataSetChanged();
-        loadDone.b(true);
+        loadDone.onNext(true);
     }
 
-    public b9.b_2 getVisitClicks() {
+    public PublishSubject<Visit> getVisitClicks() {
         return visitClicks;
     }
 
-    public b9.b_2 getLoadDone() {
+    public PublishSubject<Boolean> getLoadDone() {
         return loadDone;
     }
 
-    public c_2 getFilterValid() {
+    public BehaviorSubject<Boolean> getFilterValid() {
         return filterValid;
     }
 
@@ -165,11 +169,11 @@ public class VisitAdapter extends RecyclerView.Adapter {
         CardLayoutBinding binding = CardLayoutBinding.bind(view);
         VisitHolder holder = new VisitHolder(view);
         holder.name = binding.titleText;
-        holder.count = binding.countText;
+        holder.count = binding.thirdText;
         holder.typeName = binding.textView;
-        holder.site = binding.siteText;
-        holder.note = binding.noteText;
-        holder.id = binding.idText;
+        holder.site = binding.fourthText;
+        holder.note = binding.fifthText;
+        holder.id = binding.sixthText;
 
         return holder;
     }
@@ -185,9 +189,9 @@ public class VisitAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void s(RecyclerView recyclerView) {
-        super.s(recyclerView);
-        disposables.d();
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        disposables.dispose();
     }
 
     static class VisitHolder extends RecyclerView.ViewHolder {

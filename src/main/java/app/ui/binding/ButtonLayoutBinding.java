@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Holds the views of a layout whose root must be a RelativeLayout. All three children are
@@ -46,19 +46,19 @@ public final class ButtonLayoutBinding {
     int id;
     missingId: {
       id = ViewIds.buttonLayoutButton;
-      Button button = ViewFinder.find(rootView, id);
+      Button button = ViewFinder.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = ViewIds.buttonLayoutContainer;
-      LinearLayout layout = ViewFinder.find(rootView, id);
+      LinearLayout layout = ViewFinder.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
 
       id = ViewIds.buttonLayoutText;
-      TextView textView = ViewFinder.find(rootView, id);
+      TextView textView = ViewFinder.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Binds a RelativeLayout root with two buttons and five texts, all required.
@@ -66,43 +66,43 @@ public final class ButtonsTextBinding {
     int id;
     missingId: {
       id = ViewIds.buttonsFirstButton;
-      Button firstButton = ViewFinder.find(rootView, id);
+      Button firstButton = ViewFinder.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = ViewIds.buttonsSecondButton;
-      Button secondButton = ViewFinder.find(rootView, id);
+      Button secondButton = ViewFinder.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = ViewIds.buttonsFirstText;
-      TextView firstText = ViewFinder.find(rootView, id);
+      TextView firstText = ViewFinder.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
       id = ViewIds.buttonsSecondText;
-      TextView secondText = ViewFinder.find(rootView, id);
+      TextView secondText = ViewFinder.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
       id = ViewIds.buttonsThirdText;
-      TextView thirdText = ViewFinder.find(rootView, id);
+      TextView thirdText = ViewFinder.findChildViewById(rootView, id);
       if (thirdText == null) {
         break missingId;
       }
 
       id = ViewIds.buttonsFourthText;
-      TextView fourthText = ViewFinder.find(rootView, id);
+      TextView fourthText = ViewFinder.findChildViewById(rootView, id);
       if (fourthText == null) {
         break missingId;
       }
 
       id = ViewIds.buttonsFifthText;
-      TextView fifthText = ViewFinder.find(rootView, id);
+      TextView fifthText = ViewFinder.findChildViewById(rootView, id);
       if (fifthText == null) {
         break missingId;
       }

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.res.ViewIds;
-import app.ui.util.ViewFinder;
+import util.ViewFinder;
 
 import io.fotoapparat.view.CameraView;
 
@@ -38,25 +38,25 @@ public final class CameraViewBinding {
    * resource, before the root cast is tried.
    */
   public static CameraViewBinding bind(View rootView) {
-    final ImageButton cameraButton = ViewFinder.findView(rootView, ViewIds.cameraButton);
+    final ImageButton cameraButton = ViewFinder.findChildViewById(rootView, ViewIds.cameraButton);
     if (cameraButton == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.cameraButton);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final CameraView cameraView = ViewFinder.findView(rootView, ViewIds.cameraView);
+    final CameraView cameraView = ViewFinder.findChildViewById(rootView, ViewIds.cameraView);
     if (cameraView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.cameraView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final TextView cameraTextView = ViewFinder.findView(rootView, ViewIds.cameraTextView);
+    final TextView cameraTextView = ViewFinder.findChildViewById(rootView, ViewIds.cameraTextView);
     if (cameraTextView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.cameraTextView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final ImageButton cameraSecondButton = ViewFinder.findView(rootView, ViewIds.cameraSecondButton);
+    final ImageButton cameraSecondButton = ViewFinder.findChildViewById(rootView, ViewIds.cameraSecondButton);
     if (cameraSecondButton == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.cameraSecondButton);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Binds a layout whose root must be a LinearLayout and which holds a card, an image and a text
@@ -45,19 +45,19 @@ public final class CardImageBinding {
     int id;
     missingId: {
       id = ViewIds.cardImageCard;
-      CardView card = ViewFinder.find(rootView, id);
+      CardView card = ViewFinder.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
       id = ViewIds.cardImageImage;
-      ImageView image = ViewFinder.find(rootView, id);
+      ImageView image = ViewFinder.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = ViewIds.cardImageText;
-      TextView text = ViewFinder.find(rootView, id);
+      TextView text = ViewFinder.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }

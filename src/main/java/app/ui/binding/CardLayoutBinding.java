@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Binds a card layout with a RelativeLayout root and eleven required child views. rootLayout is
@@ -94,67 +94,67 @@ public final class CardLayoutBinding {
     int id;
     missingId: {
       id = ViewIds.cardLayoutTitleText;
-      TextView titleText = ViewFinder.find(rootView, id);
+      TextView titleText = ViewFinder.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.cardLayoutFirstLayout;
-      LinearLayout layout = ViewFinder.find(rootView, id);
+      LinearLayout layout = ViewFinder.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
 
       id = ViewIds.cardLayoutSecondText;
-      TextView textView = ViewFinder.find(rootView, id);
+      TextView textView = ViewFinder.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
       id = ViewIds.cardLayoutSecondLayout;
-      LinearLayout secondLayout = ViewFinder.find(rootView, id);
+      LinearLayout secondLayout = ViewFinder.findChildViewById(rootView, id);
       if (secondLayout == null) {
         break missingId;
       }
 
       id = ViewIds.cardLayoutThirdLayout;
-      LinearLayout thirdLayout = ViewFinder.find(rootView, id);
+      LinearLayout thirdLayout = ViewFinder.findChildViewById(rootView, id);
       if (thirdLayout == null) {
         break missingId;
       }
 
       id = ViewIds.cardLayoutThirdText;
-      TextView thirdText = ViewFinder.find(rootView, id);
+      TextView thirdText = ViewFinder.findChildViewById(rootView, id);
       if (thirdText == null) {
         break missingId;
       }
 
       id = ViewIds.cardLayoutFourthText;
-      TextView fourthText = ViewFinder.find(rootView, id);
+      TextView fourthText = ViewFinder.findChildViewById(rootView, id);
       if (fourthText == null) {
         break missingId;
       }
 
       id = ViewIds.cardLayoutFifthText;
-      TextView fifthText = ViewFinder.find(rootView, id);
+      TextView fifthText = ViewFinder.findChildViewById(rootView, id);
       if (fifthText == null) {
         break missingId;
       }
 
       id = ViewIds.cardLayoutSixthText;
-      TextView sixthText = ViewFinder.find(rootView, id);
+      TextView sixthText = ViewFinder.findChildViewById(rootView, id);
       if (sixthText == null) {
         break missingId;
       }
 
       id = ViewIds.cardLayoutFirstRelativeLayout;
-      RelativeLayout firstRelativeLayout = ViewFinder.find(rootView, id);
+      RelativeLayout firstRelativeLayout = ViewFinder.findChildViewById(rootView, id);
       if (firstRelativeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.cardLayoutCard;
-      CardView card = ViewFinder.find(rootView, id);
+      CardView card = ViewFinder.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
@@ -164,7 +164,7 @@ public final class CardLayoutBinding {
       RelativeLayout rootLayout = (RelativeLayout) rootView;
 
       id = ViewIds.cardLayoutSecondRelativeLayout;
-      RelativeLayout secondRelativeLayout = ViewFinder.find(rootView, id);
+      RelativeLayout secondRelativeLayout = ViewFinder.findChildViewById(rootView, id);
       if (secondRelativeLayout == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Binds a RelativeLayout root with a card, two linear layouts and two texts, all required.
@@ -58,31 +58,31 @@ public final class CardPanelBinding {
     int id;
     missingId: {
       id = ViewIds.cardPanelFirstText;
-      TextView firstText = ViewFinder.find(rootView, id);
+      TextView firstText = ViewFinder.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
       id = ViewIds.cardPanelFirstLayout;
-      LinearLayout firstLayout = ViewFinder.find(rootView, id);
+      LinearLayout firstLayout = ViewFinder.findChildViewById(rootView, id);
       if (firstLayout == null) {
         break missingId;
       }
 
       id = ViewIds.cardPanelSecondLayout;
-      LinearLayout secondLayout = ViewFinder.find(rootView, id);
+      LinearLayout secondLayout = ViewFinder.findChildViewById(rootView, id);
       if (secondLayout == null) {
         break missingId;
       }
 
       id = ViewIds.cardPanelSecondText;
-      TextView secondText = ViewFinder.find(rootView, id);
+      TextView secondText = ViewFinder.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
       id = ViewIds.cardPanelCard;
-      CardView card = ViewFinder.find(rootView, id);
+      CardView card = ViewFinder.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 public final class CardTextBinding {
     private final CardView rootView;
@@ -27,7 +27,7 @@ public final class CardTextBinding {
      * CardView after the lookup and fills both rootView and cardView.
      */
     public static CardTextBinding bind(View view) {
-        TextView messageText = (TextView) ViewFinder.find(view, ViewIds.cardMessageText);
+        TextView messageText = (TextView) ViewFinder.findChildViewById(view, ViewIds.cardMessageText);
         if (messageText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(ViewIds.cardMessageText)));
         }

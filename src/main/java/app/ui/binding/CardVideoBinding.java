@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ViewIds;
-import app.ui.util.ViewFinder;
+import util.ViewFinder;
 
 import com.jaedongchicken.ytplayer.YoutubePlayerView;
 
@@ -42,26 +42,26 @@ public final class CardVideoBinding {
    * resource, so later views are not checked.
    */
   public static CardVideoBinding bind(View rootView) {
-    final Button cardVideoButton = ViewFinder.findView(rootView, ViewIds.cardVideoButton);
+    final Button cardVideoButton = ViewFinder.findChildViewById(rootView, ViewIds.cardVideoButton);
     if (cardVideoButton == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.cardVideoButton);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final RecyclerView cardVideoRecyclerView = ViewFinder.findView(rootView, ViewIds.cardVideoRecyclerView);
+    final RecyclerView cardVideoRecyclerView = ViewFinder.findChildViewById(rootView, ViewIds.cardVideoRecyclerView);
     if (cardVideoRecyclerView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.cardVideoRecyclerView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
     // Same player class as YoutubePlayerBinding, found under a different ID constant.
-    final YoutubePlayerView cardVideoPlayerView = ViewFinder.findView(rootView, ViewIds.cardVideoPlayerView);
+    final YoutubePlayerView cardVideoPlayerView = ViewFinder.findChildViewById(rootView, ViewIds.cardVideoPlayerView);
     if (cardVideoPlayerView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.cardVideoPlayerView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final CardView cardVideoCardView = ViewFinder.findView(rootView, ViewIds.cardVideoCardView);
+    final CardView cardVideoCardView = ViewFinder.findChildViewById(rootView, ViewIds.cardVideoCardView);
     if (cardVideoCardView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.cardVideoCardView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

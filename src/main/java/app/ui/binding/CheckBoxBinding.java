@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Binds a LinearLayout root holding a checkbox and two texts. rootLayout is the root view itself.
@@ -48,19 +48,19 @@ public final class CheckBoxBinding {
     int id;
     missingId: {
       id = ViewIds.checkBoxCheck;
-      CheckBox checkBox = ViewFinder.find(rootView, id);
+      CheckBox checkBox = ViewFinder.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       id = ViewIds.checkBoxFirstText;
-      TextView firstText = ViewFinder.find(rootView, id);
+      TextView firstText = ViewFinder.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
       id = ViewIds.checkBoxSecondText;
-      TextView secondText = ViewFinder.find(rootView, id);
+      TextView secondText = ViewFinder.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }

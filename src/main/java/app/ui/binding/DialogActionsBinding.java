@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Typed view holder for a dialog layout with a title, a message, a content area and cancel and
@@ -36,19 +36,19 @@ public final class DialogActionsBinding {
      */
     public static DialogActionsBinding bind(View view) {
         int id = ViewIds.cancelButton;
-        Button cancelButton = (Button) ViewFinder.find(view, id);
+        Button cancelButton = (Button) ViewFinder.findChildViewById(view, id);
         if (cancelButton != null) {
             id = ViewIds.confirmButton;
-            Button confirmButton = (Button) ViewFinder.find(view, id);
+            Button confirmButton = (Button) ViewFinder.findChildViewById(view, id);
             if (confirmButton != null) {
                 id = ViewIds.contentPanel;
-                RelativeLayout contentPanel = (RelativeLayout) ViewFinder.find(view, id);
+                RelativeLayout contentPanel = (RelativeLayout) ViewFinder.findChildViewById(view, id);
                 if (contentPanel != null) {
                     id = ViewIds.messageText;
-                    TextView messageText = (TextView) ViewFinder.find(view, id);
+                    TextView messageText = (TextView) ViewFinder.findChildViewById(view, id);
                     if (messageText != null) {
                         id = ViewIds.titleText;
-                        TextView titleText = (TextView) ViewFinder.find(view, id);
+                        TextView titleText = (TextView) ViewFinder.findChildViewById(view, id);
                         if (titleText != null) {
                             return new DialogActionsBinding((RelativeLayout) view, cancelButton, confirmButton, contentPanel, messageText, titleText);
                         }

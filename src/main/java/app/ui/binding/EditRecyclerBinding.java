@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ViewIds;
-import app.ui.util.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Only bind is offered; the tree must already be inflated, with a RelativeLayout root.
@@ -39,25 +39,25 @@ public final class EditRecyclerBinding {
    * with the missing view's resource name, and the rest are skipped.
    */
   public static EditRecyclerBinding bind(View rootView) {
-    final LinearLayout editListLayout = ViewFinder.findView(rootView, ViewIds.editListLayout);
+    final LinearLayout editListLayout = ViewFinder.findChildViewById(rootView, ViewIds.editListLayout);
     if (editListLayout == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.editListLayout);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final Button editListButton = ViewFinder.findView(rootView, ViewIds.editListButton);
+    final Button editListButton = ViewFinder.findChildViewById(rootView, ViewIds.editListButton);
     if (editListButton == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.editListButton);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final RecyclerView editListRecyclerView = ViewFinder.findView(rootView, ViewIds.editListRecyclerView);
+    final RecyclerView editListRecyclerView = ViewFinder.findChildViewById(rootView, ViewIds.editListRecyclerView);
     if (editListRecyclerView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.editListRecyclerView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final EditText editListEditText = ViewFinder.findView(rootView, ViewIds.editListEditText);
+    final EditText editListEditText = ViewFinder.findChildViewById(rootView, ViewIds.editListEditText);
     if (editListEditText == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.editListEditText);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

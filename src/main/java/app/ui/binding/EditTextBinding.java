@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Binds a RelativeLayout root with two buttons, a nested RelativeLayout, an input field and two
@@ -63,37 +63,37 @@ public final class EditTextBinding {
     int id;
     missingId: {
       id = ViewIds.editFirstText;
-      TextView firstText = ViewFinder.find(rootView, id);
+      TextView firstText = ViewFinder.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
       id = ViewIds.editFirstButton;
-      Button firstButton = ViewFinder.find(rootView, id);
+      Button firstButton = ViewFinder.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = ViewIds.editSecondButton;
-      Button secondButton = ViewFinder.find(rootView, id);
+      Button secondButton = ViewFinder.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = ViewIds.editRelativeLayout;
-      RelativeLayout relativeLayout = ViewFinder.find(rootView, id);
+      RelativeLayout relativeLayout = ViewFinder.findChildViewById(rootView, id);
       if (relativeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.editInput;
-      EditText editText = ViewFinder.find(rootView, id);
+      EditText editText = ViewFinder.findChildViewById(rootView, id);
       if (editText == null) {
         break missingId;
       }
 
       id = ViewIds.editSecondText;
-      TextView secondText = ViewFinder.find(rootView, id);
+      TextView secondText = ViewFinder.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }

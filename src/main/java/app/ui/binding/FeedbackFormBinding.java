@@ -11,10 +11,10 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.hsalf.smilerating.SmileRating;
-import com.prologapp.signaturepad.views.SignaturePad;
+import com.github.gcacace.signaturepad.views.SignaturePad;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Holds typed references to the views of one inflated feedback form, resolved once by bind so
@@ -99,76 +99,76 @@ public final class FeedbackFormBinding {
         // through, it still holds the ID of the first missing view, and the message at the end
         // relies on this.
         int id = ViewIds.buttonRow;
-        LinearLayout buttonRow = (LinearLayout) ViewFinder.find(view, id);
+        LinearLayout buttonRow = (LinearLayout) ViewFinder.findChildViewById(view, id);
         if (buttonRow != null) {
             id = ViewIds.headerPanel;
-            RelativeLayout headerPanel = (RelativeLayout) ViewFinder.find(view, id);
+            RelativeLayout headerPanel = (RelativeLayout) ViewFinder.findChildViewById(view, id);
             if (headerPanel != null) {
                 id = ViewIds.mainPanel;
-                LinearLayout mainPanel = (LinearLayout) ViewFinder.find(view, id);
+                LinearLayout mainPanel = (LinearLayout) ViewFinder.findChildViewById(view, id);
                 if (mainPanel != null) {
                     id = ViewIds.sidePanel;
-                    LinearLayout sidePanel = (LinearLayout) ViewFinder.find(view, id);
+                    LinearLayout sidePanel = (LinearLayout) ViewFinder.findChildViewById(view, id);
                     if (sidePanel != null) {
                         id = ViewIds.detailsPanel;
-                        RelativeLayout detailsPanel = (RelativeLayout) ViewFinder.find(view, id);
+                        RelativeLayout detailsPanel = (RelativeLayout) ViewFinder.findChildViewById(view, id);
                         if (detailsPanel != null) {
                             id = ViewIds.footerPanel;
-                            RelativeLayout footerPanel = (RelativeLayout) ViewFinder.find(view, id);
+                            RelativeLayout footerPanel = (RelativeLayout) ViewFinder.findChildViewById(view, id);
                             if (footerPanel != null) {
                                 id = ViewIds.optionsRow;
-                                LinearLayout optionsRow = (LinearLayout) ViewFinder.find(view, id);
+                                LinearLayout optionsRow = (LinearLayout) ViewFinder.findChildViewById(view, id);
                                 if (optionsRow != null) {
                                     id = ViewIds.noteBox;
-                                    RelativeLayout noteBox = (RelativeLayout) ViewFinder.find(view, id);
+                                    RelativeLayout noteBox = (RelativeLayout) ViewFinder.findChildViewById(view, id);
                                     if (noteBox != null) {
                                         id = ViewIds.counterText;
-                                        TextView counterText = (TextView) ViewFinder.find(view, id);
+                                        TextView counterText = (TextView) ViewFinder.findChildViewById(view, id);
                                         if (counterText != null) {
                                             id = ViewIds.clearButton;
-                                            ImageButton clearButton = (ImageButton) ViewFinder.find(view, id);
+                                            ImageButton clearButton = (ImageButton) ViewFinder.findChildViewById(view, id);
                                             if (clearButton != null) {
                                                 id = ViewIds.closeButton;
-                                                ImageButton closeButton = (ImageButton) ViewFinder.find(view, id);
+                                                ImageButton closeButton = (ImageButton) ViewFinder.findChildViewById(view, id);
                                                 if (closeButton != null) {
                                                     id = ViewIds.enableToggle;
-                                                    ToggleButton enableToggle = (ToggleButton) ViewFinder.find(view, id);
+                                                    ToggleButton enableToggle = (ToggleButton) ViewFinder.findChildViewById(view, id);
                                                     if (enableToggle != null) {
                                                         id = ViewIds.sendButton;
-                                                        ImageButton sendButton = (ImageButton) ViewFinder.find(view, id);
+                                                        ImageButton sendButton = (ImageButton) ViewFinder.findChildViewById(view, id);
                                                         if (sendButton != null) {
                                                             id = ViewIds.submitButton;
-                                                            Button submitButton = (Button) ViewFinder.find(view, id);
+                                                            Button submitButton = (Button) ViewFinder.findChildViewById(view, id);
                                                             if (submitButton != null) {
                                                                 id = ViewIds.contentPanel;
-                                                                LinearLayout contentPanel = (LinearLayout) ViewFinder.find(view, id);
+                                                                LinearLayout contentPanel = (LinearLayout) ViewFinder.findChildViewById(view, id);
                                                                 if (contentPanel != null) {
                                                                     id = ViewIds.commentInput;
-                                                                    EditText commentInput = (EditText) ViewFinder.find(view, id);
+                                                                    EditText commentInput = (EditText) ViewFinder.findChildViewById(view, id);
                                                                     if (commentInput != null) {
                                                                         id = ViewIds.emailInput;
-                                                                        EditText emailInput = (EditText) ViewFinder.find(view, id);
+                                                                        EditText emailInput = (EditText) ViewFinder.findChildViewById(view, id);
                                                                         if (emailInput != null) {
                                                                             id = ViewIds.nameInput;
-                                                                            EditText nameInput = (EditText) ViewFinder.find(view, id);
+                                                                            EditText nameInput = (EditText) ViewFinder.findChildViewById(view, id);
                                                                             if (nameInput != null) {
                                                                                 id = ViewIds.previewImage;
-                                                                                ImageView previewImage = (ImageView) ViewFinder.find(view, id);
+                                                                                ImageView previewImage = (ImageView) ViewFinder.findChildViewById(view, id);
                                                                                 if (previewImage != null) {
                                                                                     id = ViewIds.signaturePad;
                                                                                     // SignaturePad and SmileRating are library widgets.
                                                                                     // The layout must declare these classes, or
                                                                                     // subclasses, at these IDs, or the casts throw.
-                                                                                    SignaturePad signaturePad = (SignaturePad) ViewFinder.find(view, id);
+                                                                                    SignaturePad signaturePad = (SignaturePad) ViewFinder.findChildViewById(view, id);
                                                                                     if (signaturePad != null) {
                                                                                         id = ViewIds.smileRating;
-                                                                                        SmileRating smileRating = (SmileRating) ViewFinder.find(view, id);
+                                                                                        SmileRating smileRating = (SmileRating) ViewFinder.findChildViewById(view, id);
                                                                                         if (smileRating != null) {
                                                                                             id = ViewIds.formTitleText;
-                                                                                            TextView formTitleText = (TextView) ViewFinder.find(view, id);
+                                                                                            TextView formTitleText = (TextView) ViewFinder.findChildViewById(view, id);
                                                                                             if (formTitleText != null) {
                                                                                                 id = ViewIds.formSubtitleText;
-                                                                                                TextView formSubtitleText = (TextView) ViewFinder.find(view, id);
+                                                                                                TextView formSubtitleText = (TextView) ViewFinder.findChildViewById(view, id);
                                                                                                 if (formSubtitleText != null) {
                                                                                                     // actionsPanel is passed twice, once as rootView and
                                                                                                     // once as the public field, so both refer to the

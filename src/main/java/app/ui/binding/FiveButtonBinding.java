@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Binds a RelativeLayout root with five buttons and five texts, all required.
@@ -78,13 +78,13 @@ public final class FiveButtonBinding {
     int id;
     missingId: {
       id = ViewIds.fiveButtonFirstButton;
-      Button firstButton = ViewFinder.find(rootView, id);
+      Button firstButton = ViewFinder.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = ViewIds.fiveButtonSecondButton;
-      Button secondButton = ViewFinder.find(rootView, id);
+      Button secondButton = ViewFinder.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
@@ -92,52 +92,52 @@ public final class FiveButtonBinding {
       // thirdButton is bound to buttonsFirstButton, which ButtonsTextBinding uses for its
       // firstButton.
       id = ViewIds.buttonsFirstButton;
-      Button thirdButton = ViewFinder.find(rootView, id);
+      Button thirdButton = ViewFinder.findChildViewById(rootView, id);
       if (thirdButton == null) {
         break missingId;
       }
 
       id = ViewIds.fiveButtonFourthButton;
-      Button fourthButton = ViewFinder.find(rootView, id);
+      Button fourthButton = ViewFinder.findChildViewById(rootView, id);
       if (fourthButton == null) {
         break missingId;
       }
 
       id = ViewIds.fiveButtonFifthButton;
-      Button fifthButton = ViewFinder.find(rootView, id);
+      Button fifthButton = ViewFinder.findChildViewById(rootView, id);
       if (fifthButton == null) {
         break missingId;
       }
 
       // firstText uses buttonsFirstText, the same id as ButtonsTextBinding.firstText.
       id = ViewIds.buttonsFirstText;
-      TextView firstText = ViewFinder.find(rootView, id);
+      TextView firstText = ViewFinder.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
       id = ViewIds.fiveButtonSecondText;
-      TextView secondText = ViewFinder.find(rootView, id);
+      TextView secondText = ViewFinder.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
       id = ViewIds.fiveButtonThirdText;
-      TextView thirdText = ViewFinder.find(rootView, id);
+      TextView thirdText = ViewFinder.findChildViewById(rootView, id);
       if (thirdText == null) {
         break missingId;
       }
 
       // fourthText is bound to buttonsThirdText.
       id = ViewIds.buttonsThirdText;
-      TextView fourthText = ViewFinder.find(rootView, id);
+      TextView fourthText = ViewFinder.findChildViewById(rootView, id);
       if (fourthText == null) {
         break missingId;
       }
 
       // fifthText uses buttonsFifthText, the same id as ButtonsTextBinding.fifthText.
       id = ViewIds.buttonsFifthText;
-      TextView fifthText = ViewFinder.find(rootView, id);
+      TextView fifthText = ViewFinder.findChildViewById(rootView, id);
       if (fifthText == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.res.ViewIds;
-import app.ui.util.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Holds the ten required child views of a RelativeLayout-rooted form; every field is final and set
@@ -63,7 +63,7 @@ public final class FormBinding {
    * never looked up.
    */
   public static FormBinding bind(View rootView) {
-    final EditText formEditText = ViewFinder.findView(rootView, ViewIds.formEditText);
+    final EditText formEditText = ViewFinder.findChildViewById(rootView, ViewIds.formEditText);
     if (formEditText == null) {
       // If the ID has no resource entry, getResourceName throws Resources.NotFoundException
       // instead of this NullPointerException.
@@ -71,55 +71,55 @@ public final class FormBinding {
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final TextView formTextView = ViewFinder.findView(rootView, ViewIds.formTextView);
+    final TextView formTextView = ViewFinder.findChildViewById(rootView, ViewIds.formTextView);
     if (formTextView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.formTextView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final Spinner formSpinner = ViewFinder.findView(rootView, ViewIds.formSpinner);
+    final Spinner formSpinner = ViewFinder.findChildViewById(rootView, ViewIds.formSpinner);
     if (formSpinner == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.formSpinner);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final Button formButton = ViewFinder.findView(rootView, ViewIds.formButton);
+    final Button formButton = ViewFinder.findChildViewById(rootView, ViewIds.formButton);
     if (formButton == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.formButton);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final Spinner formSecondSpinner = ViewFinder.findView(rootView, ViewIds.formSecondSpinner);
+    final Spinner formSecondSpinner = ViewFinder.findChildViewById(rootView, ViewIds.formSecondSpinner);
     if (formSecondSpinner == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.formSecondSpinner);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final TextView formSecondTextView = ViewFinder.findView(rootView, ViewIds.formSecondTextView);
+    final TextView formSecondTextView = ViewFinder.findChildViewById(rootView, ViewIds.formSecondTextView);
     if (formSecondTextView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.formSecondTextView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final EditText formSecondEditText = ViewFinder.findView(rootView, ViewIds.formSecondEditText);
+    final EditText formSecondEditText = ViewFinder.findChildViewById(rootView, ViewIds.formSecondEditText);
     if (formSecondEditText == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.formSecondEditText);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final TextView formThirdTextView = ViewFinder.findView(rootView, ViewIds.formThirdTextView);
+    final TextView formThirdTextView = ViewFinder.findChildViewById(rootView, ViewIds.formThirdTextView);
     if (formThirdTextView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.formThirdTextView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final TextView formFourthTextView = ViewFinder.findView(rootView, ViewIds.formFourthTextView);
+    final TextView formFourthTextView = ViewFinder.findChildViewById(rootView, ViewIds.formFourthTextView);
     if (formFourthTextView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.formFourthTextView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final TextView formFifthTextView = ViewFinder.findView(rootView, ViewIds.formFifthTextView);
+    final TextView formFifthTextView = ViewFinder.findChildViewById(rootView, ViewIds.formFifthTextView);
     if (formFifthTextView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.formFifthTextView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

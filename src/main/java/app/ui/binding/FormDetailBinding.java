@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Typed view holder for a form with address, quantity, line-item and summary sections. It is
@@ -75,60 +75,60 @@ public final class FormDetailBinding {
         // id is overwritten just before each lookup and left alone after a success. After a failed
         // lookup it still names that view, and the throw at the end relies on this.
         int id = ViewIds.addressRow;
-        LinearLayout addressRow = (LinearLayout) ViewFinder.find(view, id);
+        LinearLayout addressRow = (LinearLayout) ViewFinder.findChildViewById(view, id);
         if (addressRow != null) {
             id = ViewIds.countrySpinner;
-            Spinner countrySpinner = (Spinner) ViewFinder.find(view, id);
+            Spinner countrySpinner = (Spinner) ViewFinder.findChildViewById(view, id);
             if (countrySpinner != null) {
                 id = ViewIds.amountInput;
-                EditText amountInput = (EditText) ViewFinder.find(view, id);
+                EditText amountInput = (EditText) ViewFinder.findChildViewById(view, id);
                 if (amountInput != null) {
                     id = ViewIds.addButton;
-                    Button addButton = (Button) ViewFinder.find(view, id);
+                    Button addButton = (Button) ViewFinder.findChildViewById(view, id);
                     if (addButton != null) {
                         id = ViewIds.saveButton;
-                        Button saveButton = (Button) ViewFinder.find(view, id);
+                        Button saveButton = (Button) ViewFinder.findChildViewById(view, id);
                         if (saveButton != null) {
                             id = ViewIds.phoneRow;
-                            LinearLayout phoneRow = (LinearLayout) ViewFinder.find(view, id);
+                            LinearLayout phoneRow = (LinearLayout) ViewFinder.findChildViewById(view, id);
                             if (phoneRow != null) {
                                 id = ViewIds.addressLabel;
-                                TextView addressLabel = (TextView) ViewFinder.find(view, id);
+                                TextView addressLabel = (TextView) ViewFinder.findChildViewById(view, id);
                                 if (addressLabel != null) {
                                     id = ViewIds.quantityRow;
-                                    LinearLayout quantityRow = (LinearLayout) ViewFinder.find(view, id);
+                                    LinearLayout quantityRow = (LinearLayout) ViewFinder.findChildViewById(view, id);
                                     if (quantityRow != null) {
                                         id = ViewIds.quantityInput;
-                                        EditText quantityInput = (EditText) ViewFinder.find(view, id);
+                                        EditText quantityInput = (EditText) ViewFinder.findChildViewById(view, id);
                                         if (quantityInput != null) {
                                             id = ViewIds.removeButton;
-                                            ImageButton removeButton = (ImageButton) ViewFinder.find(view, id);
+                                            ImageButton removeButton = (ImageButton) ViewFinder.findChildViewById(view, id);
                                             if (removeButton != null) {
                                                 id = ViewIds.quantityLabel;
-                                                TextView quantityLabel = (TextView) ViewFinder.find(view, id);
+                                                TextView quantityLabel = (TextView) ViewFinder.findChildViewById(view, id);
                                                 if (quantityLabel != null) {
                                                     id = ViewIds.lineItemList;
                                                     // The layout must use the AndroidX RecyclerView, or
                                                     // a subclass, at this ID, or the cast fails.
-                                                    RecyclerView lineItemList = (RecyclerView) ViewFinder.find(view, id);
+                                                    RecyclerView lineItemList = (RecyclerView) ViewFinder.findChildViewById(view, id);
                                                     if (lineItemList != null) {
                                                         id = ViewIds.subtotalText;
-                                                        TextView subtotalText = (TextView) ViewFinder.find(view, id);
+                                                        TextView subtotalText = (TextView) ViewFinder.findChildViewById(view, id);
                                                         if (subtotalText != null) {
                                                             id = ViewIds.taxText;
-                                                            TextView taxText = (TextView) ViewFinder.find(view, id);
+                                                            TextView taxText = (TextView) ViewFinder.findChildViewById(view, id);
                                                             if (taxText != null) {
                                                                 id = ViewIds.summaryRow;
-                                                                LinearLayout summaryRow = (LinearLayout) ViewFinder.find(view, id);
+                                                                LinearLayout summaryRow = (LinearLayout) ViewFinder.findChildViewById(view, id);
                                                                 if (summaryRow != null) {
                                                                     id = ViewIds.totalText;
-                                                                    TextView totalText = (TextView) ViewFinder.find(view, id);
+                                                                    TextView totalText = (TextView) ViewFinder.findChildViewById(view, id);
                                                                     if (totalText != null) {
                                                                         id = ViewIds.typeSpinner;
-                                                                        Spinner typeSpinner = (Spinner) ViewFinder.find(view, id);
+                                                                        Spinner typeSpinner = (Spinner) ViewFinder.findChildViewById(view, id);
                                                                         if (typeSpinner != null) {
                                                                             id = ViewIds.unitSpinner;
-                                                                            Spinner unitSpinner = (Spinner) ViewFinder.find(view, id);
+                                                                            Spinner unitSpinner = (Spinner) ViewFinder.findChildViewById(view, id);
                                                                             if (unitSpinner != null) {
                                                                                 // The root is cast to RelativeLayout only here,
                                                                                 // after all 18 lookups pass. A wrong root type is

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import app.res.LayoutIds;
 import app.res.ViewIds;
-import app.ui.util.ViewFinder;
+import util.ViewFinder;
 
 public final class ImageFrameBinding {
   private final FrameLayout rootView;
@@ -52,7 +52,7 @@ public final class ImageFrameBinding {
     final FrameLayout frame = (FrameLayout) rootView;
     // The cast above runs first, so a root that is not a FrameLayout fails with ClassCastException
     // before this lookup.
-    final ImageView frameImageView = ViewFinder.findView(rootView, ViewIds.frameImageView);
+    final ImageView frameImageView = ViewFinder.findChildViewById(rootView, ViewIds.frameImageView);
     if (frameImageView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.frameImageView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Binds a LinearLayout root with one required button.
@@ -30,7 +30,7 @@ public final class LinearButtonBinding {
     int id;
     missingId: {
       id = ViewIds.singleButton;
-      Button button = ViewFinder.find(rootView, id);
+      Button button = ViewFinder.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }

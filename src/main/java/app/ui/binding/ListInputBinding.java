@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Typed view holder for a list with a query field, an add button and a status line.
@@ -36,16 +36,16 @@ public final class ListInputBinding {
      */
     public static ListInputBinding bind(View view) {
         int id = ViewIds.entryList;
-        RecyclerView entryList = (RecyclerView) ViewFinder.find(view, id);
+        RecyclerView entryList = (RecyclerView) ViewFinder.findChildViewById(view, id);
         if (entryList != null) {
             id = ViewIds.addEntryButton;
-            Button addEntryButton = (Button) ViewFinder.find(view, id);
+            Button addEntryButton = (Button) ViewFinder.findChildViewById(view, id);
             if (addEntryButton != null) {
                 id = ViewIds.queryInput;
-                EditText queryInput = (EditText) ViewFinder.find(view, id);
+                EditText queryInput = (EditText) ViewFinder.findChildViewById(view, id);
                 if (queryInput != null) {
                     id = ViewIds.statusText;
-                    TextView statusText = (TextView) ViewFinder.find(view, id);
+                    TextView statusText = (TextView) ViewFinder.findChildViewById(view, id);
                     if (statusText != null) {
                         return new ListInputBinding((LinearLayout) view, entryList, addEntryButton, queryInput, statusText);
                     }

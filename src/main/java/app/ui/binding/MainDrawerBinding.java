@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentContainerView;
 
 import app.res.LayoutIds;
 import app.res.ViewIds;
-import app.ui.util.ViewFinder;
+import util.ViewFinder;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -93,19 +93,19 @@ public final class MainDrawerBinding {
    * resource name, and later lookups are skipped.
    */
   public static MainDrawerBinding bind(View rootView) {
-    final FrameLayout contentFrame = ViewFinder.findView(rootView, ViewIds.contentFrame);
+    final FrameLayout contentFrame = ViewFinder.findChildViewById(rootView, ViewIds.contentFrame);
     if (contentFrame == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.contentFrame);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final CoordinatorLayout coordinatorLayout = ViewFinder.findView(rootView, ViewIds.coordinatorLayout);
+    final CoordinatorLayout coordinatorLayout = ViewFinder.findChildViewById(rootView, ViewIds.coordinatorLayout);
     if (coordinatorLayout == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.coordinatorLayout);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final FragmentContainerView fragmentContainer = ViewFinder.findView(rootView, ViewIds.fragmentContainer);
+    final FragmentContainerView fragmentContainer = ViewFinder.findChildViewById(rootView, ViewIds.fragmentContainer);
     if (fragmentContainer == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.fragmentContainer);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -116,25 +116,25 @@ public final class MainDrawerBinding {
 
     // The DrawerLayout cast above runs after the first three lookups, so a wrong root type is
     // reported only if contentFrame, coordinatorLayout and fragmentContainer all exist.
-    final NavigationView navigationView = ViewFinder.findView(rootView, ViewIds.navigationView);
+    final NavigationView navigationView = ViewFinder.findChildViewById(rootView, ViewIds.navigationView);
     if (navigationView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.navigationView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final LinearLayout navigationLayout = ViewFinder.findView(rootView, ViewIds.navigationLayout);
+    final LinearLayout navigationLayout = ViewFinder.findChildViewById(rootView, ViewIds.navigationLayout);
     if (navigationLayout == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.navigationLayout);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final TextView drawerTextView = ViewFinder.findView(rootView, ViewIds.drawerTextView);
+    final TextView drawerTextView = ViewFinder.findChildViewById(rootView, ViewIds.drawerTextView);
     if (drawerTextView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.drawerTextView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final TabLayout tabLayout = ViewFinder.findView(rootView, ViewIds.tabLayout);
+    final TabLayout tabLayout = ViewFinder.findChildViewById(rootView, ViewIds.tabLayout);
     if (tabLayout == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.tabLayout);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -142,7 +142,7 @@ public final class MainDrawerBinding {
 
     // Taken as a plain View because only its ID is checked here; the subtree is then handed to
     // ToolbarBinding.bind as its root.
-    final View toolbarView = ViewFinder.findView(rootView, ViewIds.toolbar);
+    final View toolbarView = ViewFinder.findChildViewById(rootView, ViewIds.toolbar);
     if (toolbarView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.toolbar);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -151,7 +151,7 @@ public final class MainDrawerBinding {
     // Runs before visitViewPager is looked up, so any failure inside the toolbar binding is raised
     // first.
     final ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbarView);
-    final VisitViewPager visitViewPager = ViewFinder.findView(rootView, ViewIds.visitViewPager);
+    final VisitViewPager visitViewPager = ViewFinder.findChildViewById(rootView, ViewIds.visitViewPager);
     if (visitViewPager == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.visitViewPager);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.res.ViewIds;
-import app.ui.util.ViewFinder;
+import util.ViewFinder;
 
 import com.google.android.gms.maps.MapView;
 
@@ -23,7 +23,7 @@ public final class MapViewBinding {
   }
 
   public static MapViewBinding bind(View rootView) {
-    final MapView mapView = ViewFinder.findView(rootView, ViewIds.mapView);
+    final MapView mapView = ViewFinder.findChildViewById(rootView, ViewIds.mapView);
     if (mapView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.mapView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Binds a PercentRelativeLayout root. rootLayout is the root itself, and the other seven views are
@@ -72,13 +72,13 @@ public final class PercentLayoutBinding {
     int id;
     missingId: {
       id = ViewIds.percentFirstRelativeLayout;
-      RelativeLayout firstRelativeLayout = ViewFinder.find(rootView, id);
+      RelativeLayout firstRelativeLayout = ViewFinder.findChildViewById(rootView, id);
       if (firstRelativeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.percentImageButton;
-      ImageButton imageButton = ViewFinder.find(rootView, id);
+      ImageButton imageButton = ViewFinder.findChildViewById(rootView, id);
       if (imageButton == null) {
         break missingId;
       }
@@ -89,32 +89,32 @@ public final class PercentLayoutBinding {
       PercentRelativeLayout rootLayout = (PercentRelativeLayout) rootView;
 
       id = ViewIds.percentLinearLayout;
-      LinearLayout linearLayout = ViewFinder.find(rootView, id);
+      LinearLayout linearLayout = ViewFinder.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }
 
       id = ViewIds.percentFirstText;
-      TextView firstText = ViewFinder.find(rootView, id);
+      TextView firstText = ViewFinder.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
       id = ViewIds.percentSecondText;
-      TextView secondText = ViewFinder.find(rootView, id);
+      TextView secondText = ViewFinder.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
       id = ViewIds.percentSecondRelativeLayout;
-      RelativeLayout secondRelativeLayout = ViewFinder.find(rootView, id);
+      RelativeLayout secondRelativeLayout = ViewFinder.findChildViewById(rootView, id);
       if (secondRelativeLayout == null) {
         break missingId;
       }
 
       // The field named textView is bound to percentThirdText.
       id = ViewIds.percentThirdText;
-      TextView textView = ViewFinder.find(rootView, id);
+      TextView textView = ViewFinder.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 public final class PrimaryButtonBinding {
     private final RelativeLayout rootView;
@@ -21,7 +21,7 @@ public final class PrimaryButtonBinding {
      * root must be a RelativeLayout, which is checked only after the lookup.
      */
     public static PrimaryButtonBinding bind(View view) {
-        Button okButton = (Button) ViewFinder.find(view, ViewIds.okButton);
+        Button okButton = (Button) ViewFinder.findChildViewById(view, ViewIds.okButton);
         if (okButton == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(ViewIds.okButton)));
         }

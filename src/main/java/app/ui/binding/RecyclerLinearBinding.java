@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ViewIds;
-import app.ui.util.ViewFinder;
+import util.ViewFinder;
 
 public final class RecyclerLinearBinding {
   private final LinearLayout rootView;
@@ -23,7 +23,7 @@ public final class RecyclerLinearBinding {
    * resource name before the cast is attempted.
    */
   public static RecyclerLinearBinding bind(View rootView) {
-    final RecyclerView linearRecyclerView = ViewFinder.findView(rootView, ViewIds.linearRecyclerView);
+    final RecyclerView linearRecyclerView = ViewFinder.findChildViewById(rootView, ViewIds.linearRecyclerView);
     if (linearRecyclerView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.linearRecyclerView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ViewIds;
-import app.ui.util.ViewFinder;
+import util.ViewFinder;
 
 public final class RecyclerOnlyBinding {
   private final LinearLayout rootView;
@@ -23,7 +23,7 @@ public final class RecyclerOnlyBinding {
    * before the cast runs.
    */
   public static RecyclerOnlyBinding bind(View rootView) {
-    final RecyclerView recyclerView = ViewFinder.findView(rootView, ViewIds.recyclerView);
+    final RecyclerView recyclerView = ViewFinder.findChildViewById(rootView, ViewIds.recyclerView);
     if (recyclerView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.recyclerView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

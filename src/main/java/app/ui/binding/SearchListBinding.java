@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Typed view holder for a search list layout. rootView and listRoot hold the same object, the
@@ -66,22 +66,22 @@ public final class SearchListBinding {
     public static SearchListBinding bind(View view) {
         // id always holds the last ID attempted, which is the one the final message reports.
         int id = ViewIds.firstButton;
-        Button firstButton = (Button) ViewFinder.find(view, id);
+        Button firstButton = (Button) ViewFinder.findChildViewById(view, id);
         if (firstButton != null) {
             id = ViewIds.secondButton;
-            Button secondButton = (Button) ViewFinder.find(view, id);
+            Button secondButton = (Button) ViewFinder.findChildViewById(view, id);
             if (secondButton != null) {
                 id = ViewIds.filterPanel;
-                RelativeLayout filterPanel = (RelativeLayout) ViewFinder.find(view, id);
+                RelativeLayout filterPanel = (RelativeLayout) ViewFinder.findChildViewById(view, id);
                 if (filterPanel != null) {
                     id = ViewIds.divider;
-                    View divider = ViewFinder.find(view, id);
+                    View divider = ViewFinder.findChildViewById(view, id);
                     if (divider != null) {
                         id = ViewIds.countText;
-                        TextView countText = (TextView) ViewFinder.find(view, id);
+                        TextView countText = (TextView) ViewFinder.findChildViewById(view, id);
                         if (countText != null) {
                             id = ViewIds.toolbarPanel;
-                            RelativeLayout toolbarPanel = (RelativeLayout) ViewFinder.find(view, id);
+                            RelativeLayout toolbarPanel = (RelativeLayout) ViewFinder.findChildViewById(view, id);
                             if (toolbarPanel != null) {
                                 // The root cast sits between the toolbarPanel and resultsList
                                 // lookups. A root that is not a RelativeLayout is only caught
@@ -91,28 +91,28 @@ public final class SearchListBinding {
                                 id = ViewIds.resultsList;
                                 // The layout must use the AndroidX RecyclerView, or a subclass, at
                                 // this ID, or the cast fails.
-                                RecyclerView resultsList = (RecyclerView) ViewFinder.find(view, id);
+                                RecyclerView resultsList = (RecyclerView) ViewFinder.findChildViewById(view, id);
                                 if (resultsList != null) {
                                     id = ViewIds.searchView;
-                                    SearchView searchView = (SearchView) ViewFinder.find(view, id);
+                                    SearchView searchView = (SearchView) ViewFinder.findChildViewById(view, id);
                                     if (searchView != null) {
                                         id = ViewIds.chipRow;
-                                        LinearLayout chipRow = (LinearLayout) ViewFinder.find(view, id);
+                                        LinearLayout chipRow = (LinearLayout) ViewFinder.findChildViewById(view, id);
                                         if (chipRow != null) {
                                             id = ViewIds.sortRow;
-                                            LinearLayout sortRow = (LinearLayout) ViewFinder.find(view, id);
+                                            LinearLayout sortRow = (LinearLayout) ViewFinder.findChildViewById(view, id);
                                             if (sortRow != null) {
                                                 id = ViewIds.tagRow;
-                                                LinearLayout tagRow = (LinearLayout) ViewFinder.find(view, id);
+                                                LinearLayout tagRow = (LinearLayout) ViewFinder.findChildViewById(view, id);
                                                 if (tagRow != null) {
                                                     id = ViewIds.categorySpinner;
-                                                    Spinner categorySpinner = (Spinner) ViewFinder.find(view, id);
+                                                    Spinner categorySpinner = (Spinner) ViewFinder.findChildViewById(view, id);
                                                     if (categorySpinner != null) {
                                                         id = ViewIds.emptyText;
-                                                        TextView emptyText = (TextView) ViewFinder.find(view, id);
+                                                        TextView emptyText = (TextView) ViewFinder.findChildViewById(view, id);
                                                         if (emptyText != null) {
                                                             id = ViewIds.footerDivider;
-                                                            View footerDivider = ViewFinder.find(view, id);
+                                                            View footerDivider = ViewFinder.findChildViewById(view, id);
                                                             if (footerDivider != null) {
                                                                 // listRoot is passed twice, as rootView and as the
                                                                 // public listRoot field.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a1.a_2;
+import util.ViewFinder;
 import app.res.ViewIds;
 
 /**
@@ -128,157 +128,157 @@ public final class SettingsScreenBinding {
             // id must be reassigned before every lookup. A stale value would make the error
             // message name the wrong view.
             id = ViewIds.back_button;
-            Button backButton = (Button) a_2.a(rootView, id);
+            Button backButton = (Button) ViewFinder.findChildViewById(rootView, id);
             if (backButton == null) {
                 break missingId;
             }
 
             id = ViewIds.content_layout;
-            PercentRelativeLayout contentLayout = (PercentRelativeLayout) a_2.a(rootView, id);
+            PercentRelativeLayout contentLayout = (PercentRelativeLayout) ViewFinder.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.header_layout;
-            RelativeLayout headerLayout = (RelativeLayout) a_2.a(rootView, id);
+            RelativeLayout headerLayout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
             if (headerLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.toolbar_layout;
-            LinearLayout toolbarLayout = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout toolbarLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
             if (toolbarLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.zoom_in_button;
-            ImageButton zoomInButton = (ImageButton) a_2.a(rootView, id);
+            ImageButton zoomInButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
             if (zoomInButton == null) {
                 break missingId;
             }
 
             id = ViewIds.zoom_out_button;
-            ImageButton zoomOutButton = (ImageButton) a_2.a(rootView, id);
+            ImageButton zoomOutButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
             if (zoomOutButton == null) {
                 break missingId;
             }
 
             id = ViewIds.flash_button;
-            ImageButton flashButton = (ImageButton) a_2.a(rootView, id);
+            ImageButton flashButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
             if (flashButton == null) {
                 break missingId;
             }
 
             id = ViewIds.title_text;
-            TextView titleText = (TextView) a_2.a(rootView, id);
+            TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = ViewIds.reset_button;
-            Button resetButton = (Button) a_2.a(rootView, id);
+            Button resetButton = (Button) ViewFinder.findChildViewById(rootView, id);
             if (resetButton == null) {
                 break missingId;
             }
 
             id = ViewIds.save_button;
-            Button saveButton = (Button) a_2.a(rootView, id);
+            Button saveButton = (Button) ViewFinder.findChildViewById(rootView, id);
             if (saveButton == null) {
                 break missingId;
             }
 
             id = ViewIds.options_list;
-            RecyclerView optionsList = (RecyclerView) a_2.a(rootView, id);
+            RecyclerView optionsList = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
             if (optionsList == null) {
                 break missingId;
             }
 
             id = ViewIds.apply_button;
-            Button applyButton = (Button) a_2.a(rootView, id);
+            Button applyButton = (Button) ViewFinder.findChildViewById(rootView, id);
             if (applyButton == null) {
                 break missingId;
             }
 
             id = ViewIds.value_text;
-            TextView valueText = (TextView) a_2.a(rootView, id);
+            TextView valueText = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (valueText == null) {
                 break missingId;
             }
 
             id = ViewIds.label_text;
-            TextView labelText = (TextView) a_2.a(rootView, id);
+            TextView labelText = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (labelText == null) {
                 break missingId;
             }
 
             id = ViewIds.close_button;
-            Button closeButton = (Button) a_2.a(rootView, id);
+            Button closeButton = (Button) ViewFinder.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
 
             id = ViewIds.min_text;
-            TextView minText = (TextView) a_2.a(rootView, id);
+            TextView minText = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (minText == null) {
                 break missingId;
             }
 
             id = ViewIds.max_text;
-            TextView maxText = (TextView) a_2.a(rootView, id);
+            TextView maxText = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (maxText == null) {
                 break missingId;
             }
 
             id = ViewIds.step_text;
-            TextView stepText = (TextView) a_2.a(rootView, id);
+            TextView stepText = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (stepText == null) {
                 break missingId;
             }
 
             id = ViewIds.unit_text;
-            TextView unitText = (TextView) a_2.a(rootView, id);
+            TextView unitText = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (unitText == null) {
                 break missingId;
             }
 
             id = ViewIds.summary_text;
-            TextView summaryText = (TextView) a_2.a(rootView, id);
+            TextView summaryText = (TextView) ViewFinder.findChildViewById(rootView, id);
             if (summaryText == null) {
                 break missingId;
             }
 
             id = ViewIds.row1_layout;
-            LinearLayout row1Layout = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout row1Layout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
             if (row1Layout == null) {
                 break missingId;
             }
 
             id = ViewIds.row2_layout;
-            LinearLayout row2Layout = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout row2Layout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
             if (row2Layout == null) {
                 break missingId;
             }
 
             id = ViewIds.row3_layout;
-            LinearLayout row3Layout = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout row3Layout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
             if (row3Layout == null) {
                 break missingId;
             }
 
             id = ViewIds.row4_layout;
-            LinearLayout row4Layout = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout row4Layout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
             if (row4Layout == null) {
                 break missingId;
             }
 
             id = ViewIds.row5_layout;
-            LinearLayout row5Layout = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout row5Layout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
             if (row5Layout == null) {
                 break missingId;
             }
 
             id = ViewIds.row6_layout;
-            LinearLayout row6Layout = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout row6Layout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
             if (row6Layout == null) {
                 break missingId;
             }

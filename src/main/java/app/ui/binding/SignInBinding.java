@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import a1.a_2;
+import util.ViewFinder;
 import app.res.ViewIds;
 
 /**
@@ -76,67 +76,67 @@ public final class SignInBinding {
     int id;
     missingId: {
       id = ViewIds.form_layout;
-      LinearLayout formLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout formLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (formLayout == null) {
         break missingId;
       }
 
       id = ViewIds.email_layout;
-      LinearLayout emailLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout emailLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (emailLayout == null) {
         break missingId;
       }
 
       id = ViewIds.password_layout;
-      LinearLayout passwordLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout passwordLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (passwordLayout == null) {
         break missingId;
       }
 
       id = ViewIds.submit_button;
-      Button submitButton = (Button) a_2.a(rootView, id);
+      Button submitButton = (Button) ViewFinder.findChildViewById(rootView, id);
       if (submitButton == null) {
         break missingId;
       }
 
       id = ViewIds.snackbar_container;
-      CoordinatorLayout snackbarContainer = (CoordinatorLayout) a_2.a(rootView, id);
+      CoordinatorLayout snackbarContainer = (CoordinatorLayout) ViewFinder.findChildViewById(rootView, id);
       if (snackbarContainer == null) {
         break missingId;
       }
 
       id = ViewIds.email_input;
-      EditText emailInput = (EditText) a_2.a(rootView, id);
+      EditText emailInput = (EditText) ViewFinder.findChildViewById(rootView, id);
       if (emailInput == null) {
         break missingId;
       }
 
       id = ViewIds.password_input;
-      EditText passwordInput = (EditText) a_2.a(rootView, id);
+      EditText passwordInput = (EditText) ViewFinder.findChildViewById(rootView, id);
       if (passwordInput == null) {
         break missingId;
       }
 
       id = ViewIds.progress_bar;
-      ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = ViewIds.error_text;
-      TextView errorText = (TextView) a_2.a(rootView, id);
+      TextView errorText = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
       id = ViewIds.logo_image;
-      ImageView logoImage = (ImageView) a_2.a(rootView, id);
+      ImageView logoImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (logoImage == null) {
         break missingId;
       }
 
       id = ViewIds.footer_text;
-      TextView footerText = (TextView) a_2.a(rootView, id);
+      TextView footerText = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }

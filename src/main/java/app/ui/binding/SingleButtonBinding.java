@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 public final class SingleButtonBinding {
     private final LinearLayout rootView;
@@ -22,7 +22,7 @@ public final class SingleButtonBinding {
      * succeeds.
      */
     public static SingleButtonBinding bind(View view) {
-        Button actionButton = (Button) ViewFinder.find(view, ViewIds.actionButton);
+        Button actionButton = (Button) ViewFinder.findChildViewById(view, ViewIds.actionButton);
         if (actionButton == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(ViewIds.actionButton)));
         }

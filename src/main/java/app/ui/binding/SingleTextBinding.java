@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Binds a LinearLayout root with one required text view.
@@ -30,7 +30,7 @@ public final class SingleTextBinding {
     int id;
     missingId: {
       id = ViewIds.singleText;
-      TextView text = ViewFinder.find(rootView, id);
+      TextView text = ViewFinder.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Binds a RelativeLayout root with two buttons, a nested RelativeLayout, an input field, a spinner
@@ -64,45 +64,45 @@ public final class SpinnerEditBinding {
     int id;
     missingId: {
       id = ViewIds.editFirstButton;
-      Button firstButton = ViewFinder.find(rootView, id);
+      Button firstButton = ViewFinder.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = ViewIds.editSecondButton;
-      Button secondButton = ViewFinder.find(rootView, id);
+      Button secondButton = ViewFinder.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = ViewIds.editRelativeLayout;
-      RelativeLayout relativeLayout = ViewFinder.find(rootView, id);
+      RelativeLayout relativeLayout = ViewFinder.findChildViewById(rootView, id);
       if (relativeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.editInput;
-      EditText editText = ViewFinder.find(rootView, id);
+      EditText editText = ViewFinder.findChildViewById(rootView, id);
       if (editText == null) {
         break missingId;
       }
 
       id = ViewIds.spinnerEditSpinner;
-      Spinner spinner = ViewFinder.find(rootView, id);
+      Spinner spinner = ViewFinder.findChildViewById(rootView, id);
       if (spinner == null) {
         break missingId;
       }
 
       // firstText here is bound to editSecondText, the id EditTextBinding uses for its secondText.
       id = ViewIds.editSecondText;
-      TextView firstText = ViewFinder.find(rootView, id);
+      TextView firstText = ViewFinder.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
       // secondText comes from spinnerEditThirdText, the only text id specific to this binding.
       id = ViewIds.spinnerEditThirdText;
-      TextView secondText = ViewFinder.find(rootView, id);
+      TextView secondText = ViewFinder.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }

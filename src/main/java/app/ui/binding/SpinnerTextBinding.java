@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Binds a LinearLayout root with a required spinner and text view.
@@ -39,13 +39,13 @@ public final class SpinnerTextBinding {
     int id;
     missingId: {
       id = ViewIds.spinnerTextSpinner;
-      Spinner spinner = ViewFinder.find(rootView, id);
+      Spinner spinner = ViewFinder.findChildViewById(rootView, id);
       if (spinner == null) {
         break missingId;
       }
 
       id = ViewIds.spinnerTextText;
-      TextView text = ViewFinder.find(rootView, id);
+      TextView text = ViewFinder.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.res.ViewIds;
-import app.ui.util.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Holds a button and eight text views under a RelativeLayout root; every field is final and
@@ -58,7 +58,7 @@ public final class SummaryBinding {
    * NullPointerException whose message ends in that ID's full resource name.
    */
   public static SummaryBinding bind(View rootView) {
-    final Button summaryButton = ViewFinder.findView(rootView, ViewIds.summaryButton);
+    final Button summaryButton = ViewFinder.findChildViewById(rootView, ViewIds.summaryButton);
     if (summaryButton == null) {
       // If the ID has no resource entry, getResourceName throws Resources.NotFoundException
       // instead, so this message is never built.
@@ -66,49 +66,49 @@ public final class SummaryBinding {
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final TextView summaryFirstTextView = ViewFinder.findView(rootView, ViewIds.summaryFirstTextView);
+    final TextView summaryFirstTextView = ViewFinder.findChildViewById(rootView, ViewIds.summaryFirstTextView);
     if (summaryFirstTextView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.summaryFirstTextView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final TextView summarySecondTextView = ViewFinder.findView(rootView, ViewIds.summarySecondTextView);
+    final TextView summarySecondTextView = ViewFinder.findChildViewById(rootView, ViewIds.summarySecondTextView);
     if (summarySecondTextView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.summarySecondTextView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final TextView summaryThirdTextView = ViewFinder.findView(rootView, ViewIds.summaryThirdTextView);
+    final TextView summaryThirdTextView = ViewFinder.findChildViewById(rootView, ViewIds.summaryThirdTextView);
     if (summaryThirdTextView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.summaryThirdTextView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final TextView summaryFourthTextView = ViewFinder.findView(rootView, ViewIds.summaryFourthTextView);
+    final TextView summaryFourthTextView = ViewFinder.findChildViewById(rootView, ViewIds.summaryFourthTextView);
     if (summaryFourthTextView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.summaryFourthTextView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final TextView summaryFifthTextView = ViewFinder.findView(rootView, ViewIds.summaryFifthTextView);
+    final TextView summaryFifthTextView = ViewFinder.findChildViewById(rootView, ViewIds.summaryFifthTextView);
     if (summaryFifthTextView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.summaryFifthTextView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final TextView summarySixthTextView = ViewFinder.findView(rootView, ViewIds.summarySixthTextView);
+    final TextView summarySixthTextView = ViewFinder.findChildViewById(rootView, ViewIds.summarySixthTextView);
     if (summarySixthTextView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.summarySixthTextView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final TextView summarySeventhTextView = ViewFinder.findView(rootView, ViewIds.summarySeventhTextView);
+    final TextView summarySeventhTextView = ViewFinder.findChildViewById(rootView, ViewIds.summarySeventhTextView);
     if (summarySeventhTextView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.summarySeventhTextView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final TextView summaryEighthTextView = ViewFinder.findView(rootView, ViewIds.summaryEighthTextView);
+    final TextView summaryEighthTextView = ViewFinder.findChildViewById(rootView, ViewIds.summaryEighthTextView);
     if (summaryEighthTextView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.summaryEighthTextView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ViewIds;
-import app.ui.util.ViewFinder;
+import util.ViewFinder;
 
 /**
  * No inflate here; callers pass an already inflated tree to bind.
@@ -39,25 +39,25 @@ public final class TextRecyclerBinding {
    * lookup throws NullPointerException naming the ID, checked in field order.
    */
   public static TextRecyclerBinding bind(View rootView) {
-    final TextView textListTextView = ViewFinder.findView(rootView, ViewIds.textListTextView);
+    final TextView textListTextView = ViewFinder.findChildViewById(rootView, ViewIds.textListTextView);
     if (textListTextView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.textListTextView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final RecyclerView textListRecyclerView = ViewFinder.findView(rootView, ViewIds.textListRecyclerView);
+    final RecyclerView textListRecyclerView = ViewFinder.findChildViewById(rootView, ViewIds.textListRecyclerView);
     if (textListRecyclerView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.textListRecyclerView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final Button textListButton = ViewFinder.findView(rootView, ViewIds.textListButton);
+    final Button textListButton = ViewFinder.findChildViewById(rootView, ViewIds.textListButton);
     if (textListButton == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.textListButton);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final LinearLayout textListLayout = ViewFinder.findView(rootView, ViewIds.textListLayout);
+    final LinearLayout textListLayout = ViewFinder.findChildViewById(rootView, ViewIds.textListLayout);
     if (textListLayout == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.textListLayout);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ViewIds;
-import views.ViewFinder;
+import util.ViewFinder;
 
 public final class TitledListBinding {
     private final RelativeLayout rootView;
@@ -27,10 +27,10 @@ public final class TitledListBinding {
      */
     public static TitledListBinding bind(View view) {
         int id = ViewIds.listTitle;
-        TextView listTitle = (TextView) ViewFinder.find(view, id);
+        TextView listTitle = (TextView) ViewFinder.findChildViewById(view, id);
         if (listTitle != null) {
             id = ViewIds.itemList;
-            RecyclerView itemList = (RecyclerView) ViewFinder.find(view, id);
+            RecyclerView itemList = (RecyclerView) ViewFinder.findChildViewById(view, id);
             if (itemList != null) {
                 return new TitledListBinding((RelativeLayout) view, listTitle, itemList);
             }

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import app.res.ViewIds;
-import app.ui.util.ViewFinder;
+import util.ViewFinder;
 
 public final class TwoButtonBinding {
   private final LinearLayout rootView;
@@ -25,13 +25,13 @@ public final class TwoButtonBinding {
    * appears in the error.
    */
   public static TwoButtonBinding bind(View rootView) {
-    final Button firstButton = ViewFinder.findView(rootView, ViewIds.firstButton);
+    final Button firstButton = ViewFinder.findChildViewById(rootView, ViewIds.firstButton);
     if (firstButton == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.firstButton);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    final Button secondButton = ViewFinder.findView(rootView, ViewIds.secondButton);
+    final Button secondButton = ViewFinder.findChildViewById(rootView, ViewIds.secondButton);
     if (secondButton == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.secondButton);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import app.res.LayoutIds;
 import app.res.ViewIds;
-import app.ui.util.ViewFinder;
+import util.ViewFinder;
 
 import com.jaedongchicken.ytplayer.YoutubePlayerView;
 
@@ -50,7 +50,7 @@ public final class YoutubePlayerBinding {
    */
   public static YoutubePlayerBinding bind(View rootView) {
     final YoutubePlayerView youtubePlayerView =
-        ViewFinder.findView(rootView, ViewIds.youtubePlayerView);
+        ViewFinder.findChildViewById(rootView, ViewIds.youtubePlayerView);
     if (youtubePlayerView == null) {
       final String missingId = rootView.getResources().getResourceName(ViewIds.youtubePlayerView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

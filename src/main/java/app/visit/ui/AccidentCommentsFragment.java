@@ -23,7 +23,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.ui.binding.EditTextBinding;
 import app.data.VisitQueries;
-import lansatro.Job;
+import app.lansatro.Job;
 import app.lansatro.VisitRepository;
 import app.res.ColorIds;
 import app.res.LayoutIds;
@@ -51,9 +51,9 @@ public class AccidentCommentsFragment extends DialogFragment
         if (id == EditorInfo.IME_ACTION_DONE)
         {
             // Hide the keypad
-            if (a2() != null && a2().getWindow() != null)
+            if (getDialog() != null && getDialog().getWindow() != null)
             {
-                a2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
         }
         return false;
@@ -66,28 +66,28 @@ public class AccidentCommentsFragment extends DialogFragment
 
     private void onCancelClick(View button)
     {
-        Y1();
+        dismiss();
     }
 
     private void saveComments()
     {
         // Only an empty string is rejected; whitespace-only text is accepted and saved.
-        if (commentInput.getText().toString().isEmpty() && a0() != null)
+        if (commentInput.getText().toString().isEmpty() && getView() != null)
         {
-            Snackbar.make(a0(), "Please enter accident comments.", Snackbar.LENGTH_LONG).V();
+            Snackbar.make(getView(), "Please enter accident comments.", Snackbar.LENGTH_LONG).show();
         }
         else
         {
-            if (visit != null && v() != null)
+            if (visit != null && getContext() != null)
             {
                 // The visit is marked complete and the new text appended to its notes first. Only
                 // then are the full notes written and the change published.
                 visit.markComplete();
                 visit.appendNote(commentInput.getText().toString());
-                VisitQueries.setAccidentComments(v(), visit, visit.getNotes());
-                VisitRepository.getInstance().getVisitsChanged().b(visit);
+                VisitQueries.setAccidentComments(getContext(), visit, visit.getNotes());
+                VisitRepository.getInstance().getVisitsChanged().accept(visit);
             }
-            Y1();
+            dismiss();
         }
     }
 
@@ -111,13 +111,13 @@ public class AccidentCommentsFragment extends DialogFragment
         View view = inflater.inflate(LayoutIds.accidentCommentsDialog, container, false);
         EditTextBinding views = EditTextBinding.bind(view);
         commentInput = views.editText;
-        saveButton = views.saveButton;
-        cancelButton = views.cancelButton;
-        commentsView = views.commentsText;
+        saveButton = views.firstButton;
+        cancelButton = views.secondButton;
+        commentsView = views.firstText;
 
-        if (v() != null)
+        if (getContext() != null)
         {
-            commentInput.getBackground().setColorFilter(ContextCompat.c(v(), ColorIds.commentInputTint),
+            commentInput.getBackground().setColorFilter(ContextCompat.getColor(getContext(), ColorIds.commentInputTint),
                     PorterDuff.Mode.SRC_ATOP);
         }
 
@@ -126,9 +126,9 @@ public class AccidentCommentsFragment extends DialogFragment
     }
 
     @Override
-    public void R0()
+    public void onResume()
     {
-        super.R0();
+        super.onResume();
         commentInput.requestFocus();
     }
 
@@ -148,11 +148,11 @@ public class AccidentCommentsFragment extends DialogFragment
     }
 
     @Override
-    public void k2(FragmentManager manager, String tag)
+    public void show(FragmentManager manager, String tag)
     {
-        FragmentTransaction ft = manager.l();
+        FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, TAG);
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -171,13 +171,13 @@ public class AccidentCommentsFragment extends DialogFragment
     }
 
     @Override
-    public void w0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         Bundle args;
-        super.w0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // setStyle only takes effect if called before the dialog is created.
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        args = t();
+        args = getArguments();
         if (args != null)
         {
             // A missing VISIT_ID reads as 0. If no visit is found, visit stays null and saving is

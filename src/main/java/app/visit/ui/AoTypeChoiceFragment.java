@@ -37,8 +37,8 @@ public class AoTypeChoiceFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root_view = inflater.inflate(LayoutIds.layout_two_button, container, false);
         TwoButtonBinding binding = TwoButtonBinding.bind(root_view);
-        firstButton = binding.cancelButton;
-        secondButton = binding.confirmButton;
+        firstButton = binding.firstButton;
+        secondButton = binding.secondButton;
         return root_view;
     }
 
@@ -56,7 +56,7 @@ public class AoTypeChoiceFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         manager.beginTransaction()
                 .add(this, AO_TYPE_TAG)
-                .i();
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -92,11 +92,11 @@ public class AoTypeChoiceFragment extends DialogFragment {
             FragmentTransaction transaction = getActivity()
                     .getSupportFragmentManager()
                     .beginTransaction();
-            transaction.o(ViewIds.fragment_container, fragment);
+            transaction.replace(ViewIds.fragment_container, fragment);
             // Back navigation reverses this replace and returns to the screen that was in the
             // container before.
             transaction.addToBackStack(VisitDetailFragment.BACK_STACK_TAG);
-            transaction.h();
+            transaction.commit();
         }
 
         // The dialog closes even when there is no activity and no navigation took place.

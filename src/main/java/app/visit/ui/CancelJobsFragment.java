@@ -22,6 +22,7 @@ import app.ui.binding.RecyclerOnlyBinding;
 import app.util.Logger;
 
 import java.util.ArrayList;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Offers cancellation choices for the jobs given by ID. Picking one marks those jobs cancelled
@@ -31,7 +32,7 @@ public class CancelJobsFragment extends DialogFragment {
 
     public static final String CANCEL_JOBS_TAG = "r";
     private RecyclerView recyclerView;
-    private h8.b_2 subscription;
+    private Disposable subscription;
     private CancelJobsAdapter adapter;
     private Job visit;
     private Job2[] jobs;
@@ -70,7 +71,7 @@ public class CancelJobsFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         if (jobs != null && visit != null && adapter != null) {
             subscription = adapter.getSelections()
-                    .R(this::cancelJobs, Logger::errorWithStack);
+                    .subscribe(this::cancelJobs, Logger::errorWithStack);
         }
     }
 
@@ -78,7 +79,7 @@ public class CancelJobsFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         manager.beginTransaction()
                 .add(this, CANCEL_JOBS_TAG)
-                .i();
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -139,7 +140,7 @@ public class CancelJobsFragment extends DialogFragment {
         // The visit status is recomputed after its jobs change and before the visit is announced,
         // so listeners see the new status.
         visit.updateStatus();
-        VisitRepository.getInstance().getVisitsChanged().b(visit);
+        VisitRepository.getInstance().getVisitsChanged().accept(visit);
 
         dismiss();
     }

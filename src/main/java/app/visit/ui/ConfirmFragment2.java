@@ -28,7 +28,7 @@ public class ConfirmFragment2 extends DialogFragment {
         View view = inflater.inflate(LayoutIds.layout_root_only, container, false);
 
         RootOnlyBinding binding = RootOnlyBinding.bind(view);
-        actionView = binding.root;
+        actionView = binding.layout;
         return view;
     }
 
@@ -42,7 +42,7 @@ public class ConfirmFragment2 extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         manager.beginTransaction()
                 .add(this, CONFIRM_TAG)
-                .i();
+                .commitAllowingStateLoss();
     }
 
     /**

@@ -41,7 +41,7 @@ public class CostsFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         manager.beginTransaction()
                 .add(this, COSTS_TAG)
-                .i();
+                .commitAllowingStateLoss();
     }
 
     /**

@@ -66,7 +66,7 @@ public class DirectionsFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         manager.beginTransaction()
                 .add(this, DIRECTIONS_TAG)
-                .i();
+                .commitAllowingStateLoss();
     }
 
     @Override

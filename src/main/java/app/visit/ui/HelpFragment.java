@@ -17,11 +17,11 @@ import app.res.LayoutIds;
  */
 public class HelpFragment extends DialogFragment
 {
-    public static final String TAG = HelpFragmentBase.class.getSimpleName();
+    public static final String TAG = HelpFragment.class.getSimpleName();
 
     private void onCloseClick(View button)
     {
-        Y1();
+        dismiss();
     }
 
     @Override
@@ -41,18 +41,18 @@ public class HelpFragment extends DialogFragment
     }
 
     @Override
-    public void k2(FragmentManager manager, String tag)
+    public void show(FragmentManager manager, String tag)
     {
-        FragmentTransaction ft = manager.l();
+        FragmentTransaction ft = manager.beginTransaction();
         // The tag argument is ignored; the dialog is always added under TAG.
         ft.add(this, TAG);
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
-    public void w0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.w0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // setStyle only takes effect if called before the dialog is created.
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import b9.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import app.ui.binding.ListInputBinding;
 import app.ui.binding.SingleTextBinding;
@@ -49,37 +49,37 @@ public class JobAttributeDialogFragment extends DialogFragment
 
     /**
      * Saves a single-element array and publishes the changed attribute on
-     * EventBus.attributeChanges. Y1() runs whether or not anything was saved.
+     * EventBus.attributeChanges. dismiss() runs whether or not anything was saved.
      */
     private void saveTextValue(String value)
     {
-        if (attribute != null && v() != null)
+        if (attribute != null && getContext() != null)
         {
             attribute.setValue(value);
-            JobAttributeStore.saveAttributes(new JobAttribute[]{attribute}, v());
-            EventBus.attributeChanges.b(attribute);
+            JobAttributeStore.insertReports(new JobAttribute[]{attribute}, getContext());
+            EventBus.attributeChanges.onNext(attribute);
         }
-        Y1();
+        dismiss();
     }
 
     private void saveOption(AttributeOption option)
     {
-        if (attribute != null && v() != null)
+        if (attribute != null && getContext() != null)
         {
             // Attributes that accept options keep the option itself; all others store the option's
             // value in string form.
-            if (attribute.acceptsOption())
+            if (attribute.isPickList())
             {
-                attribute.setOption(option);
+                attribute.setSelectedOption(option);
             }
             else
             {
                 attribute.setValue("" + option.value);
             }
-            JobAttributeStore.saveAttributes(new JobAttribute[]{attribute}, v());
-            EventBus.attributeChanges.b(attribute);
+            JobAttributeStore.insertReports(new JobAttribute[]{attribute}, getContext());
+            EventBus.attributeChanges.onNext(attribute);
         }
-        Y1();
+        dismiss();
     }
 
     /**
@@ -89,20 +89,20 @@ public class JobAttributeDialogFragment extends DialogFragment
     private void onSaveClick(View rootView, View button)
     {
         String value = valueInput.getText().toString();
-        if (!attribute.isValidValue(value))
+        if (!attribute.isValid(value))
         {
             // Invalid input keeps the dialog open. The snackbar duration is given directly in
             // milliseconds (800 ms) rather than as a LENGTH constant.
-            Snackbar.make(rootView, "You must enter a value", 800).V();
+            Snackbar.make(rootView, "You must enter a value", 800).show();
         }
         else
         {
             saveTextValue(value);
         }
         // The keyboard is hidden after either outcome.
-        if (a2() != null && a2().getWindow() != null)
+        if (getDialog() != null && getDialog().getWindow() != null)
         {
-            a2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
     }
 
@@ -111,7 +111,7 @@ public class JobAttributeDialogFragment extends DialogFragment
      */
     private void fillTextInput(JobAttribute attribute, EditText valueInput)
     {
-        if (attribute.dataType.showsCurrentValue())
+        if (attribute.dataType.isTextual())
         {
             valueInput.setText(attribute.getValue());
             // Puts the cursor after the prefilled text, so typing appends to it.
@@ -125,7 +125,7 @@ public class JobAttributeDialogFragment extends DialogFragment
      */
     class OptionAdapter extends RecyclerView.Adapter
     {
-        b_2 selectionSubject = b_2.c0();
+        PublishSubject selectionSubject = PublishSubject.create();
         AttributeOption[] options;
 
         OptionAdapter(AttributeOption[] options)
@@ -135,10 +135,10 @@ public class JobAttributeDialogFragment extends DialogFragment
 
         private void onOptionClick(int position, View button)
         {
-            selectionSubject.b(options[position]);
+            selectionSubject.onNext(options[position]);
         }
 
-        b_2 getSelections()
+        PublishSubject getSelections()
         {
             return selectionSubject;
         }
@@ -158,11 +158,11 @@ public class JobAttributeDialogFragment extends DialogFragment
         public void bindOption(OptionViewHolder holder, int position)
         {
             holder.label.setText(options[position].label);
-            holder.m.setOnClickListener((button) -> onOptionClick(position, button));
+            holder.itemView.setOnClickListener((button) -> onOptionClick(position, button));
         }
 
         @Override
-        public OptionViewHolder r(ViewGroup parent, int viewType)
+        public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             // create a new view
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -172,7 +172,7 @@ public class JobAttributeDialogFragment extends DialogFragment
         }
 
         @Override
-        public int e()
+        public int getItemCount()
         {
             // A null options array shows as an empty list.
             if (options == null)
@@ -183,7 +183,7 @@ public class JobAttributeDialogFragment extends DialogFragment
         }
 
         @Override
-        public void p(RecyclerView.ViewHolder holder, int position)
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
             bindOption((OptionViewHolder)holder, position);
         }
@@ -196,7 +196,7 @@ public class JobAttributeDialogFragment extends DialogFragment
         View view = inflater.inflate(LayoutIds.jobAttributeDialog, container, false);
         ListInputBinding views = ListInputBinding.bind(view);
         optionList = views.entryList;
-        saveButton = views.submitButton;
+        saveButton = views.addEntryButton;
         valueInput = views.queryInput;
         labelView = views.statusText;
         return view;
@@ -208,7 +208,7 @@ public class JobAttributeDialogFragment extends DialogFragment
         super.onViewCreated(view, savedInstanceState);
         AttributeOption[] options;
 
-        if (attribute != null && v() != null)
+        if (attribute != null && getContext() != null)
         {
             labelView.setText(attribute.name);
             // Pick lists save as soon as an option is tapped, so the text input and save button
@@ -216,31 +216,31 @@ public class JobAttributeDialogFragment extends DialogFragment
             if (attribute.type == FormControlType.pickList)
             {
                 optionList.setVisibility(View.VISIBLE);
-                options = PickListRepository.getPickListItems(attribute.getAttributeId(), v());
+                options = PickListRepository.getPickListItems(attribute.getAttributeId(), getContext());
                 OptionAdapter adapter = new OptionAdapter(options);
                 optionList.setAdapter(adapter);
-                optionList.setLayoutManager(new LinearLayoutManager(v()));
+                optionList.setLayoutManager(new LinearLayoutManager(getContext()));
                 saveButton.setVisibility(View.GONE);
                 valueInput.setVisibility(View.GONE);
-                adapter.getSelections().Q((option) -> saveOption((AttributeOption)option));
+                adapter.getSelections().subscribe((option) -> saveOption((AttributeOption)option));
 
             }
             else
             {
                 saveButton.setVisibility(View.VISIBLE);
                 valueInput.setVisibility(View.VISIBLE);
-                valueInput.getBackground().setColorFilter(ContextCompat.c(v(), ColorIds.attributeInputTint),
+                valueInput.getBackground().setColorFilter(ContextCompat.getColor(getContext(), ColorIds.attributeInputTint),
                         PorterDuff.Mode.SRC_ATOP);
                 optionList.setVisibility(View.GONE);
                 // The keyboard is raised only when the dialog has a window.
-                if (a2() != null && a2().getWindow() != null)
+                if (getDialog() != null && getDialog().getWindow() != null)
                 {
                     valueInput.requestFocus();
-                    a2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                    getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 }
                 // The input type comes from the attribute's data type and is set before
                 // prefilling.
-                valueInput.setInputType(attribute.dataType.getInputType());
+                valueInput.setInputType(attribute.dataType.getOptions());
                 fillTextInput(attribute, valueInput);
                 saveButton.setOnClickListener((button) -> onSaveClick(view, button));
             }
@@ -248,18 +248,18 @@ public class JobAttributeDialogFragment extends DialogFragment
         }
         else
         {
-            // Without an attribute or v(), the dialog stays as inflated with no listeners, and the
+            // Without an attribute or getContext(), the dialog stays as inflated with no listeners, and the
             // problem is recorded instead of thrown.
             Logger.recordNonFatal(new Exception("Job attribute or context unexpectedly null."));
         }
     }
 
     @Override
-    public void k2(FragmentManager manager, String tag)
+    public void show(FragmentManager manager, String tag)
     {
-        FragmentTransaction ft = manager.l();
+        FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, TAG);
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -279,11 +279,11 @@ public class JobAttributeDialogFragment extends DialogFragment
     }
 
     @Override
-    public void w0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         Bundle args;
-        super.w0(savedInstanceState);
-        args = t();
+        super.onCreate(savedInstanceState);
+        args = getArguments();
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         if (args != null)
         {

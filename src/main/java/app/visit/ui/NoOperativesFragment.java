@@ -44,13 +44,13 @@ public class NoOperativesFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(LayoutIds.layout_text_buttons, container, false);
         ButtonsTextBinding binding = ButtonsTextBinding.bind(root);
-        TextView siteName = binding.siteNameText;
-        TextView siteInstructions = binding.siteInstructionsText;
-        TextView summary = binding.summaryText;
-        TextView clientInstructions = binding.clientInstructionsText;
-        TextView siteAddress = binding.siteAddressText;
-        okButton = binding.okButton;
-        closeButton = binding.closeButton;
+        TextView siteName = binding.firstText;
+        TextView siteInstructions = binding.secondText;
+        TextView summary = binding.thirdText;
+        TextView clientInstructions = binding.fourthText;
+        TextView siteAddress = binding.fifthText;
+        okButton = binding.firstButton;
+        closeButton = binding.secondButton;
 
         // If the visit is not found, every text view keeps its layout default.
         if (visit != null) {
@@ -78,7 +78,7 @@ public class NoOperativesFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         manager.beginTransaction()
                 .add(this, NO_OPERATIVES_TAG)
-                .i();
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -116,9 +116,9 @@ public class NoOperativesFragment extends DialogFragment {
                 if (getFragmentManager() != null) {
                     FragmentTransaction transaction = getFragmentManager()
                             .beginTransaction();
-                    transaction.o(ViewIds.fragment_container, fragment);
+                    transaction.replace(ViewIds.fragment_container, fragment);
                     transaction.addToBackStack(VisitDetailFragment.BACK_STACK_TAG);
-                    transaction.h();
+                    transaction.commit();
                 }
                 dismiss();
             }

@@ -69,7 +69,7 @@ public class NonCompliantListFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         manager.beginTransaction()
                 .add(this, NON_COMPLIANT_TAG)
-                .i();
+                .commitAllowingStateLoss();
     }
 
     @Override

@@ -24,6 +24,9 @@ import app.maint.list.SelectableAdapter;
 import app.res.LayoutIds;
 import app.ui.binding.EditRecyclerBinding;
 import app.util.Logger;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Dialog that lists the visit's category entries as a selectable, filterable list and saves the
@@ -32,7 +35,7 @@ import app.util.Logger;
 public class OperativeSearchFragment extends DialogFragment {
     public static final String OPERATIVE_SEARCH_TAG = "m";
 
-    private final h8.a_2 disposables = new h8.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private DialogInterface.OnDismissListener dismissListener;
     private RecyclerView recyclerView;
     private int visitId;
@@ -67,9 +70,9 @@ public class OperativeSearchFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root_view = inflater.inflate(LayoutIds.layout_edit_recycler, container, false);
         EditRecyclerBinding binding = EditRecyclerBinding.bind(root_view);
-        recyclerView = binding.recyclerView;
-        searchInput = binding.searchEdit;
-        submitButton = binding.button;
+        recyclerView = binding.editListRecyclerView;
+        searchInput = binding.editListEditText;
+        submitButton = binding.editListButton;
 
         // Without arguments, visitId stays 0 and visit stays null, so onViewCreated builds no
         // adapter and the submit button gets no listener.
@@ -95,13 +98,13 @@ public class OperativeSearchFragment extends DialogFragment {
             recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), layoutManager.getOrientation()));
 
             // Filter on every text change, and also when editor action 3 is fired.
-            disposables.a(u6.d_2.c(searchInput)
-                    .J(OperativeSearchFragment::normalizeText)
-                    .M(u6.d_2.a(searchInput)
-                            .A(OperativeSearchFragment::isThree)
-                            .J(this::getSearchText))
-                    .N(g8.a_2.a())
-                    .R(this::applyFilter, Logger::errorWithStack));
+            disposables.add(RxTextView.textChanges(searchInput)
+                    .map(OperativeSearchFragment::normalizeText)
+                    .mergeWith(RxTextView.editorActions(searchInput)
+                            .filter(OperativeSearchFragment::isThree)
+                            .map(this::getSearchText))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::applyFilter, Logger::errorWithStack));
 
             submitButton.setOnClickListener(this::onSubmitClicked);
         }
@@ -112,7 +115,7 @@ public class OperativeSearchFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         manager.beginTransaction()
                 .add(this, OPERATIVE_SEARCH_TAG)
-                .i();
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -135,7 +138,7 @@ public class OperativeSearchFragment extends DialogFragment {
 
         // The subscriptions end when the dialog is dismissed, not when the view is destroyed, so
         // filtering stops as soon as the dialog closes.
-        disposables.d();
+        disposables.dispose();
     }
 
     public void setDismissListener(DialogInterface.OnDismissListener listener) {

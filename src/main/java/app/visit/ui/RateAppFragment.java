@@ -65,7 +65,7 @@ public class RateAppFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         manager.beginTransaction()
                 .add(this, RATE_APP_TAG)
-                .i();
+                .commitAllowingStateLoss();
     }
 
     @Override

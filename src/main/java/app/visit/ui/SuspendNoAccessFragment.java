@@ -84,9 +84,9 @@ public class SuspendNoAccessFragment extends DialogFragment
             // chosen.
             submit(dialogType);
             // Hide the keypad
-            if (a2() != null && a2().getWindow() != null)
+            if (getDialog() != null && getDialog().getWindow() != null)
             {
-                a2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
         }
         return false;
@@ -99,23 +99,23 @@ public class SuspendNoAccessFragment extends DialogFragment
 
     private void onCancelClick(View button)
     {
-        Y1();
+        dismiss();
     }
 
     private void submit(int dialogType)
     {
         Fragment cameraFragment;
-        if (a2() != null && a2().getWindow() != null)
+        if (getDialog() != null && getDialog().getWindow() != null)
         {
-            a2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
 
         // Spinner position 0 counts as no choice. A missing args bundle also blocks submission.
         if (reasonSpinner.getSelectedItemPosition() == 0 || args == null)
         {
-            if (a0() != null)
+            if (getView() != null)
             {
-                Snackbar.make(a0().getRootView(), StringIds.selectReasonPrompt, Snackbar.LENGTH_LONG).V();
+                Snackbar.make(getView().getRootView(), StringIds.selectReasonPrompt, Snackbar.LENGTH_LONG).show();
             }
             return;
         }
@@ -150,17 +150,17 @@ public class SuspendNoAccessFragment extends DialogFragment
         }
         // The args bundle read in w0 is written in place and handed on, so these keys also remain
         // in this dialog's bundle.
-        cameraFragment.F1(args);
-        if (o() != null)
+        cameraFragment.setArguments(args);
+        if (getActivity() != null)
         {
-            FragmentTransaction transaction = o().D().l();
-            transaction.o(ViewIds.fragmentContainer, cameraFragment);
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(ViewIds.fragmentContainer, cameraFragment);
             // Recorded on the back stack under VisitDetailFragment.BACK_STACK_TAG, so popping that
             // entry removes the camera screen.
             transaction.addToBackStack(VisitDetailFragment.BACK_STACK_TAG);
-            transaction.h();
+            transaction.commit();
         }
-        Y1();
+        dismiss();
     }
 
     @Override
@@ -168,22 +168,22 @@ public class SuspendNoAccessFragment extends DialogFragment
     {
         View view = inflater.inflate(LayoutIds.suspendNoAccessDialog, container, false);
         SpinnerEditBinding views = SpinnerEditBinding.bind(view);
-        TextView reasonLabel = views.reasonLabel;
-        TextView inputLabel = views.inputLabel;
+        TextView reasonLabel = views.secondText;
+        TextView inputLabel = views.firstText;
         reasonSpinner = views.spinner;
         commentInput = views.editText;
-        confirmButton = views.confirmButton;
-        cancelButton = views.cancelButton;
-        if (v() != null)
+        confirmButton = views.firstButton;
+        cancelButton = views.secondButton;
+        if (getContext() != null)
         {
-            commentInput.getBackground().setColorFilter(ContextCompat.c(v(), ColorIds.commentInputTint),
+            commentInput.getBackground().setColorFilter(ContextCompat.getColor(getContext(), ColorIds.commentInputTint),
                     PorterDuff.Mode.SRC_ATOP);
         }
         ArrayAdapter<String> adapter;
         // Both lists are loaded regardless of dialogType. An empty list leaves its labels null,
         // and the spinner then gets an empty array with only the hint added.
-        noAccessOptions = PickLists.getItemsForHeader(v(), 354);
-        suspendOptions = PickLists.getItemsForHeader(v(), 363);
+        noAccessOptions = PickLists.getItemsForHeader(getContext(), 354);
+        suspendOptions = PickLists.getItemsForHeader(getContext(), 363);
         if (noAccessOptions.length > 0)
         {
             noAccessLabels = namesOf(noAccessOptions);
@@ -202,7 +202,7 @@ public class SuspendNoAccessFragment extends DialogFragment
 
             case 1:
                 // No Access is selected
-                adapter = new ArrayAdapter<>(v(),
+                adapter = new ArrayAdapter<>(getContext(),
                         LayoutIds.spinnerItem, WasteEntryFragment.withSelectHint(noAccessLabels == null ? new String[]{} : noAccessLabels));
                 reasonSpinner.setAdapter(adapter);
                 // Starting at position 0 makes submit refuse until the user picks a reason.
@@ -213,7 +213,7 @@ public class SuspendNoAccessFragment extends DialogFragment
 
             case 2:
                 // Suspend is selected
-                adapter = new ArrayAdapter<>(v(),
+                adapter = new ArrayAdapter<>(getContext(),
                         LayoutIds.spinnerItem, WasteEntryFragment.withSelectHint(suspendLabels == null ? new String[]{} : suspendLabels));
                 reasonSpinner.setAdapter(adapter);
                 reasonSpinner.setSelection(0);
@@ -239,11 +239,11 @@ public class SuspendNoAccessFragment extends DialogFragment
     }
 
     @Override
-    public void k2(FragmentManager manager, String tag)
+    public void show(FragmentManager manager, String tag)
     {
-        FragmentTransaction ft = manager.l();
+        FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, TAG);
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -262,11 +262,11 @@ public class SuspendNoAccessFragment extends DialogFragment
     }
 
     @Override
-    public void w0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.w0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        args = t();
+        args = getArguments();
         // Missing arguments or a missing key give dialogType 0, which wires neither confirm nor
         // Done.
         dialogType = args == null ? 0 : args.getInt("DIALOG_NAS_TYPE");

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.ui.binding.FiveButtonBinding;
-import lansatro.Job;
+import app.lansatro.Job;
 import app.lansatro.VisitRepository;
 import app.res.LayoutIds;
 import app.res.StringIds;
@@ -40,29 +40,29 @@ public class VisitContactFragment extends DialogFragment
 
     private void dialPhone(View closeView, View button)
     {
-        if (visit.isSiteSecondary() && v() != null)
+        if (visit.isSiteSecondary() && getContext() != null)
         {
             // ACTION_DIAL only opens the dialer with the number filled in. No call permission is
             // needed, and the user still places the call.
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + visit.getSiteSecondaryValue()));
-            v().startActivity(intent);
+            getContext().startActivity(intent);
         }
         else
         {
-            Snackbar.make(closeView, W(StringIds.siteSecondaryMissing), Snackbar.LENGTH_LONG).V();
+            Snackbar.make(closeView, getString(StringIds.siteSecondaryMissing), Snackbar.LENGTH_LONG).show();
         }
     }
 
     private void dialSecondaryPhone(View closeView, View button)
     {
-        if (visit.isClientSecondary() && v() != null)
+        if (visit.isClientSecondary() && getContext() != null)
         {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + visit.getClientSecondaryName()));
-            v().startActivity(intent);
+            getContext().startActivity(intent);
         }
         else
         {
-            Snackbar.make(closeView, W(StringIds.clientSecondaryMissing), Snackbar.LENGTH_LONG).V();
+            Snackbar.make(closeView, getString(StringIds.clientSecondaryMissing), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -74,7 +74,7 @@ public class VisitContactFragment extends DialogFragment
         }
         else
         {
-            Snackbar.make(subView, W(StringIds.sitePrimaryMissing), Snackbar.LENGTH_LONG).V();
+            Snackbar.make(subView, getString(StringIds.sitePrimaryMissing), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -86,13 +86,13 @@ public class VisitContactFragment extends DialogFragment
         }
         else
         {
-            Snackbar.make(closeView, W(StringIds.clientPrimaryMissing), Snackbar.LENGTH_LONG).V();
+            Snackbar.make(closeView, getString(StringIds.clientPrimaryMissing), Snackbar.LENGTH_LONG).show();
         }
     }
 
     private void dismissDialog(View closeView)
     {
-        Y1();
+        dismiss();
     }
 
     /**
@@ -101,8 +101,8 @@ public class VisitContactFragment extends DialogFragment
     private void sendEmail(String siteName, int siteId, int visitNumber, String recipient)
     {
         // Compose email
-        String subject = X(StringIds.emailSubject, siteName, siteId, visitNumber);
-        String message = W(StringIds.emailBody);
+        String subject = getString(StringIds.emailSubject, siteName, siteId, visitNumber);
+        String message = getString(StringIds.emailBody);
 
         // The "message/rfc822" type narrows the chooser to apps that handle email.
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -122,7 +122,7 @@ public class VisitContactFragment extends DialogFragment
             // logged.
             if (rootView != null)
             {
-                Snackbar.make(rootView, "There is no email application to continue to this action", Snackbar.LENGTH_LONG).V();
+                Snackbar.make(rootView, "There is no email application to continue to this action", Snackbar.LENGTH_LONG).show();
             }
             Logger.errorWithStackTag(TAG, error);
         }
@@ -132,17 +132,17 @@ public class VisitContactFragment extends DialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.visitContactDialog, container, false);
         FiveButtonBinding views = FiveButtonBinding.bind(view);
-        TextView siteInstructions = views.siteInstructionsText;
-        TextView clientInstructions = views.clientInstructionsText;
-        TextView contactInstructions = views.summaryText;
-        TextView siteLabel = views.siteContactLabel;
-        TextView clientLabel = views.clientContactLabel;
+        TextView siteInstructions = views.firstText;
+        TextView clientInstructions = views.secondText;
+        TextView contactInstructions = views.thirdText;
+        TextView siteLabel = views.fourthText;
+        TextView clientLabel = views.fifthText;
 
-        mailButton = views.mailButton;
-        textButton = views.textButton;
-        phoneButton = views.phoneButton;
-        reportButton = views.reportButton;
-        closeLink = views.closeLink;
+        mailButton = views.firstButton;
+        textButton = views.secondButton;
+        phoneButton = views.fourthButton;
+        reportButton = views.fifthButton;
+        closeLink = views.thirdButton;
 
         if (visit != null) {
             siteInstructions.setText(visit.getSiteInstructions());
@@ -178,21 +178,21 @@ public class VisitContactFragment extends DialogFragment
     }
 
     @Override
-    public void k2(FragmentManager manager, String tag)
+    public void show(FragmentManager manager, String tag)
     {
-        FragmentTransaction ft = manager.l();
+        FragmentTransaction ft = manager.beginTransaction();
         // The tag argument is ignored and the dialog is always added under TAG, so lookups by tag
         // must use TAG.
         ft.add(this, TAG);
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
-    public void w0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         Bundle args;
-        super.w0(savedInstanceState);
-        args = t();
+        super.onCreate(savedInstanceState);
+        args = getArguments();
         // setStyle only takes effect if called before the dialog is created.
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         if (args != null)

@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.ui.binding.SingleButtonBinding2;
+import app.ui.binding.LinearButtonBinding;
 import app.lansatro.VisitRepository;
 import app.res.LayoutIds;
 
@@ -25,14 +25,14 @@ public class VisitsHomeFragment extends DialogFragment
      */
     private void returnToVisits(View view)
     {
-        Y1();
+        dismiss();
         // The filter is reset before the back-stack loop, and even when there is no fragment
         // manager to loop over.
         VisitRepository.getInstance().setFilter("Visits");
-        FragmentManager visitsFragMgr = D();
-        while (visitsFragMgr != null && visitsFragMgr.k0() > 0)
+        FragmentManager visitsFragMgr = getFragmentManager();
+        while (visitsFragMgr != null && visitsFragMgr.getBackStackEntryCount() > 0)
         {
-            visitsFragMgr.V0();
+            visitsFragMgr.popBackStackImmediate();
         }
     }
 
@@ -46,23 +46,23 @@ public class VisitsHomeFragment extends DialogFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        SingleButtonBinding2 views = SingleButtonBinding2.bind(view);
+        LinearButtonBinding views = LinearButtonBinding.bind(view);
         views.button.setOnClickListener((aView) -> returnToVisits(aView));
     }
 
     @Override
-    public void k2(FragmentManager manager, String tag)
+    public void show(FragmentManager manager, String tag)
     {
-        FragmentTransaction ft = manager.l();
+        FragmentTransaction ft = manager.beginTransaction();
         // The tag argument is ignored; the dialog is always added under TAG.
         ft.add(this, TAG);
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
-    public void w0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.w0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 }

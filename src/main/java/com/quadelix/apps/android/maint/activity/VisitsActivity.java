@@ -35,7 +35,7 @@ import app.data.PickLists;
 import app.data.VisitQueries;
 import app.database.table.DbTable;
 import app.database.table.ScreenType;
-import lansatro.Job;
+import app.lansatro.Job;
 import app.lansatro.JobSummary;
 import app.lansatro.TokenManager;
 import app.lansatro.VisitRepository;
@@ -68,10 +68,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quadelix.apps.android.maint.adapter.VisitViewPager;
 import com.quadelix.apps.android.maint.fragments.FilterFragment;
 
-import schedulers.IoScheduler;
-import relay.PublishRelay;
-import mainthread.MainScheduler;
-import sync.SyncLock;
+import io.reactivex.schedulers.Schedulers;
+import com.jakewharton.rxrelay2.PublishRelay;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import app.lock.SyncLock;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -92,7 +92,7 @@ public final class VisitsActivity extends AppCompatActivity implements Navigatio
     /**
      * Subscribers cast each value to Boolean, so only Booleans may be accepted here.
      */
-    public static PublishRelay refreshSubject = PublishRelay.create();
+    public static PublishRelay<Boolean> refreshSubject = PublishRelay.create();
 
     private static final String LOG_TAG = VisitsActivity.class.getSimpleName();
 
@@ -244,7 +244,7 @@ public final class VisitsActivity extends AppCompatActivity implements Navigatio
     private void logUnreferencedFiles() {
         File d = ImageStore.getPicturesDir(this);
         if (d != null) {
-            List<File> fileList = ImageStore.listOrphanFiles(this, d);
+            File[] fileList = ImageStore.listOrphanFiles(this, d);
             for (File f : fileList) {
                 Logger.warnWithTag(LOG_TAG, "unreferenced file name ->" + f.getName());
             }
@@ -282,7 +282,7 @@ public final class VisitsActivity extends AppCompatActivity implements Navigatio
     private void refreshData() {
         String msg;
         if (SomaSyncManager.getInstance().isOnline(this)) {
-            if (!SyncLock.isRunning()
+            if (!SyncLock.isLocked()
                     && !SomaSyncManager.getInstance().isSyncLocked(this)) {
                 Snackbar.make(snackbarAnchor, "Refreshing...", Snackbar.LENGTH_LONG).show();
                 Logger.info("Starting sync (requested by user)");
@@ -291,8 +291,8 @@ public final class VisitsActivity extends AppCompatActivity implements Navigatio
                 // minutes the timeout routes to onRefreshError. Visits reload only on completion,
                 // and per-item results are ignored.
                 disposables.add(SomaSyncManager.getInstance().startUserSync(this)
-                        .observeOn(MainScheduler.get())
-                        .subscribeOn(IoScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
                         .timeout(3, TimeUnit.MINUTES)
                         .subscribe(
                         VisitsActivity::onSyncResult
@@ -399,16 +399,16 @@ public final class VisitsActivity extends AppCompatActivity implements Navigatio
      * Runs on every onResume. The title stream is capitalized before use.
      */
     private void observeData() {
-        disposables.add(VisitRepository.getInstance().getFilterSignal().observeOn(MainScheduler.get())
+        disposables.add(VisitRepository.getInstance().getFilterSignal().observeOn(AndroidSchedulers.mainThread())
                 .map(VisitsActivity::capitalize)
                 .subscribe(this::onTitleChanged, e -> Logger.errorWithStack(e)));
 
-        disposables.add(VisitRepository.getInstance().getRefreshSignal().observeOn(MainScheduler.get())
+        disposables.add(VisitRepository.getInstance().getRefreshSignal().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onFilterStateChanged, e -> Logger.errorWithStack(e)));
 
-        disposables.add(FilterManager.getFilteringSubject().observeOn(MainScheduler.get()).subscribe(this::updateFilterIcon));
+        disposables.add(FilterManager.getFilteringSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(this::updateFilterIcon));
 
-        disposables.add(refreshSubject.observeOn(MainScheduler.get()).subscribe(value -> onDbStatusChanged((Boolean) value)));
+        disposables.add(refreshSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(value -> onDbStatusChanged((Boolean) value)));
     }
 
     private void showGpsDisabledDialog() {
@@ -680,20 +680,22 @@ public final class VisitsActivity extends AppCompatActivity implements Navigatio
         binding = MainDrawerBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        toolbar = binding.toolbarBinding.getRoot();
-        viewPager = binding.viewPager;
-        countText = binding.titleText;
-        contentView = binding.contentLayout;
+        toolbar = binding.toolbar.getToolbar();
+        viewPager = binding.visitViewPager;
+        countText = binding.drawerTextView;
+        contentView = binding.contentFrame;
         drawerLayout = binding.drawerLayout;
         navigationView = binding.navigationView;
-        snackbarAnchor = binding.coordinator;
+        snackbarAnchor = binding.coordinatorLayout;
+        // The options menu (filter, refresh) needs the action bar from the start, not only after a title event.
+        setSupportActionBar(toolbar);
 
         filterFragment = (FilterFragment) getSupportFragmentManager().findFragmentById(ViewIds.filterContainer);
 
         // The stored index must be within the range of Job.getSortComparators(), or get throws.
         int comparatorIndex = LockerStore.getInstance().getInt("current_comparator", this);
         Comparator comparator = (Comparator) Job.getSortComparators().get(comparatorIndex);
-        FilterFragment.getSharedComparatorStore().setComparator(comparator);
+        FilterFragment.getSharedComparatorStore().onNext(comparator);
 
         drawerToggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar,
@@ -803,8 +805,8 @@ public final class VisitsActivity extends AppCompatActivity implements Navigatio
 
         if (askedDate + 6 * 60 * 60 * 1000 < System.currentTimeMillis()) {
             disposables.add(SomaSyncManager.getInstance().getServerVersion(this)
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(MainScheduler.get())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .filter(this::isNewerVersion)
                     .subscribe(this::showUpdateDialog, e -> Logger.errorWithStack(e)));
         }
@@ -906,7 +908,7 @@ public final class VisitsActivity extends AppCompatActivity implements Navigatio
         long now = System.currentTimeMillis() / 1000;
         long diff = now - pickListUpdate;
         if (pickListUpdate > 0 && diff > 3600 * 6) { //6 hours
-            SomaSyncManager.getInstance().startPostLoginSync(this);
+            SomaSyncManager.getInstance().startLoginSync(this);
             refreshSubject.accept(true);
         }
     }
@@ -932,13 +934,14 @@ public final class VisitsActivity extends AppCompatActivity implements Navigatio
     }
 
     /**
-     * Clears any active filter and ends every subscription held in disposables.
+     * Clears any active filter and ends every subscription held in disposables; the composite stays
+     * usable for the subscriptions made when the activity comes back.
      */
     @Override
     protected void onStop() {
         super.onStop();
         releaseSyncResources();
-        disposables.dispose();
+        disposables.clear();
     }
 
 

@@ -21,16 +21,17 @@ import app.maint.list.FilterSpinnerAdapter;
 import app.ui.binding.SearchListBinding;
 import app.media.FilterManager;
 import app.util.Logger;
-import model.Job;
+import app.lansatro.Job;
 import app.res.AttrIds;
 import app.res.LayoutIds;
 import app.data.LockerStore;
 import app.photo.VisitsFragment;
 
-import b9.a_2;
-import b9.c_2;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import app.disposables.b_2;
+import io.reactivex.disposables.Disposable;
+import com.jakewharton.rxbinding2.widget.RxSearchView;
 
 import java.util.Comparator;
 
@@ -40,9 +41,9 @@ public class FilterFragment extends Fragment {
      * Both stores are static, so every FilterFragment instance shares one repository and one
      * comparator store, and both outlive any single fragment.
      */
-    private static c_2 repository = c_2.c0();
+    private static BehaviorSubject<CharSequence> repository = BehaviorSubject.create();
     
-    private static a_2 comparatorStore = a_2.c0();
+    private static BehaviorSubject<Comparator> comparatorStore = BehaviorSubject.create();
 
     private RecyclerView recyclerView;
     
@@ -52,7 +53,7 @@ public class FilterFragment extends Fragment {
     
     public VisitsFragment clientFilter = null;
 
-    private b_2 disposable;
+    private Disposable disposable;
 
     private Context context = null;
 
@@ -61,7 +62,7 @@ public class FilterFragment extends Fragment {
      */
     public static boolean filterShown;
 
-    static a_2 getComparatorStore() {
+    static BehaviorSubject<Comparator> getComparatorStore() {
         return comparatorStore;
     }
 
@@ -80,11 +81,11 @@ public class FilterFragment extends Fragment {
         recyclerView.setAdapter(adapter);
     }
 
-    public static a_2 getSharedComparatorStore() {
+    public static BehaviorSubject<Comparator> getSharedComparatorStore() {
         return comparatorStore;
     }
 
-    public static c_2 getRepository() {
+    public static BehaviorSubject<CharSequence> getRepository() {
         return repository;
     }
     
@@ -98,8 +99,8 @@ public class FilterFragment extends Fragment {
         Animation fadeOut = AnimationUtils.loadAnimation(context.getApplicationContext(), AttrIds.fadeOut);
 
         // Taps are blocked at once, but the view is only set to GONE when the fade-out ends.
-        if (a0() != null)
-            a0().setClickable(false);
+        if (getView() != null)
+            getView().setClickable(false);
 
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -109,8 +110,8 @@ public class FilterFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if(a0() != null)
-                    a0().setVisibility(View.GONE);
+                if(getView() != null)
+                    getView().setVisibility(View.GONE);
             }
 
             @Override
@@ -119,8 +120,8 @@ public class FilterFragment extends Fragment {
             }
         });
 
-        if (a0() != null)
-            a0().startAnimation(fadeOut);
+        if (getView() != null)
+            getView().startAnimation(fadeOut);
         else
             Logger.recordNonFatal(new Exception("View unexpectedly null"));
     }
@@ -128,7 +129,7 @@ public class FilterFragment extends Fragment {
     private void clearSearch() {
         // Force recycler view reload
         if (recyclerView != null && recyclerView.getAdapter() != null)
-            recyclerView.getAdapter().j();
+            recyclerView.getAdapter().notifyDataSetChanged();
 
         FilterManager.getInstance().clearFiltering();
         // Passing false clears the text without submitting the empty query.
@@ -153,8 +154,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Ends the subscription so repository::b gets no further values from this searchView.
         if (disposable != null)
@@ -164,14 +165,14 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStop() {
+        super.onStop();
 
         // Each resume starts with an empty query and rebinds the list.
         searchView.setQuery("", false);
 
         if (adapter != null)
-            adapter.j();
+            adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -189,9 +190,9 @@ public class FilterFragment extends Fragment {
         // Hidden until showFilter, which makes it visible when the fade-in starts.
         view.setVisibility(View.GONE);
 
-        disposable = u6.c_2.a(searchView)
-          .N(g8.a_2.a())
-          .R(repository::b,
+        disposable = RxSearchView.queryTextChanges(searchView)
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(repository::onNext,
           throwable -> Logger.errorWithStack((Throwable) throwable));
 
         setupRecyclerView();
@@ -214,9 +215,9 @@ public class FilterFragment extends Fragment {
             categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                    getComparatorStore().b((Comparator) Job.getSortComparators().get(position));
+                    getComparatorStore().onNext((Comparator) Job.getSortComparators().get(position));
                     // Saved so the next onViewCreated restores the same sort.
-                    LockerStore.getInstance().setInt("current_comparator", position, v());
+                    LockerStore.getInstance().setInt("current_comparator", position, getContext());
                 }
 
                 @Override
@@ -252,11 +253,11 @@ public class FilterFragment extends Fragment {
         fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                if (a0() != null) {
+                if (getView() != null) {
                     // Made visible at the start so the fade-in is seen. Clickable is restored
                     // because hideFilter turned it off.
-                    a0().setVisibility(View.VISIBLE);
-                    a0().setClickable(true);
+                    getView().setVisibility(View.VISIBLE);
+                    getView().setClickable(true);
                 }
             }
 
@@ -271,8 +272,8 @@ public class FilterFragment extends Fragment {
             }
         });
 
-        if(a0() != null)
-            a0().startAnimation(fadeIn);
+        if(getView() != null)
+            getView().startAnimation(fadeIn);
         else
             Logger.recordNonFatal(new Exception("View unexpectedly null"));
     }

@@ -1,14 +1,14 @@
 package com.quadelix.apps.android.maint.object.api;
 
-import p5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Deprecated
 public class APIResult {
 
-    @c_2("Result")
+    @SerializedName("Result")
     private String resultText;
 
-    @c_2("Error")
+    @SerializedName("Error")
     public APIError error;
 
     /**

@@ -1,15 +1,15 @@
 package com.quadelix.apps.android.maint.object.api;
 
-import p5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Client {
-    @c_2("ClientID")
+    @SerializedName("ClientID")
     private Integer id;
 
-    @c_2("ClientName")
+    @SerializedName("ClientName")
     public String name;
 
-    @c_2("DisableSelectAll")
+    @SerializedName("DisableSelectAll")
     public Integer disableSelectAll;
 
     /**

@@ -1,19 +1,19 @@
 package com.quadelix.apps.android.maint.object.api;
 
-import p5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ClientContract {
 
-    @c_2("ClientContractID")
+    @SerializedName("ClientContractID")
     private Integer id;
 
-    @c_2("ClientID")
+    @SerializedName("ClientID")
     private Integer clientId;
 
-    @c_2("Active")
+    @SerializedName("Active")
     public Integer active;
 
-    @c_2("ClientInstructions")
+    @SerializedName("ClientInstructions")
     public String instructions;
 
     /**

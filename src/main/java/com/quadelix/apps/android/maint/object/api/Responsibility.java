@@ -1,6 +1,6 @@
 package com.quadelix.apps.android.maint.object.api;
 
-import p5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every id is a nullable boxed Integer. Compare values with equals, since == on Integers above 127
@@ -8,22 +8,22 @@ import p5.c_2;
  */
 public class Responsibility {
 
-    @c_2("PersonResponsibilityID")
+    @SerializedName("PersonResponsibilityID")
     private Integer id;
 
-    @c_2("PersonTypeID")
+    @SerializedName("PersonTypeID")
     public Integer personType;
 
-    @c_2("ResponsibleForRecordTypeID")
+    @SerializedName("ResponsibleForRecordTypeID")
     public Integer recordType;
 
-    @c_2("ResponsibilityTypeID")
+    @SerializedName("ResponsibilityTypeID")
     public Integer responsibilityType;
 
-    @c_2("ResponsibleForRecordID")
+    @SerializedName("ResponsibleForRecordID")
     public Integer responsibleForId;
 
-    @c_2("StaffID")
+    @SerializedName("StaffID")
     private Integer staffId;
 
     public Integer getId() {

@@ -7,19 +7,19 @@ import java.util.HashSet;
 
 import app.database.table.JobStatus;
 import app.util.Logger;
-import filter.Filter;
-import filter.Sortable;
+import app.filter.Filter;
+import app.filter.Sortable;
 
 /**
  * A job on a field visit. Two jobs are equal when their server ids match or when they share a
  * non-zero phone-created id.
  */
-public final class Job implements Sortable {
-    public static final Comparator<Job> byName = (x, y) -> compareByName(x, y);
+public final class Job2 implements Sortable {
+    public static final Comparator<Job2> byName = (x, y) -> compareByName(x, y);
     /**
      * Orders by title, then by local id, so jobs with equal titles still get a fixed order.
      */
-    public static final Comparator<Job> byCodeThenId = (x, y) -> compareByCodeAndId(x, y);
+    public static final Comparator<Job2> byCodeThenId = (x, y) -> compareByCodeAndId(x, y);
 
     public final int flags = 0;
     public final String code;
@@ -66,7 +66,7 @@ public final class Job implements Sortable {
      * @param attributes attributes of the job form
      * @param tags array of job tags
      */
-    public Job(
+    public Job2(
         int serverJobId, int localId, String title, String code, JobStatus status, int priority, Date createdDate, Date modifiedDate,
         GpsFix category, GpsFix subCategory, int rank, long phoneCreatedId, int alternateId,
         JobAttribute[] attributes, VisitTask[] tags, boolean editable
@@ -99,7 +99,7 @@ public final class Job implements Sortable {
      * @param job2 Job object
      * @return an integer representing the result of the string comparison of the two display names.
      */
-    private static int compareByName(Job job1, Job job2) {
+    private static int compareByName(Job2 job1, Job2 job2) {
         return job1.getDisplayName().compareTo(job2.getDisplayName());
     }
 
@@ -109,7 +109,7 @@ public final class Job implements Sortable {
      * @param job2 Job object
      * @return the comparator result of the job titles and, if equal, their local IDs
      */
-    private static int compareByCodeAndId(Job job1, Job job2) {
+    private static int compareByCodeAndId(Job2 job1, Job2 job2) {
         // Integer.compare is used for the tie-break so large local ids cannot overflow, as
         // subtraction could.
         return job1.title.compareTo(job2.title) == 0 ?
@@ -192,7 +192,6 @@ public final class Job implements Sortable {
         sortKey = key;
     }
 
-    @Override
     public String getDisplayName() {
         // For example, a 40-character "title - code" becomes its first 32 characters plus "...",
         // 35 in all. A null title or code appears as "null".
@@ -206,20 +205,20 @@ public final class Job implements Sortable {
 
     @Override
     public Filter toFilter() {
-        return new Filter(Job.class, getLocalId(), getDisplayName());
+        return new Filter(Job2.class, getId(), getDisplayName());
     }
 
     @Override
-    public int getLocalId() {
+    public int getId() {
         return localId;
     }
 
     @Override
     public boolean equals(Object info) {
-        if (info != null && info instanceof Job) {
+        if (info != null && info instanceof Job2) {
             // Either match is enough. A phoneCreatedId of 0 is never used for matching.
-            return jobId == ((Job) info).jobId ||
-                    (phoneCreatedId != 0 && phoneCreatedId == ((Job) info).phoneCreatedId);
+            return jobId == ((Job2) info).jobId ||
+                    (phoneCreatedId != 0 && phoneCreatedId == ((Job2) info).phoneCreatedId);
         }
         return false;
     }

@@ -1,0 +1,20 @@
+// Stand-in for com.bignerdranch.android:expandablerecyclerview's ParentViewHolder (see
+// ExpandableRecyclerAdapter): the section row; a tap folds or unfolds a collapsible section.
+package com.bignerdranch.expandablerecyclerview;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ParentViewHolder extends RecyclerView.ViewHolder {
+    ExpandableRecyclerAdapter expandableAdapter;
+
+    public ParentViewHolder(View itemView) {
+        super(itemView);
+        itemView.setOnClickListener(v -> {
+            if (expandableAdapter != null) {
+                expandableAdapter.toggleParent(getAdapterPosition());
+            }
+        });
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for io.fotoapparat:fotoapparat (not served by any registry here; a camera is a device): only the members
+// the app calls. Taking a picture yields a plain generated bitmap of the selected photo resolution.
+package io.fotoapparat.parameter;
+
+public enum ScaleType {
+    CenterCrop,
+    CenterInside
+}
