@@ -109,7 +109,7 @@ public final class SyncRecord {
                 break;
 
             case jobLabourUsedTimings:
-                remoteIdColumnName = "LabourUsedTimingsID";
+                remoteIdColumnName = "LabourUsedTimingID";
                 break;
 
             case jobAttributeReport:

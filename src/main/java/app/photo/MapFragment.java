@@ -35,7 +35,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 
 /**
- * Implements OnMapReadyCallback so the map can hand its GoogleMap back through onMapReady, which is where loading
+ * Implements t2.e_2 so the map can hand its c_2 back through a(c_2), which is where loading
  * starts.
  */
 public class MapFragment extends Fragment implements OnMapReadyCallback {

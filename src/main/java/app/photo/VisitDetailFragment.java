@@ -355,7 +355,7 @@ public class VisitDetailFragment extends Fragment {
       // disabled for the fragment's life, because nothing here shows the toggle again. A null
       // client changes neither.
       ClientItem client = visit.siteInfo.kind;
-      if (client != null && client.restrictsMultipleStart) {
+      if (client != null && client.active) {
          selectionToggleButton.setVisibility(View.GONE);
          multipleStartAllowed = false;
       }
@@ -414,7 +414,7 @@ public class VisitDetailFragment extends Fragment {
    }
 
    private void updateSelectionToggle(boolean isSelectionMode) {
-      // When getContext() returns null, both the colour and selectionMode are left as they were.
+      // When v() returns null, both the colour and selectionMode are left as they were.
       if (getContext() == null) {
          return;
       }
@@ -523,8 +523,8 @@ public class VisitDetailFragment extends Fragment {
     * @return True, if the detailed survey has been updated, false otherwise.
     */
    private boolean isVisitUpdated(Job[] visits) {
-      // Passes only when the array holds this visit by equals, getFragmentManager() is non-null, and both isAdded() and
-      // isResumed() are true.
+      // Passes only when the array holds this visit by equals, D() is non-null, and both f0() and
+      // o0() are true.
       return Arrays.asList(visits).contains(visit) && getFragmentManager() != null && isAdded() && isResumed();
    }
 
@@ -545,7 +545,7 @@ public class VisitDetailFragment extends Fragment {
     * @param visit The changed survey.
     */
    private void onVisitChanged(Job visit) {
-      // A change that arrives while isResumed() is false is dropped, not queued. The screen keeps its
+      // A change that arrives while o0() is false is dropped, not queued. The screen keeps its
       // previous data until the next change.
       if (isResumed()) {
          // The field is replaced so that isCurrentVisit and later handlers compare against the
@@ -603,7 +603,7 @@ public class VisitDetailFragment extends Fragment {
                   dialog.show();
 
                } else {
-                  // If getArguments() also gives null, CancelJobsFragment receives null and no selected ids.
+                  // If t() also gives null, CancelJobsFragment receives null and no selected ids.
                   if (arguments == null) {
                      arguments = getArguments();
                   }
@@ -852,15 +852,15 @@ public class VisitDetailFragment extends Fragment {
                   jobsAdapter.setSelectAll(false);
                } else {
                   // Check whether the selected site requires web entry
-                  if (visit.siteInfo.requiresWebEntry() && !visit.isWebEntryOpened() && getContext() != null && SomaSyncManager.getInstance().isWebEntryEnabled(getContext())) {
-                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(visit.siteInfo.getWebEntryUrl()));
+                  if (visit.siteInfo.hasComment() && !visit.isConfirmed() && getContext() != null && SomaSyncManager.getInstance().isWebEntryEnabled(getContext())) {
+                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(visit.siteInfo.getComment()));
                      try {
                         startActivity(intent);
                      } catch (ActivityNotFoundException ex) {
                         showSnackbar("No browser available to open the link");
                      }
-                     visit.setWebEntryOpened();
-                     VisitQueries.saveWebEntryOpened(visit.getJobId(), getContext());
+                     visit.markConfirmed();
+                     VisitQueries.markUrlShown(visit.getJobId(), getContext());
                      VisitRepository.getInstance().getVisitsChanged().accept(visit);
 
                   } else {

@@ -236,7 +236,7 @@ public class WasteEntryFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Subscriptions live only as long as the view; the container is kept for the next view.
+        // Subscriptions live only as long as the view.
         disposables.clear();
     }
 

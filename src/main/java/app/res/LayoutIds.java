@@ -121,4 +121,7 @@ public abstract class LayoutIds {
 	public static int VISITS = R.layout.visits;
 	public static int visitsHomeDialog = R.layout.visits_home_dialog;
 	public static int youtubePlayer = R.layout.youtube_player;
+	public static int attributeItem = R.layout.attribute_item;
+	public static int galleryItem = R.layout.gallery_item;
+	public static int jobItem = R.layout.job_item;
 }

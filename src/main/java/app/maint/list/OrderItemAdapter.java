@@ -141,7 +141,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter {
         if (context != null) {
             ExpenseItem item = this.items[position];
 
-            View view = viewHolder.m;
+            View view = viewHolder.itemView;
             ExpenseItem expenseItem = this.selectedItem;
             view.setBackgroundColor(ContextCompat.getColor(context,
                     expenseItem != null && expenseItem.equals(item) ? ColorIds.selected : ColorIds.contrast));
