@@ -27,7 +27,7 @@ public class JobValidator
             "PhonePrimaryKey", "VisitID", "Remarks", "Changed", "PhoneCreatedID", "JobLabour", "JobAttributes",
             "FinishLatitude", "FinishLongitude", "NoCompliantOperatives", "ExpectedStartDate", "ExpectedEndDate", "Reactive",
             "RequiresAccessPermit", "AccessPermitID", "RouteOrder", "ClientPONumber", "Mandatory", "DisplayOrder",
-            "OperativesNonCompliant"};
+            "OperativesNonCompliant", "SuspendedRemarks"};
     private int visitId;
     private JSONObject jobData;
     private JSONArray jobs;

@@ -24,12 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.res.ViewIds;
+import app.ui.binding.SignInBinding;
 import server.SyncServer;
 
 /**
  * The start command (README): starts the server replacement on 127.0.0.1, points the app's base-URL
  * setting at it, starts the manifest's launcher activity under Robolectric, prints its view tree and
- * writes target/launch.png. Run: mvn -q test-compile exec:java
+ * writes target/launch.png. With a username and password (-Dexec.args="team7 Hedge-77") it also signs in
+ * on the login form and does the same for the visits screen that opens (target/launch-visits.png).
+ * Run: mvn -q test-compile exec:java
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +41,10 @@ import server.SyncServer;
 public class Launch {
 
     public static void main(String[] args) {
+        if (args.length == 2) {
+            System.setProperty("launch.user", args[0]);
+            System.setProperty("launch.password", args[1]);
+        }
         String baseUrl = SyncServer.start();
         System.setProperty("sync.baseUrl", baseUrl);
         System.out.println("server replacement: " + baseUrl);
@@ -56,6 +64,34 @@ public class Launch {
         System.out.println("launched " + cls.getName());
         dump(a.getWindow().getDecorView(), "");
         System.out.println("screenshot: " + snap(a, "launch").getAbsolutePath());
+        if (System.getProperty("launch.user") != null) {
+            signIn(a, System.getProperty("launch.user"), System.getProperty("launch.password"));
+        }
+    }
+
+    /** Fills the login form, taps Sign in and, once the visits screen is started, shows it too. */
+    private static void signIn(Activity splash, String user, String password) throws Exception {
+        SignInBinding form = SignInBinding.bind(((ViewGroup) splash.findViewById(ViewIds.fragmentContainer)).getChildAt(0));
+        form.emailInput.setText(user);
+        form.passwordInput.setText(password);
+        form.submitButton.performClick();
+        Intent next = null;
+        for (int i = 0; i < 1500 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        if (next == null) {
+            System.out.println("sign-in did not open another screen:");
+            dump(splash.getWindow().getDecorView(), "");
+            System.out.println("screenshot: " + snap(splash, "launch-login").getAbsolutePath());
+            return;
+        }
+        Activity visits = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("signed in as " + user + ": " + visits.getClass().getName());
+        dump(visits.getWindow().getDecorView(), "");
+        System.out.println("screenshot: " + snap(visits, "launch-visits").getAbsolutePath());
     }
 
     /** Draws the window's decor view into a bitmap and writes it as target/NAME.png. */

@@ -641,7 +641,7 @@ public final class SomaSyncManager {
 
     private void downloadFile(String url, File output) throws Exception {
 
-        Request request = buildGetRequest(url);
+        Request request = buildGetRequest(HttpUrl.parse(BASE_URL).resolve(url).toString());
 
         final Response response = httpClient.newCall(request).execute();
         ResponseBody fileBody = response.body();

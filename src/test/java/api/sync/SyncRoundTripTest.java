@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import app.data.VisitQueries;
 import app.database.table.DbTable;
 import app.database.table.ItemStage;
 import app.database.table.LocationSource;
+import app.jobsync.VisitSync;
 import app.lansatro.GpsFix;
 import app.lansatro.Job;
 import app.lansatro.Job2;
@@ -89,6 +91,25 @@ public class SyncRoundTripTest {
         assertArrayEquals(new int[]{1001}, idsOf(repository.getStartableVisits()));
         assertArrayEquals(new int[]{1002, 1003}, idsOf(repository.getSubmittableVisits()));
         assertArrayEquals(new int[]{1002}, idsOf(repository.getAwaitingUploadVisits()));
+    }
+
+    @Test
+    public void visitClosedOnTheServerIsRemovedWithItsWaste() throws Exception {
+        SomaSyncManager.getInstance().login("team7", "Hedge-77", c).blockingLast();
+        SomaSyncManager.getInstance().startFullSync(c).blockingSubscribe();
+        String count = "SELECT (SELECT COUNT(*) FROM VISIT WHERE ID = 1002), (SELECT COUNT(*) FROM WASTE_USED WHERE RECORD_ID = 1002)";
+        Cursor before = MaintDatabaseHelper.getInstance(c).getReadableDatabase().rawQuery(count, null);
+        before.moveToFirst();
+        assertEquals(1, before.getInt(1));
+        before.close();
+
+        VisitSync.saveVisits(new JSONArray("[{\"VisitID\":1002,\"VisitStatusID\":60}]"), c);
+
+        Cursor after = MaintDatabaseHelper.getInstance(c).getReadableDatabase().rawQuery(count, null);
+        after.moveToFirst();
+        assertEquals(0, after.getInt(0));
+        assertEquals(0, after.getInt(1));
+        after.close();
     }
 
     @Test

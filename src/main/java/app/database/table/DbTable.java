@@ -481,7 +481,7 @@ public enum DbTable {
             case visitType:
                 return "CREATE TABLE IF NOT EXISTS " + getTableName() + "(ID INTEGER PRIMARY KEY,NAME TEXT, " +
                         "SKIP_START_LOCATION INTEGER, SKIP_END_LOCATION INTEGER, SKIP_OPS_OPN_SITE INTEGER," +
-                        " SKIP_BEFORE_PICTURES INTEGER, SKIP_AFTER_PICTURES INTEGER, SKIP_ACCIDENT_DATA INTEGER," +
+                        " SKIP_BEFORE_PICTURES INTEGER, SKIP_AFTER_PICTURES INTEGER, SKIP_ACCIDENT_DATA INTEGER, SKIP_WASTE_DATA INTEGER," +
                         "SKIP_SPRAYING_DATA INTEGER, SKIP_SIGNATURE_DATA INTEGER,SKIP_COMPLETION_NOTES INTEGER," +
                         " VISIT_ID INTEGER,GPS_TIME DATE);";
             case visitReport:
@@ -659,7 +659,7 @@ public enum DbTable {
                 return prefix + "(TEAM_ID,DATE,TABLE_ID)VALUES(?,?,?);";
             case visitType:
                 return prefix + "(ID,NAME,SKIP_START_LOCATION,SKIP_END_LOCATION, SKIP_OPS_OPN_SITE, " +
-                        "SKIP_BEFORE_PICTURES, SKIP_AFTER_PICTURES, SKIP_ACCIDENT_DATA, SKIP_ACCIDENT_DATA," +
+                        "SKIP_BEFORE_PICTURES, SKIP_AFTER_PICTURES, SKIP_ACCIDENT_DATA, SKIP_WASTE_DATA," +
                         "SKIP_SPRAYING_DATA, SKIP_SIGNATURE_DATA,SKIP_COMPLETION_NOTES,VISIT_ID, GPS_TIME) " +
                         "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
             case staffResponsibility:

@@ -1,0 +1,92 @@
+package app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import app.data.MaintDatabaseHelper;
+import app.lansatro.TokenManager;
+import app.lansatro.VisitRepository;
+import app.res.ViewIds;
+import app.ui.binding.SignInBinding;
+import com.quadelix.apps.android.maint.activity.SplashScreenActivity;
+import com.quadelix.apps.android.maint.activity.VisitsActivity;
+import server.SyncServer;
+
+/** Drives the app as a user would, from its start, against the server replacement (shared by the job tests). */
+public final class AppFlow {
+    public static final String USER = "team7", PASSWORD = "Hedge-77";
+
+    private AppFlow() {}
+
+    /** Starts the server replacement (one per JVM) and clears the app's statics so each test starts clean. */
+    public static void reset() throws Exception {
+        System.setProperty("sync.baseUrl", SyncServer.start());
+        for (Class<?> k : new Class<?>[]{MaintDatabaseHelper.class, VisitRepository.class}) {
+            Field f = k.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field current = TokenManager.class.getDeclaredField("current");
+        current.setAccessible(true);
+        current.set(null, null);
+    }
+
+    /** Launcher -> login form -> sign in as the seed user -> the visits screen, set up and idle. */
+    public static VisitsActivity login() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Fragment form = ((SplashScreenActivity) splash).getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        SignInBinding views = SignInBinding.bind(form.getView());
+        views.emailInput.setText(USER);
+        views.passwordInput.setText(PASSWORD);
+        views.submitButton.performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null));
+        VisitsActivity visits = Robolectric.buildActivity(VisitsActivity.class, next[0]).setup().get();
+        idle();
+        return visits;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while the app's background work goes on, until the condition holds (30 s at most). */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500; i++) {
+            idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** The texts of the visible text views under the activity's window, in order. */
+    public static List<String> screenTexts(Activity a) {
+        List<String> out = new ArrayList<>();
+        texts(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+}
