@@ -83,6 +83,13 @@ public final class AppFlow {
         return out;
     }
 
+    /** The texts of the visible text views under a view (a list row, a dialog), in order. */
+    public static List<String> viewTexts(View v) {
+        List<String> out = new ArrayList<>();
+        texts(v, out);
+        return out;
+    }
+
     private static void texts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());

@@ -1,7 +1,8 @@
 // Stand-in for com.bignerdranch.android:expandablerecyclerview's ExpandableRecyclerAdapter (its published
 // build extends the pre-androidx android.support RecyclerView, which cannot run with androidx). A RecyclerView
 // adapter over a list of sections: each section row is followed by its child rows while it is expanded.
-// Sections start expanded; a tap on a section row folds or unfolds it when the section is collapsible.
+// A section starts folded unless Section.isCollapsible() (the library's isInitiallyExpanded) says otherwise;
+// a tap on a section row unfolds or folds it.
 // Only the members the app calls.
 package com.bignerdranch.expandablerecyclerview;
 
@@ -23,12 +24,13 @@ public abstract class ExpandableRecyclerAdapter<P extends Section, C, PVH extend
     private static final int TYPE_CHILD = 1;
 
     private List<P> parentList;
-    private final Set<P> collapsed = new HashSet<>();
+    private final Set<P> expanded = new HashSet<>();
     /** One entry per row: {parent index, child index or -1 for the section row}. */
     private final List<int[]> rows = new ArrayList<>();
 
     public ExpandableRecyclerAdapter(List<P> parentList) {
         this.parentList = parentList;
+        expandInitially();
         buildRows();
     }
 
@@ -43,8 +45,9 @@ public abstract class ExpandableRecyclerAdapter<P extends Section, C, PVH extend
     public void setParentList(List<P> parentList, boolean preserveExpansionState) {
         this.parentList = parentList;
         if (!preserveExpansionState) {
-            collapsed.clear();
+            expanded.clear();
         }
+        expandInitially();
         buildRows();
         notifyDataSetChanged();
     }
@@ -63,13 +66,21 @@ public abstract class ExpandableRecyclerAdapter<P extends Section, C, PVH extend
         }
     }
 
+    /** Sections that start unfolded (isCollapsible) are unfolded. */
+    private void expandInitially() {
+        if (parentList == null) return;
+        for (P parent : parentList) {
+            if (parent.isCollapsible()) expanded.add(parent);
+        }
+    }
+
     private void buildRows() {
         rows.clear();
         if (parentList == null) return;
         for (int p = 0; p < parentList.size(); p++) {
             P parent = parentList.get(p);
             rows.add(new int[]{p, -1});
-            if (!collapsed.contains(parent)) {
+            if (expanded.contains(parent)) {
                 List children = parent.getItems();
                 for (int c = 0; c < children.size(); c++) {
                     rows.add(new int[]{p, c});
@@ -81,9 +92,8 @@ public abstract class ExpandableRecyclerAdapter<P extends Section, C, PVH extend
     void toggleParent(int adapterPosition) {
         if (adapterPosition < 0 || adapterPosition >= rows.size()) return;
         P parent = parentList.get(rows.get(adapterPosition)[0]);
-        if (!parent.isCollapsible()) return;
-        if (!collapsed.remove(parent)) {
-            collapsed.add(parent);
+        if (!expanded.remove(parent)) {
+            expanded.add(parent);
         }
         buildRows();
         notifyDataSetChanged();

@@ -1,5 +1,5 @@
 // Stand-in for com.bignerdranch.android:expandablerecyclerview's ParentViewHolder (see
-// ExpandableRecyclerAdapter): the section row; a tap folds or unfolds a collapsible section.
+// ExpandableRecyclerAdapter): the section row; a tap unfolds or folds its section.
 package com.bignerdranch.expandablerecyclerview;
 
 import android.view.View;

@@ -133,6 +133,11 @@ public final class SomaSyncManager {
         return Observable.create(emitter -> loadFile(fileName, context, url, emitter));
     }
 
+    /** A server path (e.g. "/vi/<id>/0.jpg") as a full address on the base URL's host. */
+    public String resolveUrl(String url) {
+        return HttpUrl.parse(BASE_URL).resolve(url).toString();
+    }
+
     private void loadFile(String fileName, Context context, String url, ObservableEmitter emitter) {
         try {
             final File file = getLocalFile(fileName);

@@ -124,6 +124,8 @@ public final class VisitRepository {
     private void loadAll(Context context, ObservableEmitter<Boolean> emitter) {
         MaintDatabaseHelper.getInstance(context).rebuildSchema();
         PickLists.reloadPickListItems(context);
+        // The visits built below resolve their category against this list (VisitTypeItem).
+        com.quadelix.apps.android.maint.activity.VisitsActivity.visitsFilters = PickLists.getItemsForHeader(context, 351);
 
         lookups = TeamMemberDao.loadMembers(context);
         MasterJobs.loadMasterJobs(context);

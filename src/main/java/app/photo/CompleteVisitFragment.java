@@ -113,8 +113,8 @@ public class CompleteVisitFragment extends Fragment {
 
         FragmentManager manager = getParentFragmentManager();
         if (manager != null) {
-            while (manager.getBackStackEntryCount() > 0) {
-                manager.popBackStack();
+            if (manager.getBackStackEntryCount() > 0) {
+                manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
         // After completion the screen returns to the visit list, and the first navigation item is

@@ -56,7 +56,6 @@ public class OrderItemAdapter extends RecyclerView.Adapter {
                 // A summary that is gone is left to the screen; a null from map would end the stream.
                 .filter(visits -> findById(visitId, (Visit[]) visits) != null)
                 .map(visits -> findById(visitId, (Visit[]) visits))
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(visit -> applyItems((Visit) visit)));
     }

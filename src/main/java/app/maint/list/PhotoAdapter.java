@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
+import api.sync.SomaSyncManager;
 import app.data.PickLists;
 import app.lansatro.JobSummary;
 import app.res.ColorIds;
@@ -118,7 +119,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         if (context != null) {
             String name = this.urls[position];
             // The stored name is formatted into photoUrl to build the address.
-            String url = context.getString(StringIds.photoUrl, name);
+            String url = SomaSyncManager.getInstance().resolveUrl(context.getString(StringIds.photoUrl, name));
 
             viewHolder.itemView.setOnClickListener(v -> {
                 onPhotoClicked(position, viewHolder, v);

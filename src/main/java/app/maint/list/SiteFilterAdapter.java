@@ -104,6 +104,7 @@ public class SiteFilterAdapter extends RecyclerView.Adapter {
     public void bindFilter(FilterViewHolder filterViewHolder, int filterIndex) {
         filterViewHolder.label.setText(this.labels[filterIndex]);
         filterViewHolder.spinner.setAdapter(new ArrayAdapter(this.context, LayoutIds.spinnerItem, filterOptions(filterIndex)));
+        filterViewHolder.spinner.setSelection(Math.max(0, java.util.Arrays.asList(filterOptions(filterIndex)).indexOf(this.selectedFilters.get(filterIndex))));
 
         // Every bind adds another subscription to subscriptions, and all of them are handled
         // together in s.

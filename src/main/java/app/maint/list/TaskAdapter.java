@@ -185,6 +185,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
      * items exist.
      */
     private void setSorter(Comparator comparator) {
+        sorter = comparator;
         if (items != null) {
             Arrays.sort(items, comparator);
             notifyDataSetChanged();

@@ -94,8 +94,9 @@ public class WasteAdapter extends RecyclerView.Adapter {
         WasteViewHolder holder = (WasteViewHolder) viewHolder;
         WasteUsed item = items[position];
         holder.materialView.setText(item.getMaterialName());
-        holder.amountView.setText(item.getAmount() + " " + item.getUnitName());
-        holder.typeView.setText(item.getTypeName());
+        // The form keeps the container under "unit" and the unit under "type" (WasteEntryFragment.saveWaste).
+        holder.amountView.setText(item.getAmount() + " " + item.getTypeName());
+        holder.typeView.setText(item.getUnitName());
         holder.noteView.setText(item.getNote());
         if (context != null) {
             holder.itemView.setBackgroundColor(ContextCompat.getColor(context,

@@ -18,9 +18,9 @@ import app.res.LayoutIds;
 import app.ui.binding.DialogActionsBinding;
 
 /**
- * Finalises the cost summary COST_SUMMARY_ID: marked FINALISED and CHANGED it is uploaded on the
- * next refresh and leaves the list of open summaries, so the cost items screen returns to the
- * costs list.
+ * Finalises the cost summary COST_SUMMARY_ID: marked FINALISED and CHANGED it is uploaded with its
+ * receipts on the next refresh and leaves the list of open summaries, so the cost items screen
+ * returns to the costs list.
  */
 public class AdjustDialogFragment extends DialogFragment {
     public static final String ADJUST_TAG = "b0";
@@ -72,6 +72,9 @@ public class AdjustDialogFragment extends DialogFragment {
             statement.bindLong(1, costSummaryId);
             statement.executeUpdateDelete();
             statement.close();
+            // The summary's receipts are held back (TAKEN unset) until it is finalised.
+            MaintDatabaseHelper.getInstance(getContext()).getWritableDatabase()
+                    .execSQL(DbTable.buildResetCostSummaryPhotosSql(), new Object[]{costSummaryId});
             VisitRepository.getInstance().loadState.accept(CostRepository.loadSummaries(getContext()));
         }
         dismiss();
