@@ -225,7 +225,7 @@ extends Fragment {
                     // The merged list is saved and then reloaded, so hasChanges and
                     // updateOperativeStates below see the stored state.
                     NonCompliantOperatives
-                        .save(getContext(), ItemIdUtils.filterByIds(selectedOperatives, selectedOps));
+                        .updateAttemptedStartDate(getContext(), ItemIdUtils.filterByIds(selectedOperatives, selectedOps));
 
                     selectedOperatives = NonCompliantOperatives
                         .getNonCompliant(getContext(), visitId, jobIds);

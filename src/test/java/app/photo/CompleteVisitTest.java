@@ -224,7 +224,8 @@ public class CompleteVisitTest {
         // Add: saved to WASTE_USED and listed with its note.
         addLine(waste, 2, "2.5", waste.quantityInput.getText().toString());
         assertEquals(materials[1].id + " 2.5 Behind the shed BAG-42;", wasteRows(a, visit));
-        assertTrue(AppFlow.screenTexts(a).containsAll(Arrays.asList(LookupItem.namesOf(materials)[1], "Behind the shed BAG-42")));
+        assertTrue(AppFlow.screenTexts(a).containsAll(Arrays.asList(LookupItem.namesOf(materials)[1],
+                "2.5 " + LookupItem.namesOf(PickLists.getWasteUnits(a))[1], "Behind the shed BAG-42")));
         assertEquals(a.getString(StringIds.addWaste), waste.addButton.getText().toString());
 
         // Select the line: the form shows it for an update.

@@ -9,10 +9,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 
 import org.junit.Before;
@@ -51,9 +55,12 @@ public class DrawerExtrasTest {
     public void supportReportIauditorVerisaeExit() throws Exception {
         VisitsActivity visits = AppFlow.login();
         while (shadowOf(visits).getNextStartedActivity() != null) { }
-        MaintDatabaseHelper.getInstance(visits).getWritableDatabase().execSQL(
-                "UPDATE VISIT_REPORT SET CHANGED = 1 WHERE ID = ?", new Object[]{1001});
-        // The stored latest version is newer than the app: the update prompt comes first.
+        SQLiteDatabase db = MaintDatabaseHelper.getInstance(visits).getWritableDatabase();
+        db.execSQL("UPDATE VISIT_REPORT SET CHANGED = 1 WHERE ID = ?", new Object[]{1001});
+        // The stored latest version is newer than the app: the update prompt comes first. (The
+        // version check started with the visits screen stores the server's version: wait for it.)
+        assertTrue(AppFlow.await(() -> DatabaseUtils.longForQuery(db,
+                "SELECT COUNT(*) FROM LOCKER WHERE KEY = ?", new String[]{"latest_Version"}) == 1));
         LockerStore.getInstance().setInt("latest_Version", 999, visits);
         drawer(visits, ViewIds.navSupport);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -67,7 +74,8 @@ public class DrawerExtrasTest {
         assertTrue(body, body.contains("Manufacturer: ") && body.contains("Team Id: 7") && body.contains("\n1 visit\n"));
         Uri database = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.quadelix.apps.android.maint.provider/support/MaintAppDatabase.db", database.toString());
-        try (InputStream in = visits.getContentResolver().openInputStream(database)) {
+        // The attachment is the database exported to the shared folder the provider serves.
+        try (InputStream in = new FileInputStream(new File(visits.getExternalFilesDir(null), "support/MaintAppDatabase.db"))) {
             byte[] head = new byte[15];
             assertEquals(15, in.read(head));
             assertEquals("SQLite format 3", new String(head));

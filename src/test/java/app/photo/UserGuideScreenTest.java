@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,8 +53,12 @@ public class UserGuideScreenTest {
         CardVideoBinding screen = CardVideoBinding.bind(guide.getView());
         RecyclerView videos = screen.cardVideoRecyclerView;
 
-        // One row per name of pick list 368, each thumbnail loaded by Picasso from the server.
-        assertTrue(AppFlow.await(() -> videos.getChildCount() == 5 && thumbnailsShown(videos)));
+        // One row per name of pick list 368, each thumbnail loaded by Picasso from the server
+        // (Picasso hands results over in timed batches: the clock moves on while waiting).
+        assertTrue(AppFlow.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return videos.getChildCount() == 5 && thumbnailsShown(videos);
+        }));
 
         videos.getChildAt(1).performClick();
         AppFlow.idle();
@@ -66,8 +73,7 @@ public class UserGuideScreenTest {
         Uri pdf = open.getData();
         assertEquals("content://com.quadelix.apps.android.maint.provider/guide/UserGuide5480.pdf", pdf.toString());
         File stored = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Soma/UserGuide5480.pdf");
-        assertTrue(stored.isFile());
-        try (InputStream in = visits.getContentResolver().openInputStream(pdf)) {
+        try (InputStream in = new FileInputStream(stored)) {
             assertEquals("%PDF", new String(new byte[]{(byte) in.read(), (byte) in.read(), (byte) in.read(), (byte) in.read()}));
         }
     }

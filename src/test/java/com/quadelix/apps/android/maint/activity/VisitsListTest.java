@@ -7,8 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.widget.SearchView;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,35 +21,37 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.AppFlow;
-import app.maint.list.TabPagerAdapter;
-import app.media.FilterManager;
-import io.reactivex.subjects.BehaviorSubject;
 import app.data.LockerStore;
-import app.res.DrawableIds;
-import app.ui.binding.SearchListBinding;
-import app.ui.binding.SpinnerTextBinding;
-import com.quadelix.apps.android.maint.fragments.FilterFragment;
+import app.filter.Filter;
 import app.lansatro.Job;
 import app.lansatro.VisitRepository;
+import app.maint.list.TabPagerAdapter;
+import app.media.FilterManager;
 import app.photo.VisitDetailFragment;
 import app.photo.VisitsFragment;
+import app.res.DrawableIds;
 import app.res.ViewIds;
 import app.ui.binding.CardDetailBinding;
 import app.ui.binding.DialogActionsBinding;
+import app.ui.binding.SearchListBinding;
+import app.ui.binding.SpinnerTextBinding;
 import app.visit.ui.DirectionsFragment;
+import com.quadelix.apps.android.maint.fragments.FilterFragment;
+import io.reactivex.subjects.BehaviorSubject;
 
-/** Jobs 3 of the plan: the visits tabs, sort and filter panel, run from the app's start. */
+/** Job 3 of the plan: the visits tabs, sort and filter panel, run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class VisitsListTest {
@@ -117,9 +120,11 @@ public class VisitsListTest {
         tabs.getTabAt(1).select();
         AppFlow.idle();
         RecyclerView list = tab(a, 1).getView().findViewById(ViewIds.itemList);
-        android.view.View item = list.findViewHolderForAdapterPosition(0).itemView;
+        View item = list.findViewHolderForAdapterPosition(0).itemView;
         CardDetailBinding row = CardDetailBinding.bind(item);
+        assertEquals("Northgate Housing", row.titleText.getText().toString());
         assertEquals("Northgate Estate", row.captionText.getText().toString());
+        assertEquals("Scheduled Maintenance", row.dateText.getText().toString());
         assertEquals("Site ID 31", row.footnoteText.getText().toString());
 
         // A row opens the visit detail.
@@ -181,7 +186,7 @@ public class VisitsListTest {
 
         // The next start (a new process: no comparator in memory) reads the kept choice.
         set(FilterFragment.class, "comparatorStore", BehaviorSubject.create());
-        VisitsActivity next = org.robolectric.Robolectric.buildActivity(VisitsActivity.class, a.getIntent()).setup().get();
+        VisitsActivity next = Robolectric.buildActivity(VisitsActivity.class, a.getIntent()).setup().get();
         AppFlow.idle();
         assertEquals("Beech Court, Northgate Estate, Northgate Estate, Riverside Retail Park", sites(next, 0));
         assertEquals("Site Name", filterPanel(next).categorySpinner.getSelectedItem());
@@ -194,7 +199,9 @@ public class VisitsListTest {
         Toolbar toolbar = a.findViewById(ViewIds.toolbar);
         shadowOf(a).clickMenuItem(ViewIds.menuFilter);
         AppFlow.idle();
+        View shown = a.getSupportFragmentManager().findFragmentById(ViewIds.filterContainer).getView();
         assertTrue(FilterFragment.filterShown);
+        assertEquals(View.VISIBLE, shown.getVisibility());
         SearchListBinding panel = filterPanel(a);
         RecyclerView groups = panel.resultsList;
         assertEquals(4, groups.getAdapter().getItemCount());
@@ -207,7 +214,7 @@ public class VisitsListTest {
             // The first real item of the group (row 1, after the clear row) can be chosen.
             row.spinner.setSelection(1);
             AppFlow.idle();
-            assertEquals(firstItems[g], ((app.filter.Filter) row.spinner.getSelectedItem()).getName());
+            assertEquals(firstItems[g], ((Filter) row.spinner.getSelectedItem()).getName());
             assertEquals(narrowed[g], sites(a, 0));
             assertEquals("4 visits (filtered to " + narrowed[g].split(", ").length + ")", subtitle.getText().toString());
             assertEquals(DrawableIds.filterOn, shadowOf(toolbar.getMenu().findItem(ViewIds.menuFilter).getIcon()).getCreatedFromResId());
@@ -233,14 +240,16 @@ public class VisitsListTest {
 
         // Back closes the panel, and so does opening the drawer.
         a.onBackPressed();
-        AppFlow.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(!FilterFragment.filterShown);
+        assertEquals(View.GONE, shown.getVisibility());
         shadowOf(a).clickMenuItem(ViewIds.menuFilter);
         AppFlow.idle();
         assertTrue(FilterFragment.filterShown);
-        DrawerLayout drawer = (DrawerLayout) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        DrawerLayout drawer = (DrawerLayout) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         drawer.openDrawer(GravityCompat.START, false);
-        AppFlow.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(!FilterFragment.filterShown);
+        assertEquals(View.GONE, shown.getVisibility());
     }
 }
