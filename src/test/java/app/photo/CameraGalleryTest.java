@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import api.sync.SomaSyncManager;
+import io.reactivex.schedulers.Schedulers;
 import app.AppFlow;
 import app.media.ImageStore;
 import app.res.ViewIds;
@@ -114,7 +115,7 @@ public class CameraGalleryTest {
         JsonObject team = SyncServer.running().store().teamForToken("7c1e2a90-team-7");
         SyncServer.running().store().uploadVisits(team, JsonParser.parseString(
                 "{\"Data\":{\"Visits\":[{\"VisitID\":1003,\"Changed\":1,\"VisitStatusID\":60}]}}").getAsJsonObject());
-        SomaSyncManager.getInstance().startUserSync(activity).blockingSubscribe();
+        SomaSyncManager.getInstance().startUserSync(activity).subscribeOn(Schedulers.io()).blockingSubscribe();
 
         VisitsHomeFragment dialog = screen.dialog(VisitsHomeFragment.TAG);
         assertNotNull(dialog);

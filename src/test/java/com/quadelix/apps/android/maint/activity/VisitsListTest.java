@@ -36,6 +36,7 @@ import app.AppFlow;
 import app.data.LockerStore;
 import app.filter.Filter;
 import app.lansatro.Job;
+import app.lansatro.JobSummary;
 import app.lansatro.VisitRepository;
 import app.maint.list.TabPagerAdapter;
 import app.media.FilterManager;
@@ -74,6 +75,7 @@ public class VisitsListTest {
         set(FilterFragment.class, "comparatorStore", BehaviorSubject.create());
         FilterFragment.filterShown = false;
         VisitsActivity.isOnVisitsScreen = true;
+        VisitsActivity.visitsFilters = new JobSummary[0];
         set(TabPagerAdapter.class, "currentPosition", 0);
     }
 
