@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -49,17 +48,7 @@ public class SyncRoundTripTest {
 
     @Before
     public void setUp() throws Exception {
-        // One server per JVM; the base URL is read when SomaSyncManager loads.
-        System.setProperty("sync.baseUrl", SyncServer.start());
-        // The app keeps its database, token and visits in statics; each test starts clean.
-        for (Class<?> k : new Class<?>[]{MaintDatabaseHelper.class, VisitRepository.class}) {
-            Field f = k.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field current = TokenManager.class.getDeclaredField("current");
-        current.setAccessible(true);
-        current.set(null, null);
+        app.AppFlow.reset();
         c = RuntimeEnvironment.getApplication();
     }
 

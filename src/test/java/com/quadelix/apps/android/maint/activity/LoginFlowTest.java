@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,13 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.data.MaintDatabaseHelper;
 import app.lansatro.TokenManager;
 import app.lansatro.VisitRepository;
 import app.photo.LoginFragment;
 import app.res.ViewIds;
 import app.ui.binding.SignInBinding;
-import server.SyncServer;
 
 /** The start: the launcher's login form, a login against the server replacement, a refused login. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,17 +42,7 @@ public class LoginFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        // One server per JVM; the base URL is read when SomaSyncManager loads.
-        System.setProperty("sync.baseUrl", SyncServer.start());
-        // The database helper, the visits and the token live in statics; each test starts clean.
-        for (Class<?> k : new Class<?>[]{MaintDatabaseHelper.class, VisitRepository.class}) {
-            Field f = k.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field current = TokenManager.class.getDeclaredField("current");
-        current.setAccessible(true);
-        current.set(null, null);
+        app.AppFlow.reset();
     }
 
     private static LoginFragment loginForm(Activity splash) {

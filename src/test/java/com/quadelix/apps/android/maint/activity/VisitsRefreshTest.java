@@ -1,7 +1,6 @@
 package com.quadelix.apps.android.maint.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,11 +87,11 @@ public class VisitsRefreshTest {
         return null;
     }
 
-    /** Runs the main looper with its clock (snackbars animate and time out) until the text is on screen. */
-    private static boolean shows(Activity a, String text) throws InterruptedException {
+    /** Runs the main looper with its clock (snackbars animate and time out) until the text is on screen or gone. */
+    private static boolean shows(Activity a, String text, boolean shown) throws InterruptedException {
         for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (AppFlow.screenTexts(a).contains(text)) return true;
+            if (AppFlow.screenTexts(a).contains(text) == shown) return true;
             Thread.sleep(20);
         }
         return false;
@@ -117,11 +116,11 @@ public class VisitsRefreshTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(a).clickMenuItem(ViewIds.refreshAction);
-        assertTrue(shows(a, "Cannot refresh. You are not online."));
+        assertTrue("Cannot refresh. You are not online.", shows(a, "Cannot refresh. You are not online.", true));
         shadowOf(cm).setActiveNetworkInfo(network);
         SyncLock.setLocked(true);
         shadowOf(a).clickMenuItem(ViewIds.refreshAction);
-        assertTrue(shows(a, "Already refreshing. Please wait..."));
+        assertTrue("Already refreshing. Please wait...", shows(a, "Already refreshing. Please wait...", true));
         SyncLock.setLocked(false);
 
         // Online: a job completed on the phone goes up, a visit new on the server comes down.
@@ -140,9 +139,9 @@ public class VisitsRefreshTest {
         touch.invoke(store(), visit);
 
         shadowOf(a).clickMenuItem(ViewIds.refreshAction);
-        assertTrue(shows(a, "Refresh successfully completed."));
+        assertTrue("Refresh successfully completed.", shows(a, "Refresh successfully completed.", true));
         assertEquals(120, serverRecord("jobs", "JobID", 2003).get("JobStatusID").getAsInt());
-        assertTrue(AppFlow.await(() -> "5 visits".equals(subtitle.getText().toString())));
+        assertTrue("5 visits", AppFlow.await(() -> "5 visits".equals(subtitle.getText().toString())));
         assertEquals(5, VisitsListTest.tab(a, 0).getVisitsAdapter().getItemCount());
 
         // Six hours after the last pick-list download, a resume downloads them again; visits a day
@@ -155,17 +154,18 @@ public class VisitsRefreshTest {
         in.callActivityOnRestart(a);
         in.callActivityOnStart(a);
         in.callActivityOnResume(a);
-        assertTrue(AppFlow.await(() -> a.getSupportFragmentManager().findFragmentByTag(ConfirmFragment2.CONFIRM_TAG) != null));
-        assertTrue(AppFlow.await(() -> secondsSinceSync(a, DbTable.pickListItem) < 60));
+        assertTrue("stale prompt", AppFlow.await(() -> a.getSupportFragmentManager().findFragmentByTag(ConfirmFragment2.CONFIRM_TAG) != null));
+        assertTrue("resync", AppFlow.await(() -> secondsSinceSync(a, DbTable.pickListItem) < 60));
+        assertTrue(shows(a, "Refresh successfully completed.", false));
         DialogFragment prompt = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(ConfirmFragment2.CONFIRM_TAG);
         prompt.getView().performClick();
-        assertTrue(shows(a, "Refresh successfully completed."));
-        assertTrue(secondsSinceSync(a, DbTable.visit) < 60);
+        assertTrue("Refresh successfully completed.", shows(a, "Refresh successfully completed.", true));
+        assertTrue("visits refreshed", secondsSinceSync(a, DbTable.visit) < 60);
 
         // A server version above the app's brings the update prompt at the next start.
         serverData().addProperty("Version", 999);
         VisitsActivity next = Robolectric.buildActivity(VisitsActivity.class, a.getIntent()).setup().get();
-        assertTrue(AppFlow.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue("update prompt", AppFlow.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update SOMA", shadowOf(update).getTitle().toString());
         assertTrue(update.isShowing());
