@@ -57,7 +57,7 @@ public class SettingsScreenTest {
         AppFlow.idle();
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
-        assertTrue(((TextView) about.findViewById(android.R.id.message)).getText().toString().contains("Team Id: 7"));
+        assertTrue(((TextView) about.findViewById(android.R.id.message)).getText().toString().contains("App version: 5.48.0\nTeam Id: 7"));
         about.dismiss();
 
         rows.getChildAt(1).performClick();

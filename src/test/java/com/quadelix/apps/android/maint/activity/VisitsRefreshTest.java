@@ -1,6 +1,8 @@
 package com.quadelix.apps.android.maint.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -162,13 +165,21 @@ public class VisitsRefreshTest {
         assertTrue("Refresh successfully completed.", shows(a, "Refresh successfully completed.", true));
         assertTrue("visits refreshed", secondsSinceSync(a, DbTable.visit) < 60);
 
-        // A server version above the app's brings the update prompt at the next start.
-        serverData().addProperty("Version", 999);
+        // The app is version 153: a server version of 153 brings no prompt at the next start, 154 does,
+        // with its buttons in another colour than the dialog's background.
+        serverData().addProperty("Version", 153);
+        VisitsActivity same = Robolectric.buildActivity(VisitsActivity.class, a.getIntent()).setup().get();
+        assertTrue(AppFlow.await(() -> LockerStore.getInstance().getInt("latest_Version", same) == 153));
+        AppFlow.idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        serverData().addProperty("Version", 154);
         VisitsActivity next = Robolectric.buildActivity(VisitsActivity.class, a.getIntent()).setup().get();
         assertTrue("update prompt", AppFlow.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update SOMA", shadowOf(update).getTitle().toString());
         assertTrue(update.isShowing());
         assertTrue(LockerStore.getInstance().getLong("asked_date", next) > 0);
+        TypedArray background = update.getContext().obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
+        assertNotEquals(background.getColor(0, 0), update.getButton(AlertDialog.BUTTON_POSITIVE).getCurrentTextColor());
     }
 }
