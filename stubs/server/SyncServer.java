@@ -160,6 +160,7 @@ public final class SyncServer {
                     break;
                 case "Version":
                     data.addProperty("Version", store.version());
+                    data.addProperty("WebEntry", team.get("WebEntry").getAsInt());
                     break;
                 case "Visits":
                     data = store.visits(team, SyncStore.parseIds(query.get("recordIds")), dateChanged(query));

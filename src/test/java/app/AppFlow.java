@@ -49,11 +49,15 @@ public final class AppFlow {
 
     /** Launcher -> login form -> sign in as the seed user -> the visits screen, set up and idle. */
     public static VisitsActivity login() throws Exception {
+        return login(USER, PASSWORD);
+    }
+
+    public static VisitsActivity login(String user, String password) throws Exception {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Fragment form = ((SplashScreenActivity) splash).getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
         SignInBinding views = SignInBinding.bind(form.getView());
-        views.emailInput.setText(USER);
-        views.passwordInput.setText(PASSWORD);
+        views.emailInput.setText(user);
+        views.passwordInput.setText(password);
         views.submitButton.performClick();
         Intent[] next = new Intent[1];
         assertTrue(await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null));

@@ -1087,6 +1087,7 @@ public final class SomaSyncManager {
                 JSONObject data = parsedResponse.optJSONObject("Data");
                 version = data.optInt("Version", 0);
                 LockerStore.getInstance().setInt("latest_Version", version, context);
+                LockerStore.getInstance().setInt("web_entry", data.optInt("WebEntry", 0), context);
             }
             return Observable.just(version);
         } catch (Exception rEx) {
@@ -1479,8 +1480,8 @@ public final class SomaSyncManager {
     }
 
     /**
-     * Whether starting a job may open the site's web entry page: the "web_entry" setting, off
-     * unless it is 1.
+     * Whether starting a job may open the site's web entry page: the "web_entry" setting, stored
+     * from the server's version data (its "WebEntry"), off unless it is 1.
      */
     public boolean isWebEntryEnabled(Context context) {
         return LockerStore.getInstance().getInt("web_entry", context) == 1;

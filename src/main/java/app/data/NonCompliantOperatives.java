@@ -3,10 +3,8 @@ package app.data;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-import app.database.table.DbTable;
 import app.lansatro.NonCompliantOperative;
 
 import java.util.ArrayList;
@@ -129,41 +127,6 @@ public abstract class NonCompliantOperatives {
 
         db.execSQL(sql);
 
-    }
-
-    /**
-     * Replaces the rows of the given operatives by key (operative, job, visit) in one transaction,
-     * then flags their jobs as changed, as updateAttemptedStartDate does.
-     */
-    public static void save(Context context, List list) {
-
-        SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getWritableDatabase();
-
-        Set<Integer> ids = new HashSet<>();
-
-        db.beginTransaction();
-
-        SQLiteStatement stmt = db.compileStatement(DbTable.operativesNonCompliant.buildReplaceSql());
-
-        for(Object o : list) {
-            NonCompliantOperative operative = (NonCompliantOperative) o;
-            ids.add(operative.jobId);
-
-            stmt.bindLong(1, operative.operativeId);
-            stmt.bindLong(2, operative.jobId);
-            stmt.bindLong(3, operative.visitId);
-            stmt.bindString(4, operative.reason);
-            stmt.bindLong(5, operative.attemptedStartDate);
-            stmt.execute();
-            stmt.clearBindings();
-        }
-
-        for(Integer jobId : ids) {
-            db.execSQL("UPDATE JOB_REPORT SET CHANGED = 1 WHERE ID = ?;", new Object[] {jobId});
-        }
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
 }

@@ -57,7 +57,7 @@ import app.res.StyleIds;
 import app.res.ViewIds;
 import app.ui.binding.CameraViewBinding;
 import app.util.Logger;
-import app.visit.ui.ConfirmFragment2;
+import app.visit.ui.ConfirmFragment;
 import app.visit.ui.VisitsHomeFragment;
 
 import io.reactivex.disposables.Disposable;
@@ -287,8 +287,8 @@ public class CameraFragment extends Fragment {
                         fragmentManager.popBackStackImmediate();
                     }
                     if (fragmentManager.getBackStackEntryCount() ==  1 && photoType == ItemStage.before) {
-                        ConfirmFragment2 fragment = new ConfirmFragment2();
-                        fragment.show(fragmentManager, ConfirmFragment2.CONFIRM_TAG);
+                        ConfirmFragment fragment = new ConfirmFragment();
+                        fragment.show(fragmentManager, ConfirmFragment.TAG);
                     }
                 }
                 // Cleared last, so the next session starts with no photos.

@@ -40,7 +40,7 @@ import app.database.table.DbTable;
 import app.database.table.ItemCategory;
 import app.database.table.ItemStage;
 import app.database.table.JobStatus;
-import app.visit.ui.ConfirmFragment2;
+import app.visit.ui.ConfirmFragment;
 import app.visit.ui.VisitsHomeFragment;
 import io.reactivex.disposables.Disposable;
 import app.lansatro.ExpenseItem;
@@ -439,8 +439,8 @@ public class CameraFragment2 extends Fragment {
                     // The confirmation opens only for before photos and only when exactly one
                     // entry is left after popping.
                     if (fm.getBackStackEntryCount() == 1 && photoType == ItemStage.before) {
-                        DialogFragment dialog = new ConfirmFragment2();
-                        dialog.show(fm, ConfirmFragment2.CONFIRM_TAG);
+                        DialogFragment dialog = new ConfirmFragment();
+                        dialog.show(fm, ConfirmFragment.TAG);
                     }
                 }
 

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.AppFlow;
-import app.data.NonCompliantOperatives;
+import app.jobsync.OperativeDbWriter;
 import app.lansatro.Job2;
-import app.lansatro.NonCompliantOperative;
 import app.ui.binding.TextRecyclerBinding;
 import app.ui.binding.TwoButtonBinding;
 import app.visit.ui.AoTypeChoiceFragment;
@@ -68,9 +68,10 @@ public class AmendOperativesTest {
     @Test
     public void operativesAreAddedAndRemovedOnInProgressJobsAndLabourFollows() throws Exception {
         VisitScreen s = VisitScreen.open(AppFlow.login(), 1002);
-        // Jo Patel (703) is non-compliant for the in-progress job 2003.
-        NonCompliantOperatives.save(RuntimeEnvironment.getApplication(),
-                Arrays.asList(new NonCompliantOperative(703, 2003, 1002, "No site induction", 0)));
+        // As the visits download delivers it: Jo Patel (703) is non-compliant for the in-progress job 2003.
+        OperativeDbWriter.saveOperativesNonCompliant(new JSONArray(
+                "[{\"OperativeID\":703,\"JobID\":2003,\"VisitID\":1002,\"Reason\":\"No site induction\",\"AttemptedStartDate\":0}]"),
+                RuntimeEnvironment.getApplication());
         s.tapJobs(2003);
         assertEquals("[701, 702] rows 701,702", onJob(s, 2003));
 

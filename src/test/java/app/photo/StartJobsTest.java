@@ -3,6 +3,7 @@ package app.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +16,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import api.sync.SomaSyncManager;
 import app.AppFlow;
 import app.data.LockerStore;
 import app.jobsync.OperativeDbWriter;
 import app.ui.binding.ButtonsTextBinding;
 import app.ui.binding.TextRecyclerBinding;
+import app.visit.ui.ConfirmFragment;
 import app.visit.ui.HelpFragment;
 import app.visit.ui.NoOperativesFragment;
 import app.visit.ui.NonCompliantListFragment;
@@ -76,6 +80,8 @@ public class StartJobsTest {
         assertTrue(AppFlow.viewTexts(listed.getView()).contains("Jo Patel"));
         listed.dismiss();
         screen.takePhotosAndFinish(1);
+        ConfirmFragment started = screen.dialog(ConfirmFragment.TAG);
+        assertTrue(AppFlow.viewTexts(started.getView()).contains("The jobs have started. Tap to close."));
 
         assertEquals("80", VisitScreen.value("SELECT STATUS FROM JOB_REPORT WHERE ID = 2001"));
         assertEquals("80", VisitScreen.value("SELECT STATUS FROM JOB_REPORT WHERE ID = 2002"));
@@ -99,20 +105,36 @@ public class StartJobsTest {
         assertEquals("105", VisitScreen.value("SELECT STATUS FROM JOB_REPORT WHERE ID = 2005"));
     }
 
+    /** The server turns web entry on for team 8: Start first opens the site's web-entry address, the next Start the site dialog. */
     @Test
-    public void aSiteWithWebEntryOpensItsPageBeforeTheJobsStart() throws Exception {
-        VisitsActivity activity = AppFlow.login();
-        LockerStore.getInstance().setInt("web_entry", 1, activity);
-        VisitScreen screen = VisitScreen.open(activity, 1004);
-        screen.tapJobs(2006);
+    public void webEntryOnOpensTheSitePageBeforeTheJobsStart() throws Exception {
+        VisitsActivity activity = AppFlow.login("team8", "Mower-88");
+        assertTrue(AppFlow.await(() -> SomaSyncManager.getInstance().isWebEntryEnabled(activity)));
+        VisitScreen screen = VisitScreen.open(activity, 1005);
+        screen.tapJobs(2009);
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
         screen.views.saveButton.performClick();
 
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals(screen.visit().siteInfo.getComment(), page.getData().toString());
-        assertEquals("1", VisitScreen.value("SELECT URL_SHOWN FROM VISIT_REPORT WHERE ID = 1004"));
-        // Once the page was shown, Start goes on to the site dialog.
+        assertEquals("https://entry.example/sites/33", page.getData().toString());
+        assertEquals("1", VisitScreen.value("SELECT URL_SHOWN FROM VISIT_REPORT WHERE ID = 1005"));
         screen.views.saveButton.performClick();
+        assertNotNull(screen.dialog(NoOperativesFragment.NO_OPERATIVES_TAG));
+    }
+
+    /** Off for team 7 (a setting left on from before is turned off): Start opens the site dialog at once. */
+    @Test
+    public void webEntryOffOpensTheSiteDialogAtOnce() throws Exception {
+        LockerStore.getInstance().setInt("web_entry", 1, RuntimeEnvironment.getApplication());
+        VisitsActivity activity = AppFlow.login();
+        assertTrue(AppFlow.await(() -> !SomaSyncManager.getInstance().isWebEntryEnabled(activity)));
+        VisitScreen screen = VisitScreen.open(activity, 1003);
+        screen.tapJobs(2005);
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
+        screen.views.saveButton.performClick();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertNotNull(screen.dialog(NoOperativesFragment.NO_OPERATIVES_TAG));
     }
 }
