@@ -47,7 +47,7 @@ final class VisitScreen {
 
     /** Taps the visit's row in the shown visits tab and returns its detail screen. */
     static VisitScreen open(VisitsActivity activity, int visitId) throws Exception {
-        RecyclerView list = shownList(activity.findViewById(ViewIds.visitViewPager));
+        RecyclerView list = AppFlow.shownList(activity.findViewById(ViewIds.visitViewPager));
         Field items = TaskAdapter.class.getDeclaredField("items");
         items.setAccessible(true);
         Job[] visits = (Job[]) items.get(list.getAdapter());
@@ -130,17 +130,6 @@ final class VisitScreen {
     boolean shows(String text) {
         AppFlow.idle();
         return AppFlow.screenTexts(activity).contains(text);
-    }
-
-    static RecyclerView shownList(View v) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof RecyclerView && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) return (RecyclerView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = shownList(((ViewGroup) v).getChildAt(i));
-                if (r != null) return r;
-            }
-        return null;
     }
 
     /** The position of the first row showing the text. */

@@ -9,18 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.AppFlow;
 import app.lansatro.TokenManager;
 import app.lansatro.VisitRepository;
 import app.photo.LoginFragment;
@@ -42,7 +36,7 @@ public class LoginFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        app.AppFlow.reset();
+        AppFlow.reset();
     }
 
     private static LoginFragment loginForm(Activity splash) {
@@ -55,40 +49,6 @@ public class LoginFlowTest {
         form.emailInput.setText(user);
         form.passwordInput.setText(password);
         form.submitButton.performClick();
-    }
-
-    /** Runs the main looper while the app's background work goes on, until the condition holds. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
-    private static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-    }
-
-    private static List<String> screenTexts(Activity a) {
-        List<String> out = new ArrayList<>();
-        texts(a.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static RecyclerView shownList(View v) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof RecyclerView && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) return (RecyclerView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = shownList(((ViewGroup) v).getChildAt(i));
-                if (r != null) return r;
-            }
-        return null;
     }
 
     @Test
@@ -109,7 +69,7 @@ public class LoginFlowTest {
         signIn(splash, "team7", "Hedge-77");
 
         Intent[] next = new Intent[1];
-        assertTrue(await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null));
+        assertTrue(AppFlow.await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null));
         assertEquals(VisitsActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
@@ -121,10 +81,10 @@ public class LoginFlowTest {
         // The "All" tab lists every active visit of the team, the seed's Northgate Estate among them.
         int active = VisitRepository.getInstance().getActiveVisits().length;
         assertTrue(active > 0);
-        RecyclerView list = shownList(visits.findViewById(ViewIds.visitViewPager));
+        RecyclerView list = AppFlow.shownList(visits.findViewById(ViewIds.visitViewPager));
         assertNotNull(list);
         assertEquals(active, list.getAdapter().getItemCount());
-        assertTrue(screenTexts(visits).contains("Northgate Estate"));
+        assertTrue(AppFlow.screenTexts(visits).contains("Northgate Estate"));
     }
 
     @Test
@@ -132,7 +92,7 @@ public class LoginFlowTest {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         signIn(splash, "team7", "not-the-password");
 
-        assertTrue(await(() -> screenTexts(splash).contains("Incorrect username or password. Please try again.")));
+        assertTrue(AppFlow.await(() -> AppFlow.screenTexts(splash).contains("Incorrect username or password. Please try again.")));
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertNotNull(loginForm(splash));
         assertEquals("", TokenManager.getToken(splash));
