@@ -106,6 +106,7 @@ public final class SomaSyncManager {
     private static final String BASE_URL = System.getProperty("sync.baseUrl", "https://api.fieldsync.example/app/");
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static int retryCount = 20;
+    private static volatile long lockedAt = 0;
 
     private SomaSyncManager() {
         final TlsSocketFactory sslSocketFactory;
@@ -205,6 +206,7 @@ public final class SomaSyncManager {
 
         if (isOnline(context)) {
             SyncLock.setLocked(true);
+            lockedAt = System.currentTimeMillis();
             retryCount = 20;
             startVisitSync(context);
         }
@@ -413,6 +415,7 @@ public final class SomaSyncManager {
          * The last sync time is reset when the sync has finished.
          */
         SyncLock.setLocked(true);
+        lockedAt = System.currentTimeMillis();
 
         /*
          * Upload visit reports, pending costs and pictures, fetch the changed visits,
@@ -578,6 +581,7 @@ public final class SomaSyncManager {
         Logger.info("Starting sync requested by user");
 
         SyncLock.setLocked(true);
+        lockedAt = System.currentTimeMillis();
 
         return uploadVisitReports(context)
                 .concatWith(uploadPendingVisitCosts(context))
@@ -649,23 +653,39 @@ public final class SomaSyncManager {
         Request request = buildGetRequest(HttpUrl.parse(BASE_URL).resolve(url).toString());
 
         final Response response = httpClient.newCall(request).execute();
-        ResponseBody fileBody = response.body();
+        try {
+            ResponseBody fileBody = response.body();
 
-        if (response.isSuccessful() && fileBody != null) {
-            boolean isCreated = output.createNewFile();
-            if (!isCreated) {
-                Exception ex = new Exception("Failed to create file at " + output.getAbsolutePath());
+            if (response.isSuccessful() && fileBody != null) {
+                boolean isCreated = output.createNewFile();
+                if (!isCreated) {
+                    Exception ex = new Exception("Failed to create file at " + output.getAbsolutePath());
+                    Logger.recordNonFatal(ex);
+                }
+
+                BufferedSink sink = Okio.buffer(Okio.sink(output));
+                boolean written = false;
+                try {
+                    sink.writeAll(fileBody.source());
+                    sink.close();
+                    written = true;
+                } finally {
+                    if (!written) {
+                        try {
+                            sink.close();
+                        } catch (IOException ignored) {
+                        }
+                        output.delete();
+                    }
+                }
+            } else {
+                final String errorMsg = "Failed to download User Guide PDF file";
+                final Exception ex = new Exception(errorMsg);
                 Logger.recordNonFatal(ex);
+                throw ex;
             }
-
-            BufferedSink sink = Okio.buffer(Okio.sink(output));
-            sink.writeAll(fileBody.source());
-            sink.close();
-        } else {
-            final String errorMsg = "Failed to download User Guide PDF file";
-            final Exception ex = new Exception(errorMsg);
-            Logger.recordNonFatal(ex);
-            throw ex;
+        } finally {
+            response.close();
         }
     }
 
@@ -771,7 +791,8 @@ public final class SomaSyncManager {
             if (!PhotoDao.isFilePresent(context, picture)) {
                 final String errorMsg = "file " + picture.getFileName() + " does not exist deleting";
                 Logger.warnWithTag(logTag, errorMsg);
-                return Observable.error(new Throwable(errorMsg));
+                PhotoDao.deletePhoto(context, picture);
+                return Observable.just(false);
             } else if (imageUploadRequest == null) {
                 Logger.warn("Picture upload is null");
             } else if (!isOnline(context)) {
@@ -1397,7 +1418,7 @@ public final class SomaSyncManager {
     }
 
     public boolean isSyncLocked(Context context) {
-        long lastSync = LockerStore.getInstance().getLong("lastSyncTime", context);
+        long lastSync = Math.max(LockerStore.getInstance().getLong("lastSyncTime", context), lockedAt);
 
         if (SyncLock.isLocked()) {
             if (lastSync + (1000 * 60 * 3) < System.currentTimeMillis()) {
@@ -1454,6 +1475,7 @@ public final class SomaSyncManager {
         }
 
         SyncLock.setLocked(true);
+        lockedAt = System.currentTimeMillis();
 
         return fetchVisits(context)
                 .concatWith(fetchStaff(context))
