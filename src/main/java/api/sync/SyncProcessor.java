@@ -127,23 +127,29 @@ public abstract class SyncProcessor {
 		SQLiteStatement compileStatement3 = writableDatabase.compileStatement(DbTable.buildDeleteCostSummaryJobSql());
 		// One transaction, so all three deletes for every id commit together.
 		writableDatabase.beginTransaction();
-		for (int i = 0; i < jSONArray.length(); i++) {
-			int optInt = jSONArray.optJSONObject(i).optInt("id", 0);
-			if (optInt != 0) {
-				Logger.info("Removing all CostSummary data for id ->" + optInt);
-				compileStatement.bindLong(1, optInt);
-				compileStatement.execute();
-				compileStatement.clearBindings();
-				compileStatement2.bindLong(1, optInt);
-				compileStatement2.execute();
-				compileStatement2.clearBindings();
-				compileStatement3.bindLong(1, optInt);
-				compileStatement3.execute();
-				compileStatement3.clearBindings();
+		try {
+			for (int i = 0; i < jSONArray.length(); i++) {
+				int optInt = jSONArray.optJSONObject(i).optInt("id", 0);
+				if (optInt != 0) {
+					Logger.info("Removing all CostSummary data for id ->" + optInt);
+					compileStatement.bindLong(1, optInt);
+					compileStatement.execute();
+					compileStatement.clearBindings();
+					compileStatement2.bindLong(1, optInt);
+					compileStatement2.execute();
+					compileStatement2.clearBindings();
+					compileStatement3.bindLong(1, optInt);
+					compileStatement3.execute();
+					compileStatement3.clearBindings();
+				}
 			}
+			writableDatabase.setTransactionSuccessful();
+		} finally {
+			writableDatabase.endTransaction();
+			compileStatement.close();
+			compileStatement2.close();
+			compileStatement3.close();
 		}
-		writableDatabase.setTransactionSuccessful();
-		writableDatabase.endTransaction();
 	}
 
 	/**
@@ -163,6 +169,7 @@ public abstract class SyncProcessor {
 		SQLiteStatement compileStatement2 = writableDatabase.compileStatement("UPDATE JOB_REPORT SET STATUS = ? WHERE ID = ?;");
 		writableDatabase.beginTransaction();
 		ArrayList arrayList = new ArrayList();
+		try {
 		for (int i = 0; i < jSONArray.length(); i++) {
 			JSONObject optJSONObject = jSONArray.optJSONObject(i);
 			int optInt = optJSONObject.optInt("id", 0);
@@ -179,7 +186,11 @@ public abstract class SyncProcessor {
 			markJobUploaded(optInt, optInt2, compileStatement);
 		}
 		writableDatabase.setTransactionSuccessful();
-		writableDatabase.endTransaction();
+		} finally {
+			writableDatabase.endTransaction();
+			compileStatement.close();
+			compileStatement2.close();
+		}
 		// Runs after the commit, with only the ids that arrived as completed; the array is empty
 		// when none did.
 		VisitRepository.getInstance().markPagesUploaded((Integer[]) arrayList.toArray(new Integer[0]));
@@ -455,7 +466,9 @@ public abstract class SyncProcessor {
 
 	private static void markVisitsUploaded(Context context, JSONArray jSONArray) {
 		SQLiteDatabase writableDatabase = MaintDatabaseHelper.getInstance(context).getWritableDatabase();
+		SQLiteStatement compileStatement = writableDatabase.compileStatement("UPDATE VISIT_REPORT SET STATUS = ?,CHANGED = 0 WHERE ID = ? ;");
 		writableDatabase.beginTransaction();
+		try {
 		for (int i = 0; i < jSONArray.length(); i++) {
 			JSONObject optJSONObject = jSONArray.optJSONObject(i);
 			int optInt = optJSONObject.optInt("id", 0);
@@ -472,7 +485,6 @@ public abstract class SyncProcessor {
 			}
 			// A zero id or a non-positive status leaves the visit row untouched.
 			if (optInt != 0 && optInt2 > 0) {
-				SQLiteStatement compileStatement = writableDatabase.compileStatement("UPDATE VISIT_REPORT SET STATUS = ?,CHANGED = 0 WHERE ID = ? ;");
 				compileStatement.bindLong(1, optInt2);
 				compileStatement.bindLong(2, optInt);
 				Logger.debug("Updating visit with id " + optInt + " and status " + optInt2);
@@ -485,6 +497,9 @@ public abstract class SyncProcessor {
 			}
 		}
 		writableDatabase.setTransactionSuccessful();
-		writableDatabase.endTransaction();
+		} finally {
+			writableDatabase.endTransaction();
+			compileStatement.close();
+		}
 	}
 }
