@@ -297,6 +297,7 @@ public abstract class CostRepository {
 
         //add to db
         db.beginTransaction();
+        try {
         // The insert binds only id and sort index. The update below writes category, count, pence
         // and notes for the same id.
         cost.bindLong(1, item.getRecordId());
@@ -316,7 +317,11 @@ public abstract class CostRepository {
         db.execSQL(DbTable.costSummary.buildMarkChangedSql(), new String[]{String.valueOf(item.getSortIndex())});
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            cost.close();
+            costUpdate.close();
+        }
 
         // Called after the transaction ends so the reload sees the committed item.
         VisitRepository.getInstance().loadState.accept(loadSummaries(context));
