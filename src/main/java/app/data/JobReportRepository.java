@@ -327,6 +327,7 @@ public abstract class JobReportRepository {
         SQLiteStatement stmt = db.compileStatement("SELECT STATUS FROM JOB_REPORT WHERE ID = ?;");
         stmt.bindLong(1, jobId);
         int statusInDB = (int) stmt.simpleQueryForLong();
+        stmt.close();
 
         if (statusInDB != oldStatusInMemory) {
             Exception ex = new Exception("The job status in memory disagreed with the database. Job with ID: " + jobId + " db status: " + statusInDB + " memory status: " + oldStatusInMemory);
@@ -378,6 +379,7 @@ public abstract class JobReportRepository {
 
         db.setTransactionSuccessful();
         db.endTransaction();
+        stmt.close();
     }
 
     public static void startJobs(Job2[] jobs, GpsFix fix, Context ctx) {
@@ -408,6 +410,7 @@ public abstract class JobReportRepository {
             stmt.execute();
             stmt.clearBindings();
         }
+        stmt.close();
 
         // Only a visit with no start yet and no pending change gets the start time, so the first
         // started job sets it and later calls leave it alone. If every job was cancelled the list
@@ -420,6 +423,7 @@ public abstract class JobReportRepository {
         stmt.execute();
         db.setTransactionSuccessful();
         db.endTransaction();
+        stmt.close();
     }
 
     /**
@@ -465,7 +469,7 @@ public abstract class JobReportRepository {
                 "JOB_REPORT.CANCELLED_REASON_PKL > 0 AND " +
                 "JOB_REPORT.START_TIME IS NULL AND " +
                 "JOB_REPORT.END_TIME IS NULL AND " +
-                "JOB_LABOUR_USED.ID NOT IN (SELECT distinct JOB_LABOUR_USED_TIMINGS.JOB_LABOUR_USED_ID FROM JOB_LABOUR_USED_TIMINGS);", null);
+                "(JOB_LABOUR_USED.ID IS NULL OR JOB_LABOUR_USED.ID NOT IN (SELECT distinct JOB_LABOUR_USED_TIMINGS.JOB_LABOUR_USED_ID FROM JOB_LABOUR_USED_TIMINGS));", null);
         while (c.moveToNext()) {
             if (deletedIds.length() > 0) {
                 deletedIds.append(",");
@@ -485,6 +489,7 @@ public abstract class JobReportRepository {
 
         db.setTransactionSuccessful();
         db.endTransaction();
+        stmt.close();
     }
 
     public static void finishJobsWithNote(Context ctx, Job2[] jobs, GpsFix fix, int note, String msg) {
@@ -517,6 +522,7 @@ public abstract class JobReportRepository {
 
         db.setTransactionSuccessful();
         db.endTransaction();
+        stmt.close();
     }
 
     /**
@@ -558,6 +564,7 @@ public abstract class JobReportRepository {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        changedStatement.close();
 
         // The in-memory visits are updated only after the transaction has committed.
         VisitRepository.getInstance().applyPageChanges(ids);
@@ -619,6 +626,7 @@ public abstract class JobReportRepository {
         Logger.infoWithTag(TAG,"Updated No Compliant ID: "+queryStatement.simpleQueryForLong());
 
         boolean exsistingOpsCompliant = (int) queryStatement.simpleQueryForLong() == 1;
+        queryStatement.close();
         if(exsistingOpsCompliant != opsCompliant) {
             db.execSQL("UPDATE JOB SET NO_COMPLIANT_OPERATIVES = " + (opsCompliant ? 1 : 0) + " WHERE ID = " + jobId + ";");
             db.execSQL("UPDATE JOB_REPORT SET CHANGED = 1 WHERE ID = " + jobId + ";");
