@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -295,6 +296,7 @@ public final class MaintDatabaseHelper extends SQLiteOpenHelper {
         // Check if data already exists in the TEAM_LAST_SYNC table
         SQLiteStatement checkTeamLastSync = db.compileStatement("SELECT COUNT(ID) FROM " + DbTable.teamLastSync.getTableName() + ";");
         long recordCount = checkTeamLastSync.simpleQueryForLong();
+        checkTeamLastSync.close();
 
         // Data is already present?
         if(recordCount > 0) {
@@ -355,6 +357,7 @@ public final class MaintDatabaseHelper extends SQLiteOpenHelper {
             else
                 dbfile2 = new File(ImageStore.getPicturesDir(ctx), "/database_file.db");
             if (dbFile != null) {
+                close();
                 copyFile(dbfile2, dbFile);
                 onCreate(getWritableDatabase());
                 Toast.makeText(ctx.getApplicationContext(), "Database file database_file.db loaded into the app.", Toast.LENGTH_LONG).show();
@@ -380,8 +383,8 @@ public final class MaintDatabaseHelper extends SQLiteOpenHelper {
 
         String externalDbDirString = ctx.getExternalFilesDir(null) + "/support/";
         File internalDbFile = new File(getInstance(ctx).getReadableDatabase().getPath());
-        InputStream inputStream;
-        OutputStream outputStream;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         File externalDbDir;
         try
         {
@@ -417,7 +420,22 @@ public final class MaintDatabaseHelper extends SQLiteOpenHelper {
         catch (Exception e) {
             Logger.errorWithStack(e);
         }
+        finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+        }
         return null;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Logger.errorWithStack(e);
+        }
     }
 
     @Override
