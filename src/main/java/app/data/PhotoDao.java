@@ -328,6 +328,7 @@ public abstract class PhotoDao {
         SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getWritableDatabase();
         SQLiteStatement stmt = db.compileStatement(sql);
         db.beginTransaction();
+        try {
         stmt.bindLong(1, recordId);
         stmt.bindLong(2, jobCostItem.getCode());
         stmt.bindLong(3, beforeAfter.getCode());
@@ -338,7 +339,10 @@ public abstract class PhotoDao {
 
         stmt.execute();
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            stmt.close();
+        }
 
         // Re-read by image URL so the caller gets the generated ID. The result is null if the file
         // is not on disk.
@@ -365,6 +369,7 @@ public abstract class PhotoDao {
         SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getWritableDatabase();
         SQLiteStatement stmt = db.compileStatement(sql);
         db.beginTransaction();
+        try {
         stmt.bindLong(1, DbTable.costItem.getCode());
         stmt.bindLong(2, receiptReturn.getCode());
         stmt.bindString(3, imageUrl);
@@ -375,7 +380,10 @@ public abstract class PhotoDao {
 
         stmt.execute();
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            stmt.close();
+        }
 
         return findByImageUrl(context, imageUrl);
     }
@@ -411,6 +419,7 @@ public abstract class PhotoDao {
                 " WHERE ID=? ;");
 
         database.beginTransaction();
+        try {
         for (VisitPhoto photo : photos) {
             if (photo != null) {
                 photo.setFix(location);
@@ -433,7 +442,10 @@ public abstract class PhotoDao {
 
         }
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+            statement.close();
+        }
 
 
     }
