@@ -27,15 +27,22 @@ public abstract class PickLists {
     public static void savePickListHeaders(NamedRef[] refs, Context context) {
         SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement statement = db.compileStatement(DbTable.pickListHeaders.buildReplaceSql());
-        for (NamedRef pkl : refs) {
-            statement.bindLong(1, pkl.id);
-            statement.bindString(2, pkl.name);
-            statement.execute();
-            statement.clearBindings();
+        SQLiteStatement statement = null;
+        try {
+            statement = db.compileStatement(DbTable.pickListHeaders.buildReplaceSql());
+            for (NamedRef pkl : refs) {
+                statement.bindLong(1, pkl.id);
+                statement.bindString(2, pkl.name);
+                statement.execute();
+                statement.clearBindings();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            if (statement != null) {
+                statement.close();
+            }
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     private static List queryPickListItems(Context context) {
