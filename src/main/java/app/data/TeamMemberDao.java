@@ -223,6 +223,7 @@ public abstract class TeamMemberDao {
             statement.execute();
             statement.clearBindings();
         }
+        statement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
     }
@@ -249,6 +250,7 @@ public abstract class TeamMemberDao {
                 statement.clearBindings();
             }
         }
+        statement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
         // Runs only after the commit, so the pages reflect the written rows.
@@ -269,6 +271,7 @@ public abstract class TeamMemberDao {
             statement.execute();
             statement.clearBindings();
         }
+        statement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
         VisitRepository.getInstance().updatePages(jobs);
@@ -321,6 +324,8 @@ public abstract class TeamMemberDao {
             db.endTransaction();
             countAsc--;
         }
+        jobLabourStatement.close();
+        memberLabourStatement.close();
         VisitRepository.getInstance().updatePages(operativeJobs);
     }
 
