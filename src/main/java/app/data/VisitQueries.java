@@ -576,25 +576,27 @@ public abstract class VisitQueries {
 		if (q2.simpleQueryForLong() == 0) {
 			Logger.info("End Update Changes nothing");
 		}
+		q2.close();
 		//If the visit has no start yet, take it from its earliest job.
 		String sql = "SELECT START_TIME, START_TIME_CAPTURE,VISIT_REPORT.ID " +
 				"from VISIT_REPORT INNER JOIN JOB ON JOB.VISIT_ID = VISIT_REPORT.ID " +
 				"INNER JOIN JOB_REPORT ON JOB.ID = JOB_REPORT.ID " +
 				"WHERE ((START IS NULL" +
 				" OR START = 0)" +
-				" OR (START_CAPTURE = 0 OR START_CAPTURE IS NULL))" +
+				" OR (START_CAPTURE = 0 OR START_CAPTURE IS NULL)) AND JOB_REPORT.START_TIME > 0" +
 				" AND VISIT_REPORT.ID = " + job.getJobId() + " order by JOB_REPORT.START_TIME asc;";
 		Cursor cursor = db.rawQuery(sql, null);
 		if (cursor.moveToNext()) {
 
-			// Writes only while END is 0 or NULL.
+			// Writes only while START or START_CAPTURE is 0 or NULL.
 			SQLiteStatement update = db.compileStatement("UPDATE VISIT_REPORT SET START = ?, START_CAPTURE = ?, CHANGED = 1 WHERE ID = ? AND (" +
-					"END = 0" +
-					" OR END IS NULL);");
+					"START = 0 OR START IS NULL" +
+					" OR START_CAPTURE = 0 OR START_CAPTURE IS NULL);");
 			update.bindLong(1, cursor.getInt(0));
 			update.bindLong(2, cursor.getInt(1));
 			update.bindLong(3, cursor.getInt(2));
 			update.execute();
+			update.close();
 
 		}
 

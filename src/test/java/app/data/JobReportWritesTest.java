@@ -66,6 +66,18 @@ public class JobReportWritesTest {
         assertEquals(JobStatus.completed, mowing.getStatus());
     }
 
+    /** A visit completed with no start of its own takes the earliest start of its started jobs; a cancelled job's 0 is not one. */
+    @Test
+    public void completingAVisitWithNoStartTakesTheEarliestJobStart() {
+        VisitQueries.setAccidentComments(c, visit, "none");
+        JobReportRepository.setJobsStatus(c, new Job2[]{mowing}, JobStatus.inProgress);
+        JobReportRepository.startJobs(new Job2[]{mowing}, FIX, c);
+        JobReportRepository.cancelJobs(c, new Job2[]{jetting}, 5);
+        assertEquals("0", row("SELECT START FROM VISIT_REPORT WHERE ID = ?", 501));
+        VisitQueries.completeVisit(visit, new GpsFix(51.5, -0.1, new Date(1700006000000L), LocationSource.gps), c);
+        assertEquals("1700003000|1", row("SELECT START, START_CAPTURE FROM VISIT_REPORT WHERE ID = ?", 501));
+    }
+
     @Test
     public void suspendWritesReasonAndNote() {
         JobReportRepository.setJobsStatus(c, new Job2[]{mowing}, JobStatus.inProgress);
