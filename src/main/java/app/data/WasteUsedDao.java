@@ -177,11 +177,12 @@ public abstract class WasteUsedDao {
      */
     public static void saveFromJson(JSONArray waste, Context context) {
         SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getWritableDatabase();
-        db.beginTransaction();
         SQLiteStatement wasteUsedInsert = db.compileStatement(DbTable.wasteUsed.buildInsertSql());
         // The != 0 guard makes a missing or zero PhoneCreatedID delete nothing. A non-zero id
         // replaces the phone-created row with the incoming one.
         SQLiteStatement wasteUsedDelete = db.compileStatement("DELETE FROM WASTE_USED WHERE PHONE_CREATED_ID = ? AND PHONE_CREATED_ID != 0;");
+        db.beginTransaction();
+        try {
         for (int i = 0; i < waste.length(); i++) {
             try {
                 JSONObject wasteUsed = waste.getJSONObject(i);
@@ -204,7 +205,11 @@ public abstract class WasteUsedDao {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            wasteUsedInsert.close();
+            wasteUsedDelete.close();
+        }
     }
 
     /**
@@ -279,6 +284,7 @@ public abstract class WasteUsedDao {
         SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getWritableDatabase();
         SQLiteStatement wasteInsert = db.compileStatement(DbTable.wasteUsed.buildReplaceSql());
         db.beginTransaction();
+        try {
         for (WasteUsed waste : wastes) {
             wasteInsert.bindLong(1, waste.localId);
             wasteInsert.bindLong(2, waste.getMaterialId());
@@ -292,7 +298,10 @@ public abstract class WasteUsedDao {
             wasteInsert.execute();
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            wasteInsert.close();
+        }
     }
 
     public static void loadWasteCount(Context context) {
