@@ -49,7 +49,7 @@ public enum DbTable {
      * can be used here. Only responsibility rows whose TABLE_ID equals the contract-manager role
      * code are joined.
      */
-    private static final String siteSelectSql = "SELECT * FROM SITE INNER JOIN CLIENT_CONTRACT ON SITE INNER JOIN " +
+    private static final String siteSelectSql = "SELECT * FROM SITE INNER JOIN CLIENT_CONTRACT ON SITE.CLIENT_ID = CLIENT_CONTRACT.CLIENT_ID INNER JOIN " +
             staffResponsibility.getTableName() +
             " ON CLIENT_CONTRACT.ID = " + staffResponsibility.getTableName() +
             ".RESPONSIBLE_FOR_RECORD_ID INNER JOIN STAFF ON " + staffResponsibility.getTableName() +
@@ -250,7 +250,11 @@ public enum DbTable {
      */
     public long getLastSyncDate(Context context) {
         SQLiteStatement q = MaintDatabaseHelper.getInstance(context).getWritableDatabase().compileStatement("SELECT IFNULL((SELECT DATE FROM " + DbTable.teamLastSync.getTableName() + " WHERE TABLE_ID = " + getCode() + " AND TEAM_ID = " + TokenManager.getTokenId(context) + "),0);");
-        return q.simpleQueryForLong();
+        try {
+            return q.simpleQueryForLong();
+        } finally {
+            q.close();
+        }
     }
 
     /**
@@ -312,7 +316,7 @@ public enum DbTable {
                         "END_TIME_CAPTURE = ?,START_LAT = ?,START_LONG = ?,END_LAT = ?,END_LONG = ?,CANCELLED_REASON_PKL = ?," +
                         "SUSPENDED_REASON_ID_PKL = ?,SUSPEND_COMMENTS =?,NO_WORK_REQUIRED = ?, CHANGED = 1 WHERE ID = ?;";
             case jobLabourUsedTimings:
-                return "UPDATE " + getTableName() + " SET END_TIME = ?, END_TIME_CAPTURE = ? WHERE ID =" +
+                return "UPDATE " + getTableName() + " SET END_TIME = ?, END_TIME_CAPTURE = ? WHERE JOB_LABOUR_USED_ID =" +
                         "(SELECT ID FROM JOB_LABOUR_USED WHERE JOB_ID = ?);";
             // The PHONE_CREATED_ID > 0 guard stops the default 0 from matching every row created
             // on the server. Binds are VALUE, then ID, then the phone-created id.
@@ -369,6 +373,7 @@ public enum DbTable {
         q.bindLong(1, TokenManager.getTokenId(context));
         q.bindLong(2, date);
         q.execute();
+        q.close();
         db.setTransactionSuccessful();
         db.endTransaction();
     }
@@ -592,8 +597,7 @@ public enum DbTable {
                         " = JOB.ID WHERE VISIT_REPORT.END > 0 AND JOB_LABOUR_USED.ID IS NULL AND VISIT_REPORT.ID > 0;";
             case masterJob:
                 return "SELECT DISTINCT JOB_MASTER_ID from MASTER_JOB_SUB_TYPE WHERE JOB_MASTER_ID not in" +
-                        "(SELECT DISTINCT JOB_MASTER_ID from MASTER_JOB_SUB_TYPE inner join JOB on JOB.JOB_SUB_TYPE_ID = " +
-                        "MASTER_JOB_SUB_TYPE.ID) AND JOB_MASTER_ID > 0;";
+                        "(SELECT DISTINCT ID from MASTER_JOB) AND JOB_MASTER_ID > 0;";
             case masterJobSubType:
                 return "SELECT DISTINCT JOB.JOB_SUB_TYPE_ID from JOB WHERE JOB.JOB_SUB_TYPE_ID not IN" +
                         "(SELECT DISTINCT MASTER_JOB_SUB_TYPE.ID from MASTER_JOB_SUB_TYPE)" +
@@ -717,8 +721,9 @@ public enum DbTable {
      */
     public String buildSelectWhereSql(String where) {
         switch (this) {
+            case site:
             case client:
-                return buildSelectSql() + " AND " + where;
+                return buildSelectSql().replaceFirst(";$", "") + " AND " + where + ";";
             // Besides the caller's condition, this keeps only jobs for the team of the current
             // token and drops cancelled jobs. The ORDER BY keeps every joined row of one job
             // together.
