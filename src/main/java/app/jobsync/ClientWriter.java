@@ -34,23 +34,37 @@ public abstract class ClientWriter
         final SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getWritableDatabase();
         // All rows of one array go into a single transaction.
         db.beginTransaction();
-        // Compiled once and reused for every row. Each row binds, executes and clears its
-        // parameters.
-        final SQLiteStatement stmt = db.compileStatement(DbTable.client.buildReplaceSql());
-        EnumStream.of(Arrays.asList(supervisors)).forEach(new ClientBinder(stmt));
-        // Must come before endTransaction, or the rows are rolled back.
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try {
+            // Compiled once and reused for every row. Each row binds, executes and clears its
+            // parameters.
+            final SQLiteStatement stmt = db.compileStatement(DbTable.client.buildReplaceSql());
+            try {
+                EnumStream.of(Arrays.asList(supervisors)).forEach(new ClientBinder(stmt));
+            } finally {
+                stmt.close();
+            }
+            // Must come before endTransaction, or the rows are rolled back.
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
     
     public static void saveClientContracts(final JSONArray json, final Context context) {
         final ClientContract[] supervisors = new GsonBuilder().create().fromJson(json.toString(), ClientContract[].class);
         final SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getWritableDatabase();
         db.beginTransaction();
-        final SQLiteStatement stmt = db.compileStatement(DbTable.clientContract.buildReplaceSql());
-        EnumStream.of(Arrays.asList(supervisors)).forEach(new ClientContractBinder(stmt));
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try {
+            final SQLiteStatement stmt = db.compileStatement(DbTable.clientContract.buildReplaceSql());
+            try {
+                EnumStream.of(Arrays.asList(supervisors)).forEach(new ClientContractBinder(stmt));
+            } finally {
+                stmt.close();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
     
     /**
