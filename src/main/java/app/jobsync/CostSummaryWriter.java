@@ -45,9 +45,13 @@ public abstract class CostSummaryWriter
         final int teamId = TokenManager.findTokenId(context, token);
         if (teamId < 0) {
             Logger.recordMessage("No team id for token in batch save");
+            costSummaryInsertStmt.close();
+            costSummaryUpdateStmt.close();
+            costSummaryJobsStmt.close();
             return;
         }
         db.beginTransaction();
+        try {
         // Both deletes run inside the transaction, ahead of the inserts. The incoming array then
         // repopulates what they removed, and nothing is lost unless the transaction commits.
         db.execSQL(DbTable.buildDeleteUnfinalisedCostSummarySql());
@@ -94,6 +98,11 @@ public abstract class CostSummaryWriter
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            costSummaryInsertStmt.close();
+            costSummaryUpdateStmt.close();
+            costSummaryJobsStmt.close();
+        }
     }
 }
