@@ -63,6 +63,7 @@ public abstract class JobAttributeWriter
         final DbTable dbTable = DbTable.jobAttributePickListItem;
         final SQLiteStatement jobAttrPickListItemtmt = db.compileStatement(dbTable.buildReplaceSql());
         db.beginTransaction();
+        try {
         // The table is emptied inside the transaction, so after commit it holds only the items
         // parsed from this array.
         db.execSQL(dbTable.buildDeleteAllSql());
@@ -84,7 +85,10 @@ public abstract class JobAttributeWriter
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            jobAttrPickListItemtmt.close();
+        }
     }
     
     public static void saveJobAttributes(final JSONArray json, final Context context) {
@@ -98,6 +102,7 @@ public abstract class JobAttributeWriter
         // of failing the statement.
         final SQLiteStatement remarksStmt = db.compileStatement("INSERT OR IGNORE INTO " + DbTable.comment.getTableName() + "(COMMENT, RECORD_ID, TABLE_ID)VALUES(?,?,?);");
         db.beginTransaction();
+        try {
         for (int i = 0; i < json.length(); ++i) {
             try {
                 final JSONObject jo = json.getJSONObject(i);
@@ -144,7 +149,13 @@ public abstract class JobAttributeWriter
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            jobAttrtmt.close();
+            jobAttrReportInsertStatement.close();
+            jobAttrReportUpdateStatement.close();
+            remarksStmt.close();
+        }
     }
     
     /**
