@@ -53,6 +53,9 @@ public abstract class JobDbWriter {
         // setTransactionSuccessful, so nothing in it is committed.
         if (currentTokenId < 0) {
             db.endTransaction();
+            stmt.close();
+            initialStmt.close();
+            updateStmt.close();
             return;
         }
         for (int i = 0; i < jobs.length(); i++) {
@@ -139,6 +142,9 @@ public abstract class JobDbWriter {
         // Committed even if some jobs failed to parse.
         db.setTransactionSuccessful();
         db.endTransaction();
+        stmt.close();
+        initialStmt.close();
+        updateStmt.close();
 
     }
     /**
@@ -189,6 +195,7 @@ public abstract class JobDbWriter {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        stmt.close();
     }
     /**
      * Same replace-all rules as saveMasterJobAttributes, including the 4-entry minimum.
@@ -219,6 +226,7 @@ public abstract class JobDbWriter {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        stmt.close();
     }
     /**
      * Same replace-all rules as saveMasterJobAttributes, including the 4-entry minimum.
@@ -245,6 +253,7 @@ public abstract class JobDbWriter {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        stmt.close();
     }
 
     /**
@@ -288,6 +297,7 @@ public abstract class JobDbWriter {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        stmt.close();
     }
     /**
      * Remaps IDs first, then inserts with buildInsertSql rather than a replace statement.
@@ -313,6 +323,7 @@ public abstract class JobDbWriter {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        stmt.close();
     }
     /**
      * Only jobReport, jobLabourUsed and jobLabourUsedTimings are remapped; other tables fall
