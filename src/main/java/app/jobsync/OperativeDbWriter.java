@@ -22,8 +22,9 @@ public abstract class OperativeDbWriter {
      */
     public static void saveOperativesNonCompliant(JSONArray operativesJson, Context c) {
         SQLiteDatabase db = MaintDatabaseHelper.getInstance(c).getWritableDatabase();
-        db.beginTransaction();
         SQLiteStatement stmt = db.compileStatement(DbTable.operativesNonCompliant.buildReplaceSql());
+        db.beginTransaction();
+        try {
         for (int i = 0; i < operativesJson.length(); i++) {
             try {
                 JSONObject operative = operativesJson.getJSONObject(i);
@@ -39,18 +40,25 @@ public abstract class OperativeDbWriter {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            stmt.close();
+        }
     }
     /**
      * Removes the given operatives in one statement built by DbTable.buildDeleteNonCompliantSql.
      */
     public static void deleteOperativesNonCompliant(Integer[] operativeIds, Context c) {
         SQLiteDatabase db = MaintDatabaseHelper.getInstance(c).getWritableDatabase();
-        db.beginTransaction();
         SQLiteStatement stmt = db.compileStatement(DbTable.buildDeleteNonCompliantSql(operativeIds));
-        stmt.execute();
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        db.beginTransaction();
+        try {
+            stmt.execute();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            stmt.close();
+        }
     }
 
     enum OperativeField {
