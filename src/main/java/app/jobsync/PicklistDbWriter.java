@@ -54,9 +54,9 @@ public abstract class PicklistDbWriter {
         db.execSQL("DELETE FROM " + DbTable.pickListItem.getTableName() + ";");
         db.execSQL("DELETE FROM " + DbTable.pickListSpecific.getTableName() + ";");
         for (int i = 0; i < picklistItems.length(); i++) {
+            SQLiteStatement stmt = null;
             try {
                 JSONObject item = picklistItems.getJSONObject(i);
-                SQLiteStatement stmt;
                 // A missing or 0 GenericList sends the item to pickListSpecific. A statement is
                 // compiled for each item.
                 if (item.optInt("GenericList", 0) != 0) {
@@ -75,6 +75,10 @@ public abstract class PicklistDbWriter {
                 stmt.clearBindings();
             } catch (JSONException e) {
                 Logger.errorWithStack(e);
+            } finally {
+                if (stmt != null) {
+                    stmt.close();
+                }
             }
         }
         db.setTransactionSuccessful();
