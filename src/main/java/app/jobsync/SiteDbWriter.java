@@ -48,6 +48,7 @@ public abstract class SiteDbWriter {
                 Logger.errorWithStack(e);
             }
         }
+        stmt.close();
         db.setTransactionSuccessful();
         db.endTransaction();
     }
@@ -75,6 +76,7 @@ public abstract class SiteDbWriter {
                 Logger.errorWithStack(e);
             }
         }
+        stmt.close();
         db.setTransactionSuccessful();
         db.endTransaction();
     }
