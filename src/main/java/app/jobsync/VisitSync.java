@@ -121,6 +121,9 @@ public abstract class VisitSync {
         // Committed regardless of how many entries were skipped.
         db.setTransactionSuccessful();
         db.endTransaction();
+        visitInsert.close();
+        reportInsert.close();
+        reportUpdate.close();
     }
 
 
@@ -176,6 +179,7 @@ public abstract class VisitSync {
 
         db.setTransactionSuccessful();
         db.endTransaction();
+        insert.close();
     }
 
     /**
@@ -196,8 +200,8 @@ public abstract class VisitSync {
     }
 
     /**
-     * The negative-ID check and the delete share one transaction. When the check finds a job, the
-     * transaction ends without being marked successful and nothing is deleted.
+     * The negative-ID check and the delete share one transaction. When the check finds a job,
+     * nothing is deleted.
      */
     private static void deleteVisit(Context c, int visitId) {
 
@@ -215,8 +219,8 @@ public abstract class VisitSync {
             Logger.info("Visit delete for id " + visitId + " prevented due to job with negative ID");
         } else {
             deleteVisitData(db, visitId);
-            db.setTransactionSuccessful();
         }
+        db.setTransactionSuccessful();
 
         db.endTransaction();
     }
@@ -388,6 +392,7 @@ public abstract class VisitSync {
             SQLiteStatement stmt = db.compileStatement("SELECT CHANGES();");
 
             long rowCount = stmt.simpleQueryForLong();
+            stmt.close();
 
             if (rowCount > 0) {
                 Logger.info("Future Time Capture corrections");

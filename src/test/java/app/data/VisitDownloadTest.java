@@ -4,6 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.database.table.JobStatus;
 import app.database.table.JobType;
 import app.database.table.VisitStatus;
+import app.jobsync.VisitSync;
 import app.lansatro.Job;
 import app.lansatro.Job2;
 
@@ -46,5 +55,19 @@ public class VisitDownloadTest {
         assertEquals("six bags", visit.getWasteUsed()[0].getNote());
         assertEquals(1, visit.operativeCount);
         assertArrayEquals(new Job[]{visit}, VisitQueries.observeVisits(c).blockingFirst());
+    }
+
+    /** A finished visit kept for a job added on the phone leaves the rest of its download batch written. */
+    @Test
+    public void aKeptFinishedVisitLeavesTheRestOfTheBatchWritten() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        DownloadFixture.download(c);
+        SQLiteDatabase db = MaintDatabaseHelper.getInstance(c).getWritableDatabase();
+        db.execSQL("INSERT INTO JOB (ID, TEAM_ID, VISIT_ID) VALUES (-2, 7, 501)");
+        JSONObject next = new JSONObject(new Scanner(getClass().getResourceAsStream("visit-download.json"), StandardCharsets.UTF_8.name())
+                .useDelimiter("\\A").next()).getJSONArray("Visits").getJSONObject(0).put("VisitID", 502);
+        VisitSync.saveVisits(new JSONArray().put(next).put(new JSONObject().put("VisitID", 501).put("VisitStatusID", 60)), c);
+        assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM VISIT WHERE ID = 502", null));
+        assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM VISIT WHERE ID = 501", null));
     }
 }
