@@ -71,6 +71,11 @@ public class ExpenseItem {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return Long.hashCode(recordId);
+    }
+
     public ItemCategory getCategory() {
         return category;
     }
