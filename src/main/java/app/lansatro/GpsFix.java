@@ -51,12 +51,23 @@ public final class GpsFix {
 
     @Override
     public boolean equals(Object obj) {
-        return obj != null && obj instanceof GpsFix && rowId == ((GpsFix) obj).rowId;
+        if (!(obj instanceof GpsFix)) {
+            return false;
+        }
+        GpsFix other = (GpsFix) obj;
+        return Double.compare(latitude, other.latitude) == 0
+                && Double.compare(longitude, other.longitude) == 0
+                && time == other.time
+                && source == other.source;
     }
 
     @Override
     public int hashCode() {
-        return rowId;
+        int result = Double.valueOf(latitude).hashCode();
+        result = 31 * result + Double.valueOf(longitude).hashCode();
+        result = 31 * result + (int) (time ^ (time >>> 32));
+        result = 31 * result + (source != null ? source.hashCode() : 0);
+        return result;
     }
 
     @Override
