@@ -353,11 +353,8 @@ public final class Job {
 
     @Override
     public int hashCode() {
-        // Uses remoteId when it is non-zero, otherwise jobId.
-        if (remoteId == 0) {
-            return jobId;
-        }
-        return (int) remoteId;
+        // Equal jobs may share only jobId or only remoteId, so neither can feed the hash.
+        return 0;
     }
 
     public boolean isComplete() {
@@ -387,6 +384,7 @@ public final class Job {
             }
         }
         this.visits = (Job2[]) jobVisits.toArray(new Job2[jobVisits.size()]);
+        countJobsAndOperatives();
     }
 
     public String getSitePrimaryValue() {
@@ -481,7 +479,7 @@ public final class Job {
     }
 
     public String getFormattedDueDate() {
-        return VisitRepository.getInstance().getDateFormat().format(dueDate);
+        return dueDate == null ? "" : VisitRepository.getInstance().getDateFormat().format(dueDate);
     }
 
     public void setSynced(boolean synced) {
@@ -489,7 +487,7 @@ public final class Job {
     }
 
     public String getFormattedScheduledDate() {
-        return VisitRepository.getInstance().getDateFormat().format(scheduledDate);
+        return scheduledDate == null ? "" : VisitRepository.getInstance().getDateFormat().format(scheduledDate);
     }
 
     public void setVisitIndex(int index) {
@@ -503,7 +501,9 @@ public final class Job {
     public Sortable[] getComponents() {
         ArrayList<Sortable> components = new ArrayList<>();
         components.add(siteInfo);
-        components.add(siteInfo.kind);
+        if (siteInfo.kind != null) {
+            components.add(siteInfo.kind);
+        }
         components.addAll(Arrays.asList(visits));
         components.add(visitType);
         return components.toArray(new Sortable[components.size()]);
@@ -518,8 +518,8 @@ public final class Job {
         Job2 first = null;
         for (Job2 o : values) {
             // The first visit seeds the choice. A later visit replaces it only when its start time
-            // is positive and earlier.
-            if (first == null || o.getCategory().time > 0 && o.getCategory().time < first.getCategory().time) {
+            // is positive and earlier, or when the current choice has no positive start time.
+            if (first == null || o.getCategory().time > 0 && (first.getCategory().time <= 0 || o.getCategory().time < first.getCategory().time)) {
                 first = o;
             }
         }

@@ -23,6 +23,7 @@ import api.sync.SomaSyncManager;
 import app.AppFlow;
 import app.data.LockerStore;
 import app.jobsync.OperativeDbWriter;
+import app.lansatro.VisitRepository;
 import app.ui.binding.ButtonsTextBinding;
 import app.ui.binding.TextRecyclerBinding;
 import app.visit.ui.ConfirmFragment;
@@ -103,6 +104,19 @@ public class StartJobsTest {
         assertNotNull(screen.dialog(HelpFragment.TAG));
         assertTrue(screen.top() instanceof OperativeSelectionFragment);
         assertEquals("105", VisitScreen.value("SELECT STATUS FROM JOB_REPORT WHERE ID = 2005"));
+    }
+
+    /** Only the visit's second job started: the visit takes that job's start, not the unstarted first job's 0. */
+    @Test
+    public void startingOnlyALaterJobGivesTheVisitItsStartTime() throws Exception {
+        VisitsActivity activity = AppFlow.login();
+        VisitScreen.allowCameraAndLocation(activity);
+        VisitScreen screen = VisitScreen.open(activity, 1001);
+        screen.tapJobs(2002);
+        screen.views.saveButton.performClick();
+        chooseOperatives(screen, "Sam Carter");
+        screen.takePhotosAndFinish(1);
+        assertTrue(AppFlow.await(() -> VisitRepository.getInstance().findVisitById(1001).getStartDate().getTime() > 0));
     }
 
     /** The server turns web entry on for team 8: Start first opens the site's web-entry address, the next Start the site dialog. */
