@@ -242,8 +242,9 @@ public final class Job2 implements Sortable {
 
     @Override
     public int hashCode() {
-        // A non-zero phoneCreatedId is narrowed to int. Otherwise the server job id is used.
-        return this.phoneCreatedId == 0 ? jobId : (int) phoneCreatedId;
+        // equals matches on either the server job id or the phoneCreatedId, so no single id gives
+        // every pair of equal jobs the same hash. A constant keeps equal jobs in the same bucket.
+        return 0;
     }
 
     /**
