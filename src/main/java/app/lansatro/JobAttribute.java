@@ -123,8 +123,11 @@ public final class JobAttribute implements Parcelable {
             case dateTime:
                 java.text.SimpleDateFormat format = VisitRepository.getInstance().getDateTimeFormat();
                 // The stored value is in seconds since the epoch. For example, "1700000000"
-                // becomes 1700000000000 ms. An empty or non-numeric value throws a
-                // NumberFormatException.
+                // becomes 1700000000000 ms. An empty value is returned as it is; a non-numeric
+                // value throws a NumberFormatException.
+                if (value.isEmpty()) {
+                    return value;
+                }
                 long milliseconds = Long.parseLong(value) * 1000;
                 java.util.Date date = new Date(milliseconds);
                 return format.format(date);
@@ -168,12 +171,12 @@ public final class JobAttribute implements Parcelable {
     }
 
     public boolean isFilled() {
-        return (this.type == FormControlType.checkbox ? isUncheckedCheckbox() : hasValue());
+        return (this.type == FormControlType.checkbox ? !isUncheckedCheckbox() : hasValue());
     }
 
     @Override
     public int hashCode() {
-        return remoteId == 0 ? attributeId : (int) remoteId;
+        return attributeId;
     }
 
     public boolean isPickList() {
