@@ -78,9 +78,9 @@ public final class Site implements Sortable {
         String result = "";
         if (isFilled(addressLine1)) result += addressLine1;
 
-        result += isFilled(addressLine2) ? (result.equals("") ? "" : ", ") + addressLine2 : addressLine2;
-        result += isFilled(addressLine3) ? (result.equals("") ? "" : ", ") + addressLine3 : addressLine3;
-        result += isFilled(addressLine4) ? (result.equals("") ? "" : ", ") + addressLine4 : addressLine4;
+        result += isFilled(addressLine2) ? (result.equals("") ? "" : ", ") + addressLine2 : "";
+        result += isFilled(addressLine3) ? (result.equals("") ? "" : ", ") + addressLine3 : "";
+        result += isFilled(addressLine4) ? (result.equals("") ? "" : ", ") + addressLine4 : "";
         // The postcode is preceded by a space only when some address text already comes before it.
         result += hasPostcode() ? isFilled(result) ? " " + postcode : "" + postcode : "";
 
