@@ -142,6 +142,11 @@ public final class VisitRepository {
 
     // Splits the sorted visits into the lists shown on each screen
     private void rebuildLists() {
+        // Status is refreshed before sorting and classifying, so the lists reflect current dates.
+        for (Job v : visits) {
+            v.updateStatus();
+        }
+
         // Sorts visits in place, so each derived list keeps the priority order.
         Arrays.sort(visits, visitOrder);
 
@@ -152,9 +157,6 @@ public final class VisitRepository {
         ArrayList<Job> uploaded = new ArrayList<>();
 
         for (Job v : visits) {
-            // Status is refreshed before classifying, so the lists reflect current dates.
-            v.updateStatus();
-
             // Uploaded visits appear in no list. Any other visit is always in active and may fall
             // into several of the other lists at once.
             if (!v.isUploaded()) {
