@@ -96,8 +96,13 @@ public final class WasteUsed {
     public static WasteUsed create(Context context, int count, LookupItem material, LookupItem unit, double amount, LookupItem type, String note) {
         SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getReadableDatabase();
         SQLiteStatement statement = db.compileStatement(DbTable.wasteUsed.buildMinIdSql());
-        // The long minimum is narrowed to int.
-        int minId = (int) statement.simpleQueryForLong();
+        int minId;
+        try {
+            // The long minimum is narrowed to int.
+            minId = (int) statement.simpleQueryForLong();
+        } finally {
+            statement.close();
+        }
         tempIdCounter = minId - 1;
         return new WasteUsed(count, material, unit, amount, type, note);
     }
