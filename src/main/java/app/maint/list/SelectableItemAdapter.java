@@ -86,6 +86,8 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
             itemViewHolder.itemView.setOnClickListener(v -> {
                 toggleItem(item, position, v);
             });
+        } else {
+            itemViewHolder.itemView.setOnClickListener(null);
         }
         // Without a context the row keeps the colours it already had.
         if (this.context != null) {
