@@ -65,6 +65,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         // Set on every bind because rows are recycled. Only the UPLOAD_PHOTOS_OVER_MOBILE_DATA row
         // shows the switch.
         viewHolder.toggle.setVisibility(settingsAction == SettingsAction.UPLOAD_PHOTOS_OVER_MOBILE_DATA ? View.VISIBLE : View.GONE);
+        viewHolder.value.setVisibility(settingsAction == SettingsAction.LOG_OUT ? View.GONE : View.VISIBLE);
         viewHolder.itemView.setOnClickListener(v -> {
             onActionClicked(settingsAction, v);
         });
