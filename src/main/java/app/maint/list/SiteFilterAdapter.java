@@ -21,6 +21,7 @@ import java.util.HashSet;
 import java.util.Map;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -106,11 +107,14 @@ public class SiteFilterAdapter extends RecyclerView.Adapter {
         filterViewHolder.spinner.setAdapter(new ArrayAdapter(this.context, LayoutIds.spinnerItem, filterOptions(filterIndex)));
         filterViewHolder.spinner.setSelection(Math.max(0, java.util.Arrays.asList(filterOptions(filterIndex)).indexOf(this.selectedFilters.get(filterIndex))));
 
-        // Every bind adds another subscription to subscriptions, and all of them are handled
-        // together in s.
-        this.subscriptions.add(RxAdapterView.itemSelections(filterViewHolder.spinner)
+        // Each bind replaces the holder's previous spinner subscription in subscriptions.
+        if (filterViewHolder.selection != null) {
+            this.subscriptions.remove(filterViewHolder.selection);
+        }
+        filterViewHolder.selection = RxAdapterView.itemSelections(filterViewHolder.spinner)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(index -> onFilterSelected(filterIndex, (Integer) index)));
+                .subscribe(index -> onFilterSelected(filterIndex, (Integer) index));
+        this.subscriptions.add(filterViewHolder.selection);
     }
 
     @Override
@@ -148,6 +152,7 @@ public class SiteFilterAdapter extends RecyclerView.Adapter {
     static class FilterViewHolder extends RecyclerView.ViewHolder {
         TextView label;
         Spinner spinner;
+        Disposable selection;
 
         FilterViewHolder(View view) {
             super(view);
