@@ -38,6 +38,14 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        // Also records fragments restored from saved state, for which getItem is not called.
+        fragments.put(position, item);
+        return item;
+    }
+
+    @Override
     public int getCount() {
         return count;
     }
