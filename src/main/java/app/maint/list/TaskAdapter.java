@@ -206,6 +206,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
                     if (count) {
                         removeNulls();
                         count = false;
+                        continue;
                     }
                 }
                 else if(job != null){
