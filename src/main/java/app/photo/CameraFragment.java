@@ -100,7 +100,7 @@ public class CameraFragment extends Fragment {
     public static final String TAG = "k";
     /**
      * Static, so the count is shared by every instance. It drops on every permission result, and
-     * once it reaches 0 hasCameraPermissions stops asking and returns true.
+     * once it reaches 0 hasCameraPermissions stops asking.
      */
     private static int permissionRetries = 20;
     /**
@@ -140,6 +140,7 @@ public class CameraFragment extends Fragment {
 
         // Only batches containing the current visit, while the fragment checks in isVisitSelected
         // pass, open the job picker. Disposed in B0.
+        if (photoSubscription != null) photoSubscription.dispose();
         photoSubscription = VisitRepository.getInstance().getVisitsRemoved()
             .filter(visits -> isVisitSelected((Job[]) visits))
             .subscribe(visits -> showJobPicker((Job[]) visits));
@@ -166,7 +167,7 @@ public class CameraFragment extends Fragment {
         tableType = DbTable.fromCode(bundle.getInt("table_type", DbTable.job.getCode()));
         // A missing or unknown table code falls back to job.
         if (tableType == DbTable.notSet) tableType = DbTable.job;
-        if (getContext() != null) {
+        if (getContext() instanceof VisitsActivity) {
             ((VisitsActivity)getContext()).checkGpsEnabled();
         }
 
@@ -205,11 +206,14 @@ public class CameraFragment extends Fragment {
 
         this.setHasOptionsMenu(true);
         // For the job table all selected jobs are reloaded. Otherwise only the visit's own job is,
-        // which needs visit to be non-null.
-        if (photoType != ItemStage.equipment && photoType != ItemStage.material)
-            ImageStore.reloadPhotos(getContext(), (tableType == DbTable.job) ? selectedJobIds : new
-                    int[]{visit.getJobId()}, photoType, tableType);
-        else
+        // which needs visit to be non-null, so it is skipped without one.
+        if (photoType != ItemStage.equipment && photoType != ItemStage.material) {
+            if (tableType == DbTable.job || visit != null)
+                ImageStore.reloadPhotos(getContext(), (tableType == DbTable.job) ? selectedJobIds : new
+                        int[]{visit.getJobId()}, photoType, tableType);
+            else
+                ImageStore.clearPhotos();
+        } else
             ImageStore.reloadCostPhotos(getContext(), costItemId);
     }
 
@@ -323,13 +327,12 @@ public class CameraFragment extends Fragment {
 
         // Asking for the permissions is a side effect, and the false result makes the caller wait
         // for Q0.
-        if ((context.checkCallingOrSelfPermission(Manifest.permission.CAMERA)
+        if (context.checkCallingOrSelfPermission(Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED
                     || context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED)
-                    && permissionRetries > 0) {
+                    != PackageManager.PERMISSION_GRANTED) {
             String[] perms = {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION};
-            this.requestPermissions(perms, 1234);   //Dialog box asking for permission
+            if (permissionRetries > 0) this.requestPermissions(perms, 1234);   //Dialog box asking for permission
             return false;
         } else {
             return true;
@@ -348,8 +351,8 @@ public class CameraFragment extends Fragment {
                 for (int i = 0; i < permissions.length; i++)
                 {
                     // A denied camera permission shows the dialog at most once until it is
-                    // dismissed. Recording audio is ignored. Any other entry retries setupCamera,
-                    // which does nothing once the camera is set up.
+                    // dismissed. Only a granted camera entry retries setupCamera, which does nothing
+                    // once the camera is set up.
                     if (permissions[i].equalsIgnoreCase(Manifest.permission.CAMERA)) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             if (!isPermissionDialogShown && getContext() !=null) {
@@ -366,7 +369,7 @@ public class CameraFragment extends Fragment {
                             continue;
                         }
                     }
-                    else if (permissions[i].equalsIgnoreCase(Manifest.permission.RECORD_AUDIO)) {
+                    else {
                         continue;
                     }
                     setupCamera();
