@@ -89,7 +89,7 @@ public class CameraFragment2 extends Fragment {
     private Disposable subscription;
     /**
      * Static, so the count is shared by all instances and survives recreation; every permission
-     * result lowers it, and after 20 results hasPermissions returns true without checking grants.
+     * result lowers it, and after 20 results hasPermissions stops asking.
      */
     private static int permissionRetries = 20;
 
@@ -110,13 +110,12 @@ public class CameraFragment2 extends Fragment {
             return false;
         }
 
-        if((context.checkCallingOrSelfPermission(permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
-                context.checkCallingOrSelfPermission(permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                || permissionRetries <= 0) {
+        if(context.checkCallingOrSelfPermission(permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
+                context.checkCallingOrSelfPermission(permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         String[] permissions = new String[]{permission.CAMERA, permission.ACCESS_FINE_LOCATION};
-        requestPermissions(permissions, 1234);
+        if (permissionRetries > 0) requestPermissions(permissions, 1234);
         return false;
     }
 
@@ -182,6 +181,7 @@ public class CameraFragment2 extends Fragment {
         // Size in whole kilobytes by integer division, e.g. 2,500,000 bytes logs 2441.
         Logger.info("onPictureTaken jpeg data size" + (photoJpeg.length / 1024));
         Bitmap temp = BitmapFactory.decodeByteArray(photoJpeg, 0, photoJpeg.length);
+        photoBitmap = null;
 
         if (null != temp && null != orientationListener) {
             // Scaled before rotating, so the rotation works on the smaller bitmap.
@@ -235,6 +235,7 @@ public class CameraFragment2 extends Fragment {
         } catch (Exception ex) {
             Logger.warn("Failed to capture image");
             Logger.errorWithStack(ex);
+            captureInProgress = false;
         }
     }
 
@@ -350,8 +351,10 @@ public class CameraFragment2 extends Fragment {
         countView = cameraBinding.cameraTextView;
         cameraView = cameraBinding.cameraView;
 
-        // Opens the ops selection dialog when this visit is removed; the subscription is disposed
-        // in onDestroy, not onDestroyView.
+        // Opens the ops selection dialog when this visit is removed; an earlier subscription is
+        // disposed here, and the current one in onDestroy.
+        if (subscription != null)
+            subscription.dispose();
         subscription = VisitRepository.getInstance().getVisitsRemoved()
                 .filter(visits -> isVisitAvailable((Job[]) visits))
                 .subscribe(visits -> openOpsSelection((Job[]) visits));
@@ -467,9 +470,8 @@ public class CameraFragment2 extends Fragment {
 
         switch (requestCode) {
             case 1234: {
-                // Any entry that is neither a denied camera nor audio calls setupCamera, so a
-                // granted location result also triggers it; setupCamera re-checks both permissions
-                // and its done flag.
+                // Only a granted camera entry calls setupCamera; setupCamera re-checks both
+                // permissions and its done flag.
                 for (int i = 0; i < permissions.length; i++) {
                     if (permissions[i].equalsIgnoreCase(permission.CAMERA)) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -484,7 +486,7 @@ public class CameraFragment2 extends Fragment {
                             }
                             continue;
                         }
-                    } else if (permissions[i].equalsIgnoreCase(permission.RECORD_AUDIO)) {
+                    } else {
                         continue;
                     }
 
@@ -593,7 +595,7 @@ public class CameraFragment2 extends Fragment {
         }
 
         // The cast needs the hosting activity to be a VisitsActivity.
-        if (getContext() != null) {
+        if (getContext() instanceof VisitsActivity) {
             ((VisitsActivity) getContext()).checkGpsEnabled();
         }
 
@@ -631,12 +633,14 @@ public class CameraFragment2 extends Fragment {
         setHasOptionsMenu(true);
 
         // Equipment and material photos reload by cost item; others by the selected job ids for
-        // the job table, or by the visit's job id otherwise.
+        // the job table, or by the visit's job id otherwise when the visit was found.
         if (photoType == ItemStage.equipment || photoType == ItemStage.material) {
             ImageStore.reloadCostPhotos(getContext(), costItemId);
-        } else {
+        } else if (tableType == DbTable.job || visit != null) {
             int[] jobIds2 = tableType == DbTable.job ? jobIds : new int[]{visit.getJobId()};
             ImageStore.reloadPhotos(getContext(), jobIds2, photoType, tableType);
+        } else {
+            ImageStore.clearPhotos();
         }
     }
 
