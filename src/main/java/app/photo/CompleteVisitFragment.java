@@ -184,6 +184,7 @@ public class CompleteVisitFragment extends Fragment {
             commentsRow.setVisibility(View.GONE);
             micRow.setVisibility(View.GONE);
             signatureRow.setVisibility(View.GONE);
+            ratingPanel.setVisibility(View.GONE);
 
             notesInput.setText("");
             nameInput.setText("");
@@ -202,6 +203,7 @@ public class CompleteVisitFragment extends Fragment {
             micRow.setVisibility(View.VISIBLE);
             signatureRow.setVisibility(View.VISIBLE);
 
+            ratingPanel.setVisibility(View.VISIBLE);
             // Unchecking shows the rows again with the rating indicator off, so a new smile can be
             // chosen.
             smileRating.setIndicator(false);
@@ -378,6 +380,7 @@ public class CompleteVisitFragment extends Fragment {
         commentsRow.setVisibility(View.VISIBLE);
         micRow.setVisibility(View.VISIBLE);
         signatureRow.setVisibility(View.VISIBLE);
+        ratingPanel.setVisibility(View.VISIBLE);
         completeToggle.setChecked(false);
 
         if (visit != null) {

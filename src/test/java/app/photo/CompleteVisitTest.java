@@ -374,10 +374,11 @@ public class CompleteVisitTest {
         openWasteEntry(a, visit).addButton.performClick();
         AppFlow.idle();
         FeedbackFormBinding form = FeedbackFormBinding.bind(shown(a).getView());
-        // No one to sign: the rows go and neither name nor signature is needed.
+        // No one to sign: the rows and the rating go and neither name nor signature is needed.
         form.enableToggle.performClick();
         assertEquals(View.GONE, form.optionsRow.getVisibility());
         assertEquals(View.GONE, form.noteBox.getVisibility());
+        assertEquals(View.GONE, form.footerPanel.getVisibility());
         // The prompt was shown once already; this is the tenth visit since.
         LockerStore.getInstance().setInt("PLAY_STORE_SHOWN", 1, a);
         LockerStore.getInstance().setInt("VISITS_COMPLETED", 9, a);
