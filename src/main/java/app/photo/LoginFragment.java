@@ -35,6 +35,7 @@ import app.res.StringIds;
 import app.ui.binding.SignInBinding;
 import app.util.Logger;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -55,6 +56,7 @@ public class LoginFragment extends Fragment {
     private ImageView passwordToggleIcon;
     private ProgressBar progressBar;
     private View errorAnchorView;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * True while a login request is in flight. It blocks a second request from starting.
@@ -73,11 +75,11 @@ public class LoginFragment extends Fragment {
         if (context == null || getActivity() == null) return;
 
         if (VisitQueries.hasVisits(context)) {
-            VisitRepository.getInstance().observeAll(getActivity()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((_ignored) -> onLoginSuccess(context, (Boolean) _ignored), (e) -> Logger.errorWithStack((Throwable) e));
+            disposables.add(VisitRepository.getInstance().observeAll(getActivity()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((_ignored) -> onLoginSuccess(context, (Boolean) _ignored), (e) -> onNetworkError((Throwable) e)));
         } else {
-            SomaSyncManager.getInstance().startFullSync(getContext()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((_ignored) -> onLoginResult((Boolean) _ignored), (e) -> onNetworkError((Throwable) e), () -> onAuthenticated(context));
+            disposables.add(SomaSyncManager.getInstance().startFullSync(getContext()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((_ignored) -> onLoginResult((Boolean) _ignored), (e) -> onNetworkError((Throwable) e), () -> onAuthenticated(context)));
         }
     }
 
@@ -141,8 +143,15 @@ public class LoginFragment extends Fragment {
         usernameField.setInputType(InputType.TYPE_CLASS_TEXT);
         passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordToggleIcon.setImageResource(DrawableIds.HIDE_PASSWORD_ICON);
+        passwordVisible = false;
 
         usernameField.requestFocus();
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     private boolean hasCredentials() {
@@ -187,9 +196,9 @@ public class LoginFragment extends Fragment {
         // Passing false locks the form: it sets loggingIn, shows progress, and disables the button
         // and fields.
         setLoadingState(false);
-        SomaSyncManager.getInstance().login(getFieldText(usernameField), getFieldText(passwordField), getActivity())
+        disposables.add(SomaSyncManager.getInstance().login(getFieldText(usernameField), getFieldText(passwordField), getActivity())
                 .retry(1L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((isSuccess) -> onLoginAttemptResult((Boolean) isSuccess), (e) -> onAuthError((Throwable) e), LoginFragment::logLoginComplete);
+                .subscribe((isSuccess) -> onLoginAttemptResult((Boolean) isSuccess), (e) -> onAuthError((Throwable) e), LoginFragment::logLoginComplete));
     }
 
     private static void logLoginComplete() {
@@ -229,10 +238,10 @@ public class LoginFragment extends Fragment {
         // The session is marked online before remote visits are loaded.
         SessionSettings.setOfflineMode(false);
 
-        VisitRepository.getInstance().observeAll(getActivity()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposables.add(VisitRepository.getInstance().observeAll(getActivity()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((_ignored) -> {
                     onLoginSuccessWithOperatives(context, (Boolean) _ignored);
-                }, (e) -> Logger.errorWithStack((Throwable) e));
+                }, (e) -> onNetworkError((Throwable) e)));
     }
 
     private void onLoginSuccessWithOperatives(Context context, Boolean _ignored) {
