@@ -150,6 +150,7 @@ public class OperativesFragment2 extends Fragment {
         if (refreshSubscription != null) {
             refreshSubscription.dispose();
         }
+        refreshing = false;
     }
 
     @Override
