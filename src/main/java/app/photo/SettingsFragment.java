@@ -80,6 +80,8 @@ public class SettingsFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		subscriptions.clear();
+		resettingVisits = false;
+		updatingConfigurations = false;
 	}
 
 	@Override
@@ -143,6 +145,7 @@ public class SettingsFragment extends Fragment {
 				// state, and both clear resettingVisits.
 				subscriptions.add(
 					SomaSyncManager.getInstance().startUserSync(getContext())
+						.doOnDispose(() -> SyncLock.setLocked(false))
 						.subscribeOn(Schedulers.io())
 						.timeout(3, TimeUnit.MINUTES)
 						.observeOn(AndroidSchedulers.mainThread())
