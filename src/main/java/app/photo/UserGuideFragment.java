@@ -39,6 +39,7 @@ import java.io.File;
 
 import com.jaedongchicken.ytplayer.model.YTParams;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -140,6 +141,7 @@ public class UserGuideFragment extends Fragment {
         if (getContext() != null) {
             disposables.add(SomaSyncManager.getInstance().fetchFile(getContext(), guideFileName, guideUrl)
                     .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(pdf -> onPdfReady((File) pdf),
                             throwable -> onPdfError(view, (Throwable) throwable)));
         }
