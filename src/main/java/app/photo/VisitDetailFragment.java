@@ -850,6 +850,8 @@ public class VisitDetailFragment extends Fragment {
                if (jobsAdapter.hasMultipleSelected() && !multipleStartAllowed) {
                   showSnackbar("Starting multiple jobs is not allowed for this client");
                   jobsAdapter.setSelectAll(false);
+                  updateButtons();
+                  updateSelectionToggle(false);
                } else {
                   // Check whether the selected site requires web entry
                   if (visit.siteInfo.hasComment() && !visit.isConfirmed() && getContext() != null && SomaSyncManager.getInstance().isWebEntryEnabled(getContext())) {
