@@ -311,7 +311,7 @@ public class WasteEntryFragment extends Fragment {
 
     private void onWasteDeleted(final WasteUsed w) {
 
-        // Identity comparison: only the same instance clears the selection.
+        // Identity comparison: the same instance clears the selection before removal.
         if (selectedWaste == w) {
             selectedWaste = null;
         }
@@ -326,6 +326,7 @@ public class WasteEntryFragment extends Fragment {
 
         wasteAdapter.setItems(visit.getWasteUsed());
         wasteAdapter.clearSelection();
+        selectedWaste = null;
 
         populateFields(null);
         updateButtons();

@@ -253,6 +253,23 @@ public class CompleteVisitTest {
         assertTrue(shown(a) instanceof CompleteVisitFragment);
     }
 
+    /** A line selected for an update, then another line deleted: the next save adds a line and leaves the selected one. */
+    @Test
+    public void deletingAnotherLineEndsTheUpdateOfTheSelectedOne() throws Exception {
+        VisitsActivity a = AppFlow.login();
+        Job visit = visitAwaitingCompletion(a, v -> v.getWasteUsed().length == 0);
+        FormDetailBinding waste = openWasteEntry(a, visit);
+        LookupItem[] materials = PickLists.getWasteTypes(a);
+        addLine(waste, 1, "3", "first");
+        addLine(waste, 2, "2.5", "second");
+        waste.lineItemList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppFlow.idle();
+        CardSummaryBinding.bind(waste.lineItemList.findViewHolderForAdapterPosition(1).itemView).menuButton.performClick();
+        AppFlow.idle();
+        addLine(waste, 2, "1", "third");
+        assertEquals(materials[1].id + " 1.0 third;" + materials[0].id + " 3.0 first;", wasteRows(a, visit));
+    }
+
     @Test
     public void signOffCompletesTheVisitAndTheTenthAsksForARating() throws Exception {
         VisitsActivity a = AppFlow.login();
