@@ -7,6 +7,7 @@ import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
@@ -181,7 +182,19 @@ public final class OperationExecutor {
 
     // Bit 0 of mask set means no executor was given and a single-thread executor is used.
     public OperationExecutor(ExecutorService executor, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? Executors.newSingleThreadExecutor() : executor);
+        this((mask & 1) != 0 ? Executors.newSingleThreadExecutor(daemonThreadFactory()) : executor);
+    }
+
+    private static ThreadFactory daemonThreadFactory() {
+        final ThreadFactory base = Executors.defaultThreadFactory();
+        return new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                Thread thread = base.newThread(runnable);
+                thread.setDaemon(true);
+                return thread;
+            }
+        };
     }
 
 }
