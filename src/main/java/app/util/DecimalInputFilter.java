@@ -13,9 +13,12 @@ public class DecimalInputFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        // Only the text already in dest is tested. Returning "" drops the inserted characters, and
-        // null accepts them.
-        java.util.regex.Matcher matcher = pattern.matcher(dest);
+        // The text that dest would hold after the change is tested. Returning "" drops the inserted
+        // characters, and null accepts them.
+        String result = dest.subSequence(0, dstart).toString()
+                + source.subSequence(start, end)
+                + dest.subSequence(dend, dest.length());
+        java.util.regex.Matcher matcher = pattern.matcher(result);
         if(!matcher.matches())
         {
             return "";

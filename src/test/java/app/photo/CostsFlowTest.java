@@ -151,7 +151,7 @@ public class CostsFlowTest {
         AppFlow.idle();
         assertTrue(AppFlow.await(() -> texts().contains("Please enter a valid cost amount")));
 
-        // Equipment, its second item, 45.678 typed key by key: the amount filter refuses the third decimal.
+        // Equipment, its second item, 45.678 typed key by key: the amount filter refuses the second decimal.
         fillFormAndOpenCamera(2, 2, "45.678", "Hired mower");
         CameraViewBinding.bind(top().getView()).cameraButton.performClick();
         assertTrue(AppFlow.await(ImageStore::hasPhotos));
@@ -161,8 +161,8 @@ public class CostsFlowTest {
         RecyclerScreenBinding back = RecyclerScreenBinding.bind(top().getView());
         assertTrue(AppFlow.await(() -> row(back.primaryList, "Equipment") != null));
         String equipment = String.valueOf(form.formSecondSpinner.getItemAtPosition(2));
-        assertTrue(texts(back.primaryList).containsAll(List.of("Equipment", equipment, "£45.67")));
-        assertTrue(texts().contains("Total: £45.67"));
+        assertTrue(texts(back.primaryList).containsAll(List.of("Equipment", equipment, "£45.60")));
+        assertTrue(texts().contains("Total: £45.60"));
 
         // Edit: select the item, the primary button opens the form filled with it.
         row(back.primaryList, "Equipment").performClick();
@@ -171,7 +171,7 @@ public class CostsFlowTest {
         FormBinding edit = FormBinding.bind(top().getView());
         assertTrue(AppFlow.await(() -> "Hired mower".equals(edit.formSecondEditText.getText().toString())));
         assertEquals(equipment, edit.formSecondSpinner.getSelectedItem());
-        assertEquals("45.67", edit.formEditText.getText().toString());
+        assertEquals("45.6", edit.formEditText.getText().toString());
         fillFormAndOpenCamera(2, 2, "50", "Hired mower, 2 days");
         shadowOf(activity).clickMenuItem(ViewIds.action_finish);
         AppFlow.idle();

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The cost amount field: the filter tests the text already typed (7 digits, one decimal place). */
+/** The cost amount field: the filter tests the text as it would be after the change (7 digits, one decimal place). */
 @RunWith(RobolectricTestRunner.class)
 public class DecimalInputFilterTest {
     private EditText field() {
@@ -28,11 +28,11 @@ public class DecimalInputFilterTest {
     }
 
     @Test
-    public void refusesTypingOnceTheTextHoldsMoreThanOneDecimalPlace() {
+    public void refusesASecondDecimalPlace() {
         EditText e = field();
         e.getText().append("12.5");
         e.getText().append("7");
         e.getText().append("8");
-        assertEquals("12.57", e.getText().toString());
+        assertEquals("12.5", e.getText().toString());
     }
 }
