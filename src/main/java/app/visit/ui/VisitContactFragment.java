@@ -45,7 +45,15 @@ public class VisitContactFragment extends DialogFragment
             // ACTION_DIAL only opens the dialer with the number filled in. No call permission is
             // needed, and the user still places the call.
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + visit.getSiteSecondaryValue()));
-            getContext().startActivity(intent);
+            try
+            {
+                getContext().startActivity(intent);
+            }
+            catch (ActivityNotFoundException error)
+            {
+                Snackbar.make(closeView, "There is no phone application to continue to this action", Snackbar.LENGTH_LONG).show();
+                Logger.errorWithStackTag(TAG, error);
+            }
         }
         else
         {
@@ -58,7 +66,15 @@ public class VisitContactFragment extends DialogFragment
         if (visit.isClientSecondary() && getContext() != null)
         {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + visit.getClientSecondaryName()));
-            getContext().startActivity(intent);
+            try
+            {
+                getContext().startActivity(intent);
+            }
+            catch (ActivityNotFoundException error)
+            {
+                Snackbar.make(closeView, "There is no phone application to continue to this action", Snackbar.LENGTH_LONG).show();
+                Logger.errorWithStackTag(TAG, error);
+            }
         }
         else
         {
@@ -105,7 +121,7 @@ public class VisitContactFragment extends DialogFragment
         String message = getString(StringIds.emailBody);
 
         // The "message/rfc822" type narrows the chooser to apps that handle email.
-        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
         // EXTRA_EMAIL takes an array of addresses, even for a single recipient.
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{recipient});
