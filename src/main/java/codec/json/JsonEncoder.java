@@ -139,7 +139,11 @@ public final class JsonEncoder implements EncoderConfig<JsonEncoder> {
     @Override
     public void encode(Date value, ValueEncoderContext writer)
             throws IOException {
-      writer.add(formatter.format(value));
+      String text;
+      synchronized (formatter) {
+        text = formatter.format(value);
+      }
+      writer.add(text);
     }
   }
 }
