@@ -352,7 +352,7 @@ public final class VisitsActivity extends AppCompatActivity implements Navigatio
                     "Model: " + Build.MODEL + "\n" +
                     "Android version: " + Build.VERSION.SDK_INT + "\n" +
                     "Wifi only device: " + !hasTelephony + "\n\n" +
-                    "App version: " + 153 + "\n" +
+                    "App version: " + appVersionCode + "\n" +
                     "Team Id: " + TokenManager.getTokenId(this) + "\n" +
                     "Date/Time: " + DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + "\n\n" +
                     getString(StringIds.visitsLabel, counts.get("visits"), ((Integer) counts.get("visits")) == 1 ? "" : "s") + "\n"
@@ -396,7 +396,7 @@ public final class VisitsActivity extends AppCompatActivity implements Navigatio
     }
 
     /**
-     * Runs on every onResume. The title stream is capitalized before use.
+     * Runs on every onStart. The title stream is capitalized before use.
      */
     private void observeData() {
         disposables.add(VisitRepository.getInstance().getFilterSignal().observeOn(AndroidSchedulers.mainThread())
@@ -884,13 +884,18 @@ public final class VisitsActivity extends AppCompatActivity implements Navigatio
         }
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        observeData();
+    }
+
     /**
      * The auto-time dialog is shown only on devices with telephony. It cannot be cancelled.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        observeData();
         checkAndRefreshDb();
 
         if (hasTelephony() && !isAutoTimeEnabled()) {

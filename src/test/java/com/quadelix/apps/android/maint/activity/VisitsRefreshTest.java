@@ -109,6 +109,21 @@ public class VisitsRefreshTest {
         return System.currentTimeMillis() / 1000 - SomaSyncManager.getInstance().readLastSyncTime(c, table);
     }
 
+    /** Paused and resumed without a stop (a permission prompt): one outdated-data signal still brings one prompt. */
+    @Test
+    public void pauseAndResumeLeaveOneStalePromptPerSignal() throws Exception {
+        VisitsActivity a = AppFlow.login();
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        for (int i = 0; i < 2; i++) {
+            in.callActivityOnPause(a);
+            in.callActivityOnResume(a);
+        }
+        setLastSync(a, DbTable.visit, 2 * 86400);
+        VisitsActivity.refreshSubject.accept(true);
+        AppFlow.idle();
+        assertEquals(1, a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ConfirmFragment2).count());
+    }
+
     @Test
     public void refreshSyncsOrSaysWhyNotAndStartAndResumeBringThePrompts() throws Exception {
         VisitsActivity a = AppFlow.login();
