@@ -2,6 +2,7 @@ package com.quadelix.apps.android.maint.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import app.util.Logger;
 
@@ -43,11 +44,13 @@ public class MaintApp extends Application {
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         Logger.infoWithTag("APPLICATION", "Starting: debug -> false");
 
-        Stetho.Initializer initializer = Stetho.newInitializerBuilder(this)
-          .enableWebKitInspector(Stetho.defaultInspectorModulesProvider(this))
-          .enableDumpapp(Stetho.defaultDumperPluginsProvider(this))
-          .build();
-        Stetho.initialize(initializer);
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            Stetho.Initializer initializer = Stetho.newInitializerBuilder(this)
+              .enableWebKitInspector(Stetho.defaultInspectorModulesProvider(this))
+              .enableDumpapp(Stetho.defaultDumperPluginsProvider(this))
+              .build();
+            Stetho.initialize(initializer);
+        }
 
         setupPicasso();
     }
