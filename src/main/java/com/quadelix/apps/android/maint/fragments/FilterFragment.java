@@ -187,8 +187,9 @@ public class FilterFragment extends Fragment {
         View secondButton = binding.secondButton;
         Spinner categorySpinner = binding.categorySpinner;
 
-        // Hidden until showFilter, which makes it visible when the fade-in starts.
-        view.setVisibility(View.GONE);
+        // Hidden until showFilter, which makes it visible when the fade-in starts, unless the
+        // filter was already shown before the view was recreated.
+        view.setVisibility(filterShown ? View.VISIBLE : View.GONE);
 
         disposable = RxSearchView.queryTextChanges(searchView)
           .observeOn(AndroidSchedulers.mainThread())
