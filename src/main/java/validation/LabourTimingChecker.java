@@ -1,6 +1,7 @@
 package validation;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -44,21 +45,23 @@ public class LabourTimingChecker
             if(jsonObject.getJSONArray("JobLabour").length() >0)
             {
                 JSONArray labourArray = jsonObject.getJSONArray("JobLabour");
+                int jsonTimings = 0;
                 for(int l =0; l <labourArray.length(); l++)
                 {
                     JSONObject currentLabour = labourArray.getJSONObject(l);
                     JSONArray timingArray = currentLabour.getJSONArray("JobLabourTimings");
-
-                    // The count covers every changed timing row of the whole job. With several
-                    // labour entries, each entry's own array is compared against the same job-wide
-                    // total. count(end_time) skips rows whose end_time is NULL.
-                    final String sql = "SELECT count(end_time) FROM JOB_LABOUR_USED_TIMINGS INNER JOIN JOB_LABOUR_USED on JOB_LABOUR_USED_TIMINGS.JOB_LABOUR_USED_ID = JOB_LABOUR_USED.ID WHERE JOB_ID = " + jsonObject.optInt(JobField.JobID.name(), sentinel) + " AND JOB_LABOUR_USED_TIMINGS.CHANGED = 1 ;";
-                    SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getReadableDatabase();
-                    SQLiteStatement sqLiteStatement = db.compileStatement(sql);
-                    long dbTimings = sqLiteStatement.simpleQueryForLong();
-
-                    Verifier.check(dbTimings == timingArray.length(),"The number of timings in the data base must equal that in the upload db(" + dbTimings + "), json(" + timingArray.length() + ")");
+                    jsonTimings += timingArray.length();
                 }
+
+                // The count covers every changed timing row of the whole job and is compared
+                // against the timings of all labour entries together.
+                final String sql = "SELECT count(*) FROM JOB_LABOUR_USED_TIMINGS INNER JOIN JOB_LABOUR_USED on JOB_LABOUR_USED_TIMINGS.JOB_LABOUR_USED_ID = JOB_LABOUR_USED.ID WHERE JOB_ID = " + jsonObject.optInt(JobField.JobID.name(), sentinel) + " AND JOB_LABOUR_USED_TIMINGS.CHANGED = 1 ;";
+                SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getReadableDatabase();
+                SQLiteStatement sqLiteStatement = db.compileStatement(sql);
+                long dbTimings = sqLiteStatement.simpleQueryForLong();
+                sqLiteStatement.close();
+
+                Verifier.check(dbTimings == jsonTimings,"The number of timings in the data base must equal that in the upload db(" + dbTimings + "), json(" + jsonTimings + ")");
             }
         }catch (JSONException e)
         {
@@ -81,6 +84,7 @@ public class LabourTimingChecker
             SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getReadableDatabase();
             SQLiteStatement sqLiteStatement = db.compileStatement(sql);
             long dbTimings = sqLiteStatement.simpleQueryForLong();
+            sqLiteStatement.close();
             int jsonTimings =0;
             try
             {
@@ -107,10 +111,10 @@ public class LabourTimingChecker
 
             // The labour-used id is looked up only when both counts are 0, and it is shown only in
             // that failure message. Otherwise 0 is printed.
-            Verifier.check(jsonTimings > 0 || dbTimings > 0,"a job(" + jobId + ") with JLU_ID(" + (jsonTimings == 0 && dbTimings == 0? MaintDatabaseHelper
+            Verifier.check(jsonTimings > 0 || dbTimings > 0,"a job(" + jobId + ") with JLU_ID(" + (jsonTimings == 0 && dbTimings == 0? DatabaseUtils.longForQuery(MaintDatabaseHelper
                     .getInstance(this.context)
-                    .getReadableDatabase()
-                    .compileStatement("SELECT ID FROM JOB_LABOUR_USED WHERE JOB_ID = " + jobId + ";").simpleQueryForLong() : 0L) + ") which is completed must have an End timing either in the db(" + dbTimings + ") or in the JSON(" + jsonTimings + ")");
+                    .getReadableDatabase(),
+                    "SELECT IFNULL((SELECT ID FROM JOB_LABOUR_USED WHERE JOB_ID = " + jobId + "), 0);", null) : 0L) + ") which is completed must have an End timing either in the db(" + dbTimings + ") or in the JSON(" + jsonTimings + ")");
         }
     }
 
@@ -119,10 +123,11 @@ public class LabourTimingChecker
      **/
     private void checkStartTimings(JSONObject jsonObject)
     {
-        String sql = "SELECT count(end_time) FROM JOB_LABOUR_USED_TIMINGS INNER JOIN JOB_LABOUR_USED on JOB_LABOUR_USED_TIMINGS.JOB_LABOUR_USED_ID = JOB_LABOUR_USED.ID WHERE JOB_ID = " + jsonObject.optInt(JobField.JobID.name(), sentinel) + " AND START_TIME > 0;";
+        String sql = "SELECT count(start_time) FROM JOB_LABOUR_USED_TIMINGS INNER JOIN JOB_LABOUR_USED on JOB_LABOUR_USED_TIMINGS.JOB_LABOUR_USED_ID = JOB_LABOUR_USED.ID WHERE JOB_ID = " + jsonObject.optInt(JobField.JobID.name(), sentinel) + " AND START_TIME > 0;";
         SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getReadableDatabase();
         SQLiteStatement sqLiteStatement = db.compileStatement(sql);
         long dbTimings = sqLiteStatement.simpleQueryForLong();
+        sqLiteStatement.close();
         int jsonTimings =0;
         try
         {
@@ -164,9 +169,9 @@ public class LabourTimingChecker
             try
             {
                 JSONObject job = jobs.getJSONObject(i);
-                // getJSONArray throws when JobLabour is absent, and the catch below then skips
-                // every later check for this job, checkHasLabour included.
-                if(job.getJSONArray("JobLabour").length() > 0)
+                // A job without JobLabour skips only the start-timing check here; the later
+                // checks, checkHasLabour included, still run.
+                if(job.optJSONArray("JobLabour") != null && job.optJSONArray("JobLabour").length() > 0)
                 {
                     checkStartTimings(job);
                 }
