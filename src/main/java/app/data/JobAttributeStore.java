@@ -36,6 +36,7 @@ public abstract class JobAttributeStore {
 
         writableDatabase.setTransactionSuccessful();
         writableDatabase.endTransaction();
+        insertStatement.close();
     }
 
     /**

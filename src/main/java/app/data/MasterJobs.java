@@ -2,6 +2,7 @@ package app.data;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -44,8 +45,8 @@ public abstract class MasterJobs {
         Logger.debugWithTag(TAG, "masterJobs count -> " + masterJobs.length);
 
         SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getWritableDatabase();
-        int virtualId = (int) db.compileStatement(DbTable.job.buildMinIdSql()).simpleQueryForLong();
-        int virtualAttrId = (int) db.compileStatement(DbTable.jobAttribute.buildMinIdSql()).simpleQueryForLong();
+        int virtualId = (int) DatabaseUtils.longForQuery(db, DbTable.job.buildMinIdSql(), null);
+        int virtualAttrId = (int) DatabaseUtils.longForQuery(db, DbTable.jobAttribute.buildMinIdSql(), null);
         int virtualEquipmentId = MaintDatabaseHelper.getInstance(context).queryFirstInt(DbTable.jobLabourUsed);
 
         // Each counter starts two below the value read above and drops by one per row: if 5 is
@@ -152,6 +153,11 @@ public abstract class MasterJobs {
 
         db.setTransactionSuccessful();
         db.endTransaction();
+        jobStatement.close();
+        jobChangeStatement.close();
+        attrStatement.close();
+        attrChangeStatement.close();
+        equipmentStatement.close();
 
         // After commit, a loaded visit gets its attachments reloaded and status recomputed, and is
         // posted to observers.

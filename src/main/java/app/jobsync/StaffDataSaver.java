@@ -27,6 +27,7 @@ public abstract class StaffDataSaver {
 
         SQLiteStatement responsibilityInsert = db.compileStatement(DbTable.staffResponsibility.buildReplaceSql());
 
+        try {
         for (int i = 0; i < items.length(); i++)  {
             try {
 
@@ -51,7 +52,10 @@ public abstract class StaffDataSaver {
         // Marked successful unconditionally, so rows written before and after a skipped entry are
         // all kept.
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            responsibilityInsert.close();
+        }
     }
 
 
@@ -62,6 +66,7 @@ public abstract class StaffDataSaver {
         SQLiteStatement staffInsert = db.compileStatement(DbTable.staff.buildReplaceSql());
 
 
+        try {
         for (int i = 0; i < items.length(); i++)  {
             try {
                 JSONObject staffMember = items.getJSONObject(i);
@@ -81,7 +86,10 @@ public abstract class StaffDataSaver {
         }
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            staffInsert.close();
+        }
     }
 
     private enum StaffField {
