@@ -74,6 +74,7 @@ public class VisitsFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		subscriptions.clear();
+		visitsRecyclerView.setAdapter(null);
 	}
 
 	@Override
