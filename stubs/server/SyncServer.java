@@ -1,5 +1,5 @@
 // Stand-in for the app's sync server (the real server is outside code that cannot be had). A JDK HttpServer on
-// 127.0.0.1 answering every request the app makes at <base>/app/?q=... (sync.md section 7) from a SyncStore seeded
+// 127.0.0.1 answering every request the app makes at <base>/app/?q=... from a SyncStore seeded
 // from stubs/server/seed.json, plus the user-guide PDF (/guide/...) and video thumbnails (/vi/...).
 // Start: java -cp <classes>:<gson.jar> server.SyncServer [port|0] [seed.json]; it prints the base URL to give the
 // app as -Dsync.baseUrl=<url>.

@@ -29,7 +29,7 @@ import com.quadelix.apps.android.maint.activity.SplashScreenActivity;
 import com.quadelix.apps.android.maint.activity.VisitsActivity;
 import server.SyncServer;
 
-/** Drives the app as a user would, from its start, against the server replacement (shared by the job tests). */
+/** Drives the app as a user would, from its start, against the server replacement (shared by the flow tests). */
 public final class AppFlow {
     public static final String USER = "team7", PASSWORD = "Hedge-77";
 

@@ -16,7 +16,7 @@ import app.AppFlow;
 import app.ui.binding.EditTextBinding;
 import app.visit.ui.AccidentCommentsFragment;
 
-/** Job 5 of the plan: accident comments on a visit (issue 9 item 4). */
+/** Accident comments on a visit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class AccidentCommentsTest {

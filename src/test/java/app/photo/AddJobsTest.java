@@ -21,7 +21,7 @@ import app.AppFlow;
 import app.ui.binding.EditRecyclerBinding;
 import app.visit.ui.OperativeSearchFragment;
 
-/** Job 5 of the plan, adding jobs to a visit from the job catalogue (issue 9 item 2). */
+/** Adding jobs to a visit from the job catalogue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class AddJobsTest {

@@ -25,7 +25,7 @@ import app.ui.binding.TwoButtonBinding;
 import app.visit.ui.AoTypeChoiceFragment;
 import app.visit.ui.NonCompliantListFragment;
 
-/** Job 5 of the plan, amending operatives on an in-progress job of a started visit (issue 9 item 1). */
+/** Amending operatives on an in-progress job of a started visit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class AmendOperativesTest {

@@ -36,7 +36,7 @@ import app.visit.ui.VisitsHomeFragment;
 import com.quadelix.apps.android.maint.activity.VisitsActivity;
 import server.SyncServer;
 
-/** Job 4 of issue 8: the camera's captures, the gallery, the finish item and a visit removed while the camera is open. */
+/** The camera's captures, the gallery, the finish item and a visit removed while the camera is open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class CameraGalleryTest {

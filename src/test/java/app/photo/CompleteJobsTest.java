@@ -20,7 +20,7 @@ import app.ui.binding.RecyclerOnlyBinding;
 import app.visit.ui.JobAttributeDialogFragment;
 import com.quadelix.apps.android.maint.activity.VisitsActivity;
 
-/** Job 2 of issue 8: completing in-progress jobs with after photos, refused while a required question is open. */
+/** Completing in-progress jobs with after photos, refused while a required question is open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class CompleteJobsTest {

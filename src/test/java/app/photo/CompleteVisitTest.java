@@ -61,7 +61,7 @@ import com.quadelix.apps.android.maint.activity.VisitsActivity;
 import server.SyncServer;
 
 /**
- * Job 7, completing a visit, from the visits list: waste entry, sign-off, the upload, and the
+ * Completing a visit, from the visits list: waste entry, sign-off, the upload, and the
  * rules they rest on (waste validation, the rate-app counter).
  */
 @RunWith(RobolectricTestRunner.class)

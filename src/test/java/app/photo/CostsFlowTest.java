@@ -55,7 +55,7 @@ import server.SyncServer;
 import server.SyncStore;
 
 /**
- * Job 8 (Costs) from the drawer against the server replacement. The server's data lives for the whole
+ * Costs from the drawer against the server replacement. The server's data lives for the whole
  * JVM: the finalise test finalises 1003's costs and the summary test has 1002's dropped, so they run
  * after the tests that need both summaries.
  */

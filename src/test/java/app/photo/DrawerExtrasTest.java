@@ -33,7 +33,7 @@ import app.data.MaintDatabaseHelper;
 import app.res.ViewIds;
 import com.quadelix.apps.android.maint.activity.VisitsActivity;
 
-/** Job 13: support e-mail (after the update prompt), Report dialog, iAuditor, Verisae, Exit. */
+/** Support e-mail (after the update prompt), Report dialog, iAuditor, Verisae, Exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class DrawerExtrasTest {

@@ -22,7 +22,7 @@ import app.ui.binding.PercentItemBinding;
 import app.ui.binding.RecyclerOnlyBinding;
 import app.visit.ui.JobAttributeDialogFragment;
 
-/** Job 5 of the plan, answering a job's attribute questions (issue 9 item 3). */
+/** Answering a job's attribute questions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class JobQuestionsTest {

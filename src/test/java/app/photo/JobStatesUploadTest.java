@@ -31,7 +31,7 @@ import app.visit.ui.SuspendNoAccessFragment;
 import com.quadelix.apps.android.maint.activity.VisitsActivity;
 import server.SyncServer;
 
-/** Job 5 of issue 8: what the job actions saved reaches the server on the next refresh. */
+/** What the job actions saved reaches the server on the next refresh. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class JobStatesUploadTest {

@@ -35,7 +35,7 @@ import app.res.ViewIds;
 import app.ui.binding.MapViewBinding;
 import com.quadelix.apps.android.maint.activity.VisitsActivity;
 
-/** Job 9: the drawer's map shows the visits' sites as markers, zoomed to fit them. */
+/** The drawer's map shows the visits' sites as markers, zoomed to fit them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi", shadows = MapScreenTest.PostcodeGeocoder.class)
 public class MapScreenTest {

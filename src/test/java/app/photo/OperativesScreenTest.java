@@ -22,7 +22,7 @@ import app.lansatro.VisitTask;
 import app.res.ViewIds;
 import com.quadelix.apps.android.maint.activity.VisitsActivity;
 
-/** Job 10: the team list, the request-operatives e-mail and the refresh from the server. */
+/** The team list, the request-operatives e-mail and the refresh from the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class OperativesScreenTest {

@@ -34,7 +34,7 @@ import app.ui.binding.SwitchRowBinding;
 import com.quadelix.apps.android.maint.activity.SplashScreenActivity;
 import com.quadelix.apps.android.maint.activity.VisitsActivity;
 
-/** Job 12: About, refresh configuration, reset visit data, photos over mobile data, log out. */
+/** The settings screen: About, refresh configuration, reset visit data, photos over mobile data, log out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class SettingsScreenTest {

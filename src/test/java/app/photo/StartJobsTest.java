@@ -32,7 +32,7 @@ import app.visit.ui.NoOperativesFragment;
 import app.visit.ui.NonCompliantListFragment;
 import com.quadelix.apps.android.maint.activity.VisitsActivity;
 
-/** Job 1 of issue 8: starting jobs from the visit detail, through operative selection and before photos. */
+/** Starting jobs from the visit detail, through operative selection and before photos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class StartJobsTest {

@@ -40,7 +40,7 @@ import com.quadelix.apps.android.maint.activity.VisitsActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3 of issue 8: in-progress photos, suspending jobs, no access and cancelling jobs from the visit detail. */
+/** In-progress photos, suspending jobs, no access and cancelling jobs from the visit detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class SuspendNoAccessCancelTest {

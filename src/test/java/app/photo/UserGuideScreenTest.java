@@ -31,7 +31,7 @@ import app.ui.binding.CardVideoBinding;
 import app.ui.binding.ImageRowBinding;
 import com.quadelix.apps.android.maint.activity.VisitsActivity;
 
-/** Job 11: the video list with thumbnails from the server, the player, and the PDF guide. */
+/** The video list with thumbnails from the server, the player, and the PDF guide. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class UserGuideScreenTest {

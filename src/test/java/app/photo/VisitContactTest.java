@@ -25,7 +25,7 @@ import app.res.ViewIds;
 import app.ui.binding.FiveButtonBinding;
 import app.visit.ui.VisitContactFragment;
 
-/** Job 5 of the plan: the visit's contact dialog, dialling or e-mailing the site and the client (issue 9 item 4). */
+/** The visit's contact dialog, dialling or e-mailing the site and the client. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class VisitContactTest {

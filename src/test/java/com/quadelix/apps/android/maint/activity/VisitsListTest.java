@@ -52,7 +52,7 @@ import app.visit.ui.DirectionsFragment;
 import com.quadelix.apps.android.maint.fragments.FilterFragment;
 import io.reactivex.subjects.BehaviorSubject;
 
-/** Job 3 of the plan: the visits tabs, sort and filter panel, run from the app's start. */
+/** The visits tabs, sort and filter panel, run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class VisitsListTest {

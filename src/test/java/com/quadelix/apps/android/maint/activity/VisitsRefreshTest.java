@@ -52,7 +52,7 @@ import api.sync.SomaSyncManager;
 import server.SyncServer;
 import server.SyncStore;
 
-/** Job 4 of the plan: menu refresh, the stale-data prompt, the 6-hour resync and the update prompt. */
+/** Menu refresh, the stale-data prompt, the 6-hour resync and the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class VisitsRefreshTest {
