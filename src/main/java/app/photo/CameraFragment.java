@@ -104,7 +104,7 @@ public class CameraFragment extends Fragment {
      */
     private static int permissionRetries = 20;
     /**
-     * Static so other classes can read it. Set on capture and cleared in M0 and B0.
+     * Static so other classes can read it. Set on capture and cleared in onPause and onDestroy.
      */
     public static boolean isCameraBusy;
 
@@ -139,7 +139,7 @@ public class CameraFragment extends Fragment {
         cameraView = binding.cameraView;
 
         // Only batches containing the current visit, while the fragment checks in isVisitSelected
-        // pass, open the job picker. Disposed in B0.
+        // pass, open the job picker. Disposed in onDestroy.
         if (photoSubscription != null) photoSubscription.dispose();
         photoSubscription = VisitRepository.getInstance().getVisitsRemoved()
             .filter(visits -> isVisitSelected((Job[]) visits))
@@ -326,7 +326,7 @@ public class CameraFragment extends Fragment {
         if (context == null) return false;
 
         // Asking for the permissions is a side effect, and the false result makes the caller wait
-        // for Q0.
+        // for onRequestPermissionsResult.
         if (context.checkCallingOrSelfPermission(Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED
                     || context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -386,7 +386,7 @@ public class CameraFragment extends Fragment {
     }
 
     private void setupCamera() {
-        // isCameraSetUp is reset in D0, so a new view builds a new camera.
+        // isCameraSetUp is reset in onDestroyView, so a new view builds a new camera.
         if (!hasCameraPermissions(getContext()) || isCameraSetUp) return;
 
         //Make Camera Objects
@@ -430,7 +430,7 @@ public class CameraFragment extends Fragment {
             isCameraReady = true;
         }
         refreshPreview();
-        // A new listener on each R0; M0 disables it.
+        // A new listener on each onResume; onPause disables it.
         orientationListener = new RotationListener(getActivity());
         orientationListener.enable();
     }
@@ -438,7 +438,7 @@ public class CameraFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Stopped only if it was started in R0.
+        // Stopped only if it was started in onResume.
         if ((fotoapparat != null) && isCameraReady) fotoapparat.stop(); // stop stream
         isCameraBusy = false;
         if (orientationListener != null)
@@ -630,7 +630,7 @@ public class CameraFragment extends Fragment {
     private void saveMaterialsAndExit() {
         if (getContext() == null || getArguments() == null || getFragmentManager() == null) return;
 
-        // Built from the cost fields read in w0 from the arguments.
+        // Built from the cost fields read in onCreate from the arguments.
         ExpenseItem item = new ExpenseItem(costItemId, costSummaryId, ItemCategory.fromCode
                                                (costType),
                 picklistId, pickListName, costAmount, costRemarks);
@@ -645,7 +645,7 @@ public class CameraFragment extends Fragment {
 
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            // Stops at two entries, one deeper than the finish path in K0.
+            // Stops at two entries, one deeper than the finish path in onOptionsItemSelected.
             while (fragmentManager.getBackStackEntryCount() > 2) {
                 fragmentManager.popBackStackImmediate();
             }

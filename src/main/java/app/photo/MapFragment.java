@@ -35,8 +35,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 
 /**
- * Implements t2.e_2 so the map can hand its c_2 back through a(c_2), which is where loading
- * starts.
+ * Implements OnMapReadyCallback so the map can hand its GoogleMap back through
+ * onMapReady(GoogleMap), which is where loading starts.
  */
 public class MapFragment extends Fragment implements OnMapReadyCallback {
     public final String TAG = MapFragment.class.getSimpleName();
@@ -137,7 +137,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
         // With no presenter or no context nothing is loaded and no zoom happens.
         if (presenter != null && getContext() != null) {
-            // Held in disposables so D0 cancels a load still running. The zoom runs only on
+            // Held in disposables so onDestroyView cancels a load still running. The zoom runs only on
             // completion, after every marker arrived; an error ends the stream without zooming.
             disposables.add(SiteDao.getSiteMarkers(getContext())
                     .subscribeOn(Schedulers.io())

@@ -44,7 +44,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists video tutorials and opens the PDF user guide. The host's header and footer views are
- * hidden in onCreateView and made visible again in D0.
+ * hidden in onCreateView and made visible again in onDestroyView.
  */
 public class UserGuideFragment extends Fragment {
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -206,7 +206,7 @@ public class UserGuideFragment extends Fragment {
     }
     @Override
     public void onDestroyView() {
-        // Restores the views hidden in onCreateView and R0.
+        // Restores the views hidden in onCreateView and onResume.
         if (headerView != null)
             headerView.setVisibility(View.VISIBLE);
         if (footerView != null)
