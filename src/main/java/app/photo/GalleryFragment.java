@@ -75,7 +75,7 @@ public class GalleryFragment extends Fragment {
          // MENU delete
          if (galleryAdapter != null) {
             for (VisitPhoto photo : galleryAdapter.getSelectedPhotos()) {
-               // Null entries are skipped, and nothing is deleted while v() returns null.
+               // Null entries are skipped, and nothing is deleted while getContext() returns null.
                if (photo != null && getContext() != null) {
                   ImageStore.deletePhoto(getContext(), photo);
                }

@@ -136,7 +136,7 @@ public class SettingsFragment extends Fragment {
 				Snackbar.make(anchorView, "Resetting visits data....", Snackbar.LENGTH_SHORT).show();
 
 				if (getContext() != null) {
-					// Local visit data is cleared only when v() is non-null, and the sync below is
+					// Local visit data is cleared only when getContext() is non-null, and the sync below is
 					// started either way.
 					TokenManager.resetVisitData(getContext());
 				}

@@ -75,7 +75,7 @@ public class VisitDetailFragment extends Fragment {
    private Job visit;
    private Bundle arguments;
    /**
-    * Every subscription made in onViewCreated is added here, and D0 calls d() on this one
+    * Every subscription made in onViewCreated is added here, and onDestroyView calls clear() on this one
     * container. Any new stream subscription should be added here too, so it goes through the same
     * call.
     */
@@ -414,7 +414,7 @@ public class VisitDetailFragment extends Fragment {
    }
 
    private void updateSelectionToggle(boolean isSelectionMode) {
-      // When v() returns null, both the colour and selectionMode are left as they were.
+      // When getContext() returns null, both the colour and selectionMode are left as they were.
       if (getContext() == null) {
          return;
       }
@@ -523,8 +523,8 @@ public class VisitDetailFragment extends Fragment {
     * @return True, if the detailed survey has been updated, false otherwise.
     */
    private boolean isVisitUpdated(Job[] visits) {
-      // Passes only when the array holds this visit by equals, D() is non-null, and both f0() and
-      // o0() are true.
+      // Passes only when the array holds this visit by equals, getFragmentManager() is non-null,
+      // and both isAdded() and isResumed() are true.
       return Arrays.asList(visits).contains(visit) && getFragmentManager() != null && isAdded() && isResumed();
    }
 
@@ -545,7 +545,7 @@ public class VisitDetailFragment extends Fragment {
     * @param visit The changed survey.
     */
    private void onVisitChanged(Job visit) {
-      // A change that arrives while o0() is false is dropped, not queued. The screen keeps its
+      // A change that arrives while isResumed() is false is dropped, not queued. The screen keeps its
       // previous data until the next change.
       if (isResumed()) {
          // The field is replaced so that isCurrentVisit and later handlers compare against the
@@ -590,8 +590,8 @@ public class VisitDetailFragment extends Fragment {
                int checkedJobsCount = jobsAdapter.getSelectedJobs().size();
                int totalJobCount = jobsAdapter.getItemCount();
                // Cancelling is refused when more than 3 jobs are selected and the count also
-               // exceeds 80% of e(), truncated. With e() at 10 the cutoff is 8, so 9 or 10 are
-               // refused. With e() at 4, (int) 3.2 gives 3, so selecting all 4 is refused. Three
+               // exceeds 80% of getItemCount(), truncated. With getItemCount() at 10 the cutoff is 8, so 9 or 10 are
+               // refused. With getItemCount() at 4, (int) 3.2 gives 3, so selecting all 4 is refused. Three
                // or fewer are never refused by this check.
                if (checkedJobsCount > 3 && checkedJobsCount > (int) (totalJobCount * .80)) {
                   //show alert dialog notifying user to reduce number of job to cancel
@@ -603,7 +603,7 @@ public class VisitDetailFragment extends Fragment {
                   dialog.show();
 
                } else {
-                  // If t() also gives null, CancelJobsFragment receives null and no selected ids.
+                  // If getArguments() also gives null, CancelJobsFragment receives null and no selected ids.
                   if (arguments == null) {
                      arguments = getArguments();
                   }
@@ -650,7 +650,7 @@ public class VisitDetailFragment extends Fragment {
     * Called when cancelling the selected jobs is confirmed
     */
    private void onCancelConfirmed(DialogInterface dialogInterface) {
-      // The status is refreshed before the visit goes to getVisitChanges().b and before the
+      // The status is refreshed before the visit goes to getVisitsChanged().accept and before the
       // complete button's alpha is read from it.
       visit.updateStatus();
       jobsAdapter.clearSelection();

@@ -59,7 +59,7 @@ public class VisitSearchFragment extends Fragment {
 		hideSearchButton = binding.confirmButton;
 		clearSearchButton = binding.cancelButton;
 
-		// With v() null no adapter is set, and clearSearch then skips the filter reset.
+		// With getContext() null no adapter is set, and clearSearch then skips the filter reset.
 		if (getContext() != null) {
 			visitSearchAdapter = new SiteFilterAdapter(getContext());
 
@@ -122,7 +122,7 @@ public class VisitSearchFragment extends Fragment {
 	}
 
 	/**
-	 * Nothing happens when v() is null, and searchVisible then stays false. The bar is made
+	 * Nothing happens when getContext() is null, and searchVisible then stays false. The bar is made
 	 * visible at animation start so it shows for the whole opening.
 	 */
 	private void showSearchBar() {

@@ -146,7 +146,7 @@ public class VisitsFragment extends Fragment {
 	}
 
 	/**
-	 * The signal's value is ignored, and the decision rests on f0() alone.
+	 * The signal's value is ignored, and the decision rests on isAdded() alone.
 	 */
 	private boolean canRefreshOnChange(Boolean update) {
 		return isAdded();

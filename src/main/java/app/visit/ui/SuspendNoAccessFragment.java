@@ -148,7 +148,7 @@ public class SuspendNoAccessFragment extends DialogFragment
                 args.putInt("isSuspend", 1);
                 args.putInt("table_type", DbTable.job.getCode());
         }
-        // The args bundle read in w0 is written in place and handed on, so these keys also remain
+        // The args bundle read in onCreate is written in place and handed on, so these keys also remain
         // in this dialog's bundle.
         cameraFragment.setArguments(args);
         if (getActivity() != null)

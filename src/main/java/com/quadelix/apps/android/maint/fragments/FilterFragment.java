@@ -67,7 +67,7 @@ public class FilterFragment extends Fragment {
     }
 
     private void setupRecyclerView() {
-        // Does nothing until onAttach has set context. The adapter then stays null, which U0
+        // Does nothing until onAttach has set context. The adapter then stays null, which onStop
         // checks for.
         if (context == null || recyclerView == null) return;
 
@@ -157,7 +157,7 @@ public class FilterFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Ends the subscription so repository::b gets no further values from this searchView.
+        // Ends the subscription so repository::onNext gets no further values from this searchView.
         if (disposable != null)
             disposable.dispose();
 
