@@ -1,6 +1,6 @@
 package app.res;
 
-/** Идентификаторы ресурсов. */
+/** Resource ids. */
 public abstract class AnimIds {
 	public static int anim_a = 0x7f0e0000;
 	public static int anim_b = 0x7f0e0001;

@@ -1,6 +1,6 @@
 package app.res;
 
-/** Идентификаторы ресурсов. */
+/** Resource ids. */
 public abstract class AttrIds {
 	/**
 	 * All three share the high half 0x7f01 and run consecutively, 0x7f01002c to 0x7f01002e.

@@ -1,6 +1,6 @@
 package app.res;
 
-/** Идентификаторы ресурсов. */
+/** Resource ids. */
 public abstract class ColorIds {
 	/**
 	 * All values share the high half 0x7f06 and rise with the name, but with gaps. color_a plus 2

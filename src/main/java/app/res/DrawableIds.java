@@ -1,6 +1,6 @@
 package app.res;
 
-/** Идентификаторы ресурсов. */
+/** Resource ids. */
 public abstract class DrawableIds {
 	/**
 	 * All values share the high half 0x7f08 and rise with the name, with gaps. drawable_a is

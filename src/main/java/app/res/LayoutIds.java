@@ -1,6 +1,6 @@
 package app.res;
 
-/** Идентификаторы ресурсов. */
+/** Resource ids. */
 public abstract class LayoutIds {
 	/**
 	 * All values share the high half 0x7f0c. They rise along a to z, then A to Z, then a0 and b0,

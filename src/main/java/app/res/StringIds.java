@@ -1,6 +1,6 @@
 package app.res;
 
-/** Идентификаторы ресурсов. */
+/** Resource ids. */
 public abstract class StringIds {
 	/**
 	 * None of these fields is final, so they can't be switch case labels and any code can reassign

@@ -1,6 +1,6 @@
 package app.res;
 
-/** Идентификаторы ресурсов. */
+/** Resource ids. */
 public abstract class StyleIds {
 	/**
 	 * The only entry. Its high half, 0x7f13, differs from that of every other ID class here.

@@ -1,6 +1,6 @@
 package app.res;
 
-/** Идентификаторы ресурсов. */
+/** Resource ids. */
 public abstract class ViewIds {
 	/**
 	 * None of these fields is final, so none is a compile-time constant. They can't be switch case
