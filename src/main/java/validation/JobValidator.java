@@ -6,6 +6,7 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.database.table.JobStatus;
 import app.jobsync.JobDbWriter.JobField;
 import app.jobsync.VisitSync;
 
@@ -96,15 +97,15 @@ public class JobValidator
         Verifier.check(visitId == verificationVisitId,"Job " + jobId + " has an incorrect visitId of -> "  + verificationVisitId + " instead of -> " + visitId, TAG);
 
         //check the job upload uploadStatus matches with everything.
-        Verifier.check(jobStatusId > 40 || jobId < 0,"Job " + jobId + " has an invalid upload status of -> "  + jobStatusId, TAG);
+        Verifier.check(jobStatusId > JobStatus.notStarted.getCode() || jobId < 0,"Job " + jobId + " has an invalid upload status of -> "  + jobStatusId, TAG);
 
         // The per-status rules run only for positive ids, so the -1 sentinel from a missing JobID
         // skips them, as do statuses 0 and 40. Any other status not listed below is reported as
         // unhandled.
-        if(jobId > 0 && jobStatusId != 0 && jobStatusId != 40 )
+        if(jobId > 0 && jobStatusId != 0 && jobStatusId != JobStatus.notStarted.getCode() )
         {
             // cancelled
-            if(jobStatusId == 100)
+            if(jobStatusId == JobStatus.cancelled.getCode())
             {
                 // A cancelled job may keep a start time or source only when a suspend reason is
                 // set. A missing reason reads -1 and so counts as set.
@@ -113,7 +114,7 @@ public class JobValidator
                 Verifier.check(cancellationReasonId != 0 && cancellationReasonId != -1, "Job " + jobId + " is cancelled but has an invalid cancelledReasonId -> " + cancellationReasonId, TAG);
             }
             // suspended
-            else if (jobStatusId == 110) {
+            else if (jobStatusId == JobStatus.suspended.getCode()) {
                 Verifier.check(hasStartTime, "Job " + jobId + " startTime(" + startTime + ") should not be 0", TAG);
                 Verifier.check(hasStartTimeSource, "Job " + jobId + " startTimeSource(" + startTimeSource + ") should not be 0", TAG);
                 Verifier.check(suspendReasonId != 0 && suspendReasonId != -1, "Job " + jobId + " is suspended so should have non zero suspendedReasonId(" + suspendReasonId + ")", TAG);
@@ -124,13 +125,13 @@ public class JobValidator
                 Verifier.check(startTime < endTime + 300, "Job " + jobId + " should have Start(" + startTime + ") < End(" + endTime + "300)", TAG);
             }
             // started
-            else if (jobStatusId == 80) {
+            else if (jobStatusId == JobStatus.inProgress.getCode()) {
                 Verifier.check(hasStartTime, "Job " + jobId + " startTime(" + startTime + ") should not be 0", TAG);
                 Verifier.check(hasStartTimeSource, "Job " + jobId + " startTimeSource(" + startTimeSource + ") should not be 0", TAG);
                 Verifier.check(cancellationReasonId == 0,"Job " + jobId + " should not have valid cancelledReasonId (" + cancellationReasonId + ")  when not cancelled",TAG);
             }
             // completed
-            else if (jobStatusId == 120) {
+            else if (jobStatusId == JobStatus.completed.getCode()) {
                 Verifier.check(hasStartTime, "Job " + jobId + " startTime(" + startTime + ") should not be 0", TAG);
                 Verifier.check(hasStartTimeSource, "Job " + jobId + " startTimeSource(" + startTimeSource + ") should not be 0", TAG);
                 Verifier.check(hasEndTime, "Job " + jobId + " should have nonZero endTime(" + endTime + ")", TAG);

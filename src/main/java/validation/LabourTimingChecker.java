@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.database.table.JobStatus;
 import app.jobsync.JobDbWriter.JobField;
 import app.jobsync.VisitUploadBuilder;
 
@@ -77,7 +78,7 @@ public class LabourTimingChecker
         int jobStatus = jsonObject.optInt(JobField.JobStatusID.name(), -1);
         int jobId = jsonObject.optInt(JobField.JobID.name(), sentinel);
         // Statuses from 120 upward are treated as completed here.
-        if (jobStatus >= 120) {
+        if (jobStatus >= JobStatus.completed.getCode()) {
             // The job is matched by its id or its phone-created id. Only reports with END_TIME
             // above 0 are counted, and IFNULL turns a NULL result into 0.
             final String sql ="SELECT IFNULL( (SELECT count(JOB_REPORT.END_TIME) FROM JOB_LABOUR_USED_TIMINGS INNER JOIN JOB_LABOUR_USED on JOB_LABOUR_USED_TIMINGS.JOB_LABOUR_USED_ID = JOB_LABOUR_USED.ID INNER JOIN JOB_REPORT ON JOB_ID = JOB_REPORT.ID WHERE (JOB_ID = "+jobId+" OR JOB_REPORT.PHONE_CREATED_ID = " + jobId + ")AND JOB_REPORT.END_TIME > 0),0);";

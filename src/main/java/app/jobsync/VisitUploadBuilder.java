@@ -18,6 +18,8 @@ import app.data.VisitQueries;
 import app.data.VisitQueries.VisitColumn;
 import app.data.WasteUsedDao;
 import app.database.table.DbTable;
+import app.database.table.JobStatus;
+import app.database.table.VisitStatus;
 import app.lansatro.TokenManager;
 import app.jobsync.VisitSync.VisitField;
 import app.util.Logger;
@@ -190,8 +192,8 @@ public final class VisitUploadBuilder {
           aCursor.getInt(aCursor.getColumnIndex(VisitColumn.END_CAPTURE.name())));
       // Statuses above 60 are sent as 60, for example 80 becomes 60.
       int status = aCursor.getInt(aCursor.getColumnIndex(VisitColumn.STATUS.getAliasName()));
-      if (status > 60) {
-        status = 60;
+      if (status > VisitStatus.completed.getCode()) {
+        status = VisitStatus.completed.getCode();
       }
       visit.put(JsonKey.VisitStatusID.name(), status);
       visit.put(JsonKey.ManagerName.name(),
@@ -711,8 +713,8 @@ public final class VisitUploadBuilder {
       // reports the uncapped value.
       int jobStatus = aCursor.getInt(aCursor.getColumnIndex(JobColumn.STATUS.aliasName()));
       //Cap it
-      if (jobStatus > 120) {
-        jobStatus = 120;
+      if (jobStatus > JobStatus.completed.getCode()) {
+        jobStatus = JobStatus.completed.getCode();
       }
       job.put(JsonKey.JobStatusID.name(), jobStatus);
       job.put(JsonKey.StartLatitude.name(),

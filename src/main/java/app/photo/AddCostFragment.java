@@ -29,6 +29,7 @@ import app.ui.binding.FormBinding;
 
 import app.database.table.DbTable;
 import app.database.table.ItemCategory;
+import app.database.table.ItemStage;
 
 import app.lansatro.ExpenseItem;
 import app.lansatro.LookupItem;
@@ -214,7 +215,7 @@ public class AddCostFragment extends Fragment {
         arguments.putDouble("Cost_Amount", Double.parseDouble(costAmountInput.getText().toString()));
         arguments.putString("Cost_Remarks", costRemarksInput.getText().toString());
         // Equipment uses 6; every other category uses 7.
-        arguments.putInt("photo_type", costType == ItemCategory.equipment? 6 : 7);
+        arguments.putInt("photo_type", costType == ItemCategory.equipment? ItemStage.equipment.getCode() : ItemStage.material.getCode());
         arguments.putIntArray("selected ops", new int[0]);
         arguments.putIntArray("selectedJobIDs", new int[0]);
         arguments.putInt("table_type", DbTable.costItem.getCode());

@@ -155,10 +155,10 @@ public class CameraFragment extends Fragment {
         if (bundle == null) return;
 
         visit = VisitRepository.getInstance().findVisitById(bundle.getInt("VISIT_ID"));
-        photoType = ItemStage.fromCode(bundle.getInt("photo_type",0));
+        photoType = ItemStage.fromCode(bundle.getInt("photo_type",ItemStage.unknown.getCode()));
         selectedOpIds = bundle.getIntArray("selected ops");
         selectedJobIds = bundle.getIntArray("selectedJobIDs");
-        photoType = ItemStage.fromCode(bundle.getInt("photo_type",0));
+        photoType = ItemStage.fromCode(bundle.getInt("photo_type",ItemStage.unknown.getCode()));
 
         // An "after" session flagged as a suspend is handled as a suspend from here on.
         if (photoType == ItemStage.after && bundle.getInt("isSuspend", 0) == 1)
@@ -274,8 +274,8 @@ public class CameraFragment extends Fragment {
                 if (bundle != null) {
                     bundle.putIntArray("selected ops", new int[0]);
                     bundle.putIntArray("selectedJobIDs", new int[0]);
-                    bundle.putInt("photo_type", 0);
-                    bundle.putInt("table_type", 0);
+                    bundle.putInt("photo_type", ItemStage.unknown.getCode());
+                    bundle.putInt("table_type", DbTable.notSet.getCode());
                 }
 
                 // fire events
@@ -638,8 +638,8 @@ public class CameraFragment extends Fragment {
         Bundle bundle = getArguments();
         bundle.putIntArray("selected ops", new int[0]);
         bundle.putIntArray("selectedJobIDs", new int[0]);
-        bundle.putInt("photo_type", 0);
-        bundle.putInt("table_type", 0);
+        bundle.putInt("photo_type", ItemStage.unknown.getCode());
+        bundle.putInt("table_type", DbTable.notSet.getCode());
 
         MaintDatabaseHelper.getInstance(getContext()).resetPictureStatus();
 

@@ -280,8 +280,8 @@ public class CameraFragment2 extends Fragment {
             // this bundle reads empty selections.
             bundle.putIntArray("selected ops", new int[0]);
             bundle.putIntArray("selectedJobIDs", new int[0]);
-            bundle.putInt("photo_type", 0);
-            bundle.putInt("table_type", 0);
+            bundle.putInt("photo_type", ItemStage.unknown.getCode());
+            bundle.putInt("table_type", DbTable.notSet.getCode());
             MaintDatabaseHelper.getInstance(getContext()).resetPictureStatus();
             FragmentManager fm = getParentFragmentManager();
 
@@ -422,8 +422,8 @@ public class CameraFragment2 extends Fragment {
                 if (bundle != null) {
                     bundle.putIntArray("selected ops", new int[0]);
                     bundle.putIntArray("selectedJobIDs", new int[0]);
-                    bundle.putInt("photo_type", 0);
-                    bundle.putInt("table_type", 0);
+                    bundle.putInt("photo_type", ItemStage.unknown.getCode());
+                    bundle.putInt("table_type", DbTable.notSet.getCode());
                 }
 
                 // Broadcast even when a submit method above already did, so listeners may see the
@@ -577,7 +577,7 @@ public class CameraFragment2 extends Fragment {
         visit = VisitRepository.getInstance().findVisitById(visitId);
         teamMemberIds = args.getIntArray("selected ops");
         jobIds = args.getIntArray("selectedJobIDs");
-        photoType = ItemStage.fromCode(args.getInt("photo_type", 0));
+        photoType = ItemStage.fromCode(args.getInt("photo_type", ItemStage.unknown.getCode()));
 
         // An after stage with isSuspend equal to 1 becomes suspend; any other isSuspend value
         // leaves it as after.
