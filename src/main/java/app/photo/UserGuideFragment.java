@@ -113,7 +113,7 @@ public class UserGuideFragment extends Fragment {
     private void onStatusChanged(View view, Integer num) {
         // Only status 5 is handled, and every other value is ignored.
         if (num == 5) {
-            Snackbar.make(view, StringIds.w, Snackbar.LENGTH_LONG).show();
+            Snackbar.make(view, StringIds.gestureSequenceComplete, Snackbar.LENGTH_LONG).show();
             adapter.resetMode();
         }
     }
@@ -124,7 +124,7 @@ public class UserGuideFragment extends Fragment {
     private void onPdfError(View view, Throwable error) {
         guideLoading = false;
         Logger.errorWithStack(error);
-        Snackbar.make(view, getString(StringIds.U0), Snackbar.LENGTH_LONG).show();
+        Snackbar.make(view, getString(StringIds.guideDownloadFailed), Snackbar.LENGTH_LONG).show();
     }
 
     private void openUserGuide(View view, View view2) {
@@ -168,7 +168,7 @@ public class UserGuideFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         setHasOptionsMenu(true);
-        View inflate = layoutInflater.inflate(LayoutIds.G, viewGroup, false);
+        View inflate = layoutInflater.inflate(LayoutIds.userGuide, viewGroup, false);
         CardVideoBinding cardVideoBinding = CardVideoBinding.bind(inflate);
 
         cardView = cardVideoBinding.cardVideoCardView;
@@ -184,8 +184,8 @@ public class UserGuideFragment extends Fragment {
             new StrictMode.ThreadPolicy.Builder().permitAll().build());
         // Dots are removed from the version, so "5.48.0" becomes "5480" in both the file name and
         // the URL.
-        guideFileName = getString(StringIds.W0, "5.48.0".replace(".", ""));
-        guideUrl = getString(StringIds.V0, "5.48.0".replace(".", ""));
+        guideFileName = getString(StringIds.guideFileName, "5.48.0".replace(".", ""));
+        guideUrl = getString(StringIds.guideUrl, "5.48.0".replace(".", ""));
 
         // Header and footer are found only under VisitsActivity. Otherwise they stay null, and
         // every show or hide call is skipped.
@@ -252,6 +252,6 @@ public class UserGuideFragment extends Fragment {
         // shown.
         menu.clear();
         super.onCreateOptionsMenu(menu, menuInflater);
-        menuInflater.inflate(AnimIds.h, menu);
+        menuInflater.inflate(AnimIds.userGuideMenu, menu);
     }
 }

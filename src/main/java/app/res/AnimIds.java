@@ -19,7 +19,7 @@ public abstract class AnimIds {
 	public static int COST_MENU = R.menu.cost_menu;
 	public static int form_menu = R.menu.form_menu;
 	public static int gallery_menu = R.menu.gallery_menu;
-	public static int h = R.menu.user_guide_menu;
+	public static int userGuideMenu = R.menu.user_guide_menu;
 	public static int HIDE_ANIM = R.anim.fade_out;
 	public static int mainMenu = R.menu.main_menu;
 	public static int menu_camera = R.menu.menu_done;

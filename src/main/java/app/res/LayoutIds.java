@@ -86,7 +86,7 @@ public abstract class LayoutIds {
 	public static int fragment_gallery = R.layout.fragment_gallery;
 	public static int fragment_map = R.layout.fragment_map;
 	public static int fragment_visit_detail = R.layout.fragment_visit_detail;
-	public static int G = R.layout.user_guide;
+	public static int userGuide = R.layout.user_guide;
 	public static int helpDialog = R.layout.help_dialog;
 	public static int imageFrame = R.layout.image_frame;
 	public static int jobAttributeDialog = R.layout.job_attribute_dialog;

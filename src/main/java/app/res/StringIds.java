@@ -229,11 +229,11 @@ public abstract class StringIds {
 	public static int TAB_4_TITLE = R.string.TAB_4_TITLE;
 	public static int timingLabel = R.string.timingLabel;
 	public static int typeWithDuration = R.string.typeWithDuration;
-	public static int U0 = R.string.guide_download_failed;
+	public static int guideDownloadFailed = R.string.guide_download_failed;
 	public static int update = R.string.update;
 	public static int uploadPhotosOverMobileData = R.string.uploadPhotosOverMobileData;
 	public static int uploadPhotosOverMobileDataSummary = R.string.uploadPhotosOverMobileDataSummary;
-	public static int V0 = R.string.guide_url;
+	public static int guideUrl = R.string.guide_url;
 	public static int VERSION_INFO = R.string.VERSION_INFO;
 	public static int visitsAllLabel = R.string.visitsAllLabel;
 	public static int visitsDueLabel = R.string.visitsDueLabel;
@@ -241,6 +241,6 @@ public abstract class StringIds {
 	public static int visitsLabel = R.string.visitsLabel;
 	public static int visitsOverdueLabel = R.string.visitsOverdueLabel;
 	public static int visitsStartedLabel = R.string.visitsStartedLabel;
-	public static int w = R.string.gesture_sequence_complete;
-	public static int W0 = R.string.guide_file_name;
+	public static int gestureSequenceComplete = R.string.gesture_sequence_complete;
+	public static int guideFileName = R.string.guide_file_name;
 }

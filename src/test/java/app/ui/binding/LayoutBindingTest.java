@@ -69,7 +69,7 @@ public class LayoutBindingTest {
         bind(LayoutIds.add_cost, FormBinding::bind);
         bind(LayoutIds.layout_single_button, SingleButtonBinding::bind);
         bind(LayoutIds.fragment_map, MapViewBinding::bind);
-        bind(LayoutIds.G, CardVideoBinding::bind);
+        bind(LayoutIds.userGuide, CardVideoBinding::bind);
         bind(LayoutIds.photoItem, ImageRowBinding::bind);
         bind(LayoutIds.SETTINGS, RecyclerLinearBinding::bind);
         bind(LayoutIds.settingsRow, SwitchRowBinding::bind);
