@@ -1460,7 +1460,7 @@ public final class SomaSyncManager {
         VisitRepository.getInstance().sortVisits((Job[]) value.getValue());
     }
 
-    private static void onLoginSyncComplete2(Context context) {
+    private static void onFullSyncComplete(Context context) {
         unlockSync();
         LockerStore.getInstance().setLong("lastSyncTime", System.currentTimeMillis(), context);
     }
@@ -1489,7 +1489,7 @@ public final class SomaSyncManager {
                 .mergeWith(PhotoDao.getUploadRequests(context))
                 .concatWith(fetchVisitCosts(context))
                 .subscribeOn(Schedulers.io())
-                .doOnComplete(() -> onLoginSyncComplete2(context));
+                .doOnComplete(() -> onFullSyncComplete(context));
     }
 
     public void startLoginSync(Context context) {
