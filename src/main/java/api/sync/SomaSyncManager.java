@@ -429,7 +429,7 @@ public final class SomaSyncManager {
                 .concatWith(fetchChangedTables(context))
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                        unused -> acknowledgeUpload((Boolean) unused),
+                        result -> acknowledgeUpload((Boolean) result),
                         e -> onVisitSyncError((Throwable) e),
                         () -> onVisitSyncComplete(context));
     }

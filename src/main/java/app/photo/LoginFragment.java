@@ -76,10 +76,10 @@ public class LoginFragment extends Fragment {
 
         if (VisitQueries.hasVisits(context)) {
             disposables.add(VisitRepository.getInstance().observeAll(getActivity()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((_ignored) -> onLoginSuccess(context, (Boolean) _ignored), (e) -> onNetworkError((Throwable) e)));
+                .subscribe((result) -> onLoginSuccess(context, (Boolean) result), (e) -> onNetworkError((Throwable) e)));
         } else {
             disposables.add(SomaSyncManager.getInstance().startFullSync(getContext()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((_ignored) -> onLoginResult((Boolean) _ignored), (e) -> onNetworkError((Throwable) e), () -> onAuthenticated(context)));
+                .subscribe((result) -> onLoginResult((Boolean) result), (e) -> onNetworkError((Throwable) e), () -> onAuthenticated(context)));
         }
     }
 
@@ -239,8 +239,8 @@ public class LoginFragment extends Fragment {
         SessionSettings.setOfflineMode(false);
 
         disposables.add(VisitRepository.getInstance().observeAll(getActivity()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((_ignored) -> {
-                    onLoginSuccessWithOperatives(context, (Boolean) _ignored);
+                .subscribe((result) -> {
+                    onLoginSuccessWithOperatives(context, (Boolean) result);
                 }, (e) -> onNetworkError((Throwable) e)));
     }
 
