@@ -30,7 +30,7 @@ public abstract class ClientWriter
     }
     
     public static void saveClients(final JSONArray json, final Context context) {
-        final Client[] supervisors = new GsonBuilder().create().fromJson(json.toString(), Client[].class);
+        final Client[] clients = new GsonBuilder().create().fromJson(json.toString(), Client[].class);
         final SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getWritableDatabase();
         // All rows of one array go into a single transaction.
         db.beginTransaction();
@@ -39,7 +39,7 @@ public abstract class ClientWriter
             // parameters.
             final SQLiteStatement stmt = db.compileStatement(DbTable.client.buildReplaceSql());
             try {
-                EnumStream.of(Arrays.asList(supervisors)).forEach(new ClientBinder(stmt));
+                EnumStream.of(Arrays.asList(clients)).forEach(new ClientBinder(stmt));
             } finally {
                 stmt.close();
             }
@@ -51,13 +51,13 @@ public abstract class ClientWriter
     }
     
     public static void saveClientContracts(final JSONArray json, final Context context) {
-        final ClientContract[] supervisors = new GsonBuilder().create().fromJson(json.toString(), ClientContract[].class);
+        final ClientContract[] contracts = new GsonBuilder().create().fromJson(json.toString(), ClientContract[].class);
         final SQLiteDatabase db = MaintDatabaseHelper.getInstance(context).getWritableDatabase();
         db.beginTransaction();
         try {
             final SQLiteStatement stmt = db.compileStatement(DbTable.clientContract.buildReplaceSql());
             try {
-                EnumStream.of(Arrays.asList(supervisors)).forEach(new ClientContractBinder(stmt));
+                EnumStream.of(Arrays.asList(contracts)).forEach(new ClientContractBinder(stmt));
             } finally {
                 stmt.close();
             }
