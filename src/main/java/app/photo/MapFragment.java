@@ -41,9 +41,9 @@ import java.util.ArrayList;
 public class MapFragment extends Fragment implements OnMapReadyCallback {
     public final String TAG = MapFragment.class.getSimpleName();
 
-    private GoogleMap presenter;
+    private GoogleMap map;
     /**
-     * Every marker handed to the presenter is also kept here, so the fit-to-bounds step covers all
+     * Every marker handed to the map is also kept here, so the fit-to-bounds step covers all
      * of them.
      */
     private final ArrayList<MarkerOptions> markers = new ArrayList<>();
@@ -52,7 +52,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
 
     private void addMarker(MarkerOptions marker) {
-        presenter.addMarker(marker);
+        map.addMarker(marker);
         markers.add(marker);
     }
 
@@ -72,7 +72,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             bounds = builder.build();
 
             // 30 is the padding kept around the fitted bounds.
-            presenter.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 30));
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 30));
         }
     }
 
@@ -133,10 +133,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        presenter = googleMap;
+        map = googleMap;
 
-        // With no presenter or no context nothing is loaded and no zoom happens.
-        if (presenter != null && getContext() != null) {
+        // With no map or no context nothing is loaded and no zoom happens.
+        if (map != null && getContext() != null) {
             // Held in disposables so onDestroyView cancels a load still running. The zoom runs only on
             // completion, after every marker arrived; an error ends the stream without zooming.
             disposables.add(SiteDao.getSiteMarkers(getContext())
