@@ -101,25 +101,25 @@ public final class CardDetailBinding {
 
         id = ViewIds.cardTitleText;
 
-        TextView titleText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+        TextView titleText2 = ViewFinder.findChildViewById(rootView, id);
 
         if (titleText2 != null) {
 
             id = ViewIds.cardSubtitleText;
 
-            TextView subtitleText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView subtitleText2 = ViewFinder.findChildViewById(rootView, id);
 
             if (subtitleText2 != null) {
 
                 id = ViewIds.cardMenuButton;
 
-                ImageButton overflowButton2 = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+                ImageButton overflowButton2 = ViewFinder.findChildViewById(rootView, id);
 
                 if (overflowButton2 != null) {
 
                     id = ViewIds.cardInfoRow;
 
-                    LinearLayout headerLayout2 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+                    LinearLayout headerLayout2 = ViewFinder.findChildViewById(rootView, id);
 
                     if (headerLayout2 != null) {
 
@@ -128,31 +128,31 @@ public final class CardDetailBinding {
                         // holds cardPriceText and priceText2 holds cardRatingText.
                         id = ViewIds.cardDateText;
 
-                        TextView infoText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+                        TextView infoText2 = ViewFinder.findChildViewById(rootView, id);
 
                         if (infoText2 != null) {
 
                             id = ViewIds.cardPriceText;
 
-                            TextView dateText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+                            TextView dateText2 = ViewFinder.findChildViewById(rootView, id);
 
                             if (dateText2 != null) {
 
                                 id = ViewIds.cardRatingText;
 
-                                TextView priceText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                TextView priceText2 = ViewFinder.findChildViewById(rootView, id);
 
                                 if (priceText2 != null) {
 
                                     id = ViewIds.cardLeftColumn;
 
-                                    LinearLayout metaLayout2 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+                                    LinearLayout metaLayout2 = ViewFinder.findChildViewById(rootView, id);
 
                                     if (metaLayout2 != null) {
 
                                         id = ViewIds.cardRightColumn;
 
-                                        LinearLayout footerLayout2 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+                                        LinearLayout footerLayout2 = ViewFinder.findChildViewById(rootView, id);
 
                                         if (footerLayout2 != null) {
 
@@ -161,55 +161,55 @@ public final class CardDetailBinding {
                                             // cardCaptionText.
                                             id = ViewIds.cardTagOne;
 
-                                            TextView ratingText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                            TextView ratingText2 = ViewFinder.findChildViewById(rootView, id);
 
                                             if (ratingText2 != null) {
 
                                                 id = ViewIds.cardTagTwo;
 
-                                                TextView tagText = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                                TextView tagText = ViewFinder.findChildViewById(rootView, id);
 
                                                 if (tagText != null) {
 
                                                     id = ViewIds.cardTagThree;
 
-                                                    TextView tagText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                                    TextView tagText2 = ViewFinder.findChildViewById(rootView, id);
 
                                                     if (tagText2 != null) {
 
                                                         id = ViewIds.cardFootnoteText;
 
-                                                        TextView tagText3 = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                                        TextView tagText3 = ViewFinder.findChildViewById(rootView, id);
 
                                                         if (tagText3 != null) {
 
                                                             id = ViewIds.cardCaptionText;
 
-                                                            TextView descriptionText = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                                            TextView descriptionText = ViewFinder.findChildViewById(rootView, id);
 
                                                             if (descriptionText != null) {
 
                                                                 id = ViewIds.cardBottomRow;
 
-                                                                LinearLayout thumbnailLayout2 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+                                                                LinearLayout thumbnailLayout2 = ViewFinder.findChildViewById(rootView, id);
 
                                                                 if (thumbnailLayout2 != null) {
 
                                                                     id = ViewIds.cardThumbnailPanel;
 
-                                                                    RelativeLayout imageFrame2 = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+                                                                    RelativeLayout imageFrame2 = ViewFinder.findChildViewById(rootView, id);
 
                                                                     if (imageFrame2 != null) {
 
                                                                         id = ViewIds.cardImagePanel;
 
-                                                                        RelativeLayout metaFrame2 = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+                                                                        RelativeLayout metaFrame2 = ViewFinder.findChildViewById(rootView, id);
 
                                                                         if (metaFrame2 != null) {
 
                                                                             id = ViewIds.cardView;
 
-                                                                            CardView cardView = (CardView) ViewFinder.findChildViewById(rootView, id);
+                                                                            CardView cardView = ViewFinder.findChildViewById(rootView, id);
 
                                                                             if (cardView != null) {
                                                                                 // The root is cast twice, once for root and once for

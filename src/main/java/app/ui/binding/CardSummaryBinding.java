@@ -45,32 +45,32 @@ public final class CardSummaryBinding {
      */
     public static CardSummaryBinding bind(View view) {
         int id = ViewIds.cardTitleText;
-        TextView cardTitleText = (TextView) ViewFinder.findChildViewById(view, id);
+        TextView cardTitleText = ViewFinder.findChildViewById(view, id);
         if (cardTitleText != null) {
             id = ViewIds.labelText;
-            TextView labelText = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView labelText = ViewFinder.findChildViewById(view, id);
             if (labelText != null) {
                 id = ViewIds.iconContainer;
-                RelativeLayout iconContainer = (RelativeLayout) ViewFinder.findChildViewById(view, id);
+                RelativeLayout iconContainer = ViewFinder.findChildViewById(view, id);
                 if (iconContainer != null) {
                     id = ViewIds.menuButton;
-                    ImageButton menuButton = (ImageButton) ViewFinder.findChildViewById(view, id);
+                    ImageButton menuButton = ViewFinder.findChildViewById(view, id);
                     if (menuButton != null) {
                         // The root is cast to CardView only after the first four children are
                         // found, so a wrong root type surfaces only then. If one of those four is
                         // missing, the NullPointerException comes first.
                         CardView cardView = (CardView) view;
                         id = ViewIds.dateText;
-                        TextView dateText = (TextView) ViewFinder.findChildViewById(view, id);
+                        TextView dateText = ViewFinder.findChildViewById(view, id);
                         if (dateText != null) {
                             id = ViewIds.footerText;
-                            TextView footerText = (TextView) ViewFinder.findChildViewById(view, id);
+                            TextView footerText = ViewFinder.findChildViewById(view, id);
                             if (footerText != null) {
                                 id = ViewIds.valueText;
-                                TextView valueText = (TextView) ViewFinder.findChildViewById(view, id);
+                                TextView valueText = ViewFinder.findChildViewById(view, id);
                                 if (valueText != null) {
                                     id = ViewIds.noteText;
-                                    TextView noteText = (TextView) ViewFinder.findChildViewById(view, id);
+                                    TextView noteText = ViewFinder.findChildViewById(view, id);
                                     if (noteText != null) {
                                         // cardView is passed twice, as rootView and as the public
                                         // cardView field.

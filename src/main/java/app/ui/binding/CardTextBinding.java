@@ -27,7 +27,7 @@ public final class CardTextBinding {
      * CardView after the lookup and fills both rootView and cardView.
      */
     public static CardTextBinding bind(View view) {
-        TextView messageText = (TextView) ViewFinder.findChildViewById(view, ViewIds.cardMessageText);
+        TextView messageText = ViewFinder.findChildViewById(view, ViewIds.cardMessageText);
         if (messageText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(ViewIds.cardMessageText)));
         }

@@ -36,19 +36,19 @@ public final class DialogActionsBinding {
      */
     public static DialogActionsBinding bind(View view) {
         int id = ViewIds.cancelButton;
-        Button cancelButton = (Button) ViewFinder.findChildViewById(view, id);
+        Button cancelButton = ViewFinder.findChildViewById(view, id);
         if (cancelButton != null) {
             id = ViewIds.confirmButton;
-            Button confirmButton = (Button) ViewFinder.findChildViewById(view, id);
+            Button confirmButton = ViewFinder.findChildViewById(view, id);
             if (confirmButton != null) {
                 id = ViewIds.contentPanel;
-                RelativeLayout contentPanel = (RelativeLayout) ViewFinder.findChildViewById(view, id);
+                RelativeLayout contentPanel = ViewFinder.findChildViewById(view, id);
                 if (contentPanel != null) {
                     id = ViewIds.messageText;
-                    TextView messageText = (TextView) ViewFinder.findChildViewById(view, id);
+                    TextView messageText = ViewFinder.findChildViewById(view, id);
                     if (messageText != null) {
                         id = ViewIds.titleText;
-                        TextView titleText = (TextView) ViewFinder.findChildViewById(view, id);
+                        TextView titleText = ViewFinder.findChildViewById(view, id);
                         if (titleText != null) {
                             return new DialogActionsBinding((RelativeLayout) view, cancelButton, confirmButton, contentPanel, messageText, titleText);
                         }

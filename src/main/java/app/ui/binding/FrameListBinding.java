@@ -39,19 +39,19 @@ public final class FrameListBinding {
 
         id = ViewIds.frameListFrame;
 
-        FrameLayout frame2 = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+        FrameLayout frame2 = ViewFinder.findChildViewById(rootView, id);
 
         if (frame2 != null) {
 
             id = ViewIds.frameListTitle;
 
-            TextView label2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView label2 = ViewFinder.findChildViewById(rootView, id);
 
             if (label2 != null) {
 
                 id = ViewIds.frameListItems;
 
-                RecyclerView itemRecycler = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+                RecyclerView itemRecycler = ViewFinder.findChildViewById(rootView, id);
 
                 if (itemRecycler != null) {
                     // The root cast runs only after all three lookups succeed.

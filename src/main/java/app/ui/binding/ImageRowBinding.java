@@ -38,19 +38,19 @@ public final class ImageRowBinding {
 
         id = ViewIds.imageRowLayout;
 
-        RelativeLayout row2 = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+        RelativeLayout row2 = ViewFinder.findChildViewById(rootView, id);
 
         if (row2 != null) {
 
             id = ViewIds.imageRowIcon;
 
-            ImageView icon2 = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView icon2 = ViewFinder.findChildViewById(rootView, id);
 
             if (icon2 != null) {
 
                 id = ViewIds.imageRowLabel;
 
-                TextView label2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+                TextView label2 = ViewFinder.findChildViewById(rootView, id);
 
                 if (label2 != null) {
                     return new ImageRowBinding((LinearLayout) rootView, row2, icon2, label2);

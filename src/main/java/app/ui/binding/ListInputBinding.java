@@ -36,16 +36,16 @@ public final class ListInputBinding {
      */
     public static ListInputBinding bind(View view) {
         int id = ViewIds.entryList;
-        RecyclerView entryList = (RecyclerView) ViewFinder.findChildViewById(view, id);
+        RecyclerView entryList = ViewFinder.findChildViewById(view, id);
         if (entryList != null) {
             id = ViewIds.addEntryButton;
-            Button addEntryButton = (Button) ViewFinder.findChildViewById(view, id);
+            Button addEntryButton = ViewFinder.findChildViewById(view, id);
             if (addEntryButton != null) {
                 id = ViewIds.queryInput;
-                EditText queryInput = (EditText) ViewFinder.findChildViewById(view, id);
+                EditText queryInput = ViewFinder.findChildViewById(view, id);
                 if (queryInput != null) {
                     id = ViewIds.statusText;
-                    TextView statusText = (TextView) ViewFinder.findChildViewById(view, id);
+                    TextView statusText = ViewFinder.findChildViewById(view, id);
                     if (statusText != null) {
                         return new ListInputBinding((LinearLayout) view, entryList, addEntryButton, queryInput, statusText);
                     }

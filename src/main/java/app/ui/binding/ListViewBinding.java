@@ -51,31 +51,31 @@ public final class ListViewBinding {
 
         id = ViewIds.listFrame;
 
-        FrameLayout contentFrame2 = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+        FrameLayout contentFrame2 = ViewFinder.findChildViewById(rootView, id);
 
         if (contentFrame2 != null) {
 
             id = ViewIds.listSideBar;
 
-            LinearLayout leftSideLayout2 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout leftSideLayout2 = ViewFinder.findChildViewById(rootView, id);
 
             if (leftSideLayout2 != null) {
 
                 id = ViewIds.listActionButton;
 
-                Button homeButton2 = (Button) ViewFinder.findChildViewById(rootView, id);
+                Button homeButton2 = ViewFinder.findChildViewById(rootView, id);
 
                 if (homeButton2 != null) {
 
                     id = ViewIds.listItems;
 
-                    ListView itemListView2 = (ListView) ViewFinder.findChildViewById(rootView, id);
+                    ListView itemListView2 = ViewFinder.findChildViewById(rootView, id);
 
                     if (itemListView2 != null) {
 
                         id = ViewIds.listEmptyText;
 
-                        TextView nameText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+                        TextView nameText2 = ViewFinder.findChildViewById(rootView, id);
 
                         if (nameText2 != null) {
                             return new ListViewBinding(

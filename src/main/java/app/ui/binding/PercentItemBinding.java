@@ -65,13 +65,13 @@ public final class PercentItemBinding {
 
         id = ViewIds.itemHeaderRow;
 
-        LinearLayout percentLayout2 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+        LinearLayout percentLayout2 = ViewFinder.findChildViewById(rootView, id);
 
         if (percentLayout2 != null) {
 
             id = ViewIds.itemBackButton;
 
-            ImageButton rightButton2 = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+            ImageButton rightButton2 = ViewFinder.findChildViewById(rootView, id);
 
             if (rightButton2 != null) {
 
@@ -82,37 +82,37 @@ public final class PercentItemBinding {
 
                 id = ViewIds.itemAvatar;
 
-                ImageView iconView2 = (ImageView) ViewFinder.findChildViewById(rootView, id);
+                ImageView iconView2 = ViewFinder.findChildViewById(rootView, id);
 
                 if (iconView2 != null) {
 
                     id = ViewIds.itemBodyRow;
 
-                    LinearLayout bottomLayout2 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+                    LinearLayout bottomLayout2 = ViewFinder.findChildViewById(rootView, id);
 
                     if (bottomLayout2 != null) {
 
                         id = ViewIds.itemNameText;
 
-                        TextView tm = (TextView) ViewFinder.findChildViewById(rootView, id);
+                        TextView tm = ViewFinder.findChildViewById(rootView, id);
 
                         if (tm != null) {
 
                             id = ViewIds.itemFooterRow;
 
-                            LinearLayout objectName2 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+                            LinearLayout objectName2 = ViewFinder.findChildViewById(rootView, id);
 
                             if (objectName2 != null) {
 
                                 id = ViewIds.itemActionRow;
 
-                                LinearLayout topLayout2 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+                                LinearLayout topLayout2 = ViewFinder.findChildViewById(rootView, id);
 
                                 if (topLayout2 != null) {
 
                                     id = ViewIds.itemDescriptionText;
 
-                                    TextView objectCode2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                    TextView objectCode2 = ViewFinder.findChildViewById(rootView, id);
 
                                     if (objectCode2 != null) {
                                         // root and contentRoot end up as the same object;

@@ -21,7 +21,7 @@ public final class PrimaryButtonBinding {
      * root must be a RelativeLayout, which is checked only after the lookup.
      */
     public static PrimaryButtonBinding bind(View view) {
-        Button okButton = (Button) ViewFinder.findChildViewById(view, ViewIds.okButton);
+        Button okButton = ViewFinder.findChildViewById(view, ViewIds.okButton);
         if (okButton == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(ViewIds.okButton)));
         }

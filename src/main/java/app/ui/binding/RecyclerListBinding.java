@@ -31,7 +31,7 @@ public final class RecyclerListBinding {
 
         id = ViewIds.recyclerListView;
 
-        RecyclerView recyclerView2 = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+        RecyclerView recyclerView2 = ViewFinder.findChildViewById(rootView, id);
 
         if (recyclerView2 != null) {
             return new RecyclerListBinding((LinearLayout) rootView, recyclerView2);

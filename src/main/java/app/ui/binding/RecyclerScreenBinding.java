@@ -86,85 +86,85 @@ public final class RecyclerScreenBinding {
         // id would make the error name the previous view.
         id = ViewIds.screenHeaderLayout;
 
-        LinearLayout headerLayout2 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+        LinearLayout headerLayout2 = ViewFinder.findChildViewById(rootView, id);
 
         if (headerLayout2 != null) {
 
             id = ViewIds.screenActionButton;
 
-            Button pickButton2 = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button pickButton2 = ViewFinder.findChildViewById(rootView, id);
 
             if (pickButton2 != null) {
 
                 id = ViewIds.screenContentLayout;
 
-                RelativeLayout contentLayout2 = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+                RelativeLayout contentLayout2 = ViewFinder.findChildViewById(rootView, id);
 
                 if (contentLayout2 != null) {
 
                     id = ViewIds.screenTitleText;
 
-                    TextView titleText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+                    TextView titleText2 = ViewFinder.findChildViewById(rootView, id);
 
                     if (titleText2 != null) {
 
                         id = ViewIds.screenSubtitleText;
 
-                        TextView subtitleText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+                        TextView subtitleText2 = ViewFinder.findChildViewById(rootView, id);
 
                         if (subtitleText2 != null) {
 
                             id = ViewIds.screenPrimaryList;
 
-                            RecyclerView resultRecycler2 = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+                            RecyclerView resultRecycler2 = ViewFinder.findChildViewById(rootView, id);
 
                             if (resultRecycler2 != null) {
 
                                 id = ViewIds.screenFooterText;
 
-                                TextView backupText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                TextView backupText2 = ViewFinder.findChildViewById(rootView, id);
 
                                 if (backupText2 != null) {
 
                                     id = ViewIds.screenSecondaryList;
 
-                                    RecyclerView primaryRecycler2 = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+                                    RecyclerView primaryRecycler2 = ViewFinder.findChildViewById(rootView, id);
 
                                     if (primaryRecycler2 != null) {
 
                                         id = ViewIds.screenStatusText;
 
-                                        TextView statusText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                        TextView statusText2 = ViewFinder.findChildViewById(rootView, id);
 
                                         if (statusText2 != null) {
 
                                             id = ViewIds.screenCountText;
 
-                                            TextView countText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                            TextView countText2 = ViewFinder.findChildViewById(rootView, id);
 
                                             if (countText2 != null) {
 
                                                 id = ViewIds.screenEmptyText;
 
-                                                TextView emptyText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                                TextView emptyText2 = ViewFinder.findChildViewById(rootView, id);
 
                                                 if (emptyText2 != null) {
 
                                                     id = ViewIds.screenHintText;
 
-                                                    TextView hintText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                                    TextView hintText2 = ViewFinder.findChildViewById(rootView, id);
 
                                                     if (hintText2 != null) {
 
                                                         id = ViewIds.screenSubmitButton;
 
-                                                        Button actionButton2 = (Button) ViewFinder.findChildViewById(rootView, id);
+                                                        Button actionButton2 = ViewFinder.findChildViewById(rootView, id);
 
                                                         if (actionButton2 != null) {
 
                                                             id = ViewIds.screenFooterLayout;
 
-                                                            RelativeLayout footerLayout2 = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+                                                            RelativeLayout footerLayout2 = ViewFinder.findChildViewById(rootView, id);
 
                                                             if (footerLayout2 != null) {
                                                                 // The root is cast only here, after all lookups

@@ -66,22 +66,22 @@ public final class SearchListBinding {
     public static SearchListBinding bind(View view) {
         // id always holds the last ID attempted, which is the one the final message reports.
         int id = ViewIds.firstButton;
-        Button firstButton = (Button) ViewFinder.findChildViewById(view, id);
+        Button firstButton = ViewFinder.findChildViewById(view, id);
         if (firstButton != null) {
             id = ViewIds.secondButton;
-            Button secondButton = (Button) ViewFinder.findChildViewById(view, id);
+            Button secondButton = ViewFinder.findChildViewById(view, id);
             if (secondButton != null) {
                 id = ViewIds.filterPanel;
-                RelativeLayout filterPanel = (RelativeLayout) ViewFinder.findChildViewById(view, id);
+                RelativeLayout filterPanel = ViewFinder.findChildViewById(view, id);
                 if (filterPanel != null) {
                     id = ViewIds.divider;
                     View divider = ViewFinder.findChildViewById(view, id);
                     if (divider != null) {
                         id = ViewIds.countText;
-                        TextView countText = (TextView) ViewFinder.findChildViewById(view, id);
+                        TextView countText = ViewFinder.findChildViewById(view, id);
                         if (countText != null) {
                             id = ViewIds.toolbarPanel;
-                            RelativeLayout toolbarPanel = (RelativeLayout) ViewFinder.findChildViewById(view, id);
+                            RelativeLayout toolbarPanel = ViewFinder.findChildViewById(view, id);
                             if (toolbarPanel != null) {
                                 // The root cast sits between the toolbarPanel and resultsList
                                 // lookups. A root that is not a RelativeLayout is only caught
@@ -91,25 +91,25 @@ public final class SearchListBinding {
                                 id = ViewIds.resultsList;
                                 // The layout must use the AndroidX RecyclerView, or a subclass, at
                                 // this ID, or the cast fails.
-                                RecyclerView resultsList = (RecyclerView) ViewFinder.findChildViewById(view, id);
+                                RecyclerView resultsList = ViewFinder.findChildViewById(view, id);
                                 if (resultsList != null) {
                                     id = ViewIds.searchView;
-                                    SearchView searchView = (SearchView) ViewFinder.findChildViewById(view, id);
+                                    SearchView searchView = ViewFinder.findChildViewById(view, id);
                                     if (searchView != null) {
                                         id = ViewIds.chipRow;
-                                        LinearLayout chipRow = (LinearLayout) ViewFinder.findChildViewById(view, id);
+                                        LinearLayout chipRow = ViewFinder.findChildViewById(view, id);
                                         if (chipRow != null) {
                                             id = ViewIds.sortRow;
-                                            LinearLayout sortRow = (LinearLayout) ViewFinder.findChildViewById(view, id);
+                                            LinearLayout sortRow = ViewFinder.findChildViewById(view, id);
                                             if (sortRow != null) {
                                                 id = ViewIds.tagRow;
-                                                LinearLayout tagRow = (LinearLayout) ViewFinder.findChildViewById(view, id);
+                                                LinearLayout tagRow = ViewFinder.findChildViewById(view, id);
                                                 if (tagRow != null) {
                                                     id = ViewIds.categorySpinner;
-                                                    Spinner categorySpinner = (Spinner) ViewFinder.findChildViewById(view, id);
+                                                    Spinner categorySpinner = ViewFinder.findChildViewById(view, id);
                                                     if (categorySpinner != null) {
                                                         id = ViewIds.emptyText;
-                                                        TextView emptyText = (TextView) ViewFinder.findChildViewById(view, id);
+                                                        TextView emptyText = ViewFinder.findChildViewById(view, id);
                                                         if (emptyText != null) {
                                                             id = ViewIds.footerDivider;
                                                             View footerDivider = ViewFinder.findChildViewById(view, id);

@@ -70,19 +70,19 @@ public final class SearchPanelBinding {
 
         id = ViewIds.searchCancelButton;
 
-        Button cancelButton2 = (Button) ViewFinder.findChildViewById(rootView, id);
+        Button cancelButton2 = ViewFinder.findChildViewById(rootView, id);
 
         if (cancelButton2 != null) {
 
             id = ViewIds.searchConfirmButton;
 
-            Button confirmButton2 = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button confirmButton2 = ViewFinder.findChildViewById(rootView, id);
 
             if (confirmButton2 != null) {
 
                 id = ViewIds.searchBar;
 
-                RelativeLayout footerPanel2 = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+                RelativeLayout footerPanel2 = ViewFinder.findChildViewById(rootView, id);
 
                 if (footerPanel2 != null) {
 
@@ -96,13 +96,13 @@ public final class SearchPanelBinding {
 
                         id = ViewIds.searchEmptyText;
 
-                        TextView summaryText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+                        TextView summaryText2 = ViewFinder.findChildViewById(rootView, id);
 
                         if (summaryText2 != null) {
 
                             id = ViewIds.searchPanel;
 
-                            RelativeLayout screenRoot2 = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+                            RelativeLayout screenRoot2 = ViewFinder.findChildViewById(rootView, id);
 
                             if (screenRoot2 != null) {
 
@@ -113,25 +113,25 @@ public final class SearchPanelBinding {
 
                                 id = ViewIds.searchResultList;
 
-                                RecyclerView resultRecycler2 = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+                                RecyclerView resultRecycler2 = ViewFinder.findChildViewById(rootView, id);
 
                                 if (resultRecycler2 != null) {
 
                                     id = ViewIds.searchView;
 
-                                    SearchView searchView2 = (SearchView) ViewFinder.findChildViewById(rootView, id);
+                                    SearchView searchView2 = ViewFinder.findChildViewById(rootView, id);
 
                                     if (searchView2 != null) {
 
                                         id = ViewIds.searchLeftPane;
 
-                                        LinearLayout leftPanel2 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+                                        LinearLayout leftPanel2 = ViewFinder.findChildViewById(rootView, id);
 
                                         if (leftPanel2 != null) {
 
                                             id = ViewIds.searchRightPane;
 
-                                            LinearLayout rightPanel2 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+                                            LinearLayout rightPanel2 = ViewFinder.findChildViewById(rootView, id);
 
                                             if (rightPanel2 != null) {
                                                 // root and headerPanel both receive rootLayout.

@@ -128,157 +128,157 @@ public final class SettingsScreenBinding {
             // id must be reassigned before every lookup. A stale value would make the error
             // message name the wrong view.
             id = ViewIds.back_button;
-            Button backButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button backButton = ViewFinder.findChildViewById(rootView, id);
             if (backButton == null) {
                 break missingId;
             }
 
             id = ViewIds.content_layout;
-            PercentRelativeLayout contentLayout = (PercentRelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            PercentRelativeLayout contentLayout = ViewFinder.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.header_layout;
-            RelativeLayout headerLayout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout headerLayout = ViewFinder.findChildViewById(rootView, id);
             if (headerLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.toolbar_layout;
-            LinearLayout toolbarLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout toolbarLayout = ViewFinder.findChildViewById(rootView, id);
             if (toolbarLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.zoom_in_button;
-            ImageButton zoomInButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+            ImageButton zoomInButton = ViewFinder.findChildViewById(rootView, id);
             if (zoomInButton == null) {
                 break missingId;
             }
 
             id = ViewIds.zoom_out_button;
-            ImageButton zoomOutButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+            ImageButton zoomOutButton = ViewFinder.findChildViewById(rootView, id);
             if (zoomOutButton == null) {
                 break missingId;
             }
 
             id = ViewIds.flash_button;
-            ImageButton flashButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+            ImageButton flashButton = ViewFinder.findChildViewById(rootView, id);
             if (flashButton == null) {
                 break missingId;
             }
 
             id = ViewIds.title_text;
-            TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView titleText = ViewFinder.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = ViewIds.reset_button;
-            Button resetButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button resetButton = ViewFinder.findChildViewById(rootView, id);
             if (resetButton == null) {
                 break missingId;
             }
 
             id = ViewIds.save_button;
-            Button saveButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button saveButton = ViewFinder.findChildViewById(rootView, id);
             if (saveButton == null) {
                 break missingId;
             }
 
             id = ViewIds.options_list;
-            RecyclerView optionsList = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+            RecyclerView optionsList = ViewFinder.findChildViewById(rootView, id);
             if (optionsList == null) {
                 break missingId;
             }
 
             id = ViewIds.apply_button;
-            Button applyButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button applyButton = ViewFinder.findChildViewById(rootView, id);
             if (applyButton == null) {
                 break missingId;
             }
 
             id = ViewIds.value_text;
-            TextView valueText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView valueText = ViewFinder.findChildViewById(rootView, id);
             if (valueText == null) {
                 break missingId;
             }
 
             id = ViewIds.label_text;
-            TextView labelText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView labelText = ViewFinder.findChildViewById(rootView, id);
             if (labelText == null) {
                 break missingId;
             }
 
             id = ViewIds.close_button;
-            Button closeButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button closeButton = ViewFinder.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
 
             id = ViewIds.min_text;
-            TextView minText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView minText = ViewFinder.findChildViewById(rootView, id);
             if (minText == null) {
                 break missingId;
             }
 
             id = ViewIds.max_text;
-            TextView maxText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView maxText = ViewFinder.findChildViewById(rootView, id);
             if (maxText == null) {
                 break missingId;
             }
 
             id = ViewIds.step_text;
-            TextView stepText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView stepText = ViewFinder.findChildViewById(rootView, id);
             if (stepText == null) {
                 break missingId;
             }
 
             id = ViewIds.unit_text;
-            TextView unitText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView unitText = ViewFinder.findChildViewById(rootView, id);
             if (unitText == null) {
                 break missingId;
             }
 
             id = ViewIds.summary_text;
-            TextView summaryText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView summaryText = ViewFinder.findChildViewById(rootView, id);
             if (summaryText == null) {
                 break missingId;
             }
 
             id = ViewIds.row1_layout;
-            LinearLayout row1Layout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout row1Layout = ViewFinder.findChildViewById(rootView, id);
             if (row1Layout == null) {
                 break missingId;
             }
 
             id = ViewIds.row2_layout;
-            LinearLayout row2Layout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout row2Layout = ViewFinder.findChildViewById(rootView, id);
             if (row2Layout == null) {
                 break missingId;
             }
 
             id = ViewIds.row3_layout;
-            LinearLayout row3Layout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout row3Layout = ViewFinder.findChildViewById(rootView, id);
             if (row3Layout == null) {
                 break missingId;
             }
 
             id = ViewIds.row4_layout;
-            LinearLayout row4Layout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout row4Layout = ViewFinder.findChildViewById(rootView, id);
             if (row4Layout == null) {
                 break missingId;
             }
 
             id = ViewIds.row5_layout;
-            LinearLayout row5Layout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout row5Layout = ViewFinder.findChildViewById(rootView, id);
             if (row5Layout == null) {
                 break missingId;
             }
 
             id = ViewIds.row6_layout;
-            LinearLayout row6Layout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout row6Layout = ViewFinder.findChildViewById(rootView, id);
             if (row6Layout == null) {
                 break missingId;
             }

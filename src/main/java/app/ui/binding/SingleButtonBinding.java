@@ -22,7 +22,7 @@ public final class SingleButtonBinding {
      * succeeds.
      */
     public static SingleButtonBinding bind(View view) {
-        Button actionButton = (Button) ViewFinder.findChildViewById(view, ViewIds.actionButton);
+        Button actionButton = ViewFinder.findChildViewById(view, ViewIds.actionButton);
         if (actionButton == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(ViewIds.actionButton)));
         }

@@ -44,19 +44,19 @@ public final class SwitchRowBinding {
 
         id = ViewIds.switchRowLabel;
 
-        TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+        TextView titleText = ViewFinder.findChildViewById(rootView, id);
 
         if (titleText != null) {
 
             id = ViewIds.switchRowValue;
 
-            TextView subtitleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView subtitleText = ViewFinder.findChildViewById(rootView, id);
 
             if (subtitleText != null) {
 
                 id = ViewIds.switchRowToggle;
 
-                Switch actionSwitch = (Switch) ViewFinder.findChildViewById(rootView, id);
+                Switch actionSwitch = ViewFinder.findChildViewById(rootView, id);
 
                 if (actionSwitch != null) {
                     return new SwitchRowBinding(

@@ -27,10 +27,10 @@ public final class TitledListBinding {
      */
     public static TitledListBinding bind(View view) {
         int id = ViewIds.listTitle;
-        TextView listTitle = (TextView) ViewFinder.findChildViewById(view, id);
+        TextView listTitle = ViewFinder.findChildViewById(view, id);
         if (listTitle != null) {
             id = ViewIds.itemList;
-            RecyclerView itemList = (RecyclerView) ViewFinder.findChildViewById(view, id);
+            RecyclerView itemList = ViewFinder.findChildViewById(view, id);
             if (itemList != null) {
                 return new TitledListBinding((RelativeLayout) view, listTitle, itemList);
             }
