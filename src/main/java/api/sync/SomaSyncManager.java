@@ -460,7 +460,7 @@ public final class SomaSyncManager {
     }
 
     private static void registerErrorHandler() {
-        RxJavaPlugins.setErrorHandler(throwable -> SomaSyncManager.handleUndeliverable((Throwable) throwable));
+        RxJavaPlugins.setErrorHandler(throwable -> SomaSyncManager.handleUndeliverable(throwable));
     }
 
     private static void handleUndeliverable(Throwable throwable) {
@@ -1496,7 +1496,7 @@ public final class SomaSyncManager {
         if (isOnline(context)) {
             buildLoginSyncPublic(context).subscribe(
                     result -> acknowledgeSync((Boolean) result),
-                    e -> Logger.errorWithStack((Throwable) e),
+                    e -> Logger.errorWithStack(e),
                     () -> unlockSync());
         }
     }

@@ -85,7 +85,7 @@ public class CostsFragment extends Fragment {
         if (adapter != null) {
             disposables.add(adapter.getVisitClicks()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(visit -> showCostSummary((Visit)visit), err -> Logger.errorWithStack((Throwable) err)));
+                    .subscribe(visit -> showCostSummary((Visit)visit), err -> Logger.errorWithStack(err)));
 
             disposables.add(adapter.getLoadDone()
                     .observeOn(AndroidSchedulers.mainThread())

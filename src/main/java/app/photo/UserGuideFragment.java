@@ -143,7 +143,7 @@ public class UserGuideFragment extends Fragment {
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(pdf -> onPdfReady((File) pdf),
-                            throwable -> onPdfError(view, (Throwable) throwable)));
+                            throwable -> onPdfError(view, throwable)));
         }
     }
     private void openPdf(File file) {

@@ -194,7 +194,7 @@ public class FilterFragment extends Fragment {
         disposable = RxSearchView.queryTextChanges(searchView)
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(repository::onNext,
-          throwable -> Logger.errorWithStack((Throwable) throwable));
+          throwable -> Logger.errorWithStack(throwable));
 
         setupRecyclerView();
 
