@@ -1495,7 +1495,7 @@ public final class SomaSyncManager {
     public void startLoginSync(Context context) {
         if (isOnline(context)) {
             buildLoginSyncPublic(context).subscribe(
-                    result -> acknowledgeSync((Boolean) result),
+                    result -> acknowledgeSync(result),
                     e -> Logger.errorWithStack(e),
                     () -> unlockSync());
         }

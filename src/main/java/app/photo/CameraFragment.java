@@ -142,8 +142,8 @@ public class CameraFragment extends Fragment {
         // pass, open the job picker. Disposed in onDestroy.
         if (photoSubscription != null) photoSubscription.dispose();
         photoSubscription = VisitRepository.getInstance().getVisitsRemoved()
-            .filter(visits -> isVisitSelected((Job[]) visits))
-            .subscribe(visits -> showJobPicker((Job[]) visits));
+            .filter(visits -> isVisitSelected(visits))
+            .subscribe(visits -> showJobPicker(visits));
 
         return rootView;
     }

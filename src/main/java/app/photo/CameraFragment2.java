@@ -356,8 +356,8 @@ public class CameraFragment2 extends Fragment {
         if (subscription != null)
             subscription.dispose();
         subscription = VisitRepository.getInstance().getVisitsRemoved()
-                .filter(visits -> isVisitAvailable((Job[]) visits))
-                .subscribe(visits -> openOpsSelection((Job[]) visits));
+                .filter(visits -> isVisitAvailable(visits))
+                .subscribe(visits -> openOpsSelection(visits));
 
         return view;
     }

@@ -172,22 +172,22 @@ public class CostItemsFragment extends Fragment {
         // Each new visit list is searched for the summary's id, and the match is shown on the main
         // thread.
         // A summary that is gone is left to the confirmation below; a null from map would end the stream.
-        disposables.add(VisitRepository.getInstance().loadState.filter(visits -> findCostItemById((Visit[]) visits) != null)
-                .map(visits -> findCostItemById((Visit[]) visits))
+        disposables.add(VisitRepository.getInstance().loadState.filter(visits -> findCostItemById(visits) != null)
+                .map(visits -> findCostItemById(visits))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(visit -> showCostItem((Visit) visit)));
+                .subscribe(visit -> showCostItem(visit)));
 
         // Re-evaluated whenever either source emits. When the selected cost item matches no visit
         // in the list, the costs screen opens.
         disposables.add(Observable.combineLatest(VisitRepository.getInstance().loadState, app.photo.CostsFragment.getCostStore(), (dispatch, costItem) -> {
-            Visit[] items = (Visit[]) dispatch;
-            Visit selectedCostItem = (Visit) costItem;
+            Visit[] items = dispatch;
+            Visit selectedCostItem = costItem;
             return isUniqueCostItem(items, selectedCostItem);
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(isUnique -> showConfirmationDialog((Boolean) isUnique)));
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(isUnique -> showConfirmationDialog(isUnique)));
 
         OrderItemAdapter adapter = costItemsAdapter;
         if (adapter != null) {
-            disposables.add(adapter.getSelectionChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(canEdit -> updateButtonLabel((Boolean) canEdit)));
+            disposables.add(adapter.getSelectionChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(canEdit -> updateButtonLabel(canEdit)));
         }
     }
 

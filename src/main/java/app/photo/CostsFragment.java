@@ -85,15 +85,15 @@ public class CostsFragment extends Fragment {
         if (adapter != null) {
             disposables.add(adapter.getVisitClicks()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(visit -> showCostSummary((Visit)visit), err -> Logger.errorWithStack(err)));
+                    .subscribe(visit -> showCostSummary(visit), err -> Logger.errorWithStack(err)));
 
             disposables.add(adapter.getLoadDone()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(isLoaded -> onCostsChanged((Boolean)isLoaded)));
+                    .subscribe(isLoaded -> onCostsChanged(isLoaded)));
 
             disposables.add(adapter.getFilterValid()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(isValid -> updateMenuIcon((Boolean)isValid)));
+                    .subscribe(isValid -> updateMenuIcon(isValid)));
         }
     }
 

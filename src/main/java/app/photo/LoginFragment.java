@@ -76,10 +76,10 @@ public class LoginFragment extends Fragment {
 
         if (VisitQueries.hasVisits(context)) {
             disposables.add(VisitRepository.getInstance().observeAll(getActivity()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((result) -> onLoginSuccess(context, (Boolean) result), (e) -> onNetworkError(e)));
+                .subscribe((result) -> onLoginSuccess(context, result), (e) -> onNetworkError(e)));
         } else {
             disposables.add(SomaSyncManager.getInstance().startFullSync(getContext()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((result) -> onLoginResult((Boolean) result), (e) -> onNetworkError(e), () -> onAuthenticated(context)));
+                .subscribe((result) -> onLoginResult(result), (e) -> onNetworkError(e), () -> onAuthenticated(context)));
         }
     }
 
@@ -198,7 +198,7 @@ public class LoginFragment extends Fragment {
         setLoadingState(false);
         disposables.add(SomaSyncManager.getInstance().login(getFieldText(usernameField), getFieldText(passwordField), getActivity())
                 .retry(1L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((isSuccess) -> onLoginAttemptResult((Boolean) isSuccess), (e) -> onAuthError(e), LoginFragment::logLoginComplete));
+                .subscribe((isSuccess) -> onLoginAttemptResult(isSuccess), (e) -> onAuthError(e), LoginFragment::logLoginComplete));
     }
 
     private static void logLoginComplete() {
@@ -240,7 +240,7 @@ public class LoginFragment extends Fragment {
 
         disposables.add(VisitRepository.getInstance().observeAll(getActivity()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((result) -> {
-                    onLoginSuccessWithOperatives(context, (Boolean) result);
+                    onLoginSuccessWithOperatives(context, result);
                 }, (e) -> onNetworkError(e)));
     }
 

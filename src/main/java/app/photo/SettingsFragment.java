@@ -149,7 +149,7 @@ public class SettingsFragment extends Fragment {
 						.subscribeOn(Schedulers.io())
 						.timeout(3, TimeUnit.MINUTES)
 						.observeOn(AndroidSchedulers.mainThread())
-						.subscribe(result -> onVisitsResetResult((Boolean) result), error -> onVisitsResetError(error), this::onVisitsReset));
+						.subscribe(result -> onVisitsResetResult(result), error -> onVisitsResetError(error), this::onVisitsReset));
 				break;
 
 			case REFRESH_CONFIGURATION:
@@ -170,7 +170,7 @@ public class SettingsFragment extends Fragment {
 							.subscribeOn(Schedulers.io())
 							.timeout(3, TimeUnit.MINUTES)
 							.observeOn(AndroidSchedulers.mainThread())
-							.subscribe(result -> onConfigurationsResult((Boolean) result), error -> onConfigurationsError(error), this::onConfigurationsUpdated));
+							.subscribe(result -> onConfigurationsResult(result), error -> onConfigurationsError(error), this::onConfigurationsUpdated));
 				}
 				break;
 

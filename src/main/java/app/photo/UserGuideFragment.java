@@ -142,7 +142,7 @@ public class UserGuideFragment extends Fragment {
             disposables.add(SomaSyncManager.getInstance().fetchFile(getContext(), guideFileName, guideUrl)
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(pdf -> onPdfReady((File) pdf),
+                    .subscribe(pdf -> onPdfReady(pdf),
                             throwable -> onPdfError(view, throwable)));
         }
     }

@@ -54,10 +54,10 @@ public class OrderItemAdapter extends RecyclerView.Adapter {
         this.subscriptions.add(
             VisitRepository.getInstance().loadState
                 // A summary that is gone is left to the screen; a null from map would end the stream.
-                .filter(visits -> findById(visitId, (Visit[]) visits) != null)
-                .map(visits -> findById(visitId, (Visit[]) visits))
+                .filter(visits -> findById(visitId, visits) != null)
+                .map(visits -> findById(visitId, visits))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(visit -> applyItems((Visit) visit)));
+                .subscribe(visit -> applyItems(visit)));
     }
 
     private static Visit findById(int id, Visit[] results) {

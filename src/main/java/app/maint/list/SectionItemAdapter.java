@@ -38,11 +38,11 @@ public class SectionItemAdapter extends RecyclerView.Adapter {
     public SectionItemAdapter(int visitId) {
         this.subscriptions.add(VisitRepository.getInstance().loadState
             // A summary that is gone is left to the screen; a null from map would end the stream.
-            .filter(visits -> findById(visitId, (Visit[]) visits) != null)
-            .map(visits -> findById(visitId, (Visit[]) visits))
+            .filter(visits -> findById(visitId, visits) != null)
+            .map(visits -> findById(visitId, visits))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(visit -> setItemsFrom((Visit) visit)));
+            .subscribe(visit -> setItemsFrom(visit)));
     }
 
     /**

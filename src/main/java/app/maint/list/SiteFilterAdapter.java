@@ -48,7 +48,7 @@ public class SiteFilterAdapter extends RecyclerView.Adapter {
         this.subscriptions.add(VisitRepository.getInstance().loadState
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(visits -> collectFilterValues((Visit[]) visits)));
+            .subscribe(visits -> collectFilterValues(visits)));
     }
 
     // Prepends the "Any" choice to the given options.
@@ -113,7 +113,7 @@ public class SiteFilterAdapter extends RecyclerView.Adapter {
         }
         filterViewHolder.selection = RxAdapterView.itemSelections(filterViewHolder.spinner)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(index -> onFilterSelected(filterIndex, (Integer) index));
+                .subscribe(index -> onFilterSelected(filterIndex, index));
         this.subscriptions.add(filterViewHolder.selection);
     }
 

@@ -132,7 +132,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
                 if (job != null) nonNullItems.add(job);
             }
         }
-        this.items = (Job[]) nonNullItems.toArray(new Job[nonNullItems.size()]);
+        this.items = nonNullItems.toArray(new Job[nonNullItems.size()]);
         notifyDataSetChanged();
     }
 
