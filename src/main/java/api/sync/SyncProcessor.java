@@ -53,9 +53,8 @@ public abstract class SyncProcessor {
 		StringBuilder sb = new StringBuilder();
 		sb.append(TAG);
 		sb.append("::checkKey");
-		String sb2 = sb.toString();
 		if (!jSONObject.has(responseKey.name())) {
-			Logger.warnWithTag(sb2, "Key '" + responseKey.name() + "' not in:\n" + jSONObject.toString());
+			Logger.warnWithTag(sb.toString(), "Key '" + responseKey.name() + "' not in:\n" + jSONObject.toString());
 		}
 	}
 

@@ -180,14 +180,11 @@ public class CostItemsFragment extends Fragment {
         // Re-evaluated whenever either source emits. When the selected cost item matches no visit
         // in the list, the costs screen opens.
         disposables.add(Observable.combineLatest(VisitRepository.getInstance().loadState, app.photo.CostsFragment.getCostStore(), (dispatch, costItem) -> {
-            Visit[] items = dispatch;
-            Visit selectedCostItem = costItem;
-            return isUniqueCostItem(items, selectedCostItem);
+            return isUniqueCostItem(dispatch, costItem);
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(isUnique -> showConfirmationDialog(isUnique)));
 
-        OrderItemAdapter adapter = costItemsAdapter;
-        if (adapter != null) {
-            disposables.add(adapter.getSelectionChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(canEdit -> updateButtonLabel(canEdit)));
+        if (costItemsAdapter != null) {
+            disposables.add(costItemsAdapter.getSelectionChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(canEdit -> updateButtonLabel(canEdit)));
         }
     }
 

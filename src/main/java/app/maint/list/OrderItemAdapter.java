@@ -107,9 +107,8 @@ public class OrderItemAdapter extends RecyclerView.Adapter {
 
     public long getSelectedId() {
         long recordId;
-        ExpenseItem expenseItem = this.selectedItem;
-        if (expenseItem != null) {
-            recordId = expenseItem.getRecordId();
+        if (this.selectedItem != null) {
+            recordId = this.selectedItem.getRecordId();
         } else {
             // -1 means nothing is selected.
             recordId = -1;

@@ -115,8 +115,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     }
 
     public void bindPhoto(PhotoViewHolder viewHolder, int position) {
-        Context context = this.context;
-        if (context != null) {
+        if (this.context != null) {
             String name = this.urls[position];
             // The stored name is formatted into photoUrl to build the address.
             String url = SomaSyncManager.getInstance().resolveUrl(context.getString(StringIds.photoUrl, name));

@@ -66,13 +66,9 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
             this.selected.add(item);
         }
         notifyItemChanged(position);
-        boolean z = true;
         // allSelected is true only when every item is selected. With 5 items and 1 unavailable, at
         // most 4 can be chosen by taps, so it stays false.
-        if (this.selected.size() != this.items.length) {
-            z = false;
-        }
-        this.allSelected = z;
+        this.allSelected = this.selected.size() == this.items.length;
     }
 
     public HashSet getSelected() {

@@ -126,9 +126,8 @@ public class TaskAdapter extends RecyclerView.Adapter {
     // Removes empty items from the list
     private void removeNulls() {
         ArrayList<Job> nonNullItems = new ArrayList<Job>();
-        Job[] jobArr = items;
-        if (jobArr != null) {
-            for (Job job : jobArr) {
+        if (items != null) {
+            for (Job job : items) {
                 if (job != null) nonNullItems.add(job);
             }
         }
