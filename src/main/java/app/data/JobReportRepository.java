@@ -404,8 +404,8 @@ public abstract class JobReportRepository {
             stmt.bindDouble(4, fix.longitude);
             stmt.bindLong(5, job.getJobId());
 
-            // The values from getPriority() are what get matched against VISIT_REPORT.ID below.
-            visitIds.add(job.getPriority());
+            // The values from getVisitId() are what get matched against VISIT_REPORT.ID below.
+            visitIds.add(job.getVisitId());
 
             stmt.execute();
             stmt.clearBindings();

@@ -31,7 +31,7 @@ public final class Job2 implements Sortable {
     private final Date createdDate;
     private final int localId;
 
-    private int priority;
+    private int visitId;
     private int alternateId;
     private int jobId;
     private int rank;
@@ -67,7 +67,7 @@ public final class Job2 implements Sortable {
      * @param tags array of job tags
      */
     public Job2(
-        int serverJobId, int localId, String title, String code, JobStatus status, int priority, Date createdDate, Date modifiedDate,
+        int serverJobId, int localId, String title, String code, JobStatus status, int visitId, Date createdDate, Date modifiedDate,
         GpsFix category, GpsFix subCategory, int rank, long phoneCreatedId, int alternateId,
         JobAttribute[] attributes, VisitTask[] tags, boolean editable
     ) {
@@ -78,7 +78,7 @@ public final class Job2 implements Sortable {
         this.title = title;
         this.code = code;
         this.status = status;
-        this.priority = priority;
+        this.visitId = visitId;
         this.createdDate = createdDate;
         this.modifiedDate = modifiedDate;
         this.category = category;
@@ -264,8 +264,8 @@ public final class Job2 implements Sortable {
         return status;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getVisitId() {
+        return visitId;
     }
 
     /**

@@ -247,12 +247,12 @@ public final class VisitRepository {
     }
 
     /**
-     * All items are taken to belong to one visit, found through the first item's getPriority.
+     * All items are taken to belong to one visit, found through the first item's getVisitId.
      * Start date and status are recomputed before the change is emitted.
      */
     public void updatePages(Job2[] items) {
         if (items.length == 0) return;
-        Job visit = findVisitById(items[0].getPriority());
+        Job visit = findVisitById(items[0].getVisitId());
         if (visit == null) return;
         Job2[] visitPages = visit.getVisits();
 

@@ -43,7 +43,7 @@ public class VisitDownloadTest {
         assertEquals(2, jobs.length);
         Job2 mowing = jobs[0].getJobId() == 701 ? jobs[0] : jobs[1];
         assertEquals(JobStatus.notStarted, mowing.getStatus());
-        assertEquals(501, mowing.getPriority());
+        assertEquals(501, mowing.getVisitId());
         assertEquals(1, mowing.getAttributes().length);
         assertEquals("Grass height", mowing.getAttributes()[0].name);
         assertEquals("5", mowing.getAttributes()[0].getValue());
