@@ -360,7 +360,7 @@ public abstract class JobReportRepository {
                 continue;
             }
 
-            job.setSubCategory(fix);
+            job.setEndFix(fix);
             job.setStatus(JobStatus.completed);
 
             // fix.time is written as-is. It must already be in the same unit as the stored
@@ -396,7 +396,7 @@ public abstract class JobReportRepository {
                 continue;
             }
 
-            job.setCategory(fix);
+            job.setStartFix(fix);
 
             stmt.bindLong(1, fix.time);
             stmt.bindLong(2, fix.source.getCode());
@@ -506,7 +506,7 @@ public abstract class JobReportRepository {
                 continue;
             }
 
-            job.setSubCategory(fix);
+            job.setEndFix(fix);
 
             stmt.bindLong(1, fix.time);
             stmt.bindLong(2, fix.source.getCode());

@@ -304,8 +304,8 @@ public abstract class TeamMemberDao {
             db.setTransactionSuccessful();
             db.endTransaction();
 
-            // With no fix given, each job uses the fix returned by its own getCategory.
-            final GpsFix labourJobFix = fix == null ? job.getCategory() : fix;
+            // With no fix given, each job uses the fix returned by its own getStartFix.
+            final GpsFix labourJobFix = fix == null ? job.getStartFix() : fix;
             db.beginTransaction();
             for (VisitTask member : members) {
                 memberLabourStatement.bindLong(1, countDesc);

@@ -519,7 +519,7 @@ public final class Job {
         for (Job2 o : values) {
             // The first visit seeds the choice. A later visit replaces it only when its start time
             // is positive and earlier, or when the current choice has no positive start time.
-            if (first == null || o.getCategory().time > 0 && (first.getCategory().time <= 0 || o.getCategory().time < first.getCategory().time)) {
+            if (first == null || o.getStartFix().time > 0 && (first.getStartFix().time <= 0 || o.getStartFix().time < first.getStartFix().time)) {
                 first = o;
             }
         }
@@ -527,8 +527,8 @@ public final class Job {
             return;
         }
         // startTime is in seconds and is converted to milliseconds for Date.
-        startDate = new Date(first.getCategory().time*1000);
-        timeWindow = first.getCategory().source;
+        startDate = new Date(first.getStartFix().time*1000);
+        timeWindow = first.getStartFix().source;
     }
 
     public Job2[] getVisits() {

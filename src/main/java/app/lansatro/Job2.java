@@ -38,8 +38,8 @@ public final class Job2 implements Sortable {
     private int sortKey;
     private long phoneCreatedId;
 
-    private GpsFix category;
-    private GpsFix subCategory;
+    private GpsFix startFix;
+    private GpsFix endFix;
     private HashSet tags;
     private JobStatus status;
     private JobAttribute[] attributes;
@@ -58,8 +58,8 @@ public final class Job2 implements Sortable {
      * @param code the code
      * @param createdDate the creation date time
      * @param modifiedDate the last modified date time
-     * @param category the category
-     * @param subCategory the subCategory
+     * @param startFix the start fix
+     * @param endFix the end fix
      * @param rank rank of the job
      * @param phoneCreatedId the mobile ID
      * @param alternateId alternate id, also matched by matchesId
@@ -68,7 +68,7 @@ public final class Job2 implements Sortable {
      */
     public Job2(
         int serverJobId, int localId, String title, String code, JobStatus status, int visitId, Date createdDate, Date modifiedDate,
-        GpsFix category, GpsFix subCategory, int rank, long phoneCreatedId, int alternateId,
+        GpsFix startFix, GpsFix endFix, int rank, long phoneCreatedId, int alternateId,
         JobAttribute[] attributes, VisitTask[] tags, boolean editable
     ) {
         // jobId is the only id that can change later: assignJobId replaces it while it is
@@ -81,8 +81,8 @@ public final class Job2 implements Sortable {
         this.visitId = visitId;
         this.createdDate = createdDate;
         this.modifiedDate = modifiedDate;
-        this.category = category;
-        this.subCategory = subCategory;
+        this.startFix = startFix;
+        this.endFix = endFix;
         this.rank = rank;
         this.phoneCreatedId = phoneCreatedId;
         this.attributes = attributes;
@@ -137,11 +137,11 @@ public final class Job2 implements Sortable {
     }
 
     /**
-     * Sets the category for this job record
-     * @param category the category
+     * Sets the start fix for this job record
+     * @param startFix the start fix
      */
-    public void setCategory(GpsFix category) {
-        this.category = category;
+    public void setStartFix(GpsFix startFix) {
+        this.startFix = startFix;
     }
 
     /**
@@ -256,8 +256,8 @@ public final class Job2 implements Sortable {
         return (VisitTask[]) tags.toArray(new VisitTask[tags.size()]);
     }
 
-    public GpsFix getCategory() {
-        return category;
+    public GpsFix getStartFix() {
+        return startFix;
     }
 
     public JobStatus getStatus() {
@@ -367,9 +367,9 @@ public final class Job2 implements Sortable {
     }
 
     /**
-     * Sets the subcategory for this job.
+     * Sets the end fix for this job.
      */
-    public void setSubCategory(GpsFix subCategory) {
-        this.subCategory = subCategory;
+    public void setEndFix(GpsFix endFix) {
+        this.endFix = endFix;
     }
 }
