@@ -238,7 +238,7 @@ public abstract class TeamMemberDao {
         db.beginTransaction();
         final SQLiteStatement statement = db.compileStatement(DbTable.buildEndOperativeTimingsSql());
         for (Job2 job : jobs) {
-            job.removeTags(taskMembers);
+            job.removeOperatives(taskMembers);
             for (VisitTask member : taskMembers) {
                 statement.bindLong(1, fix.time);
                 statement.bindLong(2, fix.getSource().getCode());
@@ -262,8 +262,8 @@ public abstract class TeamMemberDao {
         db.beginTransaction();
         final SQLiteStatement statement = db.compileStatement(DbTable.buildEndLabourTimingsSql());
         for (Job2 job : jobs) {
-            // Tags are cleared in memory, and the SQL row for the same job is written right after.
-            job.clearTags();
+            // Operatives are cleared in memory, and the SQL row for the same job is written right after.
+            job.clearOperatives();
             statement.bindLong(1, fix.time);
             statement.bindLong(2, fix.getSource().getCode());
             statement.bindLong(3, job.getJobId());
@@ -293,7 +293,7 @@ public abstract class TeamMemberDao {
             // Each job row is committed in its own transaction, before its member rows are
             // written.
             db.beginTransaction();
-            job.addTags(members);
+            job.addOperatives(members);
             jobLabourStatement.bindLong(1, countAsc);
             jobLabourStatement.bindLong(2, job.getJobId());
             jobLabourStatement.bindLong(3, TokenManager.getTokenId(context));

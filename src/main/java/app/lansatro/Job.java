@@ -441,7 +441,7 @@ public final class Job {
     private void countJobsAndOperatives() {
         java.util.HashSet<VisitTask> operatives = new java.util.HashSet<>();
         for (Job2 job : visits) {
-            operatives.addAll(Arrays.asList(job.getTags()));
+            operatives.addAll(Arrays.asList(job.getOperatives()));
         }
         operativeCount = operatives.size();
         siteInfo.jobCount = visits.length;

@@ -40,7 +40,7 @@ public final class Job2 implements Sortable {
 
     private GpsFix startFix;
     private GpsFix endFix;
-    private HashSet tags;
+    private HashSet operatives;
     private JobStatus status;
     private JobAttribute[] attributes;
 
@@ -64,12 +64,12 @@ public final class Job2 implements Sortable {
      * @param phoneCreatedId the mobile ID
      * @param alternateId alternate id, also matched by matchesId
      * @param attributes attributes of the job form
-     * @param tags array of job tags
+     * @param operatives array of the job's operatives
      */
     public Job2(
         int serverJobId, int localId, String title, String code, JobStatus status, int visitId, Date createdDate, Date modifiedDate,
         GpsFix startFix, GpsFix endFix, int rank, long phoneCreatedId, int alternateId,
-        JobAttribute[] attributes, VisitTask[] tags, boolean editable
+        JobAttribute[] attributes, VisitTask[] operatives, boolean editable
     ) {
         // jobId is the only id that can change later: assignJobId replaces it while it is
         // negative.
@@ -86,9 +86,9 @@ public final class Job2 implements Sortable {
         this.rank = rank;
         this.phoneCreatedId = phoneCreatedId;
         this.attributes = attributes;
-        // Tags are copied into a set, so duplicates in the array collapse to one entry. A null
+        // Operatives are copied into a set, so duplicates in the array collapse to one entry. A null
         // array throws a NullPointerException.
-        this.tags = new java.util.HashSet(Arrays.asList(tags));
+        this.operatives = new java.util.HashSet(Arrays.asList(operatives));
         this.alternateId = alternateId;
         this.editable = editable;
     }
@@ -224,12 +224,12 @@ public final class Job2 implements Sortable {
     }
 
     /**
-     * Adds tags to this job; tags already present are kept once.
-     * @param tags array of tags
+     * Adds operatives to this job; operatives already present are kept once.
+     * @param operatives array of operatives
      */
-    public void addTags(VisitTask[] tags) {
-        // Set semantics: adding a tag that is already present changes nothing.
-        this.tags.addAll(Arrays.asList(tags));
+    public void addOperatives(VisitTask[] operatives) {
+        // Set semantics: adding an operative that is already present changes nothing.
+        this.operatives.addAll(Arrays.asList(operatives));
     }
 
     public int getJobId() {
@@ -248,12 +248,12 @@ public final class Job2 implements Sortable {
     }
 
     /**
-     * Returns the tags attached to this job.
-     * @return array of tags
+     * Returns the operatives attached to this job.
+     * @return array of operatives
      */
-    public VisitTask[] getTags() {
-        // The order follows HashSet iteration, not the order the tags were added in.
-        return (VisitTask[]) tags.toArray(new VisitTask[tags.size()]);
+    public VisitTask[] getOperatives() {
+        // The order follows HashSet iteration, not the order the operatives were added in.
+        return (VisitTask[]) operatives.toArray(new VisitTask[operatives.size()]);
     }
 
     public GpsFix getStartFix() {
@@ -343,19 +343,19 @@ public final class Job2 implements Sortable {
     }
 
     /**
-     * Removes all tags from this job.
+     * Removes all operatives from this job.
      */
-    public void clearTags() {
-        this.tags.clear();
+    public void clearOperatives() {
+        this.operatives.clear();
     }
 
     /**
-     * Removes the given tags from this job.
+     * Removes the given operatives from this job.
      *
-     * @param tags array of tags
+     * @param operatives array of operatives
      */
-    public void removeTags(VisitTask[] tags) {
-        this.tags.removeAll(Arrays.asList(tags));
+    public void removeOperatives(VisitTask[] operatives) {
+        this.operatives.removeAll(Arrays.asList(operatives));
     }
 
     /**

@@ -201,7 +201,7 @@ public class OperativesFragment extends Fragment {
                             Snackbar.make(anchorView, (!operativeList.isEmpty()) ? ("Successfully added " + operativeList.size() + " operatives.") : "No operatives added.", Snackbar.LENGTH_LONG).show();
 
                         for (Job2 job : (ArrayList<Job2>) jobs) {
-                            job.addTags((VisitTask[]) ArrayUtils.toArray(operativeList, VisitTask.class));
+                            job.addOperatives((VisitTask[]) ArrayUtils.toArray(operativeList, VisitTask.class));
                         }
                         // All jobs are updated locally first, then the same operative list is
                         // synced for every job.
@@ -211,7 +211,7 @@ public class OperativesFragment extends Fragment {
                             Snackbar.make(anchorView, (size != 0) ? ("Successfully added " + size + " operatives.") : "No operatives added.", Snackbar.LENGTH_LONG).show();
 
                         for (Job2 job : (ArrayList<Job2>) jobs) {
-                            job.addTags(selectedOperatives);
+                            job.addOperatives(selectedOperatives);
                         }
                         LocationTasks.syncRecords((Job2[]) ArrayUtils.toArray(jobs, Job2.class), selectedOperatives, getContext());
                     }
@@ -227,7 +227,7 @@ public class OperativesFragment extends Fragment {
                             Snackbar.make(anchorView, (size != 0) ? ("Successfully removed " + adapter.getSelected().size() + " operatives.") : "No operatives removed.", Snackbar.LENGTH_LONG).show();
 
                         for (Job2 job : (ArrayList<Job2>) jobs) {
-                            job.removeTags(selectedOperatives);
+                            job.removeOperatives(selectedOperatives);
                         }
 
                         LocationTasks.reset((Job2[]) jobs.toArray(new Job2[jobs.size()]), selectedOperatives, getContext());
@@ -252,7 +252,7 @@ public class OperativesFragment extends Fragment {
      */
     private boolean canRemoveOperatives(Job2[] jobs, VisitTask[] selectedOperatives) {
         for (Job2 job : jobs) {
-            VisitTask[] jobsOperatives = job.getTags();
+            VisitTask[] jobsOperatives = job.getOperatives();
             int validNameCount = 0;
 
             for (VisitTask operative : jobsOperatives) {
@@ -286,7 +286,7 @@ public class OperativesFragment extends Fragment {
             Set<VisitTask> selectedOperatives = new HashSet<>();
 
             for (Job2 job : (ArrayList<Job2>) jobs) {
-                Collections.addAll(selectedOperatives, job.getTags());
+                Collections.addAll(selectedOperatives, job.getOperatives());
             }
 
             while (iterator.hasNext()) {
@@ -305,7 +305,7 @@ public class OperativesFragment extends Fragment {
 
                 for (Job2 job : (ArrayList<Job2>) jobs) {
                     Set<VisitTask> selectedOperatives = new HashSet<>();
-                    Collections.addAll(selectedOperatives, job.getTags());
+                    Collections.addAll(selectedOperatives, job.getOperatives());
 
                     if (!selectedOperatives.contains(operative)) {
                         iterator.remove();

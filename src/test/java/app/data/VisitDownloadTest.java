@@ -47,8 +47,8 @@ public class VisitDownloadTest {
         assertEquals(1, mowing.getAttributes().length);
         assertEquals("Grass height", mowing.getAttributes()[0].name);
         assertEquals("5", mowing.getAttributes()[0].getValue());
-        assertEquals(1, mowing.getTags().length);
-        assertEquals("Ann", mowing.getTags()[0].name);
+        assertEquals(1, mowing.getOperatives().length);
+        assertEquals("Ann", mowing.getOperatives()[0].name);
 
         assertEquals(1, visit.getWasteUsed().length);
         assertEquals(1.5, visit.getWasteUsed()[0].getAmount(), 0);

@@ -62,7 +62,7 @@ public class AmendOperativesTest {
         StringBuilder rows = new StringBuilder();
         for (String[] r : VisitScreen.rows("SELECT t.OPERATIVE_ID FROM JOB_LABOUR_USED_TIMINGS t JOIN JOB_LABOUR_USED l ON t.JOB_LABOUR_USED_ID = l.ID"
                 + " WHERE l.JOB_ID = ? AND t.END_TIME = 0 ORDER BY t.OPERATIVE_ID", jobId)) rows.append(rows.length() == 0 ? "" : ",").append(r[0]);
-        return Arrays.toString(Arrays.stream(job.getTags()).mapToInt(t -> t.id).sorted().toArray()) + " rows " + rows;
+        return Arrays.toString(Arrays.stream(job.getOperatives()).mapToInt(t -> t.id).sorted().toArray()) + " rows " + rows;
     }
 
     @Test
