@@ -34,7 +34,7 @@ public final class Job2 implements Sortable {
     private int visitId;
     private int alternateId;
     private int jobId;
-    private int rank;
+    private int cancelReasonId;
     private int sortKey;
     private long phoneCreatedId;
 
@@ -60,7 +60,7 @@ public final class Job2 implements Sortable {
      * @param modifiedDate the last modified date time
      * @param startFix the start fix
      * @param endFix the end fix
-     * @param rank rank of the job
+     * @param cancelReasonId id of the reason the job was cancelled
      * @param phoneCreatedId the mobile ID
      * @param alternateId alternate id, also matched by matchesId
      * @param attributes attributes of the job form
@@ -68,7 +68,7 @@ public final class Job2 implements Sortable {
      */
     public Job2(
         int serverJobId, int localId, String title, String code, JobStatus status, int visitId, Date createdDate, Date modifiedDate,
-        GpsFix startFix, GpsFix endFix, int rank, long phoneCreatedId, int alternateId,
+        GpsFix startFix, GpsFix endFix, int cancelReasonId, long phoneCreatedId, int alternateId,
         JobAttribute[] attributes, VisitTask[] operatives, boolean editable
     ) {
         // jobId is the only id that can change later: assignJobId replaces it while it is
@@ -83,7 +83,7 @@ public final class Job2 implements Sortable {
         this.modifiedDate = modifiedDate;
         this.startFix = startFix;
         this.endFix = endFix;
-        this.rank = rank;
+        this.cancelReasonId = cancelReasonId;
         this.phoneCreatedId = phoneCreatedId;
         this.attributes = attributes;
         // Operatives are copied into a set, so duplicates in the array collapse to one entry. A null
@@ -359,11 +359,11 @@ public final class Job2 implements Sortable {
     }
 
     /**
-     * Sets the rank value for this job.
-     * @param rank an int rank value
+     * Sets the cancel reason id for this job.
+     * @param cancelReasonId an int cancel reason id
      */
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setCancelReasonId(int cancelReasonId) {
+        this.cancelReasonId = cancelReasonId;
     }
 
     /**

@@ -122,10 +122,10 @@ public class CancelJobsFragment extends DialogFragment {
         for (Job2 job : visit.getVisits()) {
             for (Job2 selectedJob : jobs) {
                 if (null != selectedJob) {
-                    selectedJob.setRank(rank);
+                    selectedJob.setCancelReasonId(rank);
                     selectedJob.setStatus(JobStatus.cancelled);
                     if (null != job && selectedJob.equals(job)) {
-                        job.setRank(rank);
+                        job.setCancelReasonId(rank);
                         job.setStatus(JobStatus.cancelled);
                     }
                 }
