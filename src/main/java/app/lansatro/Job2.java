@@ -35,7 +35,7 @@ public final class Job2 implements Sortable {
     private int alternateId;
     private int jobId;
     private int cancelReasonId;
-    private int sortKey;
+    private int suspendReasonId;
     private long phoneCreatedId;
 
     private GpsFix startFix;
@@ -185,11 +185,11 @@ public final class Job2 implements Sortable {
     }
 
     /**
-     * Sets the sort key of this Job.
-     * @param key int sort key
+     * Sets the suspend reason id of this Job.
+     * @param id int suspend reason id
      */
-    public void setSortKey(int key) {
-        sortKey = key;
+    public void setSuspendReasonId(int id) {
+        suspendReasonId = id;
     }
 
     public String getDisplayName() {

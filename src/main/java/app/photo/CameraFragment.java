@@ -619,7 +619,7 @@ public class CameraFragment extends Fragment {
             LocationTasks.suspend(jobs, getContext(), suspendOrNoAccessId, comments != null ? comments : "");
             for (Job2 job : jobs) {
                 job.setStatus(JobStatus.suspended);
-                job.setSortKey(suspendOrNoAccessId);
+                job.setSuspendReasonId(suspendOrNoAccessId);
                 job.setLabel(comments);
             }
             visit.updateStatus();
