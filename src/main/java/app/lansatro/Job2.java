@@ -45,7 +45,7 @@ public final class Job2 implements Sortable {
     private JobAttribute[] attributes;
 
     private String note = "";
-    private String label = "";
+    private String comments = "";
 
     private boolean editable;
     private boolean locked = false;
@@ -177,11 +177,11 @@ public final class Job2 implements Sortable {
     }
 
     /**
-     * Sets a label caption for this Job.
-     * @param label the label
+     * Sets the comments for this Job.
+     * @param comments the comments
      */
-    public void setLabel(String label) {
-        this.label = label;
+    public void setComments(String comments) {
+        this.comments = comments;
     }
 
     /**

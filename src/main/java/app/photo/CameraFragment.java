@@ -620,7 +620,7 @@ public class CameraFragment extends Fragment {
             for (Job2 job : jobs) {
                 job.setStatus(JobStatus.suspended);
                 job.setSuspendReasonId(suspendOrNoAccessId);
-                job.setLabel(comments);
+                job.setComments(comments);
             }
             visit.updateStatus();
             VisitRepository.getInstance().getVisitsChanged().accept(visit);

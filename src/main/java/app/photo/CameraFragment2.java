@@ -311,7 +311,7 @@ public class CameraFragment2 extends Fragment {
     }
 
     /**
-     * Each page takes the status id as its suspend reason id; the label set on the pages may be null, while
+     * Each page takes the status id as its suspend reason id; the comments set on the pages may be null, while
      * LocationTasks gets an empty string instead.
      */
     private void submitSuspended() {
@@ -326,7 +326,7 @@ public class CameraFragment2 extends Fragment {
             for (Job2 page : pages) {
                 page.setStatus(JobStatus.suspended);
                 page.setSuspendReasonId(statusId);
-                page.setLabel(comments);
+                page.setComments(comments);
             }
 
             visit.updateStatus();
