@@ -19,7 +19,7 @@ public final class Job2 implements Sortable {
     /**
      * Orders by title, then by local id, so jobs with equal titles still get a fixed order.
      */
-    public static final Comparator<Job2> byCodeThenId = (x, y) -> compareByCodeAndId(x, y);
+    public static final Comparator<Job2> byTitleThenId = (x, y) -> compareByTitleAndId(x, y);
 
     public final int flags = 0;
     public final String code;
@@ -109,7 +109,7 @@ public final class Job2 implements Sortable {
      * @param job2 Job object
      * @return the comparator result of the job titles and, if equal, their local IDs
      */
-    private static int compareByCodeAndId(Job2 job1, Job2 job2) {
+    private static int compareByTitleAndId(Job2 job1, Job2 job2) {
         // Integer.compare is used for the tie-break so large local ids cannot overflow, as
         // subtraction could.
         return job1.title.compareTo(job2.title) == 0 ?
