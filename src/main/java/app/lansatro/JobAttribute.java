@@ -33,7 +33,7 @@ public final class JobAttribute implements Parcelable {
 
     public final String name;
     public final int position;
-    public final int depth;
+    public final int jobId;
     public final boolean required;
 
     public final FormControlType type;
@@ -46,13 +46,13 @@ public final class JobAttribute implements Parcelable {
     private AttributeOption selectedOption;
 
     public JobAttribute(
-        int attributeId, int position, int depth, String controlType, FormControlType type, String description,
+        int attributeId, int position, int jobId, String controlType, FormControlType type, String description,
         FieldDataType dataType, String defaultValue, String unit, boolean required,
         long remoteId, int localId, String value, AttributeOption selectedOption
     ) {
         this.attributeId = attributeId;
         this.position = position;
-        this.depth = depth;
+        this.jobId = jobId;
         this.name = controlType;
         this.type = type;
         this.description = description;
@@ -73,7 +73,7 @@ public final class JobAttribute implements Parcelable {
     private JobAttribute(Parcel in) {
         attributeId = in.readInt();
         position = in.readInt();
-        depth = in.readInt();
+        jobId = in.readInt();
         type = FormControlType.fromCode(in.readInt());
         name = in.readString();
         description = in.readString();
@@ -234,7 +234,7 @@ public final class JobAttribute implements Parcelable {
         // The write order must mirror the Parcel constructor exactly.
         out.writeInt(attributeId);
         out.writeInt(position);
-        out.writeInt(depth);
+        out.writeInt(jobId);
         out.writeInt(type.getCode());
         out.writeString(name);
         out.writeString(description);

@@ -341,7 +341,7 @@ public final class VisitRepository {
 
     /**
      * Records are matched on primaryKey plus createdId. Each match takes the remote id, and its
-     * visit is found through depth.
+     * visit is found through jobId.
      */
     public void applyAnswerChanges(SyncRecord[] records) {
         HashSet<Job> affected = new HashSet<>();
@@ -349,7 +349,7 @@ public final class VisitRepository {
         for (SyncRecord rec : records) {
             JobAttribute changed = findAnswer(rec.primaryKey, rec.createdId);
             if (changed != null) changed.assignAttributeId(rec.remoteId);
-            if (changed != null) affected.add(findVisitOfPage(changed.depth));
+            if (changed != null) affected.add(findVisitOfPage(changed.jobId));
         }
 
         for (Job visit : affected) {
