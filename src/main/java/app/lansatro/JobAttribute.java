@@ -26,8 +26,8 @@ public final class JobAttribute implements Parcelable {
     };
 
     private final String description;
-    private final String unit;
-    private final String defaultValue;
+    private final String maxValue;
+    private final String minValue;
     private final long localId;
     private final long remoteId;
 
@@ -46,19 +46,19 @@ public final class JobAttribute implements Parcelable {
     private AttributeOption selectedOption;
 
     public JobAttribute(
-        int attributeId, int position, int jobId, String controlType, FormControlType type, String description,
-        FieldDataType dataType, String defaultValue, String unit, boolean required,
+        int attributeId, int position, int jobId, String name, FormControlType type, String description,
+        FieldDataType dataType, String minValue, String maxValue, boolean required,
         long remoteId, int localId, String value, AttributeOption selectedOption
     ) {
         this.attributeId = attributeId;
         this.position = position;
         this.jobId = jobId;
-        this.name = controlType;
+        this.name = name;
         this.type = type;
         this.description = description;
         this.dataType = dataType;
-        this.defaultValue = defaultValue;
-        this.unit = unit;
+        this.minValue = minValue;
+        this.maxValue = maxValue;
         this.required = required;
         this.selectedOption = selectedOption;
         this.value = value;
@@ -78,8 +78,8 @@ public final class JobAttribute implements Parcelable {
         name = in.readString();
         description = in.readString();
         dataType = FieldDataType.fromCode(in.readInt());
-        defaultValue = in.readString();
-        unit = in.readString();
+        minValue = in.readString();
+        maxValue = in.readString();
         required = in.readByte() != 0;
         value = in.readString();
         forcedChecked = in.readByte() != 0;
@@ -239,8 +239,8 @@ public final class JobAttribute implements Parcelable {
         out.writeString(name);
         out.writeString(description);
         out.writeInt(dataType.getCode());
-        out.writeString(defaultValue);
-        out.writeString(unit);
+        out.writeString(minValue);
+        out.writeString(maxValue);
         out.writeByte((byte) (required ? 1 : 0));
         out.writeString(value);
         out.writeByte((byte) (forcedChecked ? 1 : 0));
