@@ -25,7 +25,7 @@ public final class JobAttribute implements Parcelable {
         }
     };
 
-    private final String description;
+    private final String defaultValue;
     private final String maxValue;
     private final String minValue;
     private final long localId;
@@ -46,7 +46,7 @@ public final class JobAttribute implements Parcelable {
     private AttributeOption selectedOption;
 
     public JobAttribute(
-        int attributeId, int position, int jobId, String name, FormControlType type, String description,
+        int attributeId, int position, int jobId, String name, FormControlType type, String defaultValue,
         FieldDataType dataType, String minValue, String maxValue, boolean required,
         long remoteId, int localId, String value, AttributeOption selectedOption
     ) {
@@ -55,7 +55,7 @@ public final class JobAttribute implements Parcelable {
         this.jobId = jobId;
         this.name = name;
         this.type = type;
-        this.description = description;
+        this.defaultValue = defaultValue;
         this.dataType = dataType;
         this.minValue = minValue;
         this.maxValue = maxValue;
@@ -76,7 +76,7 @@ public final class JobAttribute implements Parcelable {
         jobId = in.readInt();
         type = FormControlType.fromCode(in.readInt());
         name = in.readString();
-        description = in.readString();
+        defaultValue = in.readString();
         dataType = FieldDataType.fromCode(in.readInt());
         minValue = in.readString();
         maxValue = in.readString();
@@ -237,7 +237,7 @@ public final class JobAttribute implements Parcelable {
         out.writeInt(jobId);
         out.writeInt(type.getCode());
         out.writeString(name);
-        out.writeString(description);
+        out.writeString(defaultValue);
         out.writeInt(dataType.getCode());
         out.writeString(minValue);
         out.writeString(maxValue);
