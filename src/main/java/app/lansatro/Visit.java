@@ -10,33 +10,33 @@ public class Visit {
      */
     public static final Comparator byDate = (Comparator<Visit>) (l, r) -> compareDates(l, r);
     private int visitId;
-    private int sequence;
-    private int openCount;
-    private int totalCount;
-    private int rank;
-    private int priority;
+    private int visitNumber;
+    private int visitCategoryId;
+    private int tenderId;
+    private int siteContractId;
+    private int siteId;
     private Date date;
-    private OptionalText[] items;
-    private String title;
-    private String subtitle;
-    private ExpenseItem[] jobs;
+    private OptionalText[] jobNames;
+    private String clientName;
+    private String siteName;
+    private ExpenseItem[] costItems;
 
 
     /**
-     * `resources` is stored as `items`, and `jobs` holds ExpenseItem entries.
+     * `jobNames` holds the visit's job names, and `costItems` holds ExpenseItem entries.
      */
-    public Visit(int visitId, int sequence, int openCount, int totalCount, int rank, int priority, Date date, OptionalText[] resources, String title, String subtitle, ExpenseItem[] jobs) {
+    public Visit(int visitId, int visitNumber, int visitCategoryId, int tenderId, int siteContractId, int siteId, Date date, OptionalText[] jobNames, String clientName, String siteName, ExpenseItem[] costItems) {
         this.visitId = visitId;
-        this.sequence = sequence;
-        this.openCount = openCount;
-        this.totalCount = totalCount;
-        this.rank = rank;
-        this.priority = priority;
+        this.visitNumber = visitNumber;
+        this.visitCategoryId = visitCategoryId;
+        this.tenderId = tenderId;
+        this.siteContractId = siteContractId;
+        this.siteId = siteId;
         this.date = date;
-        this.items = resources;
-        this.title = title;
-        this.subtitle = subtitle;
-        this.jobs = jobs;
+        this.jobNames = jobNames;
+        this.clientName = clientName;
+        this.siteName = siteName;
+        this.costItems = costItems;
     }
 
     private Date getDate() {
@@ -47,44 +47,44 @@ public class Visit {
         return a.getDate().compareTo(b.getDate());
     }
 
-    public String getTitle() {
-        return title;
+    public String getClientName() {
+        return clientName;
     }
 
-    public OptionalText[] getItems() {
-        return items;
+    public OptionalText[] getJobNames() {
+        return jobNames;
     }
 
-    public ExpenseItem[] getJobs() {
-        return jobs;
+    public ExpenseItem[] getCostItems() {
+        return costItems;
     }
 
     public int getVisitId() {
         return visitId;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getSiteId() {
+        return siteId;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getSiteName() {
+        return siteName;
     }
 
     public String getFormattedDate() {
         return VisitRepository.getInstance().getDateFormat().format(date);
     }
 
-    public int getTotalCount() {
-        return totalCount;
+    public int getTenderId() {
+        return tenderId;
     }
 
-    public int getOpenCount() {
-        return openCount;
+    public int getVisitCategoryId() {
+        return visitCategoryId;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getVisitNumber() {
+        return visitNumber;
     }
 
     /**

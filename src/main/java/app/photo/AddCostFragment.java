@@ -120,7 +120,7 @@ public class AddCostFragment extends Fragment {
      * onCostTypeSelected reads it to preselect the item.
      */
     private void populateForm(Visit visit) {
-        for (ExpenseItem savedCost : visit.getJobs()) {
+        for (ExpenseItem savedCost : visit.getCostItems()) {
             if (savedCost.getRecordId() == costItemId) {
                 editingCostItem = savedCost;
                 // The category code doubles as the type spinner position, since showAddCostDialog

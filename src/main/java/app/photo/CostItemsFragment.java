@@ -225,13 +225,13 @@ public class CostItemsFragment extends Fragment {
     private void showCostItem(Visit item) {
         if (getContext() == null) return;
 
-        nameText.setText(item.getSubtitle());
+        nameText.setText(item.getSiteName());
 
-        String quantity = getContext().getString(StringIds.QUANTITY_FORMAT, item.getPriority());
+        String quantity = getContext().getString(StringIds.QUANTITY_FORMAT, item.getSiteId());
         quantityText.setText(quantity);
 
-        costText.setText(getContext().getString(StringIds.COST_FORMAT, item.getSequence()));
-        jobsCountText.setText(getContext().getString(StringIds.JOBS_COUNT_FORMAT, item.getTotalCount()));
+        costText.setText(getContext().getString(StringIds.COST_FORMAT, item.getVisitNumber()));
+        jobsCountText.setText(getContext().getString(StringIds.JOBS_COUNT_FORMAT, item.getTenderId()));
         commentText.setText(item.hasDate() ? item.getFormattedDate() : "N/A");
 
         if (costItemsAdapter != null) {

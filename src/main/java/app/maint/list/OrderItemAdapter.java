@@ -96,8 +96,8 @@ public class OrderItemAdapter extends RecyclerView.Adapter {
 
     private void applyItems(Visit visit) {
         // Sorted before storing so adapter positions follow sortOrder.
-        Arrays.sort(visit.getJobs(), ExpenseItem.sortOrder);
-        this.items = visit.getJobs();
+        Arrays.sort(visit.getCostItems(), ExpenseItem.sortOrder);
+        this.items = visit.getCostItems();
         notifyDataSetChanged();
     }
 

@@ -59,7 +59,7 @@ public class SectionItemAdapter extends RecyclerView.Adapter {
 
     private void setItemsFrom(Visit visit) {
         // Replaces the whole array rather than merging, so rows follow the latest visit only.
-        this.items = visit.getItems();
+        this.items = visit.getJobNames();
         notifyDataSetChanged();
     }
 

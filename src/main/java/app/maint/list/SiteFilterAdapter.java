@@ -80,11 +80,11 @@ public class SiteFilterAdapter extends RecyclerView.Adapter {
         for (Visit visit : visits) {
             // Values equal to "N/A" in any letter case are never offered. The sets drop
             // duplicates.
-            if (!visit.getTitle().equalsIgnoreCase("N/A")) {
-                this.clientNames.add(visit.getTitle());
+            if (!visit.getClientName().equalsIgnoreCase("N/A")) {
+                this.clientNames.add(visit.getClientName());
             }
-            if (!visit.getSubtitle().equalsIgnoreCase("N/A")) {
-                this.siteNames.add(visit.getSubtitle());
+            if (!visit.getSiteName().equalsIgnoreCase("N/A")) {
+                this.siteNames.add(visit.getSiteName());
             }
         }
         notifyDataSetChanged();

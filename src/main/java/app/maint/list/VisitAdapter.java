@@ -79,11 +79,11 @@ public class VisitAdapter extends RecyclerView.Adapter {
         );
     }
 
-    // Returns true if the title matches the selected option or the option is "Any"
+    // Returns true if the client name matches the selected option or the option is "Any"
     private boolean matchesName(Visit visit, String name) {
         // name must not be null, and "Any" is matched ignoring case.
         if (name.equalsIgnoreCase("Any")) return true;
-        else return visit.getTitle().equalsIgnoreCase(name);
+        else return visit.getClientName().equalsIgnoreCase(name);
     }
 
     // Keeps the visits that match the search text and both selected options
@@ -94,8 +94,8 @@ public class VisitAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < len; i++) {
             Visit current = allVisits[i];
 
-            // The map is read with the keys 0 and 1. Key 0 is matched against the title and key 1
-            // against the subtitle, and both values must be non-null Strings.
+            // The map is read with the keys 0 and 1. Key 0 is matched against the client name and key 1
+            // against the site name, and both values must be non-null Strings.
             if (matchesText(current, query) && matchesName(current, (String) selections.get(0))
                     && matchesSite(current, (String) selections.get(1))) {
 
@@ -114,19 +114,19 @@ public class VisitAdapter extends RecyclerView.Adapter {
 
     // Returns true if visit text matches the search query
     private boolean matchesText(Visit visit, String query) {
-        // Title and subtitle match as substrings ignoring case. The two numbers match as plain
-        // digit substrings, so query "12" matches a total count of 312.
+        // Client name and site name match as substrings ignoring case. The two numbers match as plain
+        // digit substrings, so query "12" matches a tender id of 312.
         return query.isEmpty()
-                || visit.getTitle().toLowerCase().contains(query.toLowerCase())
-                || visit.getSubtitle().toLowerCase().contains(query.toLowerCase())
-                || String.valueOf(visit.getTotalCount()).contains(query)
-                || String.valueOf(visit.getPriority()).contains(query);
+                || visit.getClientName().toLowerCase().contains(query.toLowerCase())
+                || visit.getSiteName().toLowerCase().contains(query.toLowerCase())
+                || String.valueOf(visit.getTenderId()).contains(query)
+                || String.valueOf(visit.getSiteId()).contains(query);
     }
 
-    // Returns true if the subtitle matches the selected option or the option is "Any"
+    // Returns true if the site name matches the selected option or the option is "Any"
     private boolean matchesSite(Visit visit, String siteName) {
         if (siteName.equalsIgnoreCase("Any")) return true;
-        else return visit.getSubtitle().equalsIgnoreCase(siteName);
+        else return visit.getSiteName().equalsIgnoreCase(siteName);
     }
 
     /**
@@ -161,7 +161,7 @@ public class VisitAdapter extends RecyclerView.Adapter {
         String type = "";
         // The first summary whose id matches gives the type name
         for (int s = 0; s < len2; s++) {
-            if (visitsFilters[s].id == visit.getOpenCount()) {
+            if (visitsFilters[s].id == visit.getVisitCategoryId()) {
                 type = visitsFilters[s].name;
                 break;
             }
@@ -170,12 +170,12 @@ public class VisitAdapter extends RecyclerView.Adapter {
         // The listener captures this row's visit, so it is set again on every bind to follow
         // recycled holders.
         holder.itemView.setOnClickListener(view -> onVisitClick(visit, view));
-        holder.name.setText(visit.getTitle());
-        holder.count.setText(context.getString(StringIds.numberLabel, visit.getSequence()));
+        holder.name.setText(visit.getClientName());
+        holder.count.setText(context.getString(StringIds.numberLabel, visit.getVisitNumber()));
         holder.typeName.setText(type);
-        holder.site.setText(visit.getSubtitle());
+        holder.site.setText(visit.getSiteName());
         holder.note.setText(visit.hasDate() ? visit.getFormattedDate() : "N/A");
-        holder.id.setText(String.valueOf(visit.getTotalCount()));
+        holder.id.setText(String.valueOf(visit.getTenderId()));
     }
 
     @Override
