@@ -217,9 +217,9 @@ public abstract class TeamMemberDao {
             statement.bindLong(2, TokenManager.getTokenId(context));
             statement.bindString(3, taskMember.name);
             // Booleans are stored as 1 or 0, which the readers turn back with == 1.
-            statement.bindLong(4, taskMember.mandatory ? 1 : 0);
-            statement.bindLong(5, taskMember.status.getCode());
-            statement.bindLong(6, taskMember.isComplete() ? 1 : 0);
+            statement.bindLong(4, taskMember.gender ? 1 : 0);
+            statement.bindLong(5, taskMember.role.getCode());
+            statement.bindLong(6, taskMember.isDefault() ? 1 : 0);
             statement.execute();
             statement.clearBindings();
         }

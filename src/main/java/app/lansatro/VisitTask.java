@@ -3,24 +3,24 @@ package app.lansatro;
 import app.database.table.UserRole;
 
 /**
- * Tasks match by id only, in both equals and sameAs. The completion flag has no setter, so it
+ * Tasks match by id only, in both equals and sameAs. The default flag has no setter, so it
  * keeps its constructor value.
  */
 public final class VisitTask {
 
     public final int id;
     public final String name;
-    public final boolean mandatory;
-    public final UserRole status;
-    private boolean complete;
+    public final boolean gender;
+    public final UserRole role;
+    private boolean isDefault;
 
     
-    public VisitTask(int id, String name, boolean mandatory, UserRole status, boolean complete) {
+    public VisitTask(int id, String name, boolean gender, UserRole role, boolean isDefault) {
         this.id = id;
         this.name = name;
-        this.mandatory = mandatory;
-        this.status = status;
-        this.complete = complete;
+        this.gender = gender;
+        this.role = role;
+        this.isDefault = isDefault;
     }
 
 
@@ -28,8 +28,8 @@ public final class VisitTask {
         return id == task.id;
     }
 
-    public boolean isComplete() {
-        return complete;
+    public boolean isDefault() {
+        return isDefault;
     }
 
     @Override
