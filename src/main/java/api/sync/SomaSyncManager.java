@@ -975,7 +975,7 @@ public final class SomaSyncManager {
                         Set<Integer> refreshedIds = new HashSet<>();
 
                         for (Job j : jobs) {
-                            refreshedIds.add(j.getJobId());
+                            refreshedIds.add(j.getVisitId());
                         }
 
                         Set<Integer> removedIds = new HashSet<>();

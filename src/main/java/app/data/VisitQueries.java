@@ -349,7 +349,7 @@ public abstract class VisitQueries {
 			if (stringBuilder.length() > 0) {
 				stringBuilder.append(",");
 			}
-			stringBuilder.append(job.getJobId());
+			stringBuilder.append(job.getVisitId());
 		}
 
 		// An empty alreadyLoaded yields "NOT IN()", which excludes nothing, so every visit passing
@@ -398,7 +398,7 @@ public abstract class VisitQueries {
 	private static int countPhotos(SQLiteDatabase db, Job visit) {
 		int count = 0;
 		Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM PICTURE WHERE TABLE_ID = ? AND RECORD_ID = ?",
-				new String[]{String.valueOf(DbTable.visit.getCode()), String.valueOf(visit.getJobId())});
+				new String[]{String.valueOf(DbTable.visit.getCode()), String.valueOf(visit.getVisitId())});
 		if (cursor.moveToFirst()) {
 			count = cursor.getInt(0);
 		}
@@ -566,7 +566,7 @@ public abstract class VisitQueries {
 						VisitColumn.END + " = ?," +
 						VisitColumn.END_CAPTURE + " = ?," +
 						VisitColumn.STATUS + " = " + VisitStatus.completed.getCode() + " WHERE ID = ?;",
-				new String[]{gpsFix.latitude + "", gpsFix.longitude + "", gpsFix.time + "", gpsFix.source.getCode() + "", job.getJobId() + ""});
+				new String[]{gpsFix.latitude + "", gpsFix.longitude + "", gpsFix.time + "", gpsFix.source.getCode() + "", job.getVisitId() + ""});
 
 		warnIfEndBeforeStart(db, job);
 
@@ -584,7 +584,7 @@ public abstract class VisitQueries {
 				"WHERE ((START IS NULL" +
 				" OR START = 0)" +
 				" OR (START_CAPTURE = 0 OR START_CAPTURE IS NULL)) AND JOB_REPORT.START_TIME > 0" +
-				" AND VISIT_REPORT.ID = " + job.getJobId() + " order by JOB_REPORT.START_TIME asc;";
+				" AND VISIT_REPORT.ID = " + job.getVisitId() + " order by JOB_REPORT.START_TIME asc;";
 		Cursor cursor = db.rawQuery(sql, null);
 		if (cursor.moveToNext()) {
 
@@ -618,7 +618,7 @@ public abstract class VisitQueries {
 
 			// Java string concatenation turns a null quality or additionalComments into the text
 			// "null" in MANAGER_NOTES.
-			db.execSQL(sql, new String[]{signatureName, quality + " " + additionalComments, comment, job.getJobId() + ""});
+			db.execSQL(sql, new String[]{signatureName, quality + " " + additionalComments, comment, job.getVisitId() + ""});
 		} else {
 			// This branch leaves MANAGER_NAME and MANAGER_NOTES untouched. Neither branch ever
 			// sets NO_ONE_TO_SIGN back to 0.
@@ -626,7 +626,7 @@ public abstract class VisitQueries {
 					VisitColumn.COMMENT + " = ?," +
 					VisitColumn.NO_ONE_TO_SIGN + " = 1 WHERE ID = ?;";
 
-			db.execSQL(sql, new String[]{comment, job.getJobId() + ""});
+			db.execSQL(sql, new String[]{comment, job.getVisitId() + ""});
 		}
 	}
 
@@ -640,19 +640,19 @@ public abstract class VisitQueries {
 				VisitColumn.ACCIDENT_ON_SITE + " = 1, " +
 				VisitColumn.ACCIDENT_COMMENTS + " = ? WHERE ID = ?;";
 
-		db.execSQL(sql, new String[]{comment, job.getJobId() + ""});
+		db.execSQL(sql, new String[]{comment, job.getVisitId() + ""});
 	}
 
 	private static void warnIfEndBeforeStart(SQLiteDatabase db, Job job) {
 		// END is an SQL keyword, so it is bracketed. Rows with END = 0 are skipped because they
 		// have no end yet. This only logs and leaves the data as it is.
 		String sql = "SELECT ID, STATUS, START, [END] FROM VISIT_REPORT WHERE [END] < START AND ID = ? AND NOT [END] = 0";
-		Cursor warningCursor = db.rawQuery(sql, new String[]{job.getJobId() + ""});
+		Cursor warningCursor = db.rawQuery(sql, new String[]{job.getVisitId() + ""});
 		if (warningCursor.moveToFirst()) {
 			long end = warningCursor.getLong(3);
 			long start = warningCursor.getLong(2);
 			int status = warningCursor.getInt(1);
-			Logger.recordMessage(String.format(Locale.UK, "Visit with ID: %d and status: %d has had been updated with an end time (%d) that is earlier than its start time (%d)", job.getJobId(), status, end, start));
+			Logger.recordMessage(String.format(Locale.UK, "Visit with ID: %d and status: %d has had been updated with an end time (%d) that is earlier than its start time (%d)", job.getVisitId(), status, end, start));
 		}
 		warningCursor.close();
 	}

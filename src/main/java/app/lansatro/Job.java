@@ -14,7 +14,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * A job at a site, holding its visits, waste used and derived status. Equality uses jobId, or a
+ * A job at a site, holding its visits, waste used and derived status. Equality uses visitId, or a
  * shared non-zero remoteId.
  */
 public final class Job {
@@ -27,7 +27,7 @@ public final class Job {
     private static final Comparator byScheduledDate = (Comparator<Job>) (l, r) -> compareByScheduledDate(l, r);
     private static final Comparator byClientName = (Comparator<Job>) (l, r) -> compareByClientName(l, r);
     private static final Comparator bySiteName = (Comparator<Job>) (l, r) -> compareBySiteName(l, r);
-    private int jobId;
+    private int visitId;
     private final long remoteId;
     private String reference;
     private String title;
@@ -70,13 +70,13 @@ public final class Job {
 
     //region ---------------------------------------- LIFECYCLE ----------------------------------------
 
-    public Job(int jobId, Site siteInfo, String reference, String title, int number, String code, String jobType,
+    public Job(int visitId, Site siteInfo, String reference, String title, int number, String code, String jobType,
                String comment, Long remoteId, VisitStatus status, boolean synced, boolean complete, String notes,
                Date scheduledDate, Date dueDate, Date startDate, Date endDate, LocationSource timeWindow,
                LocationSource preferredWindow, Job2[] visits, boolean ready, GpsFix priority, boolean accessible,
                int visitTypeId, int alternateId, WasteUsed[] wasteUsed, int durationMinutes, JobType category, boolean confirmed, String summary) {
 
-        this.jobId = jobId;
+        this.visitId = visitId;
         this.siteInfo = siteInfo;
         this.reference = reference;
         this.title = title;
@@ -192,8 +192,8 @@ public final class Job {
         return visitIndex;
     }
 
-    public int getJobId() {
-        return jobId;
+    public int getVisitId() {
+        return visitId;
     }
 
     public String getSiteInstructions() {
@@ -296,7 +296,7 @@ public final class Job {
      * Matches either the primary id or the alternate id.
      */
     boolean matchesAnyId(int candidateId) {
-        return jobId == candidateId || alternateId == candidateId;
+        return visitId == candidateId || alternateId == candidateId;
     }
 
 
@@ -316,7 +316,7 @@ public final class Job {
     public boolean equals(Object obj) {
         if (obj != null && obj instanceof Job) {
             Job other = (Job) obj;
-            if (jobId != other.jobId) {
+            if (visitId != other.visitId) {
                 if (remoteId == 0 || remoteId != other.remoteId) {
                     return false;
                 }
@@ -353,7 +353,7 @@ public final class Job {
 
     @Override
     public int hashCode() {
-        // Equal jobs may share only jobId or only remoteId, so neither can feed the hash.
+        // Equal jobs may share only visitId or only remoteId, so neither can feed the hash.
         return 0;
     }
 

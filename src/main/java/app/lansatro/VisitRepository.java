@@ -399,7 +399,7 @@ public final class VisitRepository {
 
         Iterator<Job> it = remaining.iterator();
         while (it.hasNext()) {
-            if (ids.contains(it.next().getJobId()))
+            if (ids.contains(it.next().getVisitId()))
                 it.remove();
         }
 

@@ -210,7 +210,7 @@ public class CameraFragment extends Fragment {
         if (photoType != ItemStage.equipment && photoType != ItemStage.material) {
             if (tableType == DbTable.job || visit != null)
                 ImageStore.reloadPhotos(getContext(), (tableType == DbTable.job) ? selectedJobIds : new
-                        int[]{visit.getJobId()}, photoType, tableType);
+                        int[]{visit.getVisitId()}, photoType, tableType);
             else
                 ImageStore.clearPhotos();
         } else
@@ -504,7 +504,7 @@ public class CameraFragment extends Fragment {
                     // Photos for the visit table, or with no selected jobs, go to the visit's job.
                     // Otherwise only the first selected job gets them.
                     int jobId = tableType == DbTable.visit || selectedJobIds == null
-                                        ? visit.getJobId() : selectedJobIds[0];
+                                        ? visit.getVisitId() : selectedJobIds[0];
                     ImageStore.savePhoto(jobId, tableType, photoType,capturedBitmap, getContext());
                 }
             }
@@ -597,7 +597,7 @@ public class CameraFragment extends Fragment {
 
     private void saveNoAccessRecord() {
         if (visit != null && getContext() != null)
-            LocationTasks.notifyUser(getContext(), visit.getJobId(), suspendOrNoAccessId, comments != null
+            LocationTasks.notifyUser(getContext(), visit.getVisitId(), suspendOrNoAccessId, comments != null
                     ? comments : "");
     }
 

@@ -197,7 +197,7 @@ public class CameraFragment2 extends Fragment {
                 } else {
                     // Only the first id is saved against: the first selected job, or the visit's
                     // own job for the visit table or when no jobs were selected.
-                    int[] jobIds2 = jobIds != null && tableType != DbTable.visit ? jobIds : new int[]{visit.getJobId()};
+                    int[] jobIds2 = jobIds != null && tableType != DbTable.visit ? jobIds : new int[]{visit.getVisitId()};
                     ImageStore.savePhoto(jobIds2[0], tableType, photoType, photoBitmap, getContext());
                 }
             } else {
@@ -263,7 +263,7 @@ public class CameraFragment2 extends Fragment {
 
         if (visit != null && getContext() != null) {
             Context context = getContext();
-            int jobId = visit.getJobId();
+            int jobId = visit.getVisitId();
             int statusId = this.statusId;
             String label = comments != null ? comments : "";
 
@@ -637,7 +637,7 @@ public class CameraFragment2 extends Fragment {
         if (photoType == ItemStage.equipment || photoType == ItemStage.material) {
             ImageStore.reloadCostPhotos(getContext(), costItemId);
         } else if (tableType == DbTable.job || visit != null) {
-            int[] jobIds2 = tableType == DbTable.job ? jobIds : new int[]{visit.getJobId()};
+            int[] jobIds2 = tableType == DbTable.job ? jobIds : new int[]{visit.getVisitId()};
             ImageStore.reloadPhotos(getContext(), jobIds2, photoType, tableType);
         } else {
             ImageStore.clearPhotos();

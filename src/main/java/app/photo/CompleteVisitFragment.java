@@ -97,7 +97,7 @@ public class CompleteVisitFragment extends Fragment {
         signatureContainer.setVisibility(View.VISIBLE);
 
         if (!completeToggle.isChecked()) {
-            ImageStore.savePhoto(visit.getJobId(), DbTable.visit,
+            ImageStore.savePhoto(visit.getVisitId(), DbTable.visit,
                     ItemStage.signature, signaturePad.getSignatureBitmap(), getContext());
         }
 

@@ -434,7 +434,7 @@ public class VisitDetailFragment extends Fragment {
       // A fresh bundle is built here instead of the shared arguments, so NoOperativesFragment
       // receives only these three values.
       Bundle bundle = new Bundle();
-      bundle.putInt("VISIT_ID", visit.getJobId());
+      bundle.putInt("VISIT_ID", visit.getVisitId());
       bundle.putIntArray("selectedJobIDs", jobsAdapter.getSelectedJobIds());
       bundle.putInt("table_type", DbTable.job.getCode());
       noOperativesFragment.setArguments(bundle);
@@ -862,7 +862,7 @@ public class VisitDetailFragment extends Fragment {
                         showSnackbar("No browser available to open the link");
                      }
                      visit.markConfirmed();
-                     VisitQueries.markUrlShown(visit.getJobId(), getContext());
+                     VisitQueries.markUrlShown(visit.getVisitId(), getContext());
                      VisitRepository.getInstance().getVisitsChanged().accept(visit);
 
                   } else {

@@ -132,7 +132,7 @@ public class VisitsFragment extends Fragment {
 	private void openVisitMedia(Job visit) {
 		DirectionsFragment fragment = new DirectionsFragment();
 		Bundle args = new Bundle();
-		args.putInt("VISIT_ID", visit.getJobId());
+		args.putInt("VISIT_ID", visit.getVisitId());
 		fragment.setArguments(args);
 		fragment.show(getFragmentManager(), DirectionsFragment.DIRECTIONS_TAG);
 	}
@@ -189,7 +189,7 @@ public class VisitsFragment extends Fragment {
 
 		VisitDetailFragment fragment = new VisitDetailFragment();
 		Bundle args = new Bundle();
-		args.putInt("VISIT_ID", visit.getJobId());
+		args.putInt("VISIT_ID", visit.getVisitId());
 		fragment.setArguments(args);
 
 		if (getFragmentManager() != null) {

@@ -55,7 +55,7 @@ public class SyncRoundTripTest {
     private static int[] idsOf(Job[] visits) {
         int[] ids = new int[visits.length];
         for (int i = 0; i < visits.length; i++) {
-            ids[i] = visits[i].getJobId();
+            ids[i] = visits[i].getVisitId();
         }
         Arrays.sort(ids);
         return ids;

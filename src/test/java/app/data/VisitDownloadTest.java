@@ -34,7 +34,7 @@ public class VisitDownloadTest {
         Context c = RuntimeEnvironment.getApplication();
         Job visit = DownloadFixture.download(c);
 
-        assertEquals(501, visit.getJobId());
+        assertEquals(501, visit.getVisitId());
         assertEquals("North Park", visit.getSiteName());
         assertEquals(JobType.maintenanceVisit, visit.getCategory());
         assertEquals(VisitStatus.notStarted, visit.getStatus());

@@ -48,7 +48,7 @@ public class VisitListRulesTest {
     }
 
     private static String ids(Job[] visits) {
-        return Arrays.toString(Arrays.stream(visits).mapToInt(Job::getJobId).sorted().toArray());
+        return Arrays.toString(Arrays.stream(visits).mapToInt(Job::getVisitId).sorted().toArray());
     }
 
     @Test

@@ -139,7 +139,7 @@ public class CompleteVisitTest {
         StringBuilder out = new StringBuilder();
         try (Cursor cur = MaintDatabaseHelper.getInstance(c).getReadableDatabase().rawQuery(
                 "SELECT WASTE_TYPE_ID, AMOUNT_USED, COMMENT FROM WASTE_USED WHERE RECORD_ID = ? ORDER BY ID",
-                new String[]{String.valueOf(visit.getJobId())})) {
+                new String[]{String.valueOf(visit.getVisitId())})) {
             while (cur.moveToNext()) out.append(cur.getInt(0)).append(' ').append(cur.getDouble(1)).append(' ').append(cur.getString(2)).append(';');
         }
         return out.toString();
@@ -148,7 +148,7 @@ public class CompleteVisitTest {
     private static String[] visitReport(Context c, Job visit) {
         try (Cursor cur = MaintDatabaseHelper.getInstance(c).getReadableDatabase().rawQuery(
                 "SELECT STATUS, MANAGER_NAME, MANAGER_NOTES, COMMENT, NO_ONE_TO_SIGN, VISIT_END_LAT, CHANGED FROM VISIT_REPORT WHERE ID = ?",
-                new String[]{String.valueOf(visit.getJobId())})) {
+                new String[]{String.valueOf(visit.getVisitId())})) {
             cur.moveToFirst();
             String[] row = new String[cur.getColumnCount()];
             for (int i = 0; i < row.length; i++) row[i] = cur.getString(i);
@@ -159,7 +159,7 @@ public class CompleteVisitTest {
     private static int signatures(Context c, Job visit) {
         try (Cursor cur = MaintDatabaseHelper.getInstance(c).getReadableDatabase().rawQuery(
                 "SELECT COUNT(*) FROM PICTURE WHERE RECORD_ID = ? AND IMAGE_URL LIKE '%_SIGNATURE_%'",
-                new String[]{String.valueOf(visit.getJobId())})) {
+                new String[]{String.valueOf(visit.getVisitId())})) {
             cur.moveToFirst();
             return cur.getInt(0);
         }
@@ -350,17 +350,17 @@ public class CompleteVisitTest {
 
         JsonObject serverVisit = null;
         for (JsonElement e : SyncServer.running().store().table("visits"))
-            if (e.getAsJsonObject().get("VisitID").getAsInt() == visit.getJobId()) serverVisit = e.getAsJsonObject();
+            if (e.getAsJsonObject().get("VisitID").getAsInt() == visit.getVisitId()) serverVisit = e.getAsJsonObject();
         assertEquals(60, serverVisit.get("VisitStatusID").getAsInt());
         assertEquals("Pat Lee", serverVisit.get("ManagerName").getAsString());
         assertEquals(52.95, serverVisit.get("EndLatitude").getAsDouble(), 1e-6);
         boolean wasteUploaded = false;
         for (JsonElement e : SyncServer.running().store().table("waste")) {
             JsonObject w = e.getAsJsonObject();
-            wasteUploaded |= w.get("LinkedToRecordID").getAsInt() == visit.getJobId() && w.get("Remarks").getAsString().equals("Cuttings from the verge");
+            wasteUploaded |= w.get("LinkedToRecordID").getAsInt() == visit.getVisitId() && w.get("Remarks").getAsString().equals("Cuttings from the verge");
         }
         assertTrue(wasteUploaded);
-        assertTrue(SyncServer.running().store().images().stream().anyMatch(i -> i.get("ParentRecordID").getAsString().equals(String.valueOf(visit.getJobId()))
+        assertTrue(SyncServer.running().store().images().stream().anyMatch(i -> i.get("ParentRecordID").getAsString().equals(String.valueOf(visit.getVisitId()))
                 && i.get("Filename").getAsString().contains("_SIGNATURE_")));
         // Uploaded, the visit leaves the open visits.
         assertFalse(Arrays.asList(VisitRepository.getInstance().getActiveVisits()).contains(visit));

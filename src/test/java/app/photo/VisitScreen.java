@@ -52,7 +52,7 @@ final class VisitScreen {
         items.setAccessible(true);
         Job[] visits = (Job[]) items.get(list.getAdapter());
         int row = -1;
-        for (int i = 0; i < visits.length; i++) if (visits[i].getJobId() == visitId) row = i;
+        for (int i = 0; i < visits.length; i++) if (visits[i].getVisitId() == visitId) row = i;
         assertTrue("visit " + visitId + " listed", row >= 0);
         clickRow(list, row);
         VisitScreen screen = new VisitScreen(activity, visitId);

@@ -92,7 +92,7 @@ public class VisitsListTest {
     }
 
     static int[] ids(Job[] visits) {
-        return Arrays.stream(visits).mapToInt(Job::getJobId).sorted().toArray();
+        return Arrays.stream(visits).mapToInt(Job::getVisitId).sorted().toArray();
     }
 
     @Test
