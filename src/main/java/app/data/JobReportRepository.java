@@ -236,7 +236,7 @@ public abstract class JobReportRepository {
         Job[] visits = VisitQueries.getVisitsByIds(ctx, new Integer[]{id});
 
         if (visits.length > 0) {
-            return visits[0].getVisits();
+            return visits[0].getJobs();
         } else {
             return new Job2[0];
         }

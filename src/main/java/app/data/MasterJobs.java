@@ -163,7 +163,7 @@ public abstract class MasterJobs {
         // posted to observers.
         Job visit = VisitRepository.getInstance().findVisitById(visitId);
         if (visit!=null) {
-            visit.setVisits(JobReportRepository.loadJobsById(context,visitId));
+            visit.setJobs(JobReportRepository.loadJobsById(context,visitId));
             visit.updateStatus();
             VisitRepository.getInstance().getVisitsChanged().accept(visit);
         }

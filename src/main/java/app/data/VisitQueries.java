@@ -403,7 +403,7 @@ public abstract class VisitQueries {
 			count = cursor.getInt(0);
 		}
 		cursor.close();
-		for (Job2 job : visit.getVisits()) {
+		for (Job2 job : visit.getJobs()) {
 			cursor = db.rawQuery("SELECT COUNT(*) FROM PICTURE WHERE TABLE_ID = ? AND RECORD_ID = ?",
 					new String[]{String.valueOf(DbTable.job.getCode()), String.valueOf(job.getJobId())});
 			if (cursor.moveToFirst()) {

@@ -14,7 +14,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * A job at a site, holding its visits, waste used and derived status. Equality uses visitId, or a
+ * A visit to a site, holding its jobs, waste used and derived status. Equality uses visitId, or a
  * shared non-zero remoteId.
  */
 public final class Job {
@@ -52,7 +52,7 @@ public final class Job {
     private Date endDate;
     private LocationSource timeWindow;
     private LocationSource preferredWindow;
-    private Job2[] visits;
+    private Job2[] jobs;
     private boolean ready;
     private GpsFix priority;
     private boolean accessible;
@@ -73,7 +73,7 @@ public final class Job {
     public Job(int visitId, Site siteInfo, String reference, String title, int number, String code, String jobType,
                String comment, Long remoteId, VisitStatus status, boolean synced, boolean complete, String notes,
                Date scheduledDate, Date dueDate, Date startDate, Date endDate, LocationSource timeWindow,
-               LocationSource preferredWindow, Job2[] visits, boolean ready, GpsFix priority, boolean accessible,
+               LocationSource preferredWindow, Job2[] jobs, boolean ready, GpsFix priority, boolean accessible,
                int visitTypeId, int alternateId, WasteUsed[] wasteUsed, int durationMinutes, JobType category, boolean confirmed, String summary) {
 
         this.visitId = visitId;
@@ -95,7 +95,7 @@ public final class Job {
         this.endDate = endDate;
         this.timeWindow = timeWindow;
         this.preferredWindow = preferredWindow;
-        this.visits = visits;
+        this.jobs = jobs;
         countJobsAndOperatives();
         this.ready = ready;
         this.priority = priority;
@@ -113,8 +113,8 @@ public final class Job {
 
     //endregion
 
-    private boolean hasVisits() {
-        return visits.length > 0;
+    private boolean hasJobs() {
+        return jobs.length > 0;
     }
 
     /**
@@ -374,16 +374,16 @@ public final class Job {
     }
 
     /**
-     * Only visits whose isCancelled() is true are dropped.
+     * Only jobs whose isCancelled() is true are dropped.
      */
-    public void removeFinishedVisits() {
+    public void removeCancelledJobs() {
         ArrayList jobVisits = new ArrayList();
-        for (Job2 visit : visits) {
+        for (Job2 visit : jobs) {
             if (!visit.isCancelled()) {
                 jobVisits.add(visit);
             }
         }
-        this.visits = (Job2[]) jobVisits.toArray(new Job2[jobVisits.size()]);
+        this.jobs = (Job2[]) jobVisits.toArray(new Job2[jobVisits.size()]);
         countJobsAndOperatives();
     }
 
@@ -429,8 +429,8 @@ public final class Job {
         this.comment = newComment;
     }
 
-    public void setVisits(Job2[] visits) {
-        this.visits = visits;
+    public void setJobs(Job2[] jobs) {
+        this.jobs = jobs;
         countJobsAndOperatives();
     }
 
@@ -440,11 +440,11 @@ public final class Job {
      */
     private void countJobsAndOperatives() {
         java.util.HashSet<VisitTask> operatives = new java.util.HashSet<>();
-        for (Job2 job : visits) {
+        for (Job2 job : jobs) {
             operatives.addAll(Arrays.asList(job.getOperatives()));
         }
         operativeCount = operatives.size();
-        siteInfo.jobCount = visits.length;
+        siteInfo.jobCount = jobs.length;
     }
 
     /**
@@ -462,7 +462,7 @@ public final class Job {
      * @return true when no job of this visit is completed or uploaded.
      */
     public boolean hasNoCompletedJobs() {
-        for (Job2 job : visits) {
+        for (Job2 job : jobs) {
             if (job.getStatus() == JobStatus.completed || job.getStatus() == JobStatus.uploaded) {
                 return false;
             }
@@ -495,7 +495,7 @@ public final class Job {
     }
 
     /**
-     * Order: site, client, each visit, visit type. These are the Sortable parts checked by
+     * Order: site, client, each job, visit type. These are the Sortable parts checked by
      * hasAllComponents.
      */
     public Sortable[] getComponents() {
@@ -504,20 +504,20 @@ public final class Job {
         if (siteInfo.kind != null) {
             components.add(siteInfo.kind);
         }
-        components.addAll(Arrays.asList(visits));
+        components.addAll(Arrays.asList(jobs));
         components.add(visitType);
         return components.toArray(new Sortable[components.size()]);
     }
 
     // Takes the start time and location of the earliest timed job.
     void updateStartDate() {
-        if (!hasVisits()) {
+        if (!hasJobs()) {
             return;
         }
-        Job2[] values = getVisits();
+        Job2[] values = getJobs();
         Job2 first = null;
         for (Job2 o : values) {
-            // The first visit seeds the choice. A later visit replaces it only when its start time
+            // The first job seeds the choice. A later job replaces it only when its start time
             // is positive and earlier, or when the current choice has no positive start time.
             if (first == null || o.getStartFix().time > 0 && (first.getStartFix().time <= 0 || o.getStartFix().time < first.getStartFix().time)) {
                 first = o;
@@ -531,8 +531,8 @@ public final class Job {
         timeWindow = first.getStartFix().source;
     }
 
-    public Job2[] getVisits() {
-        return visits;
+    public Job2[] getJobs() {
+        return jobs;
     }
 
     public void markConfirmed() {
@@ -549,15 +549,15 @@ public final class Job {
     /**
      * uploaded, completed and onHold are left untouched. The checks below are order-dependent.
      * "All cancelled" also satisfies the suspended+cancelled test, so it must be checked first.
-     * For example, one cancelled and one completed visit gives awaitingCompletion.
+     * For example, one cancelled and one completed job gives awaitingCompletion.
      */
     public void updateStatus() {
         VisitStatus result;
         if (status == VisitStatus.uploaded || status == VisitStatus.completed || status == VisitStatus.onHold) {
             return;
         }
-        // A job with no visits is notStarted.
-        if (visits.length == 0) {
+        // A visit with no jobs is notStarted.
+        if (jobs.length == 0) {
             result = VisitStatus.notStarted;
 
         } else
@@ -568,7 +568,7 @@ public final class Job {
             int completedCount = 0;
             int cancelledCount = 0;
             suspended = JobStatus.suspended;
-            for (Job2 visit : visits) {
+            for (Job2 visit : jobs) {
                 if (visit.getStatus() == JobStatus.notStarted) {
                     notStartedCount++;
                 }
@@ -583,17 +583,17 @@ public final class Job {
                     completedCount++;
                 }
             }
-            if (notStartedCount == visits.length) {
+            if (notStartedCount == jobs.length) {
                 result = VisitStatus.notStarted;
-            } else if (cancelledCount == visits.length) {
+            } else if (cancelledCount == jobs.length) {
                 result = VisitStatus.allJobsCancelled;
-            } else if (suspendedCount + cancelledCount == visits.length) {
+            } else if (suspendedCount + cancelledCount == jobs.length) {
                     result = VisitStatus.allJobsSuspended;
             }
-            else if (completedCount + cancelledCount == visits.length){
+            else if (completedCount + cancelledCount == jobs.length){
                 result = VisitStatus.awaitingCompletion;
             }
-            else if (notStartedCount + cancelledCount != visits.length) {
+            else if (notStartedCount + cancelledCount != jobs.length) {
                 result = VisitStatus.inProgress;
             } else {
                 result = VisitStatus.notStarted;

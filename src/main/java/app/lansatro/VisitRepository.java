@@ -75,7 +75,7 @@ public final class VisitRepository {
 
     private Job findVisitOfPage(int pageId) {
         for (Job visit : visits) {
-            for (Job2 visitPage : visit.getVisits()) {
+            for (Job2 visitPage : visit.getJobs()) {
                 if (visitPage.matchesId(pageId)) return visit;
             }
         }
@@ -209,7 +209,7 @@ public final class VisitRepository {
      */
     private JobAttribute findAnswer(int typeCode, long createdId) {
         for (Job visit : activeVisits) {
-            for (Job2 page : visit.getVisits()) {
+            for (Job2 page : visit.getJobs()) {
                 for (JobAttribute answer : page.getAttributes()) {
                     if (answer.matches(typeCode, createdId)) return answer;
                 }
@@ -224,7 +224,7 @@ public final class VisitRepository {
      */
     public static Job2[] findPagesByIds(Job visit, int[] ids) {
         ArrayList<Job2> matching = new ArrayList<>(ids.length);
-        for (Job2 page : visit.getVisits()) {
+        for (Job2 page : visit.getJobs()) {
             for (int id : ids) {
                 if (page.matchesId(id)) matching.add(page);
             }
@@ -254,7 +254,7 @@ public final class VisitRepository {
         if (items.length == 0) return;
         Job visit = findVisitById(items[0].getVisitId());
         if (visit == null) return;
-        Job2[] visitPages = visit.getVisits();
+        Job2[] visitPages = visit.getJobs();
 
         for (int i = 0; i < visitPages.length; i++) {
             for (Job2 updatedPage : items) {
@@ -262,7 +262,7 @@ public final class VisitRepository {
             }
         }
 
-        visit.setVisits(visitPages);
+        visit.setJobs(visitPages);
         visit.updateStartDate();
         visit.updateStatus();
         visitsChanged.accept(visit);
@@ -499,7 +499,7 @@ public final class VisitRepository {
 
     public Job2 findPageById(int pageId) {
         for (Job visit : visits) {
-            for (Job2 page : visit.getVisits()) {
+            for (Job2 page : visit.getJobs()) {
                 if (page.matchesId(pageId)) return page;
             }
         }

@@ -149,7 +149,7 @@ public class VisitDetailFragment extends Fragment {
       if (visit != null) {
          // The adapter must exist before bindVisit runs, because bindVisit reads its select-all
          // state and selection status through updateSelectionToggle and updateButtons.
-         jobsAdapter = new JobListAdapter(visit.getVisits(), getContext());
+         jobsAdapter = new JobListAdapter(visit.getJobs(), getContext());
          bindVisit(visit);
          jobsList.setLayoutManager(new LinearLayoutManager(getContext()));
          jobsList.setAdapter(jobsAdapter);
@@ -553,7 +553,7 @@ public class VisitDetailFragment extends Fragment {
          this.visit = visit;
          bindVisit(visit);
          updateSelectionToggle(jobsAdapter.isSelectAll());
-         jobsAdapter.setJobs(visit.getVisits());
+         jobsAdapter.setJobs(visit.getJobs());
       }
    }
 

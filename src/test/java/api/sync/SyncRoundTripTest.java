@@ -70,7 +70,7 @@ public class SyncRoundTripTest {
 
         Job visit = VisitQueries.getVisitsByIds(c, new Integer[]{1002})[0];
         assertEquals("Beech Court", visit.getSiteName());
-        assertEquals(2, visit.getVisits().length);
+        assertEquals(2, visit.getJobs().length);
         assertEquals(1, visit.getWasteUsed().length);
         assertEquals(5, PickLists.getItemsForHeader(c, 351).length);
 
@@ -118,7 +118,7 @@ public class SyncRoundTripTest {
         sync.login("team8", "Mower-88", c).blockingLast();
         sync.startFullSync(c).blockingSubscribe();
 
-        Job2 job = VisitQueries.getVisitsByIds(c, new Integer[]{1005})[0].getVisits()[0];
+        Job2 job = VisitQueries.getVisitsByIds(c, new Integer[]{1005})[0].getJobs()[0];
         // Completed a minute ago: a job ending in the current second waits for the next sync.
         JobReportRepository.completeJobs(new Job2[]{job}, new GpsFix(52.94, -1.13, new Date(System.currentTimeMillis() - 60000), LocationSource.gps), c);
         File file = new File(c.getFilesDir(), "job2007.jpg");

@@ -37,7 +37,7 @@ public class JobReportWritesTest {
     }
 
     private Job2 job(int id) {
-        for (Job2 j : visit.getVisits()) if (j.getJobId() == id) return j;
+        for (Job2 j : visit.getJobs()) if (j.getJobId() == id) return j;
         throw new AssertionError("no job " + id);
     }
 

@@ -39,7 +39,7 @@ public class VisitDownloadTest {
         assertEquals(JobType.maintenanceVisit, visit.getCategory());
         assertEquals(VisitStatus.notStarted, visit.getStatus());
 
-        Job2[] jobs = visit.getVisits();
+        Job2[] jobs = visit.getJobs();
         assertEquals(2, jobs.length);
         Job2 mowing = jobs[0].getJobId() == 701 ? jobs[0] : jobs[1];
         assertEquals(JobStatus.notStarted, mowing.getStatus());

@@ -67,7 +67,7 @@ public class AddJobsTest {
         assertTrue(s.shows("Hard Surfaces - Weed Spraying"));
         assertTrue(s.shows("Waste Removal - Fly-tip Removal"));
         assertEquals("[-3 Weed Spraying [Chemical used], -2 Fly-tip Removal [], 2005 Tree Inspection [Tree condition]]",
-                Arrays.toString(Arrays.stream(s.visit().getVisits()).map(j -> j.getJobId() + " " + j.getDisplayName().replaceAll(".* - ", "")
+                Arrays.toString(Arrays.stream(s.visit().getJobs()).map(j -> j.getJobId() + " " + j.getDisplayName().replaceAll(".* - ", "")
                         + " " + Arrays.toString(Arrays.stream(j.getAttributes()).map(q -> q.name).toArray())).toArray()));
         assertEquals("[[-3, 40, 1], [-2, 40, 1], [2005, 40, 0]]", VisitScreen.rows("SELECT j.ID, r.STATUS, r.CHANGED FROM JOB j"
                 + " JOIN JOB_REPORT r ON r.ID = j.ID WHERE j.VISIT_ID = 1003 ORDER BY j.ID").stream().map(Arrays::toString).collect(Collectors.toList()).toString());

@@ -58,7 +58,7 @@ public class AmendOperativesTest {
 
     /** The operatives on the job, in memory and as open labour rows. */
     static String onJob(VisitScreen s, int jobId) {
-        Job2 job = Arrays.stream(s.visit().getVisits()).filter(j -> j.getJobId() == jobId).findFirst().get();
+        Job2 job = Arrays.stream(s.visit().getJobs()).filter(j -> j.getJobId() == jobId).findFirst().get();
         StringBuilder rows = new StringBuilder();
         for (String[] r : VisitScreen.rows("SELECT t.OPERATIVE_ID FROM JOB_LABOUR_USED_TIMINGS t JOIN JOB_LABOUR_USED l ON t.JOB_LABOUR_USED_ID = l.ID"
                 + " WHERE l.JOB_ID = ? AND t.END_TIME = 0 ORDER BY t.OPERATIVE_ID", jobId)) rows.append(rows.length() == 0 ? "" : ",").append(r[0]);

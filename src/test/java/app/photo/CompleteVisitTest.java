@@ -83,9 +83,9 @@ public class CompleteVisitTest {
     private static Job visitAwaitingCompletion(VisitsActivity a, Predicate<Job> fits) {
         Job visit = Arrays.stream(VisitRepository.getInstance().getActiveVisits())
                 .filter(v -> (v.getStatus() == VisitStatus.notStarted || v.getStatus() == VisitStatus.inProgress)
-                        && v.getVisits().length > 0 && fits.test(v))
+                        && v.getJobs().length > 0 && fits.test(v))
                 .findFirst().get();
-        Job2[] jobs = visit.getVisits();
+        Job2[] jobs = visit.getJobs();
         LocationTasks.finish(jobs, a);
         LocationTasks.markInProgress(jobs, VisitRepository.getInstance().getLookupsByIds(new int[]{701}), a);
         for (Job2 job : jobs) job.setStatus(JobStatus.inProgress);

@@ -79,7 +79,7 @@ final class VisitScreen {
 
     /** Taps the rows of the given jobs. */
     void tapJobs(int... jobIds) {
-        Job2[] jobs = visit().getVisits();
+        Job2[] jobs = visit().getJobs();
         for (int id : jobIds)
             for (int i = 0; i < jobs.length; i++)
                 if (jobs[i].getJobId() == id) clickRow(views.optionsList, i);

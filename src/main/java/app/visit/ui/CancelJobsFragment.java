@@ -119,7 +119,7 @@ public class CancelJobsFragment extends DialogFragment {
         // The visit's own equal instance is updated as well, because it may be a different object.
         // For example, 3 visit jobs and 2 selected jobs give 6 passes. An empty visit job list
         // leaves the selected jobs unchanged, but they are still passed to the repository.
-        for (Job2 job : visit.getVisits()) {
+        for (Job2 job : visit.getJobs()) {
             for (Job2 selectedJob : jobs) {
                 if (null != selectedJob) {
                     selectedJob.setCancelReasonId(rank);
