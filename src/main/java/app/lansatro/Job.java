@@ -29,7 +29,7 @@ public final class Job {
     private static final Comparator bySiteName = (Comparator<Job>) (l, r) -> compareBySiteName(l, r);
     private int visitId;
     private final long remoteId;
-    private String reference;
+    private String managerName;
     private String title;
     /**
      * -1 means no index has been assigned.
@@ -70,7 +70,7 @@ public final class Job {
 
     //region ---------------------------------------- LIFECYCLE ----------------------------------------
 
-    public Job(int visitId, Site siteInfo, String reference, String title, int number, String code, String jobType,
+    public Job(int visitId, Site siteInfo, String managerName, String title, int number, String code, String jobType,
                String comment, Long remoteId, VisitStatus status, boolean synced, boolean complete, String notes,
                Date scheduledDate, Date dueDate, Date startDate, Date endDate, LocationSource timeWindow,
                LocationSource preferredWindow, Job2[] jobs, boolean ready, GpsFix priority, boolean accessible,
@@ -78,7 +78,7 @@ public final class Job {
 
         this.visitId = visitId;
         this.siteInfo = siteInfo;
-        this.reference = reference;
+        this.managerName = managerName;
         this.title = title;
         this.number = number;
         this.code = code;
@@ -180,8 +180,8 @@ public final class Job {
         return "N/A";
     }
 
-    public String getReference() {
-        return reference;
+    public String getManagerName() {
+        return managerName;
     }
 
     public String getTitle() {
@@ -470,8 +470,8 @@ public final class Job {
         return true;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setManagerName(String managerName) {
+        this.managerName = managerName;
     }
 
     public void setTitle(String title) {

@@ -357,7 +357,7 @@ public class CompleteVisitFragment extends Fragment {
         super.onPause();
         if (visit != null) {
             visit.setComment(summaryInput.getText().toString());
-            visit.setReference(nameInput.getText().toString());
+            visit.setManagerName(nameInput.getText().toString());
             visit.setTitle(notesInput.getText().toString());
         }
     }
@@ -385,7 +385,7 @@ public class CompleteVisitFragment extends Fragment {
 
         if (visit != null) {
             summaryInput.setText(visit.getComment());
-            nameInput.setText(visit.getReference());
+            nameInput.setText(visit.getManagerName());
             notesInput.setText(visit.getTitle());
         }
 
