@@ -30,7 +30,7 @@ public final class Job {
     private int visitId;
     private final long remoteId;
     private String managerName;
-    private String title;
+    private String managerNotes;
     /**
      * -1 means no index has been assigned.
      */
@@ -70,7 +70,7 @@ public final class Job {
 
     //region ---------------------------------------- LIFECYCLE ----------------------------------------
 
-    public Job(int visitId, Site siteInfo, String managerName, String title, int number, String code, String jobType,
+    public Job(int visitId, Site siteInfo, String managerName, String managerNotes, int number, String code, String jobType,
                String comment, Long remoteId, VisitStatus status, boolean synced, boolean complete, String notes,
                Date scheduledDate, Date dueDate, Date startDate, Date endDate, LocationSource timeWindow,
                LocationSource preferredWindow, Job2[] jobs, boolean ready, GpsFix priority, boolean accessible,
@@ -79,7 +79,7 @@ public final class Job {
         this.visitId = visitId;
         this.siteInfo = siteInfo;
         this.managerName = managerName;
-        this.title = title;
+        this.managerNotes = managerNotes;
         this.number = number;
         this.code = code;
         this.jobType = jobType;
@@ -184,8 +184,8 @@ public final class Job {
         return managerName;
     }
 
-    public String getTitle() {
-        return title;
+    public String getManagerNotes() {
+        return managerNotes;
     }
 
     public int getVisitIndex() {
@@ -474,8 +474,8 @@ public final class Job {
         this.managerName = managerName;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setManagerNotes(String managerNotes) {
+        this.managerNotes = managerNotes;
     }
 
     public String getFormattedDueDate() {

@@ -358,7 +358,7 @@ public class CompleteVisitFragment extends Fragment {
         if (visit != null) {
             visit.setComment(summaryInput.getText().toString());
             visit.setManagerName(nameInput.getText().toString());
-            visit.setTitle(notesInput.getText().toString());
+            visit.setManagerNotes(notesInput.getText().toString());
         }
     }
 
@@ -386,7 +386,7 @@ public class CompleteVisitFragment extends Fragment {
         if (visit != null) {
             summaryInput.setText(visit.getComment());
             nameInput.setText(visit.getManagerName());
-            notesInput.setText(visit.getTitle());
+            notesInput.setText(visit.getManagerNotes());
         }
 
         // Each field accepts at most 250 characters.
@@ -443,7 +443,7 @@ public class CompleteVisitFragment extends Fragment {
                 if (speech != null && visit != null) {
                     speech = TextUtils2.appendWord(new StringBuilder(notesInput
                             .getText()), speech);
-                    visit.setTitle(speech);
+                    visit.setManagerNotes(speech);
                     notesInput.setText(speech);
                 }
                 break;
