@@ -43,7 +43,7 @@ public final class Job {
     public final Site siteInfo;
     private String summary;
     private VisitStatus status;
-    private boolean synced;
+    private boolean noOneToSign;
     private boolean complete;
     private String notes;
     private Date scheduledDate;
@@ -71,7 +71,7 @@ public final class Job {
     //region ---------------------------------------- LIFECYCLE ----------------------------------------
 
     public Job(int visitId, Site siteInfo, String managerName, String managerNotes, int number, String code, String jobType,
-               String comment, Long remoteId, VisitStatus status, boolean synced, boolean complete, String notes,
+               String comment, Long remoteId, VisitStatus status, boolean noOneToSign, boolean complete, String notes,
                Date scheduledDate, Date dueDate, Date startDate, Date endDate, LocationSource timeWindow,
                LocationSource preferredWindow, Job2[] jobs, boolean ready, GpsFix priority, boolean accessible,
                int visitTypeId, int alternateId, WasteUsed[] wasteUsed, int durationMinutes, JobType category, boolean confirmed, String summary) {
@@ -86,7 +86,7 @@ public final class Job {
         this.comment = comment;
         this.remoteId = remoteId;
         this.status = status;
-        this.synced = synced;
+        this.noOneToSign = noOneToSign;
         this.complete = complete;
         this.notes = notes;
         this.scheduledDate = scheduledDate;
@@ -482,8 +482,8 @@ public final class Job {
         return dueDate == null ? "" : VisitRepository.getInstance().getDateFormat().format(dueDate);
     }
 
-    public void setSynced(boolean synced) {
-        this.synced = synced;
+    public void setNoOneToSign(boolean noOneToSign) {
+        this.noOneToSign = noOneToSign;
     }
 
     public String getFormattedScheduledDate() {

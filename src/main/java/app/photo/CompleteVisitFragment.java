@@ -85,7 +85,7 @@ public class CompleteVisitFragment extends Fragment {
     private SmileRating smileRating;
 
     /**
-     * The visit is marked completed in either mode. synced follows the toggle, and the signature
+     * The visit is marked completed in either mode. noOneToSign follows the toggle, and the signature
      * image is stored only when sign-off was not skipped.
      */
     private void completeVisit() {
@@ -93,7 +93,7 @@ public class CompleteVisitFragment extends Fragment {
             return;
 
         visit.setStatus(VisitStatus.completed);
-        visit.setSynced(completeToggle.isChecked());
+        visit.setNoOneToSign(completeToggle.isChecked());
         signatureContainer.setVisibility(View.VISIBLE);
 
         if (!completeToggle.isChecked()) {
