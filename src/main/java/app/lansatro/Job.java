@@ -44,7 +44,7 @@ public final class Job {
     private String summary;
     private VisitStatus status;
     private boolean noOneToSign;
-    private boolean complete;
+    private boolean accidentOnSite;
     private String notes;
     private Date scheduledDate;
     private Date dueDate;
@@ -71,7 +71,7 @@ public final class Job {
     //region ---------------------------------------- LIFECYCLE ----------------------------------------
 
     public Job(int visitId, Site siteInfo, String managerName, String managerNotes, int number, String code, String jobType,
-               String comment, Long remoteId, VisitStatus status, boolean noOneToSign, boolean complete, String notes,
+               String comment, Long remoteId, VisitStatus status, boolean noOneToSign, boolean accidentOnSite, String notes,
                Date scheduledDate, Date dueDate, Date startDate, Date endDate, LocationSource timeWindow,
                LocationSource preferredWindow, Job2[] jobs, boolean ready, GpsFix priority, boolean accessible,
                int visitTypeId, int alternateId, WasteUsed[] wasteUsed, int durationMinutes, JobType category, boolean confirmed, String summary) {
@@ -87,7 +87,7 @@ public final class Job {
         this.remoteId = remoteId;
         this.status = status;
         this.noOneToSign = noOneToSign;
-        this.complete = complete;
+        this.accidentOnSite = accidentOnSite;
         this.notes = notes;
         this.scheduledDate = scheduledDate;
         this.dueDate = dueDate;
@@ -357,8 +357,8 @@ public final class Job {
         return 0;
     }
 
-    public boolean isComplete() {
-        return complete;
+    public boolean isAccidentOnSite() {
+        return accidentOnSite;
     }
 
     public String getClientInstructions() {
@@ -421,8 +421,8 @@ public final class Job {
         return comment;
     }
 
-    public void markComplete() {
-        complete = true;
+    public void markAccidentOnSite() {
+        accidentOnSite = true;
     }
 
     public void setComment(String newComment) {

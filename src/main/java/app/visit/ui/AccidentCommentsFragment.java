@@ -80,9 +80,9 @@ public class AccidentCommentsFragment extends DialogFragment
         {
             if (visit != null && getContext() != null)
             {
-                // The visit is marked complete and the new text appended to its notes first. Only
+                // The accident flag is set and the new text appended to its notes first. Only
                 // then are the full notes written and the change published.
-                visit.markComplete();
+                visit.markAccidentOnSite();
                 visit.appendNote(commentInput.getText().toString());
                 VisitQueries.setAccidentComments(getContext(), visit, visit.getNotes());
                 VisitRepository.getInstance().getVisitsChanged().accept(visit);
@@ -95,9 +95,9 @@ public class AccidentCommentsFragment extends DialogFragment
     {
         if (visit != null)
         {
-            // Notes are shown only for completed visits. Scrolling lets long notes fit in the
+            // Notes are shown only for visits with the accident flag. Scrolling lets long notes fit in the
             // fixed view.
-            if (visit.isComplete())
+            if (visit.isAccidentOnSite())
             {
                 commentsView.setMovementMethod(new ScrollingMovementMethod());
                 commentsView.setText(visit.getNotes());
