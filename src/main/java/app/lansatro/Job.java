@@ -45,7 +45,7 @@ public final class Job {
     private VisitStatus status;
     private boolean noOneToSign;
     private boolean accidentOnSite;
-    private String notes;
+    private String accidentComments;
     private Date scheduledDate;
     private Date dueDate;
     private Date startDate;
@@ -71,7 +71,7 @@ public final class Job {
     //region ---------------------------------------- LIFECYCLE ----------------------------------------
 
     public Job(int visitId, Site siteInfo, String managerName, String managerNotes, int number, String code, String jobType,
-               String comment, Long remoteId, VisitStatus status, boolean noOneToSign, boolean accidentOnSite, String notes,
+               String comment, Long remoteId, VisitStatus status, boolean noOneToSign, boolean accidentOnSite, String accidentComments,
                Date scheduledDate, Date dueDate, Date startDate, Date endDate, LocationSource timeWindow,
                LocationSource preferredWindow, Job2[] jobs, boolean ready, GpsFix priority, boolean accessible,
                int visitTypeId, int alternateId, WasteUsed[] wasteUsed, int durationMinutes, JobType category, boolean confirmed, String summary) {
@@ -88,7 +88,7 @@ public final class Job {
         this.status = status;
         this.noOneToSign = noOneToSign;
         this.accidentOnSite = accidentOnSite;
-        this.notes = notes;
+        this.accidentComments = accidentComments;
         this.scheduledDate = scheduledDate;
         this.dueDate = dueDate;
         this.startDate = startDate;
@@ -347,8 +347,8 @@ public final class Job {
         return false;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getAccidentComments() {
+        return accidentComments;
     }
 
     @Override
@@ -410,10 +410,10 @@ public final class Job {
         return siteInfo.contact != null && siteInfo.contact.hasEmail() ? siteInfo.contact.email : "N/A";
     }
 
-    public void appendNote(String note) {
-        // Joins notes with ". ". notes must not be null.
-        this.notes = !this.notes.isEmpty() ?
-                this.notes + ". " + note :
+    public void appendAccidentComment(String note) {
+        // Joins accident comments with ". ". accidentComments must not be null.
+        this.accidentComments = !this.accidentComments.isEmpty() ?
+                this.accidentComments + ". " + note :
                 note;
     }
 

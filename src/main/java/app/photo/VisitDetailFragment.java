@@ -325,9 +325,9 @@ public class VisitDetailFragment extends Fragment {
       operativeCountView.setText(getString(StringIds.operative_count_format, visit.operativeCount));
       addressView.setText(visit.siteInfo.fullAddress());
 
-      boolean hasNotes = visit.getNotes().equals("");
+      boolean hasNotes = visit.getAccidentComments().equals("");
       notesView.setVisibility(hasNotes ? View.GONE : View.VISIBLE);
-      notesView.setText(getString(StringIds.notes_format, visit.getNotes()));
+      notesView.setText(getString(StringIds.notes_format, visit.getAccidentComments()));
 
       // The photo count line is shown only for a positive count; zero hides it.
       boolean hasPhotos = visit.getPhotoCount() > 0;

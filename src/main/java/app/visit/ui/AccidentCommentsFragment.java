@@ -80,11 +80,11 @@ public class AccidentCommentsFragment extends DialogFragment
         {
             if (visit != null && getContext() != null)
             {
-                // The accident flag is set and the new text appended to its notes first. Only
-                // then are the full notes written and the change published.
+                // The accident flag is set and the new text appended to its comments first. Only
+                // then are the full comments written and the change published.
                 visit.markAccidentOnSite();
-                visit.appendNote(commentInput.getText().toString());
-                VisitQueries.setAccidentComments(getContext(), visit, visit.getNotes());
+                visit.appendAccidentComment(commentInput.getText().toString());
+                VisitQueries.setAccidentComments(getContext(), visit, visit.getAccidentComments());
                 VisitRepository.getInstance().getVisitsChanged().accept(visit);
             }
             dismiss();
@@ -95,12 +95,12 @@ public class AccidentCommentsFragment extends DialogFragment
     {
         if (visit != null)
         {
-            // Notes are shown only for visits with the accident flag. Scrolling lets long notes fit in the
+            // Comments are shown only for visits with the accident flag. Scrolling lets long comments fit in the
             // fixed view.
             if (visit.isAccidentOnSite())
             {
                 commentsView.setMovementMethod(new ScrollingMovementMethod());
-                commentsView.setText(visit.getNotes());
+                commentsView.setText(visit.getAccidentComments());
             }
         }
     }
