@@ -55,7 +55,7 @@ public final class Job {
     private Job2[] jobs;
     private boolean ready;
     private GpsFix priority;
-    private boolean accessible;
+    private boolean reWork;
     private int alternateId;
     private WasteUsed[] wasteUsed;
     private int durationMinutes;
@@ -73,7 +73,7 @@ public final class Job {
     public Job(int visitId, Site siteInfo, String managerName, String managerNotes, int number, String code, String jobType,
                String comment, Long remoteId, VisitStatus status, boolean noOneToSign, boolean accidentOnSite, String accidentComments,
                Date scheduledDate, Date dueDate, Date startDate, Date endDate, LocationSource timeWindow,
-               LocationSource preferredWindow, Job2[] jobs, boolean ready, GpsFix priority, boolean accessible,
+               LocationSource preferredWindow, Job2[] jobs, boolean ready, GpsFix priority, boolean reWork,
                int visitTypeId, int alternateId, WasteUsed[] wasteUsed, int durationMinutes, JobType category, boolean confirmed, String summary) {
 
         this.visitId = visitId;
@@ -99,7 +99,7 @@ public final class Job {
         countJobsAndOperatives();
         this.ready = ready;
         this.priority = priority;
-        this.accessible = accessible;
+        this.reWork = reWork;
         this.wasteUsed = wasteUsed;
         this.alternateId = alternateId;
         this.durationMinutes = durationMinutes;
@@ -288,8 +288,8 @@ public final class Job {
         return dueDate != null && dueDate.getTime() < System.currentTimeMillis();
     }
 
-    public boolean isAccessible() {
-        return accessible;
+    public boolean isReWork() {
+        return reWork;
     }
 
     /**

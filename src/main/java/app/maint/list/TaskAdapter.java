@@ -262,7 +262,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
             // no old note.
             holder.subtitle.setVisibility(item.siteInfo.hasComment() ? View.VISIBLE : View.GONE);
             holder.subtitle.setText(item.siteInfo.hasComment() ? item.siteInfo.getComment() : "");
-            holder.badge.setVisibility(item.isAccessible() ? View.VISIBLE : View.GONE);
+            holder.badge.setVisibility(item.isReWork() ? View.VISIBLE : View.GONE);
             holder.time.setText(context.getString(StringIds.numberLabel, item.number));
             holder.countView.setText(context.getString(StringIds.siteIdLabel, item.siteInfo.id));
             holder.rangeView.setText(context.getString(StringIds.dateRange, item.getFormattedScheduledDate(), item.getFormattedDueDate()));
