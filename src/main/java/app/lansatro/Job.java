@@ -58,7 +58,7 @@ public final class Job {
     private boolean reWork;
     private int alternateId;
     private WasteUsed[] wasteUsed;
-    private int durationMinutes;
+    private int tenderId;
     public VisitTypeItem visitType;
     private JobType category;
     private boolean confirmed;
@@ -74,7 +74,7 @@ public final class Job {
                String comment, Long remoteId, VisitStatus status, boolean noOneToSign, boolean accidentOnSite, String accidentComments,
                Date scheduledDate, Date dueDate, Date startDate, Date endDate, LocationSource timeWindow,
                LocationSource preferredWindow, Job2[] jobs, boolean ready, GpsFix priority, boolean reWork,
-               int visitTypeId, int alternateId, WasteUsed[] wasteUsed, int durationMinutes, JobType category, boolean confirmed, String summary) {
+               int visitTypeId, int alternateId, WasteUsed[] wasteUsed, int tenderId, JobType category, boolean confirmed, String summary) {
 
         this.visitId = visitId;
         this.siteInfo = siteInfo;
@@ -102,7 +102,7 @@ public final class Job {
         this.reWork = reWork;
         this.wasteUsed = wasteUsed;
         this.alternateId = alternateId;
-        this.durationMinutes = durationMinutes;
+        this.tenderId = tenderId;
         this.category = category;
         // The visit type is looked up from VisitsActivity.visitsFilters now. Later changes to that
         // list do not affect this job.
@@ -222,8 +222,8 @@ public final class Job {
         return summary;
     }
 
-    public int getDurationMinutes() {
-        return durationMinutes;
+    public int getTenderId() {
+        return tenderId;
     }
 
     public JobType getCategory() {

@@ -268,7 +268,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
             holder.rangeView.setText(context.getString(StringIds.dateRange, item.getFormattedScheduledDate(), item.getFormattedDueDate()));
             TextView label = holder.label;
             label.setText(item.isSpecialVisitType() ?
-                    context.getString(StringIds.typeWithDuration, item.visitType.visitTypeName, context.getString(StringIds.durationMinutes, item.getDurationMinutes())) :
+                    context.getString(StringIds.typeWithDuration, item.visitType.visitTypeName, context.getString(StringIds.durationMinutes, item.getTenderId())) :
                     item.visitType.visitTypeName);
             if (item.isPastDue()) holder.imagePanel.setBackgroundColor(ContextCompat.getColor(context, ColorIds.pastDue));
             else if (item.isUpcoming()) holder.imagePanel.setBackgroundColor(ContextCompat.getColor(context, ColorIds.upcoming));
