@@ -41,7 +41,7 @@ public final class Job {
     public final String jobType;
     private String comment;
     public final Site siteInfo;
-    private String summary;
+    private String tenderDescription;
     private VisitStatus status;
     private boolean noOneToSign;
     private boolean accidentOnSite;
@@ -74,7 +74,7 @@ public final class Job {
                String comment, Long remoteId, VisitStatus status, boolean noOneToSign, boolean accidentOnSite, String accidentComments,
                Date scheduledDate, Date dueDate, Date startDate, Date endDate, LocationSource timeWindow,
                LocationSource preferredWindow, Job2[] jobs, boolean ready, GpsFix priority, boolean reWork,
-               int visitTypeId, int alternateId, WasteUsed[] wasteUsed, int tenderId, JobType category, boolean confirmed, String summary) {
+               int visitTypeId, int alternateId, WasteUsed[] wasteUsed, int tenderId, JobType category, boolean confirmed, String tenderDescription) {
 
         this.visitId = visitId;
         this.siteInfo = siteInfo;
@@ -108,7 +108,7 @@ public final class Job {
         // list do not affect this job.
         this.visitType = new VisitTypeItem(visitTypeId);
         this.confirmed = confirmed;
-        this.summary = summary;
+        this.tenderDescription = tenderDescription;
     }
 
     //endregion
@@ -218,8 +218,8 @@ public final class Job {
         return "[" + visitIndex + "]";
     }
 
-    public String getSummary() {
-        return summary;
+    public String getTenderDescription() {
+        return tenderDescription;
     }
 
     public int getTenderId() {

@@ -58,7 +58,7 @@ public class NoOperativesFragment extends DialogFragment {
             siteAddress.setText(visit.siteInfo.fullAddress());
             siteInstructions.setText(visit.getSiteInstructions());
             clientInstructions.setText(visit.getClientInstructions());
-            summary.setText(visit.getSummary());
+            summary.setText(visit.getTenderDescription());
         }
         return root;
     }

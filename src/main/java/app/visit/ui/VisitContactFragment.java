@@ -163,7 +163,7 @@ public class VisitContactFragment extends DialogFragment
         if (visit != null) {
             siteInstructions.setText(visit.getSiteInstructions());
             clientInstructions.setText(visit.getClientInstructions());
-            contactInstructions.setText(visit.getSummary());
+            contactInstructions.setText(visit.getTenderDescription());
             siteLabel.setText(visit.getSiteContactLabel());
             clientLabel.setText(visit.getClientContactLabel());
             // Each button is dimmed to 45% opacity by the same check its click handler makes. A
