@@ -61,7 +61,7 @@ public final class Job {
     private int tenderId;
     public VisitTypeItem visitType;
     private JobType category;
-    private boolean confirmed;
+    private boolean urlShown;
     /**
      * Distinct operatives working on the jobs of this visit.
      */
@@ -74,7 +74,7 @@ public final class Job {
                String comment, Long remoteId, VisitStatus status, boolean noOneToSign, boolean accidentOnSite, String accidentComments,
                Date scheduledDate, Date dueDate, Date startDate, Date endDate, LocationSource timeWindow,
                LocationSource preferredWindow, Job2[] jobs, boolean ready, GpsFix priority, boolean reWork,
-               int visitTypeId, int alternateId, WasteUsed[] wasteUsed, int tenderId, JobType category, boolean confirmed, String tenderDescription) {
+               int visitTypeId, int alternateId, WasteUsed[] wasteUsed, int tenderId, JobType category, boolean urlShown, String tenderDescription) {
 
         this.visitId = visitId;
         this.siteInfo = siteInfo;
@@ -107,7 +107,7 @@ public final class Job {
         // The visit type is looked up from VisitsActivity.visitsFilters now. Later changes to that
         // list do not affect this job.
         this.visitType = new VisitTypeItem(visitTypeId);
-        this.confirmed = confirmed;
+        this.urlShown = urlShown;
         this.tenderDescription = tenderDescription;
     }
 
@@ -308,8 +308,8 @@ public final class Job {
         appendWasteUsed(new WasteUsed[] { item });
     }
 
-    public boolean isConfirmed() {
-        return confirmed;
+    public boolean isUrlShown() {
+        return urlShown;
     }
 
     @Override
@@ -535,8 +535,8 @@ public final class Job {
         return jobs;
     }
 
-    public void markConfirmed() {
-        confirmed = true;
+    public void markUrlShown() {
+        urlShown = true;
     }
 
     public String getClientPrimaryValue() {

@@ -854,14 +854,14 @@ public class VisitDetailFragment extends Fragment {
                   updateSelectionToggle(false);
                } else {
                   // Check whether the selected site requires web entry
-                  if (visit.siteInfo.hasComment() && !visit.isConfirmed() && getContext() != null && SomaSyncManager.getInstance().isWebEntryEnabled(getContext())) {
+                  if (visit.siteInfo.hasComment() && !visit.isUrlShown() && getContext() != null && SomaSyncManager.getInstance().isWebEntryEnabled(getContext())) {
                      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(visit.siteInfo.getComment()));
                      try {
                         startActivity(intent);
                      } catch (ActivityNotFoundException ex) {
                         showSnackbar("No browser available to open the link");
                      }
-                     visit.markConfirmed();
+                     visit.markUrlShown();
                      VisitQueries.markUrlShown(visit.getVisitId(), getContext());
                      VisitRepository.getInstance().getVisitsChanged().accept(visit);
 
