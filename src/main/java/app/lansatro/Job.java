@@ -38,7 +38,7 @@ public final class Job {
     private boolean locked = false;
     public final int number;
     private final String code;
-    public final String jobType;
+    public final String friendlyVisitNumber;
     private String comment;
     public final Site siteInfo;
     private String tenderDescription;
@@ -70,7 +70,7 @@ public final class Job {
 
     //region ---------------------------------------- LIFECYCLE ----------------------------------------
 
-    public Job(int visitId, Site siteInfo, String managerName, String managerNotes, int number, String code, String jobType,
+    public Job(int visitId, Site siteInfo, String managerName, String managerNotes, int number, String code, String friendlyVisitNumber,
                String comment, Long remoteId, VisitStatus status, boolean noOneToSign, boolean accidentOnSite, String accidentComments,
                Date scheduledDate, Date dueDate, Date startDate, Date endDate, LocationSource timeWindow,
                LocationSource preferredWindow, Job2[] jobs, boolean ready, GpsFix priority, boolean reWork,
@@ -82,7 +82,7 @@ public final class Job {
         this.managerNotes = managerNotes;
         this.number = number;
         this.code = code;
-        this.jobType = jobType;
+        this.friendlyVisitNumber = friendlyVisitNumber;
         this.comment = comment;
         this.remoteId = remoteId;
         this.status = status;

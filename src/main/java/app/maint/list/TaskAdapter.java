@@ -256,7 +256,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
             // Jobs without a client show "N/A".
             holder.title.setText(item.siteInfo.kind != null ? item.siteInfo.kind.name : "N/A");
             holder.detail.setText(item.siteInfo.name);
-            holder.noteView.setText(item.jobType);
+            holder.noteView.setText(item.friendlyVisitNumber);
             holder.statusView.setText(item.getStatus().toString());
             // Without a note the subtitle is hidden and its text cleared, so recycled rows carry
             // no old note.
