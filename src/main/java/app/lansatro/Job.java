@@ -37,7 +37,7 @@ public final class Job {
     private int visitIndex = -1; // informational index
     private boolean locked = false;
     public final int number;
-    private final String code;
+    private final String workNumber;
     public final String friendlyVisitNumber;
     private String comment;
     public final Site siteInfo;
@@ -70,7 +70,7 @@ public final class Job {
 
     //region ---------------------------------------- LIFECYCLE ----------------------------------------
 
-    public Job(int visitId, Site siteInfo, String managerName, String managerNotes, int number, String code, String friendlyVisitNumber,
+    public Job(int visitId, Site siteInfo, String managerName, String managerNotes, int number, String workNumber, String friendlyVisitNumber,
                String comment, Long remoteId, VisitStatus status, boolean noOneToSign, boolean accidentOnSite, String accidentComments,
                Date scheduledDate, Date dueDate, Date startDate, Date endDate, LocationSource timeWindow,
                LocationSource preferredWindow, Job2[] jobs, boolean ready, GpsFix priority, boolean reWork,
@@ -81,7 +81,7 @@ public final class Job {
         this.managerName = managerName;
         this.managerNotes = managerNotes;
         this.number = number;
-        this.code = code;
+        this.workNumber = workNumber;
         this.friendlyVisitNumber = friendlyVisitNumber;
         this.comment = comment;
         this.remoteId = remoteId;
@@ -234,8 +234,8 @@ public final class Job {
         return wasteUsed;
     }
 
-    public String getJobNumber() {
-        return code == null ? "" : code;
+    public String getWorkNumber() {
+        return workNumber == null ? "" : workNumber;
     }
 
     public boolean isSitePrimary() {
