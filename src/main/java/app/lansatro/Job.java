@@ -46,8 +46,8 @@ public final class Job {
     private boolean noOneToSign;
     private boolean accidentOnSite;
     private String accidentComments;
-    private Date scheduledDate;
-    private Date dueDate;
+    private Date expectedStart;
+    private Date expectedEnd;
     private Date startDate;
     private Date endDate;
     private LocationSource timeWindow;
@@ -72,7 +72,7 @@ public final class Job {
 
     public Job(int visitId, Site siteInfo, String managerName, String managerNotes, int number, String workNumber, String friendlyVisitNumber,
                String comment, Long remoteId, VisitStatus status, boolean noOneToSign, boolean accidentOnSite, String accidentComments,
-               Date scheduledDate, Date dueDate, Date startDate, Date endDate, LocationSource timeWindow,
+               Date expectedStart, Date expectedEnd, Date startDate, Date endDate, LocationSource timeWindow,
                LocationSource preferredWindow, Job2[] jobs, boolean ready, GpsFix priority, boolean reWork,
                int visitTypeId, int alternateId, WasteUsed[] wasteUsed, int tenderId, JobType category, boolean urlShown, String tenderDescription) {
 
@@ -89,8 +89,8 @@ public final class Job {
         this.noOneToSign = noOneToSign;
         this.accidentOnSite = accidentOnSite;
         this.accidentComments = accidentComments;
-        this.scheduledDate = scheduledDate;
-        this.dueDate = dueDate;
+        this.expectedStart = expectedStart;
+        this.expectedEnd = expectedEnd;
         this.startDate = startDate;
         this.endDate = endDate;
         this.timeWindow = timeWindow;
@@ -164,12 +164,12 @@ public final class Job {
     }
 
     private long getDueDateMillis() {
-        return dueDate != null ? dueDate.getTime() : 0;
+        return expectedEnd != null ? expectedEnd.getTime() : 0;
     }
 
     private Date getScheduledDateOrEpoch() {
         // A null scheduled date is treated as the epoch for sorting.
-        return scheduledDate == null ? new Date(0) : scheduledDate;
+        return expectedStart == null ? new Date(0) : expectedStart;
     }
 
     public String getClientSecondaryName() {
@@ -281,11 +281,11 @@ public final class Job {
 
     public boolean isScheduledInFuture() {
         // A null scheduled date compares against 0 and is never in the future.
-        return System.currentTimeMillis() < (scheduledDate != null ? scheduledDate.getTime() : 0);
+        return System.currentTimeMillis() < (expectedStart != null ? expectedStart.getTime() : 0);
     }
 
     public boolean isPastDue() {
-        return dueDate != null && dueDate.getTime() < System.currentTimeMillis();
+        return expectedEnd != null && expectedEnd.getTime() < System.currentTimeMillis();
     }
 
     public boolean isReWork() {
@@ -479,7 +479,7 @@ public final class Job {
     }
 
     public String getFormattedDueDate() {
-        return dueDate == null ? "" : VisitRepository.getInstance().getDateFormat().format(dueDate);
+        return expectedEnd == null ? "" : VisitRepository.getInstance().getDateFormat().format(expectedEnd);
     }
 
     public void setNoOneToSign(boolean noOneToSign) {
@@ -487,7 +487,7 @@ public final class Job {
     }
 
     public String getFormattedScheduledDate() {
-        return scheduledDate == null ? "" : VisitRepository.getInstance().getDateFormat().format(scheduledDate);
+        return expectedStart == null ? "" : VisitRepository.getInstance().getDateFormat().format(expectedStart);
     }
 
     public void setVisitIndex(int index) {
