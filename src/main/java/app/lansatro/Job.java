@@ -50,8 +50,8 @@ public final class Job {
     private Date expectedEnd;
     private Date startDate;
     private Date endDate;
-    private LocationSource timeWindow;
-    private LocationSource preferredWindow;
+    private LocationSource startCapture;
+    private LocationSource endCapture;
     private Job2[] jobs;
     private boolean ready;
     private GpsFix priority;
@@ -72,8 +72,8 @@ public final class Job {
 
     public Job(int visitId, Site siteInfo, String managerName, String managerNotes, int number, String workNumber, String friendlyVisitNumber,
                String comment, Long remoteId, VisitStatus status, boolean noOneToSign, boolean accidentOnSite, String accidentComments,
-               Date expectedStart, Date expectedEnd, Date startDate, Date endDate, LocationSource timeWindow,
-               LocationSource preferredWindow, Job2[] jobs, boolean ready, GpsFix priority, boolean reWork,
+               Date expectedStart, Date expectedEnd, Date startDate, Date endDate, LocationSource startCapture,
+               LocationSource endCapture, Job2[] jobs, boolean ready, GpsFix priority, boolean reWork,
                int visitTypeId, int alternateId, WasteUsed[] wasteUsed, int tenderId, JobType category, boolean urlShown, String tenderDescription) {
 
         this.visitId = visitId;
@@ -93,8 +93,8 @@ public final class Job {
         this.expectedEnd = expectedEnd;
         this.startDate = startDate;
         this.endDate = endDate;
-        this.timeWindow = timeWindow;
-        this.preferredWindow = preferredWindow;
+        this.startCapture = startCapture;
+        this.endCapture = endCapture;
         this.jobs = jobs;
         countJobsAndOperatives();
         this.ready = ready;
@@ -528,7 +528,7 @@ public final class Job {
         }
         // startTime is in seconds and is converted to milliseconds for Date.
         startDate = new Date(first.getStartFix().time*1000);
-        timeWindow = first.getStartFix().source;
+        startCapture = first.getStartFix().source;
     }
 
     public Job2[] getJobs() {
