@@ -32,9 +32,9 @@ public final class Job {
     private String managerName;
     private String managerNotes;
     /**
-     * -1 means no index has been assigned.
+     * -1 means no rating has been assigned.
      */
-    private int visitIndex = -1; // informational index
+    private int rating = -1; // informational rating
     private boolean locked = false;
     public final int number;
     private final String workNumber;
@@ -188,8 +188,8 @@ public final class Job {
         return managerNotes;
     }
 
-    public int getVisitIndex() {
-        return visitIndex;
+    public int getRating() {
+        return rating;
     }
 
     public int getVisitId() {
@@ -214,8 +214,8 @@ public final class Job {
     }
 
 
-    public String getIndexLabel() {
-        return "[" + visitIndex + "]";
+    public String getRatingLabel() {
+        return "[" + rating + "]";
     }
 
     public String getTenderDescription() {
@@ -275,8 +275,8 @@ public final class Job {
         return status == VisitStatus.inProgress;
     }
 
-    public boolean isUnindexed() {
-        return visitIndex == -1;
+    public boolean isUnrated() {
+        return rating == -1;
     }
 
     public boolean isScheduledInFuture() {
@@ -402,8 +402,8 @@ public final class Job {
         return siteInfo.contact != null ? siteInfo.contact.fullName() : "N/A";
     }
 
-    public void clearVisitIndex() {
-        this.visitIndex = -1;
+    public void clearRating() {
+        this.rating = -1;
     }
 
     public String getSiteSecondaryValue() {
@@ -490,8 +490,8 @@ public final class Job {
         return expectedStart == null ? "" : VisitRepository.getInstance().getDateFormat().format(expectedStart);
     }
 
-    public void setVisitIndex(int index) {
-        visitIndex = index;
+    public void setRating(int rating) {
+        this.rating = rating;
     }
 
     /**

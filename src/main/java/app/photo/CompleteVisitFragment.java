@@ -102,10 +102,10 @@ public class CompleteVisitFragment extends Fragment {
         }
 
         LocationTasks.saveItem(getContext(), visit);
-        // An unindexed visit sends an empty index label.
+        // An unrated visit sends an empty rating label.
         VisitQueries.updateSignOff(getContext(), visit, nameInput.getText().toString(),
                 notesInput.getText().toString(),
-                visit.isUnindexed()? "" : visit.getIndexLabel(),
+                visit.isUnrated()? "" : visit.getRatingLabel(),
                 summaryInput.getText().toString(), completeToggle.isChecked()
         );
         VisitRepository.getInstance().sortVisits(new Job[]{visit});
@@ -159,7 +159,7 @@ public class CompleteVisitFragment extends Fragment {
 
     /**
      * Checking hides the keyboard if one of the text fields has focus. It hides and clears the
-     * sign-off rows, the rating and the signature. The visit's index is cleared and published. The
+     * sign-off rows, the rating and the signature. The visit's rating is cleared and published. The
      * summary text is kept.
      */
     private void onCompleteToggled(View viewClicked) {
@@ -191,7 +191,7 @@ public class CompleteVisitFragment extends Fragment {
             smileRating.setSelectedSmile(-1);
 
             if (visit != null) {
-                visit.clearVisitIndex();
+                visit.clearRating();
                 VisitRepository.getInstance().getVisitsChanged().accept(visit);
             }
             if (!signaturePad.isEmpty()) {
@@ -248,14 +248,14 @@ public class CompleteVisitFragment extends Fragment {
     }
 
     /**
-     * Only an unindexed visit accepts a rating. Once set, it stays fixed until the toggle clears
-     * the index.
+     * Only an unrated visit accepts a rating. Once set, it stays fixed until the toggle clears
+     * the rating.
      */
     private void onSmileySelected(int smiley, boolean reselected) {
-        if (visit == null || !visit.isUnindexed())
+        if (visit == null || !visit.isUnrated())
             return;
 
-        visit.setVisitIndex(selectedSmileRating());
+        visit.setRating(selectedSmileRating());
         smileRating.setIndicator(true);
 
         VisitRepository.getInstance().getVisitsChanged().accept(visit);
@@ -405,10 +405,10 @@ public class CompleteVisitFragment extends Fragment {
         smileRating.setNameForSmile(SmileRating.BAD, StringIds.rating_bad);
         smileRating.setNameForSmile(SmileRating.TERRIBLE, StringIds.rating_terrible);
 
-        // A visit that already has an index shows its rating with the indicator on.
-        if (visit != null && !visit.isUnindexed()) {
+        // A visit that already has a rating shows it with the indicator on.
+        if (visit != null && !visit.isUnrated()) {
             smileRating.setIndicator(true);
-            smileRating.setSelectedSmile(visit.getVisitIndex());
+            smileRating.setSelectedSmile(visit.getRating());
         }
 
         // Listeners are set on every resume; each call replaces the previous one.

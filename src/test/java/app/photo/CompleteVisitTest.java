@@ -305,7 +305,7 @@ public class CompleteVisitTest {
 
         // The rightmost smiley (great) and a signature; nine visits were completed before.
         draw(form.smileRating, form.smileRating.getWidth() - 5, 10, form.smileRating.getWidth() - 5, 10);
-        assertEquals(4, visit.getVisitIndex());
+        assertEquals(4, visit.getRating());
         draw(form.signaturePad, 10, 10, 40, 30, 80, 60, 120, 70);
         LockerStore.getInstance().setInt("VISITS_COMPLETED", 9, a);
         form.submitButton.performClick();
@@ -317,7 +317,7 @@ public class CompleteVisitTest {
         assertTrue(a.getNavigationView().getMenu().getItem(0).isChecked());
         assertEquals(VisitStatus.completed, visit.getStatus());
         assertTrue(AppFlow.await(() -> "52.95".equals(visitReport(a, visit)[5])));
-        assertEquals(Arrays.asList("60", "Pat Lee", "gate left open " + visit.getIndexLabel(), "all bins emptied", "0", "52.95", "1"),
+        assertEquals(Arrays.asList("60", "Pat Lee", "gate left open " + visit.getRatingLabel(), "all bins emptied", "0", "52.95", "1"),
                 Arrays.asList(visitReport(a, visit)));
         assertEquals(1, signatures(a, visit));
 
