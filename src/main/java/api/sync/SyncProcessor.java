@@ -192,7 +192,7 @@ public abstract class SyncProcessor {
 		}
 		// Runs after the commit, with only the ids that arrived as completed; the array is empty
 		// when none did.
-		VisitRepository.getInstance().markPagesUploaded((Integer[]) arrayList.toArray(new Integer[0]));
+		VisitRepository.getInstance().markJobsUploaded((Integer[]) arrayList.toArray(new Integer[0]));
 	}
 
 	/**

@@ -567,7 +567,7 @@ public abstract class JobReportRepository {
         changedStatement.close();
 
         // The in-memory visits are updated only after the transaction has committed.
-        VisitRepository.getInstance().applyPageChanges(ids);
+        VisitRepository.getInstance().applyJobChanges(ids);
     }
 
 

@@ -254,7 +254,7 @@ public abstract class TeamMemberDao {
         db.setTransactionSuccessful();
         db.endTransaction();
         // Runs only after the commit, so the pages reflect the written rows.
-        VisitRepository.getInstance().updatePages(jobs);
+        VisitRepository.getInstance().updateJobs(jobs);
     }
 
     public static void removeJobs(Job2[] jobs, Context context, GpsFix fix) {
@@ -274,7 +274,7 @@ public abstract class TeamMemberDao {
         statement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
-        VisitRepository.getInstance().updatePages(jobs);
+        VisitRepository.getInstance().updateJobs(jobs);
     }
 
     public static void saveJobLabour(VisitTask[] members, Job2[] operativeJobs, Context context, GpsFix fix) {
@@ -326,7 +326,7 @@ public abstract class TeamMemberDao {
         }
         jobLabourStatement.close();
         memberLabourStatement.close();
-        VisitRepository.getInstance().updatePages(operativeJobs);
+        VisitRepository.getInstance().updateJobs(operativeJobs);
     }
 
 

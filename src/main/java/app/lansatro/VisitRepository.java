@@ -73,10 +73,10 @@ public final class VisitRepository {
      */
     private final Comparator visitOrder = (Comparator<Job>) (v1, v2) -> compareByPriority(v1, v2);
 
-    private Job findVisitOfPage(int pageId) {
+    private Job findVisitOfJob(int jobId) {
         for (Job visit : visits) {
             for (Job2 visitPage : visit.getJobs()) {
-                if (visitPage.matchesId(pageId)) return visit;
+                if (visitPage.matchesId(jobId)) return visit;
             }
         }
         return null;
@@ -219,10 +219,10 @@ public final class VisitRepository {
     }
 
     /**
-     * Pages come back in the visit's page order. A page that matches several ids is added once per
+     * Jobs come back in the visit's job order. A job that matches several ids is added once per
      * matching id.
      */
-    public static Job2[] findPagesByIds(Job visit, int[] ids) {
+    public static Job2[] findJobsByIds(Job visit, int[] ids) {
         ArrayList<Job2> matching = new ArrayList<>(ids.length);
         for (Job2 page : visit.getJobs()) {
             for (int id : ids) {
@@ -250,7 +250,7 @@ public final class VisitRepository {
      * All items are taken to belong to one visit, found through the first item's getVisitId.
      * Start date and status are recomputed before the change is emitted.
      */
-    public void updatePages(Job2[] items) {
+    public void updateJobs(Job2[] items) {
         if (items.length == 0) return;
         Job visit = findVisitById(items[0].getVisitId());
         if (visit == null) return;
@@ -292,14 +292,14 @@ public final class VisitRepository {
     }
 
     /**
-     * A page whose visit is not found adds null to the set, and null is skipped when emitting.
+     * A job whose visit is not found adds null to the set, and null is skipped when emitting.
      */
-    public void markPagesUploaded(Integer[] ids) {
+    public void markJobsUploaded(Integer[] ids) {
         HashSet<Job> affectedVisits = new HashSet<>();
 
         for (int pageId : ids) {
-            affectedVisits.add(findVisitOfPage(pageId));
-            Job2 page = findPageById(pageId);
+            affectedVisits.add(findVisitOfJob(pageId));
+            Job2 page = findJobById(pageId);
             if (page != null) page.setStatus(JobStatus.uploaded);
         }
 
@@ -349,7 +349,7 @@ public final class VisitRepository {
         for (SyncRecord rec : records) {
             JobAttribute changed = findAnswer(rec.primaryKey, rec.createdId);
             if (changed != null) changed.assignAttributeId(rec.remoteId);
-            if (changed != null) affected.add(findVisitOfPage(changed.jobId));
+            if (changed != null) affected.add(findVisitOfJob(changed.jobId));
         }
 
         for (Job visit : affected) {
@@ -358,9 +358,9 @@ public final class VisitRepository {
     }
 
     /**
-     * Visits are looked up by the local primary keys before any page receives its remote id.
+     * Visits are looked up by the local primary keys before any job receives its remote id.
      */
-    public void applyPageChanges(SyncRecord[] records) {
+    public void applyJobChanges(SyncRecord[] records) {
         int[] pageIds = new int[records.length];
         for (int i = 0; i < records.length; i++) {
             pageIds[i] = records[i].primaryKey;
@@ -369,11 +369,11 @@ public final class VisitRepository {
         HashSet<Job> affectedVisits = new HashSet<>();
 
         for (int pk : pageIds) {
-            affectedVisits.add(findVisitOfPage(pk));
+            affectedVisits.add(findVisitOfJob(pk));
         }
 
         for (SyncRecord r : records) {
-            Job2 page = findPageById(r.primaryKey);
+            Job2 page = findJobById(r.primaryKey);
             if (page != null) page.assignJobId(r.remoteId);
         }
 
@@ -497,10 +497,10 @@ public final class VisitRepository {
         return awaitingUploadVisits;
     }
 
-    public Job2 findPageById(int pageId) {
+    public Job2 findJobById(int jobId) {
         for (Job visit : visits) {
             for (Job2 page : visit.getJobs()) {
-                if (page.matchesId(pageId)) return page;
+                if (page.matchesId(jobId)) return page;
             }
         }
         return null;

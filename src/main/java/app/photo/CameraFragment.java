@@ -581,7 +581,7 @@ public class CameraFragment extends Fragment {
 
     private void saveAndCompleteJobs() {
          if (visit != null && getContext() != null && selectedJobIds != null) {
-             Job2[] jobs = VisitRepository.findPagesByIds(visit, selectedJobIds);
+             Job2[] jobs = VisitRepository.findJobsByIds(visit, selectedJobIds);
              // Jobs already completed keep their status; the visit status is recomputed only after
              // the job statuses are set.
              LocationTasks.markCompleted(jobs, getContext());
@@ -604,7 +604,7 @@ public class CameraFragment extends Fragment {
     private void saveBeforePhotos() {
         if (visit != null && getContext() != null && selectedOpIds != null && selectedJobIds != null) {
             VisitTask[] tasks = VisitRepository.getInstance().getLookupsByIds(selectedOpIds);
-            LocationTasks.markInProgress(VisitRepository.findPagesByIds(visit, selectedJobIds),
+            LocationTasks.markInProgress(VisitRepository.findJobsByIds(visit, selectedJobIds),
                                 tasks, getContext());
             visit.updateStatus();
             VisitRepository.getInstance().getVisitsChanged().accept(visit);
@@ -613,7 +613,7 @@ public class CameraFragment extends Fragment {
 
     private void suspendJobs() {
         if (visit != null && getContext() != null && selectedJobIds != null) {
-            Job2[] jobs = VisitRepository.findPagesByIds(visit, selectedJobIds);
+            Job2[] jobs = VisitRepository.findJobsByIds(visit, selectedJobIds);
             // Every selected job is overwritten with the suspend id and comments. The jobs
             // themselves may get null comments, while the call above gets "".
             LocationTasks.suspend(jobs, getContext(), suspendOrNoAccessId, comments != null ? comments : "");

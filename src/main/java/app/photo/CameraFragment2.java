@@ -130,7 +130,7 @@ public class CameraFragment2 extends Fragment {
      */
     private void markJobsCompleted() {
         if (visit != null && getContext() != null && jobIds != null) {
-            Job2[] pages = VisitRepository.findPagesByIds(visit, jobIds);
+            Job2[] pages = VisitRepository.findJobsByIds(visit, jobIds);
 
             LocationTasks.markCompleted(pages,getContext());
 
@@ -301,7 +301,7 @@ public class CameraFragment2 extends Fragment {
     private void submitBeforePhotos() {
         if (visit != null && getContext() != null && teamMemberIds != null && jobIds != null) {
             VisitTask[] visitWorkers = VisitRepository.getInstance().getLookupsByIds(teamMemberIds);
-            Job2[] jobs = VisitRepository.findPagesByIds(visit, jobIds);
+            Job2[] jobs = VisitRepository.findJobsByIds(visit, jobIds);
             LocationTasks.markInProgress(jobs, visitWorkers, getContext());
 
             visit.updateStatus();
@@ -316,7 +316,7 @@ public class CameraFragment2 extends Fragment {
      */
     private void submitSuspended() {
         if (visit != null && getContext() != null && jobIds != null) {
-            Job2[] pages = VisitRepository.findPagesByIds(visit, jobIds);
+            Job2[] pages = VisitRepository.findJobsByIds(visit, jobIds);
             Context context = getContext();
             int statusId = this.statusId;
             String label = comments != null ? comments : "";

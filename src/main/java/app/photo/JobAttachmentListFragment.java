@@ -38,7 +38,7 @@ public class JobAttachmentListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            job = VisitRepository.getInstance().findPageById(args.getInt("jobIdKey"));
+            job = VisitRepository.getInstance().findJobById(args.getInt("jobIdKey"));
         }
     }
 

@@ -346,7 +346,7 @@ extends Fragment {
 
         if (job != null) {
 
-            Job2[] pages = VisitRepository.findPagesByIds(job, jobIds);
+            Job2[] pages = VisitRepository.findJobsByIds(job, jobIds);
             JobReportRepository.setJobsStatus(requireContext(), pages, JobStatus.onHold);
         }
     }

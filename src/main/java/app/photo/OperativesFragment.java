@@ -96,7 +96,7 @@ public class OperativesFragment extends Fragment {
 
         if (selectedJobIds != null) {
             for (int item : selectedJobIds) {
-                jobs.add(VisitRepository.getInstance().findPageById(item));
+                jobs.add(VisitRepository.getInstance().findJobById(item));
             }
 
             // Computed before the switch so that both branches can switch the save label to close

@@ -94,7 +94,7 @@ public class CancelJobsFragment extends DialogFragment {
             if (jobIDs != null) {
                 ArrayList<Job2> array = new ArrayList<>();
                 for (Integer jobID : jobIDs) {
-                    array.add(VisitRepository.getInstance().findPageById(jobID));
+                    array.add(VisitRepository.getInstance().findJobById(jobID));
                 }
                 // The array may contain null entries; cancelJobs skips them.
                 jobs = array.toArray(new Job2[array.size()]);

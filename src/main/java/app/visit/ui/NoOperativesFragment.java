@@ -99,7 +99,7 @@ public class NoOperativesFragment extends DialogFragment {
         if (context != null && selectedJobIds != null) {
             // The jobs are finished before the lookup check, so they are finished even when the
             // no-operatives warning follows.
-            LocationTasks.finish(VisitRepository.findPagesByIds(visit, selectedJobIds), context);
+            LocationTasks.finish(VisitRepository.findJobsByIds(visit, selectedJobIds), context);
 
             // An empty lookups array counts as having no active operatives.
             if (VisitRepository.getInstance().getLookups().length == 0) {

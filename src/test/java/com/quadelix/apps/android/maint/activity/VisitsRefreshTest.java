@@ -142,7 +142,7 @@ public class VisitsRefreshTest {
         SyncLock.setLocked(false);
 
         // Online: a job completed on the phone goes up, a visit new on the server comes down.
-        JobReportRepository.completeJobs(VisitRepository.findPagesByIds(VisitRepository.getInstance().findVisitById(1002), new int[]{2003}),
+        JobReportRepository.completeJobs(VisitRepository.findJobsByIds(VisitRepository.getInstance().findVisitById(1002), new int[]{2003}),
                 new GpsFix(52.95, -1.16, new Date(System.currentTimeMillis() - 60000), LocationSource.gps), a);
         JsonObject visit = serverRecord("visits", "VisitID", 1004).deepCopy();
         visit.addProperty("VisitID", 1006);
