@@ -1539,7 +1539,7 @@ public final class SomaSyncManager {
     private static void resetLocalData(Context context, Boolean t) {
         PickLists.reloadPickListItems(context);
         MasterJobs.loadMasterJobs(context);
-        VisitRepository.getInstance().reloadLookups(context);
+        VisitRepository.getInstance().reloadTeamMembers(context);
         VisitRepository.getInstance().reloadVisits(context);
     }
 

@@ -54,7 +54,7 @@ public final class VisitRepository {
     private Job[] submittableVisits = new Job[0];
     private Job[] awaitingUploadVisits = new Job[0];
     private Job[] uploadedVisits = new Job[0];
-    private VisitTask[] lookups = new VisitTask[0];
+    private VisitTask[] teamMembers = new VisitTask[0];
 
     public BehaviorRelay<Visit[]> loadState = BehaviorRelay.create();
 
@@ -118,7 +118,7 @@ public final class VisitRepository {
     }
 
     /**
-     * The schema is rebuilt before anything is read, and lookups and pick lists load before
+     * The schema is rebuilt before anything is read, and team members and pick lists load before
      * visits. Cost summaries are emitted without waiting for the visit query.
      */
     private void loadAll(Context context, ObservableEmitter<Boolean> emitter) {
@@ -127,7 +127,7 @@ public final class VisitRepository {
         // The visits built below resolve their category against this list (VisitTypeItem).
         com.quadelix.apps.android.maint.activity.VisitsActivity.visitsFilters = PickLists.getItemsForHeader(context, 351);
 
-        lookups = TeamMemberDao.loadMembers(context);
+        teamMembers = TeamMemberDao.loadMembers(context);
         MasterJobs.loadMasterJobs(context);
         PickLists.loadSpecificItems(context);
         WasteUsedDao.loadWasteCount(context);
@@ -268,8 +268,8 @@ public final class VisitRepository {
         visitsChanged.accept(visit);
     }
 
-    public void reloadLookups(Context context) {
-        lookups = TeamMemberDao.loadMembers(context);
+    public void reloadTeamMembers(Context context) {
+        teamMembers = TeamMemberDao.loadMembers(context);
     }
 
     /**
@@ -506,8 +506,8 @@ public final class VisitRepository {
         return null;
     }
 
-    public VisitTask[] getLookups() {
-        return lookups;
+    public VisitTask[] getTeamMembers() {
+        return teamMembers;
     }
 
 
@@ -522,12 +522,12 @@ public final class VisitRepository {
     }
 
     /**
-     * Tasks come back in lookup order. A task whose id is repeated in ids is added once per
+     * Tasks come back in team member order. A task whose id is repeated in ids is added once per
      * repeat.
      */
-    public VisitTask[] getLookupsByIds(int[] ids) {
+    public VisitTask[] getTeamMembersByIds(int[] ids) {
         ArrayList<VisitTask> matching = new ArrayList<>(ids.length);
-        for (VisitTask t : lookups) {
+        for (VisitTask t : teamMembers) {
             for (int id : ids) {
                 if (id == t.id) {
                     matching.add(t);

@@ -603,7 +603,7 @@ public class CameraFragment extends Fragment {
 
     private void saveBeforePhotos() {
         if (visit != null && getContext() != null && selectedOpIds != null && selectedJobIds != null) {
-            VisitTask[] tasks = VisitRepository.getInstance().getLookupsByIds(selectedOpIds);
+            VisitTask[] tasks = VisitRepository.getInstance().getTeamMembersByIds(selectedOpIds);
             LocationTasks.markInProgress(VisitRepository.findJobsByIds(visit, selectedJobIds),
                                 tasks, getContext());
             visit.updateStatus();

@@ -300,7 +300,7 @@ public class CameraFragment2 extends Fragment {
 
     private void submitBeforePhotos() {
         if (visit != null && getContext() != null && teamMemberIds != null && jobIds != null) {
-            VisitTask[] visitWorkers = VisitRepository.getInstance().getLookupsByIds(teamMemberIds);
+            VisitTask[] visitWorkers = VisitRepository.getInstance().getTeamMembersByIds(teamMemberIds);
             Job2[] jobs = VisitRepository.findJobsByIds(visit, jobIds);
             LocationTasks.markInProgress(jobs, visitWorkers, getContext());
 

@@ -94,7 +94,7 @@ extends Fragment {
 
             visitId = arguments.getInt("VISIT_ID");
             jobIds = arguments.getIntArray("selectedJobIDs");
-            operatives = VisitRepository.getInstance().getLookups();
+            operatives = VisitRepository.getInstance().getTeamMembers();
             selectedOperatives = NonCompliantOperatives.getNonCompliant(context, visitId, jobIds);
 
             adapter = new SelectableItemAdapter(

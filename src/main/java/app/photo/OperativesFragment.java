@@ -278,7 +278,7 @@ public class OperativesFragment extends Fragment {
      */
     private VisitTask[] getAvailableOperatives(int aoType) {
         Set<VisitTask> operativeSet = new HashSet<>();
-        Collections.addAll(operativeSet, VisitRepository.getInstance().getLookups());
+        Collections.addAll(operativeSet, VisitRepository.getInstance().getTeamMembers());
 
         Iterator<VisitTask> iterator = operativeSet.iterator();
 

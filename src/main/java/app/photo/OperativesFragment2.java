@@ -94,7 +94,7 @@ public class OperativesFragment2 extends Fragment {
         if (operativesAdapter != null) {
             operativesAdapter.setItems(members);
         }
-        VisitRepository.getInstance().reloadLookups(getContext());
+        VisitRepository.getInstance().reloadTeamMembers(getContext());
     }
 
     /**
@@ -132,7 +132,7 @@ public class OperativesFragment2 extends Fragment {
         floatingActionButton.setVisibility(View.GONE);
 
         operativesAdapter = new SelectableItemAdapter(
-                VisitRepository.getInstance().getLookups(), new ArrayList<>(), getContext());
+                VisitRepository.getInstance().getTeamMembers(), new ArrayList<>(), getContext());
         // Tapping an operative selects nothing.
         operativesAdapter.disableSelection();
 

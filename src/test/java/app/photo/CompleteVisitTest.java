@@ -87,7 +87,7 @@ public class CompleteVisitTest {
                 .findFirst().get();
         Job2[] jobs = visit.getJobs();
         LocationTasks.finish(jobs, a);
-        LocationTasks.markInProgress(jobs, VisitRepository.getInstance().getLookupsByIds(new int[]{701}), a);
+        LocationTasks.markInProgress(jobs, VisitRepository.getInstance().getTeamMembersByIds(new int[]{701}), a);
         for (Job2 job : jobs) job.setStatus(JobStatus.inProgress);
         LocationTasks.markCompleted(jobs, a);
         for (Job2 job : jobs) job.setStatus(JobStatus.completed);

@@ -102,7 +102,7 @@ public class NoOperativesFragment extends DialogFragment {
             LocationTasks.finish(VisitRepository.findJobsByIds(visit, selectedJobIds), context);
 
             // An empty lookups array counts as having no active operatives.
-            if (VisitRepository.getInstance().getLookups().length == 0) {
+            if (VisitRepository.getInstance().getTeamMembers().length == 0) {
                 // The alert is a separate window and stays on screen after this dialog is
                 // dismissed.
                 showNoOperativesDialog();
