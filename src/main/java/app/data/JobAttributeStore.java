@@ -67,7 +67,7 @@ public abstract class JobAttributeStore {
         writableDatabase.endTransaction();
         // In-memory answers are updated only after the database transaction has committed.
         VisitRepository visitRepository = VisitRepository.getInstance();
-        visitRepository.applyAnswerChanges(utilityCreatedKeys);
+        visitRepository.applyAttributeChanges(utilityCreatedKeys);
 
     }
 

@@ -205,9 +205,9 @@ public final class VisitRepository {
     }
 
     /**
-     * Searches active visits only and returns the first answer that matches.
+     * Searches active visits only and returns the first attribute that matches.
      */
-    private JobAttribute findAnswer(int typeCode, long createdId) {
+    private JobAttribute findAttribute(int typeCode, long createdId) {
         for (Job visit : activeVisits) {
             for (Job2 page : visit.getJobs()) {
                 for (JobAttribute answer : page.getAttributes()) {
@@ -343,11 +343,11 @@ public final class VisitRepository {
      * Records are matched on primaryKey plus createdId. Each match takes the remote id, and its
      * visit is found through jobId.
      */
-    public void applyAnswerChanges(SyncRecord[] records) {
+    public void applyAttributeChanges(SyncRecord[] records) {
         HashSet<Job> affected = new HashSet<>();
 
         for (SyncRecord rec : records) {
-            JobAttribute changed = findAnswer(rec.primaryKey, rec.createdId);
+            JobAttribute changed = findAttribute(rec.primaryKey, rec.createdId);
             if (changed != null) changed.assignAttributeId(rec.remoteId);
             if (changed != null) affected.add(findVisitOfJob(changed.jobId));
         }
