@@ -71,7 +71,7 @@ public final class VisitRepository {
      * The lists are first ordered by descending status code. Visits with equal status keep their
      * prior order, because Arrays.sort on objects is stable.
      */
-    private final Comparator visitOrder = (Comparator<Job>) (v1, v2) -> compareByPriority(v1, v2);
+    private final Comparator visitOrder = (Comparator<Job>) (v1, v2) -> compareByStatus(v1, v2);
 
     private Job findVisitOfJob(int jobId) {
         for (Job visit : visits) {
@@ -96,7 +96,7 @@ public final class VisitRepository {
 
 
     // Orders visits by descending status code
-    private static int compareByPriority(Job v1, Job v2) {
+    private static int compareByStatus(Job v1, Job v2) {
         return Integer.compare(v2.getStatus().getCode(), v1.getStatus().getCode());
     }
 
