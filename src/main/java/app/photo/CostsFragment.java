@@ -31,6 +31,7 @@ public class CostsFragment extends Fragment {
     private final CompositeDisposable disposables = new CompositeDisposable();
     private VisitSearchFragment itemsFragment;
     private VisitAdapter adapter;
+    private RecyclerView recycler;
     private TextView emptyView;
     private MenuItem menuItem;
     private View footerView;
@@ -111,7 +112,7 @@ public class CostsFragment extends Fragment {
         View view = inflater.inflate(R.layout.frame_list, container, false);
 
         FrameListBinding frameBinding = FrameListBinding.bind(view);
-        RecyclerView recycler = frameBinding.itemList;
+        recycler = frameBinding.itemList;
         emptyView = frameBinding.titleText;
         footerView = frameBinding.frame;
         VisitRepository.getInstance().setFilter("Costs");
@@ -135,9 +136,10 @@ public class CostsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops the adapter subscriptions, so a recreated view subscribes afresh from onCreateView
-        // instead of stacking a second set.
+        // Drops the screen's subscriptions and detaches the list adapter, which ends its own, so a
+        // recreated view subscribes afresh from onCreateView instead of stacking a second set.
         disposables.clear();
+        recycler.setAdapter(null);
     }
 
     @Override

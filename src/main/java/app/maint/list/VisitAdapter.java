@@ -48,25 +48,10 @@ public class VisitAdapter extends RecyclerView.Adapter {
     private Visit[] visits = new Visit[0];
     private Context context;
     private CompositeDisposable disposables = new CompositeDisposable();
-    private final View.OnAttachStateChangeListener windowListener = new View.OnAttachStateChangeListener() {
-        @Override
-        public void onViewAttachedToWindow(View v) {
-            if (disposables.size() == 0) subscribeVisits();
-        }
-
-        @Override
-        public void onViewDetachedFromWindow(View v) {
-            disposables.clear();
-        }
-    };
 
     // Subscribes to visit data and search filters
     public VisitAdapter(Context context) {
         this.context = context;
-        subscribeVisits();
-    }
-
-    private void subscribeVisits() {
         // The three sources are passed in the same order as filterVisits takes its parameters: all
         // visits, the selections map, then the query.
         disposables.add(
@@ -204,15 +189,8 @@ public class VisitAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-        recyclerView.addOnAttachStateChangeListener(windowListener);
-    }
-
-    @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        recyclerView.removeOnAttachStateChangeListener(windowListener);
         disposables.dispose();
     }
 
