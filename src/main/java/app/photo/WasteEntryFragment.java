@@ -311,11 +311,6 @@ public class WasteEntryFragment extends Fragment {
 
     private void onWasteDeleted(final WasteUsed w) {
 
-        // Identity comparison: the same instance clears the selection before removal.
-        if (selectedWaste == w) {
-            selectedWaste = null;
-        }
-
         visit.removeWasteUsed(w);
         VisitRepository.getInstance().getVisitsChanged().accept(visit);
 
