@@ -205,8 +205,7 @@ public final class SomaSyncManager {
         }
 
         if (isOnline(context)) {
-            SyncLock.setLocked(true);
-            lockedAt = System.currentTimeMillis();
+            lockSync();
             retryCount = 20;
             startVisitSync(context);
         }
@@ -374,6 +373,12 @@ public final class SomaSyncManager {
 
     }
 
+    /** Takes the sync lock and notes when, so isSyncLocked doesn't release a lock taken moments ago. */
+    private static void lockSync() {
+        SyncLock.setLocked(true);
+        lockedAt = System.currentTimeMillis();
+    }
+
     private static void unlockSync() {
         SyncLock.setLocked(false);
     }
@@ -414,8 +419,7 @@ public final class SomaSyncManager {
          * Take the sync lock so that no other instances of this workflow are performed.
          * The last sync time is reset when the sync has finished.
          */
-        SyncLock.setLocked(true);
-        lockedAt = System.currentTimeMillis();
+        lockSync();
 
         /*
          * Upload visit reports, pending costs and pictures, fetch the changed visits,
@@ -580,8 +584,7 @@ public final class SomaSyncManager {
 
         Logger.info("Starting sync requested by user");
 
-        SyncLock.setLocked(true);
-        lockedAt = System.currentTimeMillis();
+        lockSync();
 
         return uploadVisitReports(context)
                 .concatWith(uploadPendingVisitCosts(context))
@@ -1474,8 +1477,7 @@ public final class SomaSyncManager {
             return Observable.create(emitter -> emitOfflineError(emitter));
         }
 
-        SyncLock.setLocked(true);
-        lockedAt = System.currentTimeMillis();
+        lockSync();
 
         return fetchVisits(context)
                 .concatWith(fetchStaff(context))
