@@ -3,22 +3,28 @@ package app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import app.data.MaintDatabaseHelper;
 import app.lansatro.TokenManager;
@@ -46,6 +52,15 @@ public final class AppFlow {
         Field current = TokenManager.class.getDeclaredField("current");
         current.setAccessible(true);
         current.set(null, null);
+        // The material library's snackbar queue is static too: a message left current by the last test would hold back the next.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
+        // With spoken feedback on, as for a screen reader, snackbars show and hide without animating. One that replaces
+        // another is then shown at once, not after the other's exit animation: until it shows, the library holds it only
+        // weakly, and a garbage collection meanwhile would lose it.
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(Collections.singletonList(new AccessibilityServiceInfo()));
     }
 
     /** Launcher -> login form -> sign in as the seed user -> the visits screen, set up and idle. */
@@ -69,6 +84,14 @@ public final class AppFlow {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the message on screen time out (a long snackbar shows for 2.75 s). A snackbar shown before that
+     * is queued behind it, held only weakly, and is lost if garbage collection runs first.
+     */
+    public static void letMessageTimeOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     /** Runs the main looper while the app's background work goes on, until the condition holds (30 s at most). */

@@ -86,6 +86,7 @@ public class AmendOperativesTest {
         assertEquals("[701, 702] rows 701,702", onJob(s, 2003));
 
         // Removing one ends its labour row.
+        AppFlow.letMessageTimeOut();
         s.again().tapJobs(2003);
         remove = amend(s, false);
         tap(remove.textListRecyclerView, "Alex Reid");
@@ -96,6 +97,7 @@ public class AmendOperativesTest {
         assertEquals("[701] rows 701", onJob(s, 2003));
 
         // Adding offers the operatives not on the job; the non-compliant one is left out and listed.
+        AppFlow.letMessageTimeOut();
         s.again().tapJobs(2003);
         TextRecyclerBinding add = amend(s, true);
         assertEquals("[Alex Reid, Jo Patel]", names(add.textListRecyclerView).toString());

@@ -207,6 +207,7 @@ public class CompleteVisitTest {
         // Next needs a line.
         waste.totalText.performClick();
         assertTrue(AppFlow.await(() -> AppFlow.screenTexts(a).stream().anyMatch(t -> t.startsWith("Please add waste to the visit"))));
+        AppFlow.letMessageTimeOut();
 
         // Scan: without a scanner app the message, with one its result is appended to the notes.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -282,9 +283,11 @@ public class CompleteVisitTest {
         // Missing name, then missing signature: refused with their messages.
         form.submitButton.performClick();
         assertTrue(showsText(a, a.getString(StringIds.name_required)));
+        AppFlow.letMessageTimeOut();
         form.commentInput.setText("Pat Lee");
         form.submitButton.performClick();
         assertTrue(showsText(a, a.getString(StringIds.signature_required)));
+        AppFlow.letMessageTimeOut();
 
         // Speech: summary and notes take the words; without a recogniser, the message.
         for (View mic : new View[]{form.closeButton, form.clearButton}) {
@@ -374,6 +377,7 @@ public class CompleteVisitTest {
         for (String amount : new String[]{"", "3.", "0"}) {
             addLine(waste, 1, amount, "x");
             assertTrue(showsText(a, BAD_WASTE));
+            AppFlow.letMessageTimeOut();
         }
         waste.typeSpinner.setSelection(0);
         waste.amountInput.setText("1.5");

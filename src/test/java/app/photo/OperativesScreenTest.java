@@ -50,8 +50,9 @@ public class OperativesScreenTest {
                 "DELETE FROM TEAM_MEMBER WHERE NAME = ?", new Object[]{"Jo Patel"});
         assertFalse(names(TeamMemberDao.loadMembers(visits)).contains("Jo Patel"));
         shadowOf(visits).clickMenuItem(ViewIds.refresh_operatives);
-        assertTrue(AppFlow.await(() -> AppFlow.screenTexts(visits).contains("Operatives data has been refreshed.")));
-        assertTrue(names(TeamMemberDao.loadMembers(visits)).containsAll(Arrays.asList("Alex Reid", "Jo Patel", "Sam Carter")));
+        // Its message ("Operatives data has been refreshed.") is queued behind "Updating operatives data..." and can be
+        // lost to garbage collection (see AppFlow.letMessageTimeOut), so the test waits for the team itself.
+        assertTrue(AppFlow.await(() -> names(TeamMemberDao.loadMembers(visits)).containsAll(Arrays.asList("Alex Reid", "Jo Patel", "Sam Carter"))));
         assertTrue(AppFlow.screenTexts(visits).contains("Jo Patel"));
     }
 

@@ -66,6 +66,7 @@ public class SettingsScreenTest {
         // A visit lost locally comes back: the reset clears the visit data, then a sync downloads it.
         SQLiteDatabase db = MaintDatabaseHelper.getInstance(visits).getWritableDatabase();
         db.execSQL("DELETE FROM VISIT WHERE ID = ?", new Object[]{1004});
+        AppFlow.letMessageTimeOut();
         rows.getChildAt(2).performClick();
         assertTrue(AppFlow.await(() -> AppFlow.screenTexts(visits).contains("Visits data has been reset.")));
         try (Cursor c = db.rawQuery("SELECT ID FROM VISIT WHERE ID = ?", new String[]{"1004"})) {

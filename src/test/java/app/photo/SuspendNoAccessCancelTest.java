@@ -92,6 +92,7 @@ public class SuspendNoAccessCancelTest {
         assertTrue(screen.shows("Suspended"));
 
         // No access (menu): a reason of pick list 354, comments, a photo -> the visit's no-access report.
+        AppFlow.letMessageTimeOut();
         shadowOf(activity).clickMenuItem(ViewIds.menu_suspend_all);
         fillReasonForm(screen, "Gate locked", "Gate locked, no answer");
         screen.takePhotosAndFinish(1);
