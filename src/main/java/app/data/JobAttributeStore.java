@@ -23,6 +23,7 @@ public abstract class JobAttributeStore {
         writableDatabase.beginTransaction();
         SQLiteStatement insertStatement = writableDatabase.compileStatement(DbTable.jobAttributeReport.buildMarkChangedSql());
 
+        try {
         for (JobAttribute jobAttr : jobAttrs) {
             // Bind indexes 1 to 3 must follow the placeholder order of the SQL built by
             // buildMarkChangedSql.
@@ -35,8 +36,10 @@ public abstract class JobAttributeStore {
         }
 
         writableDatabase.setTransactionSuccessful();
-        writableDatabase.endTransaction();
-        insertStatement.close();
+        } finally {
+            writableDatabase.endTransaction();
+            insertStatement.close();
+        }
     }
 
     /**
@@ -48,10 +51,12 @@ public abstract class JobAttributeStore {
         SQLiteDatabase writableDatabase = db.getWritableDatabase();
         writableDatabase.beginTransaction();
 
+        try {
         for (SyncRecord utilityCreatedKey : utilityCreatedKeys) {
             // createdKeys supplies the two selection arguments: the ID and PHONE_CREATED_ID.
             Cursor idCursor = writableDatabase.rawQuery("SELECT ID FROM JOB_ATTRIBUTE_REPORT WHERE ID = ? AND ID < 0 AND PHONE_CREATED_ID = ?;",
                     utilityCreatedKey.createdKeys);
+            try {
             if (idCursor.moveToFirst()) {
                 // match found, remap
                 if (utilityCreatedKey.table == DbTable.jobAttributeReport) {
@@ -61,10 +66,14 @@ public abstract class JobAttributeStore {
                     writableDatabase.execSQL("UPDATE JOB_ATTRIBUTE_REPORT SET ID = ? WHERE ID = ? AND ID < 0 AND PHONE_CREATED_ID = ?;", utilityCreatedKey.fullKeys);
                 }
             }
-            idCursor.close();
+            } finally {
+                idCursor.close();
+            }
         }
         writableDatabase.setTransactionSuccessful();
-        writableDatabase.endTransaction();
+        } finally {
+            writableDatabase.endTransaction();
+        }
         // In-memory answers are updated only after the database transaction has committed.
         VisitRepository visitRepository = VisitRepository.getInstance();
         visitRepository.applyAttributeChanges(utilityCreatedKeys);

@@ -79,6 +79,7 @@ public abstract class MasterJobs {
             DbTable.jobLabourUsed.buildInsertIgnoreSql()
         );
 
+        try {
         for (JobListing masterJob : masterJobs) {
 
             // Bind positions follow the column order of buildReplaceSql; the job ID goes to both 1
@@ -152,12 +153,14 @@ public abstract class MasterJobs {
         }
 
         db.setTransactionSuccessful();
-        db.endTransaction();
-        jobStatement.close();
-        jobChangeStatement.close();
-        attrStatement.close();
-        attrChangeStatement.close();
-        equipmentStatement.close();
+        } finally {
+            db.endTransaction();
+            jobStatement.close();
+            jobChangeStatement.close();
+            attrStatement.close();
+            attrChangeStatement.close();
+            equipmentStatement.close();
+        }
 
         // After commit, a loaded visit gets its attachments reloaded and status recomputed, and is
         // posted to observers.
