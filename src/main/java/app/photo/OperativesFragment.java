@@ -157,8 +157,9 @@ public class OperativesFragment extends Fragment {
 
     private void applyOperativeChange(int aoType) {
         // The selection is copied into an array because the job and sync calls below take arrays.
-        Iterator<VisitTask> iterator = ((SelectableItemAdapter) recyclerView.getAdapter()).getSelected().iterator();
-        int size = ((SelectableItemAdapter) recyclerView.getAdapter()).getSelected().size();
+        // With no list built, nothing is selected and only the stack reset below runs.
+        Iterator<VisitTask> iterator = adapter == null ? Collections.emptyIterator() : ((SelectableItemAdapter) recyclerView.getAdapter()).getSelected().iterator();
+        int size = adapter == null ? 0 : ((SelectableItemAdapter) recyclerView.getAdapter()).getSelected().size();
         VisitTask[] selectedOperatives = new VisitTask[size];
 
         int indexer = 0;
