@@ -1,12 +1,11 @@
 package app.camera2;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import lang.UnitValue;
 
 import cameraerror.CameraException;
-
-import executors.BackgroundExecutor;
 
 import callbacks.ExceptionCallback;
 
@@ -32,7 +31,7 @@ public abstract class CameraExceptionHandlers {
                 if (KotlinIntrinsics.areEqual(currentLooper, mainLooper)) {
                     callback.invoke(cameraException);
                 } else {
-                    BackgroundExecutor.execute((ZeroArgCallback)(new ZeroArgCallback() {
+                    new Handler(mainLooper).post(new ZeroArgCallback() {
                         public final void runCallback() {
                             callback.invoke(cameraException);
                         }
@@ -42,7 +41,7 @@ public abstract class CameraExceptionHandlers {
                             runCallback();
                             return UnitValue.INSTANCE;
                         }
-                    }));
+                    }::invoke);
                 }
             }
 
