@@ -158,8 +158,9 @@ public class OperativesFragment extends Fragment {
     private void applyOperativeChange(int aoType) {
         // The selection is copied into an array because the job and sync calls below take arrays.
         // With no list built, nothing is selected and only the stack reset below runs.
-        Iterator<VisitTask> iterator = adapter == null ? Collections.emptyIterator() : ((SelectableItemAdapter) recyclerView.getAdapter()).getSelected().iterator();
-        int size = adapter == null ? 0 : ((SelectableItemAdapter) recyclerView.getAdapter()).getSelected().size();
+        HashSet selected = adapter == null ? new HashSet() : ((SelectableItemAdapter) recyclerView.getAdapter()).getSelected();
+        Iterator<VisitTask> iterator = selected.iterator();
+        int size = selected.size();
         VisitTask[] selectedOperatives = new VisitTask[size];
 
         int indexer = 0;
